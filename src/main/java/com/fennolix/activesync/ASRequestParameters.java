@@ -1,0 +1,8 @@
+package com.fennolix.activesync;
+
+/**
+ * Holds no members.
+ */
+public class ASRequestParameters
+{
+}

@@ -1,0 +1,8 @@
+package com.fennolix.data.appobjects;
+
+/**
+ * Adds nothing to AppObjectBase.
+ */
+public class ItemBase extends AppObjectBase {
+
+}

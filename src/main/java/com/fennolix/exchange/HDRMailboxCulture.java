@@ -1,0 +1,5 @@
+package com.fennolix.exchange;
+
+public class HDRMailboxCulture 
+{
+}

@@ -1,0 +1,4 @@
+package com.fennolix.exchange;
+
+public class HDRRequestServerVersionValue {
+}

@@ -1,0 +1,8 @@
+package com.fennolix.mailwear;
+
+/**
+ * Holds no fields or methods.
+ */
+public class TDWatchRegistrationInformation {
+
+}

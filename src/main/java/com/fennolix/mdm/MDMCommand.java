@@ -1,0 +1,6 @@
+package com.fennolix.mdm;
+
+//container to hold commands for later execution
+public class MDMCommand  {
+
+}

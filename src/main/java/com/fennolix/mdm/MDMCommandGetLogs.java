@@ -1,0 +1,5 @@
+package com.fennolix.mdm;
+
+//empty class meant to just hold the command.
+public class MDMCommandGetLogs extends MDMCommand {
+}

@@ -1,0 +1,55 @@
+package com.fennolix.mdm;
+
+import android.content.pm.PackageInfo;
+
+import java.util.List;
+
+public class MDMMWay  extends MDMBase {
+    protected boolean saveMDMData()
+    {
+        super.saveMDMData();
+
+        return true;
+    }
+
+    @Override
+    public boolean processCommand(String XmlCommand, StringBuilder sbError)
+    {
+        return super.processCommand(XmlCommand, sbError);
+    }
+
+
+    //mway
+    public static final boolean isMDMInstalledMWay()
+    {
+        return getMWayPackageName() != null;
+    }
+
+    /**
+     * Returns the first listed package that passes isPackageValid, or null when none matches or
+     * the scan throws.
+     */
+    public static String getMWayPackageName() {
+
+
+        try {
+            List<PackageInfo> pkgs = MDMBase.getPackages();
+            if (pkgs != null) {
+                for (PackageInfo p : pkgs) {
+
+                    if (isPackageValid(p.packageName)) {
+                        return p.packageName;
+                    }
+                }
+            }
+        } catch (Exception ex) {
+        }
+
+        return null;
+    }
+
+    public static boolean isPackageValid(String packageName) {
+        return packageName.toLowerCase().startsWith("com.mwaysolutions.mdm.android");
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.fennolix.nitroid.widgets;
+
+public class WidgetItemBase {
+}

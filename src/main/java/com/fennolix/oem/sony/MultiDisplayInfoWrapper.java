@@ -1,0 +1,4 @@
+package com.fennolix.oem.sony;
+
+public class MultiDisplayInfoWrapper {
+}

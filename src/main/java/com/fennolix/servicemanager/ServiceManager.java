@@ -1,0 +1,4 @@
+package com.fennolix.servicemanager;
+
+public class ServiceManager {
+}

@@ -1,0 +1,6 @@
+package com.fennolix.servicemanager;
+
+public class TDTweakInfo {
+	public static void checkForTweaks(){
+	}
+}

@@ -1,0 +1,8 @@
+package com.jallatia.edt.common.pki;
+
+/**
+ * Marker type for certificates passed between the PKI interfaces; it declares no methods.
+ */
+public interface EDTCertificate
+{
+}

@@ -1,0 +1,7 @@
+package com.lanretro.liveupdate;
+
+/**
+ * Has no members; nothing shown here uses it.
+ */
+class PlaceholderHolder {
+}

@@ -1,0 +1,7 @@
+package com.lanretro.starmobile.stapler.message;
+
+import com.lanretro.starmobile.stapler.jarjar.a.a.a.eb;
+
+public interface AttributeGroupOrBuilder extends eb {
+
+}

@@ -1,0 +1,4 @@
+package com.teldelio.safewatch;
+
+public class SGHttpClient {
+}

@@ -1,0 +1,22 @@
+package com.teltemex.android.security.service;
+
+import com.teltemex.android.SmartCard;
+import com.teltemex.android.security.SmartCardService;
+
+import java.security.Provider;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Service subclass that adds nothing of its own; every constructor argument goes unchanged to
+ * SmartCardService, which holds the state.
+ */
+public class SmartCardRandomService extends SmartCardService {
+
+	public SmartCardRandomService(Provider p, SmartCard owner, String name,
+			String r, String material, String inter, List<String> mech,
+			Map<String, String> aliases) {
+		super(p, owner, name, r, material, inter, mech, aliases);
+	}
+
+}
