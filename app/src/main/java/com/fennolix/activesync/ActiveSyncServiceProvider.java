@@ -132,6 +132,20 @@ public class ActiveSyncServiceProvider extends BaseServiceProvider {
 	}
 	
 	/**
+	 * Every call starts on a connection made from the account's settings.
+	 */
+	@Override
+	public boolean initializeForCall(StringBuilder sbError)
+	{
+		if (mAccountParams == null)
+		{
+			sbError.append("No account is set up.\n");
+			return false;
+		}
+		return initializeConnection(mAccountParams);
+	}
+
+	/**
 	 * Release current connection
 	 */
 	@Override

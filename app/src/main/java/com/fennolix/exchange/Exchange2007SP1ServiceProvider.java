@@ -1535,7 +1535,7 @@ public class Exchange2007SP1ServiceProvider extends ActiveSyncServiceProvider121
 
 
             // Set after the switch because Items[0] exists only once a case has filled it.
-            cit.Items.Items[0].Subject = StoopidHelpers.EncodeXML(msg.Subject);
+            cit.Items.Items[0].Subject = msg.Subject;
 
             ExchangeServiceBinding.CreateItemResponseType cirt;
 
@@ -1794,8 +1794,7 @@ public class Exchange2007SP1ServiceProvider extends ActiveSyncServiceProvider121
                     }
                     ExchangeServiceBinding.EmailAddressType eat = proxy.new EmailAddressType();
                     eat.EmailAddress = ad.Email;
-                    // Display names are XML-escaped; addresses are placed as they are.
-                    eat.Name = StoopidHelpers.EncodeXML(ad.Name);
+                    eat.Name = ad.Name;
                     addarray[i] = eat;
                 }
             }

@@ -3852,10 +3852,6 @@ if (xpp.getName().equals("ExtendedFieldURI")) {
         		   {
         			   return false;
         		   }
-        		   catch ( final IOException e )
-        		   {
-        			   return false;
-        		   }
 		}
             
         return true;
@@ -4445,10 +4441,6 @@ if (xpp.getName().equals("Time")) {
         		   		int nDepth= xpp.getDepth();
       	}
         		   } catch ( final XmlPullParserException e )
-        		   {
-        			   return false;
-        		   }
-        		   catch ( final IOException e )
         		   {
         			   return false;
         		   }
@@ -8316,10 +8308,6 @@ if (xpp.getName().equals("Time")) {
 				}
 			}
 			catch (XmlPullParserException e)
-			{
-				return false;
-			}
-			catch (IOException e)
 			{
 				return false;
 			}
@@ -18381,6 +18369,214 @@ return true;
     }
 
     /**
+     * The restriction of a FindItem, FindFolder or search folder: one search expression in Item,
+     * written under the element name of its exact class, as in NotType.
+     */
+    public class RestrictionType extends WSTypeBase implements IWSSerializable {
+        /**
+         * Holds exactly one expression; when it is null, Restriction is written with no child.
+         */
+        public SearchExpressionType Item;
+
+        public RestrictionType() {
+
+        }
+
+        public void serializeAttributes(StringBuilder sb) {
+            super.serializeAttributes(sb);
+
+        }
+
+        public void serializeElements(StringBuilder sb) {
+            super.serializeElements(sb);
+            // Matching is on the exact class, so at most one branch fires, and a subclass not
+            // listed here writes no child element. A new expression type needs a branch here and a
+            // matching one in deserialize.
+            if (Item != null) {
+                if (Item.getClass().equals(IsGreaterThanOrEqualToType.class)) {
+                    Item.serialize(sb, "IsGreaterThanOrEqualTo", false);
+                }
+                if (Item.getClass().equals(OrType.class)) {
+                    Item.serialize(sb, "Or", false);
+                }
+                if (Item.getClass().equals(IsEqualToType.class)) {
+                    Item.serialize(sb, "IsEqualTo", false);
+                }
+                if (Item.getClass().equals(ExcludesType.class)) {
+                    Item.serialize(sb, "Excludes", false);
+                }
+                if (Item.getClass().equals(AndType.class)) {
+                    Item.serialize(sb, "And", false);
+                }
+                if (Item.getClass().equals(ExistsType.class)) {
+                    Item.serialize(sb, "Exists", false);
+                }
+                // A plain SearchExpressionType is written as SearchExpression, which deserialize
+                // reads back into the same type.
+                if (Item.getClass().equals(SearchExpressionType.class)) {
+                    Item.serialize(sb, "SearchExpression", false);
+                }
+                if (Item.getClass().equals(IsGreaterThanType.class)) {
+                    Item.serialize(sb, "IsGreaterThan", false);
+                }
+                if (Item.getClass().equals(ContainsExpressionType.class)) {
+                    Item.serialize(sb, "Contains", false);
+                }
+                if (Item.getClass().equals(NotType.class)) {
+                    Item.serialize(sb, "Not", false);
+                }
+                if (Item.getClass().equals(IsLessThanOrEqualToType.class)) {
+                    Item.serialize(sb, "IsLessThanOrEqualTo", false);
+                }
+                if (Item.getClass().equals(IsNotEqualToType.class)) {
+                    Item.serialize(sb, "IsNotEqualTo", false);
+                }
+                if (Item.getClass().equals(IsLessThanType.class)) {
+                    Item.serialize(sb, "IsLessThan", false);
+                }
+            }
+        }
+
+        /**
+         * Follows the same flag and return rules as ContainsExpressionType.deserialize. Only the
+         * last recognized child is kept in Item.
+         */
+        public boolean deserialize(XmlPullParser xpp, String ParentNodeName, boolean bAttributesOnly, boolean bElementsOnly) {
+            try {
+                // move to the first child element, or stop at this element's own end tag
+                if (!bAttributesOnly && xpp.getName().equals(ParentNodeName)) {
+                    xpp.getName();
+                    int tagType;
+                    do {
+                        tagType = xpp.next();
+                        String TagName = xpp.getName();
+                        if ((tagType == XmlPullParser.END_TAG) && (TagName == ParentNodeName)) {
+                            return true;
+                        }
+                    } while (tagType != XmlPullParser.START_TAG);
+                }
+            } catch (Exception e) {
+                return false;
+            }
+
+            // In the default mode, with both flags false, the base is not called; it has no
+            // fields, so nothing is lost.
+            if (bAttributesOnly) {
+                if (!super.deserialize(xpp, ParentNodeName, bAttributesOnly, false)) {
+                    return false;
+                }
+            } else {
+                if (bElementsOnly) {
+                    if (!super.deserialize(xpp, ParentNodeName, false, bElementsOnly)) {
+                        return false;
+                    }
+                }
+            }
+
+            try {
+                if ((!bAttributesOnly)) {
+                    if (!(((xpp.getEventType() == XmlPullParser.START_TAG && xpp.isEmptyElementTag()) && xpp.getName().equals(ParentNodeName))
+                            || (xpp.getEventType() == XmlPullParser.END_TAG && xpp.getName().equals(ParentNodeName)))) {
+                        String sCurrTag;
+                        int nDepth;
+                        // The loop condition relies on short-circuit order: next() runs only when
+                        // no child left the parser on a new start tag, so swapping the clauses
+                        // would skip a sibling.
+                        do {
+                            sCurrTag = xpp.getName();
+                            nDepth = xpp.getDepth();
+                            // Branch order does not matter because each branch tests an exact
+                            // element name. A nested Not recurses into a new NotType, so nesting
+                            // depth is bounded by the thread's stack.
+                            if (xpp.getName().equals("Excludes")) {
+                                ExcludesType Itemvalue = new ExcludesType();
+                                Itemvalue.ParentTag = "Excludes";
+                                // The child's return value is ignored here and in every branch
+                                // below, so a failed child still replaces Item.
+                                Itemvalue.deserialize(xpp, xpp.getName());
+                                Item = Itemvalue;
+                            } else if (xpp.getName().equals("IsLessThanOrEqualTo")) {
+                                IsLessThanOrEqualToType Itemvalue = new IsLessThanOrEqualToType();
+                                Itemvalue.ParentTag = "IsLessThanOrEqualTo";
+                                Itemvalue.deserialize(xpp, xpp.getName());
+                                Item = Itemvalue;
+                            } else if (xpp.getName().equals("IsGreaterThanOrEqualTo")) {
+                                IsGreaterThanOrEqualToType Itemvalue = new IsGreaterThanOrEqualToType();
+                                Itemvalue.ParentTag = "IsGreaterThanOrEqualTo";
+                                Itemvalue.deserialize(xpp, xpp.getName());
+                                Item = Itemvalue;
+                            } else if (xpp.getName().equals("IsEqualTo")) {
+                                IsEqualToType Itemvalue = new IsEqualToType();
+                                Itemvalue.ParentTag = "IsEqualTo";
+                                Itemvalue.deserialize(xpp, xpp.getName());
+                                Item = Itemvalue;
+                            } else if (xpp.getName().equals("Contains")) {
+                                ContainsExpressionType Itemvalue = new ContainsExpressionType();
+                                Itemvalue.ParentTag = "Contains";
+                                Itemvalue.deserialize(xpp, xpp.getName());
+                                Item = Itemvalue;
+                            } else if (xpp.getName().equals("Exists")) {
+                                ExistsType Itemvalue = new ExistsType();
+                                Itemvalue.ParentTag = "Exists";
+                                Itemvalue.deserialize(xpp, xpp.getName());
+                                Item = Itemvalue;
+                            } else if (xpp.getName().equals("IsGreaterThan")) {
+                                IsGreaterThanType Itemvalue = new IsGreaterThanType();
+                                Itemvalue.ParentTag = "IsGreaterThan";
+                                Itemvalue.deserialize(xpp, xpp.getName());
+                                Item = Itemvalue;
+                            } else if (xpp.getName().equals("And")) {
+                                AndType Itemvalue = new AndType();
+                                Itemvalue.ParentTag = "And";
+                                Itemvalue.deserialize(xpp, xpp.getName());
+                                Item = Itemvalue;
+                            } else if (xpp.getName().equals("IsLessThan")) {
+                                IsLessThanType Itemvalue = new IsLessThanType();
+                                Itemvalue.ParentTag = "IsLessThan";
+                                Itemvalue.deserialize(xpp, xpp.getName());
+                                Item = Itemvalue;
+                            } else if (xpp.getName().equals("IsNotEqualTo")) {
+                                IsNotEqualToType Itemvalue = new IsNotEqualToType();
+                                Itemvalue.ParentTag = "IsNotEqualTo";
+                                Itemvalue.deserialize(xpp, xpp.getName());
+                                Item = Itemvalue;
+                            } else if (xpp.getName().equals("Or")) {
+                                OrType Itemvalue = new OrType();
+                                Itemvalue.ParentTag = "Or";
+                                Itemvalue.deserialize(xpp, xpp.getName());
+                                Item = Itemvalue;
+                            } else if (xpp.getName().equals("Not")) {
+                                NotType Itemvalue = new NotType();
+                                Itemvalue.ParentTag = "Not";
+                                Itemvalue.deserialize(xpp, xpp.getName());
+                                Item = Itemvalue;
+                            } else if (xpp.getName().equals("SearchExpression")) {
+                                SearchExpressionType Itemvalue = new SearchExpressionType();
+                                Itemvalue.ParentTag = "SearchExpression";
+                                Itemvalue.deserialize(xpp, xpp.getName());
+                                Item = Itemvalue;
+                            } else {
+                                // An unknown child stops reading with the parser left on that tag;
+                                // the method still returns true.
+                                break;
+                            }
+                            // a child that stopped on a new start tag is handled without advancing;
+                            // otherwise advance until this element's end tag
+                        } while ((xpp.getEventType() == XmlPullParser.START_TAG && (sCurrTag != xpp.getName() || nDepth != xpp.getDepth()))
+                                || xpp.next() != XmlPullParser.END_TAG || !xpp.getName().equals(ParentNodeName));
+                    }
+                }
+            } catch (XmlPullParserException | IOException ex) {
+                // On a parser or I/O error Item may hold a partly read expression.
+                return false;
+            }
+
+            return true;
+        }
+    }
+
+
+    /**
      * Adds nothing to TwoOperandExpressionType. The comparison it stands for is carried only by
      * the element name chosen from its exact class, so this class and the three comparison types
      * after it must stay distinct types.
@@ -19544,8 +19740,6 @@ return true;
 			}
 			catch (XmlPullParserException e) {
 				ok = false;
-			} catch (IOException e) {
-				ok = false;
 			}
 			
 			return ok;
@@ -19625,8 +19819,6 @@ return true;
 				xpp.getDepth();
 			}
 			catch (XmlPullParserException e) {
-				ok = false;
-			} catch (IOException e) {
 				ok = false;
 			}
 			
@@ -19711,8 +19903,6 @@ return true;
 			}
 			catch (XmlPullParserException e) {
 				ok = false;
-			} catch (IOException e) {
-				ok = false;
 			}
 			
 			return ok;
@@ -19796,8 +19986,6 @@ return true;
 			}
 			catch (XmlPullParserException e) {
 				ok = false;
-			} catch (IOException e) {
-				ok = false;
 			}
 			
 			return ok;
@@ -19878,8 +20066,6 @@ return true;
 				xpp.getDepth();
 			}
 			catch (XmlPullParserException e) {
-				ok = false;
-			} catch (IOException e) {
 				ok = false;
 			}
 			
@@ -19962,8 +20148,6 @@ return true;
 			}
 			catch (XmlPullParserException e) {
 				ok = false;
-			} catch (IOException e) {
-				ok = false;
 			}
 			
 			return ok;
@@ -20044,8 +20228,6 @@ return true;
 				xpp.getDepth();
 			}
 			catch (XmlPullParserException e) {
-				ok = false;
-			} catch (IOException e) {
 				ok = false;
 			}
 			
@@ -22204,7 +22386,6 @@ public class MeetingResponseMessageType extends MeetingMessageType implements IW
                 xpp.getDepth();
                 bSuccess = true;
             } catch (XmlPullParserException e) {
-            } catch (IOException e) {
             }
 
             return bSuccess;
@@ -28655,6 +28836,258 @@ public class MeetingResponseMessageType extends MeetingMessageType implements IW
       }
    }
 
+   /**
+    * The shape of the items returned by FindItem and GetItem: AttachmentResponseShapeType's
+    * fields with the BaseShape ahead of them.
+    */
+   public class ItemResponseShapeType extends WSTypeBase implements IWSSerializable
+   {
+      public DefaultShapeNamesType BaseShape;
+      public boolean IncludeMimeContent;
+      public boolean IncludeMimeContentSpecified;
+      public BodyTypeResponseType BodyType;
+      public boolean BodyTypeSpecified;
+      public BasePathToElementType AdditionalProperties[];
+
+      public void serializeAttributes(StringBuilder sb)
+      {
+         super.serializeAttributes(sb);
+      }
+
+      public void serializeElements(StringBuilder sb)
+      {
+         super.serializeElements(sb);
+         if (BaseShape!=null) sb.append("<BaseShape>").append(BaseShape).append("</BaseShape>");
+         // Written only when the Specified flag is set, so false is sent explicitly as "false"
+         // rather than left out.
+         if (IncludeMimeContentSpecified) sb.append("<IncludeMimeContent>").append(IncludeMimeContent).append("</IncludeMimeContent>");
+         // Needs both a value and the Specified flag. The enum constant name is written as is
+         // (Best, HTML or Text), so renaming a constant changes the XML.
+         if (BodyType!=null && BodyTypeSpecified) sb.append("<BodyType>").append(BodyType).append("</BodyType>");
+         if (AdditionalProperties!=null)
+            if (AdditionalProperties!=null)
+            {
+               sb.append("<AdditionalProperties>");
+               for (int i=0;i<AdditionalProperties.length;i++)
+               {
+                  // The tag name is chosen by exact runtime class, not by instanceof, so an
+                  // element of any other subclass writes nothing. A null element throws
+                  // NullPointerException.
+                  if (AdditionalProperties[i].getClass().equals(BasePathToElementType.class))
+                     AdditionalProperties[i].serialize(sb, "Path", false);
+                  if (AdditionalProperties[i].getClass().equals(PathToIndexedFieldType.class))
+                     AdditionalProperties[i].serialize(sb, "IndexedFieldURI", false);
+                  if (AdditionalProperties[i].getClass().equals(PathToExtendedFieldType.class))
+                     AdditionalProperties[i].serialize(sb, "ExtendedFieldURI", false);
+                  if (AdditionalProperties[i].getClass().equals(PathToUnindexedFieldType.class))
+                     AdditionalProperties[i].serialize(sb, "FieldURI", false);
+               }
+               sb.append("</AdditionalProperties>");
+            }
+      }
+
+      /**
+       * Returns true when the parent has no children or its known children were read, and false
+       * when moving the parser throws.
+       */
+      public boolean deserialize(XmlPullParser xpp, String ParentNodeName, boolean bAttributesOnly, boolean bElementsOnly)
+      {
+         boolean bResult = false;
+         try
+         {
+            // move to the first child element, or finish at the parent's end tag
+            if (!bAttributesOnly && xpp.getName().equals(ParentNodeName))
+               while (true)
+               {
+                  String sCurrTag = xpp.getName();
+                  int nTag = xpp.next();
+                  String TagName = xpp.getName();
+                  if (nTag==XmlPullParser.END_TAG && TagName==ParentNodeName)
+                     return true;
+                  if (nTag==XmlPullParser.START_TAG)
+                     break;
+               }
+         }
+         catch (Exception e)
+         {
+            return bResult;
+         }
+         // Base-class content is read only when exactly one flag is set. With both flags false,
+         // only this class's own children are read.
+         if (bAttributesOnly)
+         {
+            if (!super.deserialize(xpp, ParentNodeName, bAttributesOnly, false))
+               return false;
+         }
+         else if (bElementsOnly)
+         {
+            if (!super.deserialize(xpp, ParentNodeName, false, bElementsOnly))
+               return false;
+         }
+         if (bAttributesOnly)
+            bResult = true;
+         else
+         {
+            ArrayList AdditionalPropertiesarray = new ArrayList();
+            try
+            {
+               // Skips the child loop when the parser sits on the parent's empty start tag or on
+               // its end tag.
+               if (xpp.getEventType() != XmlPullParser.START_TAG || !xpp.isEmptyElementTag() || !xpp.getName().equals(ParentNodeName))
+                  if (xpp.getEventType() != XmlPullParser.END_TAG || !xpp.getName().equals(ParentNodeName))
+                  {
+                     while(true)
+                     {
+                        String sCurrTag = xpp.getName();
+                        int nCurrCurrDepth = xpp.getDepth();
+                        if (xpp.getName().equals("BaseShape")) {
+                           try
+                           { String valstr = xpp.nextText();
+                              BaseShape = (DefaultShapeNamesType)convertObject(valstr, getClass().getField("BaseShape").getType());
+                           }
+                           catch (Exception e) {} }
+                        else if (xpp.getName().equals("IncludeMimeContent")) {
+                           try
+                           { String valstr = xpp.nextText();
+                              // parseBoolean never throws. Any text other than "true", in any
+                              // letter case, becomes false.
+                              IncludeMimeContent = Boolean.parseBoolean(valstr);
+                           }
+                           catch (Exception e) {} }
+                        else if (xpp.getName().equals("BodyType")) {
+                           try
+                           { String valstr = xpp.nextText();
+                              // The target type is taken by reflection from the public field
+                              // BodyType, so renaming the field makes this throw. The exception is
+                              // swallowed and BodyType keeps its previous value.
+                              BodyType = (BodyTypeResponseType)convertObject(valstr, getClass().getField("BodyType").getType());
+                           }
+                           catch (Exception e) {} }
+                        else
+                        {
+                           // Path children may come wrapped in AdditionalProperties or as bare
+                           // elements directly under the parent. Both go into the same list.
+                           if (xpp.getName().equals("AdditionalProperties"))
+                           {
+                              sCurrTag = xpp.getName();
+                              xpp.next();
+                              while (true)
+                              {
+                                 // Any end tag stops this inner loop. Each path reader below must
+                                 // therefore leave the parser on its own element before the next
+                                 // call moves on.
+                                 if (xpp.getName().equals(sCurrTag) || xpp.getEventType() == XmlPullParser.END_TAG)
+                                    break;
+                                 if (xpp.getName().equals("IndexedFieldURI") && xpp.getEventType() == XmlPullParser.START_TAG)
+                                 {
+                                    PathToIndexedFieldType AdditionalPropertiesvalue = new PathToIndexedFieldType();
+                                    AdditionalPropertiesvalue.ParentTag = "IndexedFieldURI";
+                                    AdditionalPropertiesvalue.deserialize(xpp, xpp.getName());
+                                    AdditionalPropertiesarray.add(AdditionalPropertiesvalue);
+                                 }
+                                 if (xpp.getName().equals("ExtendedFieldURI") && xpp.getEventType() == XmlPullParser.START_TAG)
+                                 {
+                                    PathToExtendedFieldType AdditionalPropertiesvalue = new PathToExtendedFieldType();
+                                    AdditionalPropertiesvalue.ParentTag = "ExtendedFieldURI";
+                                    AdditionalPropertiesvalue.deserialize(xpp, xpp.getName());
+                                    AdditionalPropertiesarray.add(AdditionalPropertiesvalue);
+                                 }
+                                 if (xpp.getName().equals("Path") && xpp.getEventType() == XmlPullParser.START_TAG)
+                                 {
+                                    BasePathToElementType AdditionalPropertiesvalue = new BasePathToElementType();
+                                    AdditionalPropertiesvalue.ParentTag = "Path";
+                                    AdditionalPropertiesvalue.deserialize(xpp, xpp.getName());
+                                    AdditionalPropertiesarray.add(AdditionalPropertiesvalue);
+                                 }
+                                 if (xpp.getName().equals("FieldURI") && xpp.getEventType() == XmlPullParser.START_TAG)
+                                 {
+                                    PathToUnindexedFieldType AdditionalPropertiesvalue = new PathToUnindexedFieldType();
+                                    AdditionalPropertiesvalue.ParentTag = "FieldURI";
+                                    AdditionalPropertiesvalue.deserialize(xpp, xpp.getName());
+                                    AdditionalPropertiesarray.add(AdditionalPropertiesvalue);
+                                 }
+                                 xpp.next();
+                              }
+                              // Steps past the AdditionalProperties end tag. The element that
+                              // follows is then tested against the bare path names below, and any
+                              // other name ends the outer loop.
+                              xpp.next();
+                           }
+                           if (xpp.getName().equals("IndexedFieldURI"))
+                           {
+                              PathToIndexedFieldType AdditionalPropertiesvalue = new PathToIndexedFieldType();
+                              AdditionalPropertiesvalue.ParentTag = "IndexedFieldURI";
+                              AdditionalPropertiesvalue.deserialize(xpp, xpp.getName());
+                              AdditionalPropertiesarray.add(AdditionalPropertiesvalue);
+                           }
+                           else if (xpp.getName().equals("ExtendedFieldURI"))
+                           {
+                              PathToExtendedFieldType AdditionalPropertiesvalue = new PathToExtendedFieldType();
+                              AdditionalPropertiesvalue.ParentTag = "ExtendedFieldURI";
+                              AdditionalPropertiesvalue.deserialize(xpp, xpp.getName());
+                              AdditionalPropertiesarray.add(AdditionalPropertiesvalue);
+                           }
+                           else if (xpp.getName().equals("Path"))
+                           {
+                              BasePathToElementType AdditionalPropertiesvalue = new BasePathToElementType();
+                              AdditionalPropertiesvalue.ParentTag = "Path";
+                              AdditionalPropertiesvalue.deserialize(xpp, xpp.getName());
+                              AdditionalPropertiesarray.add(AdditionalPropertiesvalue);
+                           }
+                           else if (xpp.getName().equals("FieldURI"))
+                           {
+                              PathToUnindexedFieldType AdditionalPropertiesvalue = new PathToUnindexedFieldType();
+                              AdditionalPropertiesvalue.ParentTag = "FieldURI";
+                              AdditionalPropertiesvalue.deserialize(xpp, xpp.getName());
+                              AdditionalPropertiesarray.add(AdditionalPropertiesvalue);
+                           }
+                           else break;
+                        }
+                        // Advance only when the child reader left the parser off a start tag, or
+                        // on the same start tag at the same depth. Otherwise the parser already
+                        // sits on the next sibling's start tag, and calling next would skip that
+                        // sibling.
+                        if (xpp.getEventType() != XmlPullParser.START_TAG || (sCurrTag == xpp.getName() && nCurrCurrDepth == xpp.getDepth()))
+                        {
+                           // Stepping onto the parent's end tag ends the loop. Any other event,
+                           // including text between children, loops again and is matched by name.
+                           if (xpp.next() != XmlPullParser.END_TAG || !xpp.getName().equals(ParentNodeName))
+                           {
+                           // maybe more elements…
+                           continue;
+                           }
+                           else break;
+                        }
+                     }
+                  }
+               // An empty list leaves the field null rather than a zero-length array, so
+               // serializeElements then writes no AdditionalProperties element at all.
+               if (AdditionalPropertiesarray.size()>0)
+                  AdditionalProperties=new BasePathToElementType[AdditionalPropertiesarray.size()];
+               else AdditionalProperties=null;
+               // Copies in the order read, so wrapped and bare path elements keep their document
+               // order.
+               for (int i =0; i < AdditionalPropertiesarray.size(); i ++)
+               {
+                  AdditionalProperties[i] = (BasePathToElementType) AdditionalPropertiesarray.get(i);
+               }
+               // Reached only when the parser raised no error. A parse error returns false and
+               // leaves AdditionalProperties as it was, while fields read before the error stay
+               // set.
+               bResult = true;
+            }
+            catch (XmlPullParserException e)
+            {
+            }
+            catch (IOException e)
+            {
+            }
+         }
+         return bResult;
+      }
+   }
+
+
    public class FolderIdType extends BaseFolderIdType implements IWSSerializable
    {
       public String Id;
@@ -28862,6 +29295,66 @@ public class MeetingResponseMessageType extends MeetingMessageType implements IW
             }
          }
          return bResult;
+      }
+   }
+
+   /**
+    * Base of GroupByType and DistinguishedGroupByType; it carries only the Order attribute.
+    */
+   public class BaseGroupByType extends WSTypeBase implements IWSSerializable
+   {
+      public SortDirectionType Order;
+
+      public void serializeAttributes(StringBuilder sb)
+      {
+         super.serializeAttributes(sb);
+         if (Order != null) sb.append(" Order").append("='").append(mapEnumNames(Order.toString())).append("'");
+      }
+
+      public void serializeElements(StringBuilder sb)
+      {
+         super.serializeElements(sb);
+      }
+
+      public boolean deserialize(XmlPullParser xpp, String ParentNodeName, boolean bAttributesOnly, boolean bElementsOnly)
+      {
+         try
+         {
+            // move to the first child element, or finish at the parent's end tag
+            if (!bAttributesOnly && xpp.getName().equals(ParentNodeName))
+               while (true)
+               {
+                  int nTag = xpp.next();
+                  String TagName = xpp.getName();
+                  if (nTag==XmlPullParser.END_TAG && TagName==ParentNodeName)
+                     return true;
+                  if (nTag==XmlPullParser.START_TAG)
+                     break;
+               }
+         }
+         catch (Exception e)
+         {
+            return false;
+         }
+         if (!bElementsOnly)
+         {
+            try
+            { String attvalstr = xpp.getAttributeValue(null, "Order");
+               Order = (SortDirectionType)convertObject(attvalstr, getClass().getField("Order").getType());
+            }
+            catch (Exception e) {}
+         }
+         if (bAttributesOnly)
+         {
+            if (!super.deserialize(xpp, ParentNodeName, bAttributesOnly, false))
+               return false;
+         }
+         else if (bElementsOnly)
+         {
+            if (!super.deserialize(xpp, ParentNodeName, false, bElementsOnly))
+               return false;
+         }
+         return true;
       }
    }
 
@@ -29096,6 +29589,78 @@ public class MeetingResponseMessageType extends MeetingMessageType implements IW
 
         
     //Paging types
+    /**
+     * Base of the paging views below. MaxEntriesReturned is written as an attribute, and only
+     * when MaxEntriesReturnedSpecified is set.
+     */
+    public class BasePagingType extends WSTypeBase implements IWSSerializable
+    {
+        public int MaxEntriesReturned;
+        public boolean MaxEntriesReturnedSpecified;
+
+        public void serializeAttributes(StringBuilder sb)
+        {
+            super.serializeAttributes(sb);
+            
+            if (MaxEntriesReturnedSpecified) sb.append(" MaxEntriesReturned").append("='").append(MaxEntriesReturned).append("'");
+        }
+    
+        public void serializeElements(StringBuilder sb)
+        {
+            super.serializeElements(sb);
+        }
+    
+        public boolean deserialize(XmlPullParser xpp, String ParentNodeName, boolean bAttributesOnly, boolean bElementsOnly)
+        {
+            String ATTName="";
+            Object ATTValue = null;
+            try
+            {
+                if (bAttributesOnly == false && xpp.getName().equals(ParentNodeName))
+                {
+                    // Advance to the next start tag, or stop at the element's own end tag
+                    for(;;)
+                    {
+                        int eventType = xpp.next();
+                        String CurrTag = xpp.getName();
+                        if (eventType == XmlPullParser.END_TAG && CurrTag == ParentNodeName) return true;
+                        else if (eventType != XmlPullParser.START_TAG) continue;
+                        else break;
+                    }
+                }
+            }
+            catch(Exception e)
+            {
+                return false;
+            }
+                
+            if (bElementsOnly == false)
+            {
+                try
+                {
+                    ATTName = "MaxEntriesReturned";
+                    String attvalstr = xpp.getAttributeValue(null, ATTName);
+                    ATTValue = Integer.parseInt(attvalstr);
+                    MaxEntriesReturned = (int)(Integer)ATTValue;
+                    MaxEntriesReturnedSpecified = true;
+                }catch(Exception ex){}
+            }
+                
+            if (bAttributesOnly)
+            {
+                if (super.deserialize(xpp, ParentNodeName, bAttributesOnly, false) == false) return false;
+            }
+            else
+            if (bElementsOnly) 
+            {
+                if (super.deserialize(xpp, ParentNodeName, false, bElementsOnly) == false) return false;
+                
+            }                
+
+            return true;
+        }
+    }
+    
     public class CalendarViewType extends BasePagingType implements IWSSerializable
     {
         public Date StartDate;
@@ -29789,8 +30354,6 @@ public class MeetingResponseMessageType extends MeetingMessageType implements IW
                 return true;
             } catch (XmlPullParserException e) {
 
-            } catch (IOException e) {
-
             }
             // Reached only when the parser throws during the final position check.
             return false;
@@ -29909,8 +30472,6 @@ public class MeetingResponseMessageType extends MeetingMessageType implements IW
                 return true;
             } catch (XmlPullParserException e) {
 
-            } catch (IOException e) {
-
             }
             return false;
         }
@@ -30006,8 +30567,6 @@ public class MeetingResponseMessageType extends MeetingMessageType implements IW
 
                 return true;
             } catch (XmlPullParserException e) {
-
-            } catch (IOException e) {
 
             }
             return false;
@@ -34222,10 +34781,6 @@ public class MeetingResponseMessageType extends MeetingMessageType implements IW
 			{
 			    bRetvalue = false;
 			}
-			catch (IOException e)
-			{
-			    bRetvalue = false;
-			}
 	
 	        return bRetvalue;
 	    }
@@ -34612,10 +35167,6 @@ public class MeetingResponseMessageType extends MeetingMessageType implements IW
 			{
 			    bRetvalue = false;
 			}
-			catch (IOException e)
-			{
-			    bRetvalue = false;
-			}
 	
 	        return bRetvalue;
 	    }
@@ -34883,10 +35434,6 @@ public class MeetingResponseMessageType extends MeetingMessageType implements IW
 			    }
 			}
 			catch (XmlPullParserException e)
-			{
-			    bRetvalue = false;
-			}
-			catch (IOException e)
 			{
 			    bRetvalue = false;
 			}
@@ -35194,10 +35741,6 @@ public class MeetingResponseMessageType extends MeetingMessageType implements IW
 			    }
 			}
 			catch (XmlPullParserException e)
-			{
-			    bRetvalue = false;
-			}
-			catch (IOException e)
 			{
 			    bRetvalue = false;
 			}

@@ -89,30 +89,7 @@ public class BaseActivityGroup extends ActivityGroup implements RefreshableView,
  */
 public static boolean increaseAttemptCount(Activity parentAct)
 	{
-		boolean bPassed =  false;
-		BaseActivity.numFailedPINS++;
-
-		if (SecurityConfig.mLastGood !=null)
-		{
-			int num =  PolicyManager.polMaxDevicePasswordFailedAttempts();
-
-			if (num > 0 && BaseActivity.numFailedPINS < num)
-			{
-				String sTriesLeft = String.format(MainApp.Instance.getString(R.string._d_attempts_remaining), num - BaseActivity.numFailedPINS);
-				UIHelpers.showToast(parentAct, sTriesLeft);	
-				bPassed = true;
-			}
-			else if (num>0)
-			{
-				StoopidHelpers.startBGWipe("Wrong PIN entered too many times");
-
-			}
-			else
-			{
-				bPassed = true;
-			}
-		}
-		return bPassed;
+		return BaseActivity.increaseAttemptCount(parentAct);
 	}
 
 	
@@ -121,8 +98,7 @@ public static boolean increaseAttemptCount(Activity parentAct)
 	 */
 	public static boolean isOKForBackground()
 	{
-		Calendar cal = Calendar.getInstance();
-		return cal.getTimeInMillis() - BaseActivity.LastOpenTime > 15 *60 * 1000 ;		// more than 15 minutes since the last open
+		return BaseActivity.isOKForBackground();
 	}
 
 	@Override
@@ -175,9 +151,7 @@ public static boolean increaseAttemptCount(Activity parentAct)
 	 */
 	public static void poke()
 	{
-		BaseActivity.LastOpenTime = Calendar.getInstance().getTimeInMillis();
-		DatabaseCompactionService.scheduleNext(MainApp.Instance);
-
+		BaseActivity.poke();
 	}
 	protected boolean needsPINPrompt()
 	{
@@ -236,7 +210,7 @@ public static boolean increaseAttemptCount(Activity parentAct)
 
 	public static boolean popPinQuestion(IPINPrompterBase pin, Activity act)
 	{
-		return popPinQuestion2(pin,act);
+		return BaseActivity.popPinQuestion(pin, act);
 	}
 	
 	/**
@@ -245,196 +219,17 @@ public static boolean increaseAttemptCount(Activity parentAct)
 	 * onPINActivityResult under request code 1004, 1005 or 1006.
 	 */
 	public static boolean popPinQuestion2(IPINPrompterBase pin, Activity act)
-	{ 
-		boolean bPINOK  = true;
-		
-		// Returns false without doing anything when startPIN returns false. endPIN is called below
-		// only on success, so a failed check leaves the PIN entry open until a result comes back.
-		if (! PINEntry.startPIN())
-			return false;
-		
-		if (pin.getSecurityConfig() != null && pin.getAccountParams().enablePIN())
-		{
-			int locktime = PolicyManager.polMaxInactivityTimeDeviceLock();
-			if (locktime >0)
-			{
-			
-				Date lastPinPromptTime = pin.getSecurityConfig().LastPINPromptTime;
-				
-				if (lastPinPromptTime != null)
-				{	
-					long now = Calendar.getInstance().getTimeInMillis();
-					// diff is in seconds, which matches the policy lock time. For example, with a
-					// lock time of 300 and a prompt 120 s ago, diff is 120 and the session stays
-					// unlocked unless the device rebooted. A negative diff, from a clock set back,
-					// forces a prompt.
-					long diff = (now-lastPinPromptTime.getTime())/1000;
-					if (diff >= 0 && diff <= locktime)
-						bPINOK =  ! rebooted(pin);
-					else
-					{	
-						StoopidHelpers.emergencyLog("PIN Prompt time diff is " + diff + ", Max is:" + locktime);
-
-						bPINOK =  false;
-					}
-				}	
-				else
-				{
-					StoopidHelpers.emergencyLog("last PIN prompt is NULL");
-
-					bPINOK =  false;
-				}	
-			}
-			else
-			{
-				// With no inactivity limit, the PIN holds for the whole boot session and is
-				// required again only after a reboot.
-				BaseActivity.mPINOKForSession = ! rebooted(pin);
-				bPINOK = BaseActivity.mPINOKForSession;
-			}	
-			
-			
-			BaseActivity.mPINOKForSession = bPINOK;
-			
-			
-			if (pin.getSecurityConfig().isExpired())
-			{	
-				StoopidHelpers.emergencyLog("PIN has expired");
-				BaseActivity.mPINOKForSession = false;
-				bPINOK = BaseActivity.mPINOKForSession;
-				
-			}
-			
-			// The session also needs a PIN to exist, either stored in the config or set in
-			// PINManager. When PINManager holds a PIN, its keys must be loaded as well.
-			BaseActivity.mPINOKForSession =  BaseActivity.mPINOKForSession && (!StoopidHelpers.isNullOrEmpty(pin.getSecurityConfig().PINIfRequired) || PINManager.hasPINSet());
-			
-			if (PINManager.hasPINSet())
-	 			BaseActivity.mPINOKForSession = BaseActivity.mPINOKForSession && PINManager.keysAreLoaded();
-			
-			bPINOK = BaseActivity.mPINOKForSession;
-		}
-		
-		if (!bPINOK)
-		{	
-			
-			CallLogger.Log("PIN is NOT ok, and no pin window active, so popping up");
-			// With no stored PIN, or a new PIN already waiting for confirmation, this asks for a
-			// new PIN instead. A pending mCurrentPIN makes it the confirm step, request 1006;
-			// otherwise it is the set step, request 1004.
-			if (pin.getSecurityConfig().PINIfRequired == null && (PINManager.hasPINSet() == false|| BaseActivity.mCurrentPIN != null))
-			{
-				StoopidHelpers.emergencyLog("PIN is not OK, and internal PIN is null");
-
-				setNewPIN(BaseActivity.mCurrentPIN != null, pin, act);
-				return false;
-			}	
-
-			Intent data = new Intent();
-			data.setAction("windroid.PIN");
-			data.putExtra("windroid.extra.PIN_ACTION", 2L);  // 2 is query
-			int nLength = PolicyManager.polMinDevicePasswordLength();
-			// The query screen's minimum length is the stored PIN's own length when one exists,
-			// otherwise the policy minimum.
-			if (pin.getSecurityConfig().PINIfRequired != null && pin.getSecurityConfig().PINIfRequired.length() > 0)
-			{	
-				nLength = pin.getSecurityConfig().PINIfRequired.length();
-			}
-			
-			data.putExtra("windroid.extra.PIN_MIN_LEN", (long)nLength);
-
-			data.putExtra("windroid.extra.PIN_ALPANUMERIC", pin.getSecurityConfig().isComplexPIN());
-			// When a query screen is already open, it is brought to the front instead of being
-			// stacked a second time.
-			if (BaseActivity.mbPINQueryActive)
-				data.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT); 
-
-			act.startActivityForResult(data, 1005);
-			BaseActivity.mbPINQueryActive = true;
-		}
-		else
-		{	
-			if (pin.getSecurityConfig() != null)
-			{	
-				pin.getSecurityConfig().setLastPinTime(new Date());
-				updateSecurityConfig(pin);
-				
-			}
-		}
-			
-		// A pending new PIN is cleared on every path that reaches here, including when a query was
-		// just launched.
-		BaseActivity.mCurrentPIN  = null;
-		if (bPINOK)
-		{	
-			PINEntry.endPIN();
-		}
-		
-		return bPINOK;
-	}
-
-	
-
-	/**
-	 * Returns false only when the device uptime exceeds the time since the last PIN prompt,
-	 * meaning the prompt happened during this boot. For example, a prompt 10 minutes ago with 2
-	 * hours of uptime gives false. A null prompt time, or uptime shorter than the time since the
-	 * prompt, gives true.
-	 */
-	private static boolean rebooted(IPINPrompterBase pin) 
 	{
-		long timesinceboot;
-		long timesinceprompt;
-		Date now = new Date();
-		Date lastPinPromptTime = pin.getSecurityConfig().LastPINPromptTime;
-		
-		if (lastPinPromptTime != null)
-			{
-			timesinceprompt = now.getTime() - lastPinPromptTime.getTime();
-			timesinceboot = (SystemClock.elapsedRealtime());
-			// Both values are in milliseconds, so the wall clock and the uptime clock can be
-			// compared directly.
-			if (timesinceboot > timesinceprompt)
-				return false;
-			}
-			else
-			{
-				return true;
-			}
-			
-			return true;
+		return BaseActivity.popPinQuestion2(pin, act);
 	}
 
-	private static void updateSecurityConfig(IPINPrompterBase pin) 
-	{
-		SQLiteDatabase db = BaseServiceProvider.getDatabase(MainApp.Instance,false,false);  // get base DB
-	    try
-	    {
-		    String sError = "";
-			pin.getSecurityConfig().save(db, sError);
-		}
-		catch (Exception exsave)
-		{
-			
-		}
-	}
-
-	
 	/**
 	 * Stamps the last PIN time at the epoch so that the inactivity check always fails and the
 	 * query appears. Success then leads to setting a new PIN through mChangingPIN.
 	 */
 	protected static void changePIN(IPINPrompterBase pin, Activity act)
 	{
-		SecurityConfig sc = pin.getSecurityConfig();
-		if (sc != null)
-		{
-			SQLiteDatabase db = BaseServiceProvider.getDatabase(act, false);  // get base DB
-			sc.setLastPinTime(new Date(0));
-			sc.save(db, null);
-			BaseActivity.mChangingPIN = true;
-			popPinQuestion( pin,act);
-		}
+		BaseActivity.changePIN(pin, act);
 	}
 	/**
 	 * The request code tells the result handler which step ran: 1004 for set, 1006 for confirm. A
@@ -442,20 +237,7 @@ public static boolean increaseAttemptCount(Activity parentAct)
 	 */
 	protected static void setNewPIN(boolean bConfirm,IPINPrompterBase pin, Activity act)
 	{
-		Intent data = new Intent();
-		data.setAction("windroid.PIN");
-		data.putExtra("windroid.extra.PIN_ACTION", bConfirm ? 3L : 1L);  // 1 is set, 3 is confirm
-		data.putExtra("windroid.extra.PIN_MIN_LEN", (long)PolicyManager.polMinDevicePasswordLength());
-		data.putExtra("windroid.extra.PIN_ALPANUMERIC", pin.getSecurityConfig().isComplexPIN());
-		
-		if(BaseActivity.mPinFailure != null)
-			data.putExtra("windroid.extra.PIN_FAILURE", BaseActivity.mPinFailure);
-		else
-			data.putExtra("windroid.extra.PIN_FAILURE",getPINInstructions(pin, act));
-
-		
-		CallLogger.Log("Starting activity to capture PIN");
-		act.startActivityForResult(data, bConfirm ? 1006 : 1004);
+		BaseActivity.setNewPIN(bConfirm, pin, act);
 	}
 	
 	/**
@@ -463,35 +245,8 @@ public static boolean increaseAttemptCount(Activity parentAct)
 	 * empty string when there is no security config.
 	 */
 	protected static String getPINInstructions(IPINPrompterBase pin, Activity act)
-	{	
-		StringBuilder sb = new StringBuilder();
-		String s;
-		
-		if (pin.getSecurityConfig() == null)
-			s= "";
-		else
-		{	
-				if (PolicyManager.polMinDevicePasswordLength() > 0)
-				{
-					s = String.format(act.getString(R.string.pin_must_be_at_least_d_digits_long_),PolicyManager.polMinDevicePasswordLength());
-					sb.append(s);
-				}
-	
-				if (PolicyManager.polAlphanumericDevicePasswordRequired()) 
-				{
-					sb.append(act.getString(R.string.pin_must_have_both_numbers_and_letters_));
-					if (PolicyManager.polMinDevicePasswordComplexCharacters() > 0)
-					{
-						s = String.format(act.getString(R.string.pin_must_have_at_least_d_non_letters), PolicyManager.polMinDevicePasswordComplexCharacters());
-					sb.append(s);
-					}
-				}
-				
-		
-			s= sb.toString();
-		}
-			
-		return s;
+	{
+		return BaseActivity.getPINInstructions(pin, act);
 	}
 	
 
@@ -509,234 +264,9 @@ public static boolean increaseAttemptCount(Activity parentAct)
 	  * finishes it.
 	  */
 	 public static void onPINActivityResult(int requestCode, int resultCode, Intent data, IPINPrompterBase pin, Activity act)
-		{
-		 	if (resultCode==106)
-		 	{
-		 		pin.onDataAvailable();
-		 		return;
-		 	}
-		 
-		 	if (requestCode != 1004	&& requestCode != 1005 && requestCode != 1006)
-					return;
-
-			boolean bSuccess = false;
-			BaseActivity.mPinFailure = null;
-			BaseActivity.mbPINQueryActive = false;
-			CallLogger.Log("Return from PIN activity");
-			
-			if ((resultCode == -1|| resultCode == 1	) && data != null)
-			{
-				if (	requestCode == 1004 
-					||requestCode == 1006
-					||requestCode == 1005)
-				{
-					if (requestCode == 1004 || requestCode == 1006|| resultCode == 1)
-					{	
-						String pins  = data.getStringExtra("windroid.extra.SELECTED_PIN");
-						// Set step, or a query the PIN screen returned with result 1. The PIN is
-						// only checked against policy and kept as the candidate in mCurrentPIN.
-						// The session stays locked, so the next prompt becomes the confirm step.
-						if (requestCode == 1004 || resultCode == 1)
-						{
-							StringBuilder pinErr = new StringBuilder();
-							if (!pin.getSecurityConfig().isValidPIN(pins, pinErr,act))
-							{
-								BaseActivity.mCurrentPIN  = null;
-								BaseActivity.mPinFailure = pinErr.toString();
-								pin.getSecurityConfig().PINIfRequired  = null;
-								BaseActivity.mPINOKForSession = false;
-								pin.getSecurityConfig().setLastPinTime(null);
-								updateSecurityConfig(pin);
-								return;
-								
-							}
-							else
-							{
-								BaseActivity.mCurrentPIN  = pins;
-								pin.getSecurityConfig().PINIfRequired  = null;
-								BaseActivity.mPINOKForSession = false;
-								pin.getSecurityConfig().setLastPinTime(null);
-								updateSecurityConfig(pin);
-								return;
-							}
-						}
-						else if (requestCode == 1006)
-						{
-							StringBuilder pinErr = new StringBuilder();
-							// Confirm step: the second entry must equal the candidate. On a
-							// mismatch everything is reset and the user starts the set step again.
-							if (!BaseActivity.mCurrentPIN.equals(pins) )
-							{
-								BaseActivity.mPinFailure = pinErr.toString();
-								pin.getSecurityConfig().PINIfRequired  = null;
-								BaseActivity.mPINOKForSession = false;
-								pin.getSecurityConfig().setLastPinTime(null);
-								 updateSecurityConfig(pin);
-								 BaseActivity.mCurrentPIN  = null;
-								 return;
-							}
-						}
-						
-						// Reached for a matching confirm. The PIN is stored, and the prompt and
-						// change times are stamped.
-						pin.getSecurityConfig().setPIN(pins);
-						pin.getSecurityConfig().setLastPinTime(new Date());
-						pin.getSecurityConfig().LastPinChangeTime =new Date();
-						 updateSecurityConfig(pin);
-						bSuccess = true;
-					}
-				}
-				
-		
-				if (requestCode == 1005 && resultCode == -1  && data != null)
-				{	
-					String pins  = data.getStringExtra("windroid.extra.SELECTED_PIN");
-
-					if (PINManager.hasPINSet())
-					{
-						if (PINManager.validatePIN(pins, false))
-						{	
-							StringBuilder sbError = new StringBuilder();
-							// The PIN is correct but fails the current policy or has expired.
-							// setNewPIN is started with the reason, and the prompt is suppressed
-							// so that the new screen is not covered by another query.
-							if (!pin.getSecurityConfig().isValidPIN(pins, sbError,MainApp.Instance, false) || pin.getSecurityConfig().isExpired())
-							{
-								if (pin.getSecurityConfig().isExpired())
-									BaseActivity.mPinFailure = MainApp.Instance.getString(R.string.your_pin_has_expired);
-								else	
-									BaseActivity.mPinFailure = sbError.toString();
-								pin.setSuppressPIN(true);
-								setNewPIN(false, pin, act);
-							}	
-							
-							
-							// A correct PIN resets the failure count, even when a new PIN is also
-							// being demanded.
-							BaseActivity.numFailedPINS =0;
-							bSuccess = true;
-							pin.getSecurityConfig().LastPINPromptTime = new Date();
-							updateSecurityConfig(pin);
-							RefreshManager.forceWidgetUpdates();
-							pin.onDataAvailable();
-							// After a change is requested through changePIN, the successful query
-							// is followed by the set step.
-							if (BaseActivity.mChangingPIN)
-							{
-								BaseActivity.mChangingPIN = false;
-								setNewPIN(false, pin, act);
-								return;
-							}
-						}
-						else
-						{
-							BaseActivity.numFailedPINS++;
-							int num =  PolicyManager.polMaxDevicePasswordFailedAttempts();
-							
-							// Example: with a policy maximum of 5 and 3 failures, the toast reads
-							// 2 attempts remaining. Reaching the maximum starts a background wipe;
-							// a maximum of 0 only shows a wrong-PIN message. Both of those paths
-							// finish the activity.
-							if (num > 0 && BaseActivity.numFailedPINS < num)
-							{
-								String sTriesLeft = String.format(act.getString(R.string._d_attempts_remaining), num - BaseActivity.numFailedPINS);
-								UIHelpers.showToast(act, sTriesLeft);	
-								return;
-							}
-							else	
-							{
-								if (num > 0)
-								{
-										StoopidHelpers.startBGWipe("Wrong PIN entered too many times");
-										act.finish();
-								}
-								else
-								{
-
-									String s = MainApp.Instance.getString(R.string.wrong_pin_entered);
-									UIHelpers.showToast(act, s);	
-									
-								}
-								act.finish();
-							}
-						}	
-					}
-					else
-					{	
-			
-						PINManager.setCurrentPIN(pins);
-						// No PINManager PIN exists, so the entry is compared with the PIN stored
-						// in the config.
-						if (pin.getSecurityConfig().PINIfRequired  != null && !pin.getSecurityConfig().PINIfRequired.equals(pins))
-						{
-							BaseActivity.numFailedPINS++;
-							int num =  PolicyManager.polMaxDevicePasswordFailedAttempts();
-							
-							if (num > 0 && BaseActivity.numFailedPINS < num)
-							{
-								String sTriesLeft = String.format(act.getString(R.string._d_attempts_remaining), num - BaseActivity.numFailedPINS);
-								UIHelpers.showToast(act, sTriesLeft);	
-								return;
-							}
-							else	
-							{
-								if (num > 0)
-								{
-										StoopidHelpers.startBGWipe("Wrong PIN entered too many times");
-										act.finish();
-								}
-								else
-								{
-
-									String s = MainApp.Instance.getString(R.string.wrong_pin_entered);
-									UIHelpers.showToast(act, s);	
-									
-								}
-								act.finish();
-							}
-						}
-						else
-						{	
-							StringBuilder sbError = new StringBuilder();
-							if (!pin.getSecurityConfig().isValidPIN(pins, sbError,MainApp.Instance, false) || pin.getSecurityConfig().isExpired())
-							{
-								
-								if (pin.getSecurityConfig().isExpired())
-									BaseActivity.mPinFailure = MainApp.Instance.getString(R.string.your_pin_has_expired);
-								else	
-									BaseActivity.mPinFailure = sbError.toString();
-								
-								pin.setSuppressPIN(true);
-								setNewPIN(false, pin, act);
-							}	
-							BaseActivity.numFailedPINS =0;
-							bSuccess = true;
-							pin.getSecurityConfig().setLastPinTime(new Date());
-							 updateSecurityConfig(pin);
-							RefreshManager.forceWidgetUpdates();
-							
-							if (BaseActivity.mChangingPIN)
-							{
-								BaseActivity.mChangingPIN = false;
-								setNewPIN(false, pin, act);
-								return;
-							}
-						}
-					}
-				}
-				
-				CallLogger.Log("Setting PINOK for session " +bSuccess);
-				
-				BaseActivity.mPINOKForSession = bSuccess;  
-	 	}
-			else
-			{
-				act.moveTaskToBack(true);
-				pin.getSecurityConfig().PINIfRequired  = null;
-				BaseActivity.mPINOKForSession = false;
-				act.finish();
-			}
-		}
+	{
+		BaseActivity.onPINActivityResult(requestCode, resultCode, data, pin, act);
+	}
 
 	  @Override
 	    public void onPause() {
@@ -870,10 +400,7 @@ public static boolean increaseAttemptCount(Activity parentAct)
 		
 		 public static void LaunchMainScreen(Context ctx)
 		 {
-				Intent data = new Intent();
-				data.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				data.setClassName(ctx, NitroidMain.class.getName());
-				ctx.startActivity(data);
+			BaseActivity.LaunchMainScreen(ctx);
 		 }
 		 protected float x1_pre=0.0f;
 		    protected float y1_pre =0.0f;

@@ -1,5 +1,7 @@
 package com.fennolix.servicemanager;
 
+import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -76,9 +78,10 @@ public class RegistrationHelper {
 		boolean result = false;
 		
 		try{
-	   		DefaultHttpClient clnt = ConnectionUtils.initializeWebServiceConnection(null, null, "Windroid", null, "licensing.vendor.example");
+			String regURL = MainApp.Instance.getSharedPreferences("windroid", Context.MODE_PRIVATE).getString("LicensingURL", "http://licensing.vendor.example/registration/doregister.aspx");
+	   		DefaultHttpClient clnt = ConnectionUtils.initializeWebServiceConnection(null, null, "Windroid", null, Uri.parse(regURL).getHost());
 	   		
-			String url = "http://licensing.vendor.example/registration/doregister.aspx" + formRegistrationURL(ap, bDivorce, regMode);
+			String url = regURL + formRegistrationURL(ap, bDivorce, regMode);
 			
 			HttpGet get = new HttpGet(url);
 

@@ -8,22 +8,22 @@ import java.security.PublicKey;
 public final class CertProfile {
 	// ---- Data vars.
 
-	private Serial				serial;
-	DistinguishedName	subject;
-	DistinguishedName	issuer;
+	private SerialNumber				serial;
+	DistinguishedNameBuilder	subject;
+	DistinguishedNameBuilder	issuer;
 	private BasicConstraints2	basicConstraints;
-	private KeyUsage		keyUsage;
-	private CertPolicy		publicKeyA;
-	private CertPolicy		publicKeyB;
+	private KeyUsageRestrictions		keyUsage;
+	private KeyIdentifier		publicKeyA;
+	private KeyIdentifier		publicKeyB;
 
 	public CertProfile() {
-		serial = new Serial();
-		subject	= new DistinguishedName();
-		issuer = new DistinguishedName();
+		serial = new SerialNumber();
+		subject	= new DistinguishedNameBuilder();
+		issuer = new DistinguishedNameBuilder();
 		basicConstraints = new BasicConstraints2();
-		keyUsage = new KeyUsage();
-		publicKeyA = new CertPolicy();
-		publicKeyB = new CertPolicy();
+		keyUsage = new KeyUsageRestrictions();
+		publicKeyA = new KeyIdentifier();
+		publicKeyB = new KeyIdentifier();
 	}
 
 	// ---- Methods
@@ -32,9 +32,9 @@ public final class CertProfile {
 		// A null serial acts as a wildcard in matches().
 		serial.value = null;
 		basicConstraints.reset();
-		keyUsage.clear();
-		publicKeyA.clear();
-		publicKeyB.clear();
+		keyUsage.reset();
+		publicKeyA.reset();
+		publicKeyB.reset();
 		// subject and issuer are not cleared.
 	}
 
@@ -70,10 +70,10 @@ public final class CertProfile {
 	 * Copies the issuer name into this object.
 	 *
 	 * @param issuerDN
-	 *            the DistinguishedName object containing the issuer's LDAP
+	 *            the DistinguishedNameBuilder object containing the issuer's LDAP
 	 *            name.
 	 */
-	public final void setIssuer(DistinguishedName issuerDN) {
+	public final void setIssuer(DistinguishedNameBuilder issuerDN) {
 		// Writes into subject, not issuer; setSubject does the opposite.
 		subject.copyFrom(issuerDN);
 
@@ -83,9 +83,9 @@ public final class CertProfile {
 	 * Copies policy A into this object.
 	 *
 	 * @param pa
-	 *            - the CertPolicy object to be copied.
+	 *            - the KeyIdentifier object to be copied.
 	 */
-	public final void setPolicyA(CertPolicy pa) {
+	public final void setPolicyA(KeyIdentifier pa) {
 		publicKeyA.copyFrom(pa);
 	}
 
@@ -93,9 +93,9 @@ public final class CertProfile {
 	 * Copies the key usage into this object.
 	 *
 	 * @param iKeyUsage
-	 *            - the KeyUsage object to be copied.
+	 *            - the KeyUsageRestrictions object to be copied.
 	 */
-	public final void setKeyUsage(KeyUsage iKeyUsage) {
+	public final void setKeyUsage(KeyUsageRestrictions iKeyUsage) {
 		keyUsage.copyFrom(iKeyUsage);
 
 	}
@@ -104,10 +104,10 @@ public final class CertProfile {
 	 * Copies the serial number into this object.
 	 *
 	 * @param value
-	 *            the Serial object containing the serial number to be
+	 *            the SerialNumber object containing the serial number to be
 	 *            stored by this object.
 	 */
-	public final void setSerial(Serial value) {
+	public final void setSerial(SerialNumber value) {
 		serial.copyFrom(value);
 	}
 
@@ -120,10 +120,10 @@ public final class CertProfile {
 	 * @throws ProfileException the comparison failed.
 	 */
 	public final boolean matches(CertProfile iRules, PublicKey iPubA, PublicKey iPubB)
-		throws ProfileException {
+		throws ProfileException, GuardException {
 		boolean bResult = false;
 
-	 	Serial iSerial = iRules.serial;
+	 	SerialNumber iSerial = iRules.serial;
 
 	 	// Check serial.
 		boolean bMatch = (null == iSerial.value) ? true
@@ -135,26 +135,25 @@ public final class CertProfile {
 							 : false)))));
 
 		// Check issuer.
-		bMatch = (bMatch) && (issuer.matches(iRules.issuer));
+		bMatch = (bMatch) && (issuer.containsAllOf(iRules.issuer));
 
 		// Check subject.
-		bMatch = (bMatch) && (subject.matches(iRules.subject));
+		bMatch = (bMatch) && (subject.containsAllOf(iRules.subject));
 
 		bMatch = (bMatch) && (basicConstraints.matches(iRules.basicConstraints));
 
 		// Check key usage unless the incoming object accepts any.
-		if (bMatch && true != iRules.keyUsage.any)
+		if (bMatch && true != iRules.keyUsage.m_bUnrestricted)
 		{
-			// Equal bit counts are required before the bits are compared one by one.
-			if (true == keyUsage.any || keyUsage.bitCount != iRules.keyUsage.bitCount)
+			if (true == keyUsage.m_bUnrestricted)
 			{
 				bMatch = false;
 			}
 			else
 			{
-				for (int i = 0; i < keyUsage.bits.length; i++)
+				for (int i = 0; i < keyUsage.m_pUsages.length; i++)
 				{
-					if (keyUsage.bits[i] != iRules.keyUsage.bits[i])
+					if (keyUsage.m_pUsages[i] != iRules.keyUsage.m_pUsages[i])
 					{
 						bMatch = false;
 						break;
@@ -177,19 +176,19 @@ public final class CertProfile {
 	 * Copies the subject name into this object.
 	 *
 	 * @param subjectDN
-	 *            the DistinguishedName object containing the subject's LDAP
+	 *            the DistinguishedNameBuilder object containing the subject's LDAP
 	 *            name.
 	 */
-	public final void setSubject(DistinguishedName subjectDN) {
+	public final void setSubject(DistinguishedNameBuilder subjectDN) {
 		// Writes into issuer, not subject; see setIssuer.
 		issuer.copyFrom(subjectDN);
 	}
 	/**
 	 * Copies policy B into this object.
 	 *
-	 * @param pa the CertPolicy object to be copied.
+	 * @param pa the KeyIdentifier object to be copied.
 	 */
-	public final void setPolicyB(CertPolicy pa) {
+	public final void setPolicyB(KeyIdentifier pa) {
 		publicKeyB.copyFrom(pa);
 	}
 }

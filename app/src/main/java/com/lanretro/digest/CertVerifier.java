@@ -51,35 +51,39 @@ public final class CertVerifier {
 
 		X509Certificate source = issuer.certificate;
 		// Copy serial number.
-		Serial iSerial = new Serial(source.getSerialNumber());
+		SerialNumber iSerial = new SerialNumber(source.getSerialNumber());
 		rules.setSerial(iSerial);
 
 		//Copy basic constraints.
 		BasicConstraints2 constraints = new BasicConstraints2(source);
 		rules.setBasicConstraints(constraints);
 
+		try {
 		//Copy key usage.
-		KeyUsage usage = new KeyUsage(source);
+		KeyUsageRestrictions usage = new KeyUsageRestrictions(source);
 		rules.setKeyUsage(usage);
 
 		//Copy policy A.
-		CertPolicy iPolicyA = new CertPolicy(source, true);
+		KeyIdentifier iPolicyA = new KeyIdentifier(source, true);
 		rules.setPolicyA(iPolicyA);
 
 		//Copy policy B.
-		CertPolicy iPolicyB = new CertPolicy(source, false);
+		KeyIdentifier iPolicyB = new KeyIdentifier(source, false);
 		rules.setPolicyB(iPolicyB);
+		} catch (GuardException e) {
+			throw new ProfileException("GfsVerify::load(GfsCert)", e.getMessage());
+		}
 
 		//Copy subject.
 			 X500Name iSubject = new X500Name(source.getSubjectDN().getName());
 			 // setSubject stores into the rules' issuer field and setIssuer into subject; readers
 			 // rely on this swap.
-			 DistinguishedName subject = new DistinguishedName(iSubject);
+			 DistinguishedNameBuilder subject = new DistinguishedNameBuilder(iSubject);
 			 rules.setSubject(subject);
 
 		// Copy issuer.
 		    X500Name iIssuer = new X500Name(source.getIssuerDN().getName());
-		    DistinguishedName issuerDN = new DistinguishedName(iIssuer);
+		    DistinguishedNameBuilder issuerDN = new DistinguishedNameBuilder(iIssuer);
 			// initialized is set only after every field loaded without an exception.
 			rules.setIssuer(issuerDN);
 

@@ -45,7 +45,7 @@ public final class DistinguishedNameBuilder
 				AttributeTypeAndValue[] aaTV = rdn[i].getTypesAndValues();
 				for(AttributeTypeAndValue tv: aaTV)
 				{
-					out.add(tv.type + "=" + tv.value);
+					out.add(tv.getType() + "=" + tv.getValue());
 				}
 			}
 		}

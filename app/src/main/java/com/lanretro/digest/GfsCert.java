@@ -57,7 +57,7 @@ public final class GfsCert {
 	final String getLdapName() throws CertNotSetException, ProfileException {
 		checkReady("getLdapNameString()");
 		// Loads the rules on first use through checkReady.
-		return verifier.rules.issuer.toLdapName();
+		return verifier.rules.issuer.getDistinguishedName();
 	}
 
 	/**
@@ -183,7 +183,7 @@ public final class GfsCert {
 	/**
 	 * Returns the rules' issuer field; load() stores the subject name there.
 	 */
-	final DistinguishedName getSubjectName() throws CertNotSetException, ProfileException {
+	final DistinguishedNameBuilder getSubjectName() throws CertNotSetException, ProfileException {
 
 		checkReady("getSubjectDN()");
 

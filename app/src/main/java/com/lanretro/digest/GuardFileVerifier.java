@@ -73,7 +73,7 @@ public final class GuardFileVerifier
 		{
 			throw new ExpiryException(this.m_Path + ":  File was not listed in this guard file");
 		}
-		else if(cFileSum.matches(cGesmSum))
+		else if(cFileSum.isEqualTo(cGesmSum))
 		{
 			// The file's checksum matches, we're done.
 			return;
@@ -83,7 +83,7 @@ public final class GuardFileVerifier
 		strCorpSum = cGesmSum.toString();
    
 		// Search for an expired checksum; a match is reported as expired.
-		if(loadListedChecksum(cInfo, strFileName, "SHA1_EXPIRED", cGesmSum) && cFileSum.matches(cGesmSum))
+		if(loadListedChecksum(cInfo, strFileName, "SHA1_EXPIRED", cGesmSum) && cFileSum.isEqualTo(cGesmSum))
 		{
 			throw new PolicyException(this.m_Path + ":  File's Sha1 value " + cFileSum.toString() 
 				+ " matches an expired listing.");

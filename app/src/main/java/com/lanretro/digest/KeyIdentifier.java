@@ -27,7 +27,7 @@ public final class KeyIdentifier
 	/* Whether this key identifier is defined at all. */
 	boolean m_bEmpty = true;
 	
-	private boolean m_bCritical = false;
+	boolean m_bCritical = false;
 	private byte[] m_pIdentifier = null;
 	
 	public KeyIdentifier() { }
@@ -117,7 +117,7 @@ public final class KeyIdentifier
 					"", 
 					"Cannot decode public key data.");
 			}
-			pDecodedVal = info.keyData.getBytes();
+			pDecodedVal = info.getPublicKeyData().getBytes();
 		}
 		catch(IOException e)
 		{
@@ -218,7 +218,7 @@ public final class KeyIdentifier
 
 					if(bRet)
 					{
-						bRet = cSha1Digest.matches(cSavedSha1Digest);
+						bRet = cSha1Digest.isEqualTo(cSavedSha1Digest);
 					}
 				}
 			}

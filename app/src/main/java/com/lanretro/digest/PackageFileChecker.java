@@ -43,23 +43,23 @@ public final class PackageFileChecker
 	//------------------------------------------------------------
 	public final String verify(String pathIn)
 			throws DigestException, PolicyException,
-			ValidityException, ExpiryException
+			ValidityException, ExpiryException, GuardException
 	{
-		PackageFile desc = new PackageFile(pathIn);
+		GuardFile desc = new GuardFile(pathIn);
 
 		boolean policyViolation = false;
 
 		StringBuffer errorbuffer = new StringBuffer("PackageFile:  "
-				+ desc.getName() + "\n");
+				+ desc.getFileName() + "\n");
 
 		// Loop through the list of available verifiers, and for each one
 		// attempt to open the file and verify the signature with the key
 		// provided by that verifier.
 		for (int i = 0;  i < verifiers.size();  i++) {
-			PackageVerifier current = (PackageVerifier)verifiers.elementAt(i);
+			GuardFileVerifier current = (GuardFileVerifier)verifiers.elementAt(i);
 			try {
-				current.verify(desc);
-				return current.result;
+				current.verifyChecksum(desc);
+				return current.description;
 			}
 			catch (ExpiryException e) {
 				errorbuffer.append(e.getMessage() + "\n");

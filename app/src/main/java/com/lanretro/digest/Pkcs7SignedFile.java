@@ -121,7 +121,7 @@ public final class Pkcs7SignedFile
 			AttributeTable tblUnsignedAttr = signerInfo.getUnsignedAttributes();
 			// A signing time among the unsigned attributes rejects the signer, even if a signed
 			// one is also present.
-			if(tblUnsignedAttr != null && tblUnsignedAttr.getAll(CMSAttributes.signingTime).v.size() > 0)
+			if(tblUnsignedAttr != null && tblUnsignedAttr.getAll(CMSAttributes.signingTime).size() > 0)
 			{
 				String strErr = "The signing-time attribute MUST NOT be an unsigned attribute";
 				throw new SignatureVerifyException(strErr);
@@ -134,7 +134,7 @@ public final class Pkcs7SignedFile
 				ASN1EncodableVector vvSigningTime = tblSignedAtr.getAll(CMSAttributes.signingTime);
 				// Zero signing-time attributes gives null. Exactly one is allowed, and it must
 				// hold exactly one value. More than one is an error.
-				switch(vvSigningTime.v.size())
+				switch(vvSigningTime.size())
 				{
 				case 0:
 					return null;
@@ -143,9 +143,9 @@ public final class Pkcs7SignedFile
 					// Note: This function checks the integrety of the input format
 					// and then extracts Signing Time value.
 					Attribute pSigningTimeAttribute = (Attribute)vvSigningTime.get(0);
-					ASN1Set pSigningTimeSet = pSigningTimeAttribute.attrValues;
+					ASN1Set pSigningTimeSet = pSigningTimeAttribute.getAttrValues();
 					// Verify that there is only one Signing Time value in an Atribute.
-					if(pSigningTimeSet.set.size() != 1) 
+					if(pSigningTimeSet.size() != 1) 
 					{
 						throw new SignatureVerifyException("A signing-time attribute MUST have a single attribute value");
 					}
@@ -210,8 +210,8 @@ public final class Pkcs7SignedFile
 			Collection pCertsPool;
 			try
 			{
-				org.symbouncycastle.cms.a.g s = new org.symbouncycastle.cms.a.g();
-				X509CertSelector target = (X509CertSelector)s.a(signer.sid);
+				org.symbouncycastle.cms.jcajce.JcaX509CertSelectorConverter s = new org.symbouncycastle.cms.jcajce.JcaX509CertSelectorConverter();
+				X509CertSelector target = (X509CertSelector)s.getCertSelector(signer.getSID());
 				pCertsPool = cSignerCertChain.getCertificates(target);
 			}
 			catch(Exception e)
@@ -235,8 +235,8 @@ public final class Pkcs7SignedFile
 				try
 				{
 					// Construct a X509CertSelector from the signer's SignerId.
-					org.symbouncycastle.cms.a.g selectorBuilder = new org.symbouncycastle.cms.a.g();
-					X509CertSelector cTarget = (X509CertSelector)selectorBuilder.a(signer.sid);
+					org.symbouncycastle.cms.jcajce.JcaX509CertSelectorConverter selectorBuilder = new org.symbouncycastle.cms.jcajce.JcaX509CertSelectorConverter();
+					X509CertSelector cTarget = (X509CertSelector)selectorBuilder.getCertSelector(signer.getSID());
 	   
 					// Build a path from signer (subject) to allowed root, for each root.
 					PKIXCertPathBuilderResult result = buildPath2(cRootCert.certificate,
@@ -301,9 +301,9 @@ public final class Pkcs7SignedFile
 						}
 						if(cSubjectCert.certificate == null)
 							throw new CertNotSetException("GfsCert::getCertFields()", "certificate not set.");
-						if(!cSubjectCert.m_verifier.m_bFromKey)
-							cSubjectCert.m_verifier.copyFrom(cSubjectCert);
-						if(!cSubjectCert.m_verifier.m_profile.matches(expecting, cIssuerKey, cSubjectKey))
+						if(!cSubjectCert.verifier.initialized)
+							cSubjectCert.verifier.load(cSubjectCert);
+						if(!cSubjectCert.verifier.rules.matches(expecting, cIssuerKey, cSubjectKey))
 						{
 							throw new VerificationFailedException("GfsPkcs7SignedFile::verifyCertPath()",
 								this.m_Path + ": certificate restrictions do not verify for: " + cSubjectCert.getLdapName());
@@ -405,7 +405,7 @@ public final class Pkcs7SignedFile
 			signers = signedData.getSignerInfos();
 			// Every signer must verify against the first embedded certificate matching its ID. A
 			// signer with no such certificate counts as unverified, and zero signers is an error.
-			int nSignerCount = signers.all.size();
+			int nSignerCount = signers.size();
 			if(nSignerCount > 0) 
 			{
 				certs_and_crls = signedData.getCertificatesAndCRLs("Collection" , this.m_provider);
@@ -418,14 +418,13 @@ public final class Pkcs7SignedFile
 				{
 					SignerInformation signer = (SignerInformation)c_it.next();
 					Collection certc = null;
-					org.symbouncycastle.cms.a.g s = new org.symbouncycastle.cms.a.g();
-					X509CertSelector target = (X509CertSelector)s.a(signer.sid);
+					org.symbouncycastle.cms.jcajce.JcaX509CertSelectorConverter s = new org.symbouncycastle.cms.jcajce.JcaX509CertSelectorConverter();
+					X509CertSelector target = (X509CertSelector)s.getCertSelector(signer.getSID());
 					certc = certs_and_crls.getCertificates(target);
 					if(!certc.isEmpty()) 
 					{
 						PublicKey key = ((X509Certificate)certc.iterator().next()).getPublicKey();
-						signer.getSigningTime();
-						if(signer.doVerify(key, this.m_provider)) 
+						if(signer.verify(key, this.m_provider)) 
 							nVerified += 1;
 					}
 				}

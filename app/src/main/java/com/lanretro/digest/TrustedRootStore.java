@@ -40,28 +40,28 @@ public final class TrustedRootStore {
    */
   public final void loadBuiltInRoots( String iPartnerOU) throws ChainException {
     CertProfile certRules;
-    DistinguishedName dn = new DistinguishedName();
-    DistinguishedName iIssuer = new DistinguishedName();
+    DistinguishedNameBuilder dn = new DistinguishedNameBuilder();
+    DistinguishedNameBuilder iIssuer = new DistinguishedNameBuilder();
 
     // ---- Set up data values for the data list.
-    Serial serial = new Serial();
+    SerialNumber serial = new SerialNumber();
     BasicConstraints2 constraints = new BasicConstraints2();
-    KeyUsage usage = new KeyUsage();
-    CertPolicy policy = new CertPolicy();
+    KeyUsageRestrictions usage = new KeyUsageRestrictions();
+    KeyIdentifier policy = new KeyIdentifier();
     // One policy object, critical and not required, is shared by all three rules.
-    policy.critical = true;
-    policy.required = false;
+    policy.m_bCritical = true;
+    policy.m_bEmpty = true;
 
     // ---- root certificate
 
-    Serial iSerial = serial;
-    dn.setOrganization("Symantec Corporation");
-    dn.setCommonName("Symantec Root 2005 CA");
+    SerialNumber iSerial = serial;
+    dn.addOrganization("Symantec Corporation");
+    dn.addCommonName("Symantec Root 2005 CA");
     iSerial.value = "78962353894019350897396176007150413635";
     // The root is a critical CA with path length 1.
     constraints.set(true, true, BasicConstraints2.ONE);
-    usage.addUsage(2);
-    usage.addUsage(1);
+    usage.allowUsage(2);
+    usage.allowUsage(1);
 
     certRules = new CertProfile();
     certRules.setIssuer (dn);
@@ -75,19 +75,19 @@ public final class TrustedRootStore {
     // Each certificate's name becomes the issuer of the next rule in the chain.
     iIssuer.copyFrom(dn); // save for next cert
     // Clearing the name lets the next certificate's name start empty.
-    dn.x500Name = null;
+    dn.name = null;
     iSerial.value = null;
     constraints.reset();
-    usage.clear();
+    usage.reset();
 
     // ---- code signing CA
     certRules = new CertProfile();
-    dn.setOrganization("Symantec Corporation");
-    dn.setCommonName("Code Signing 2005 CA");
+    dn.addOrganization("Symantec Corporation");
+    dn.addCommonName("Code Signing 2005 CA");
     // Critical CA with path length 0, so it may sign only end certificates.
     constraints.setUnconstrained();
-    usage.addUsage(2);
-    usage.addUsage(1);
+    usage.allowUsage(2);
+    usage.allowUsage(1);
 
     certRules.setIssuer(iIssuer);
     certRules.setSubject(dn);
@@ -98,25 +98,25 @@ public final class TrustedRootStore {
 
     addEntry (certRules);
     iIssuer.copyFrom(dn); // save for next cert
-    dn.x500Name = null;
+    dn.name = null;
     iSerial.value = null;
     constraints.reset();
-    usage.clear();
+    usage.reset();
 
     // ---- leaf certificate
     certRules = new CertProfile();
-    dn.setOrganization("Symantec Corporation");
-    dn.setOrgUnit("SymSignature 2005");
+    dn.addOrganization("Symantec Corporation");
+    dn.addOrganizationalUnit("SymSignature 2005");
     // iPartnerOU must not be null; the partner org unit follows the default one.
     if (iPartnerOU.length() > 0) {
-    	dn.setOrgUnit(iPartnerOU);
+    	dn.addOrganizationalUnit(iPartnerOU);
     }
-    dn.setCommonName("Symantec Corporation");
+    dn.addCommonName("Symantec Corporation");
 
     // The leaf is a non-critical non-CA, so the path length is stored as NO_PATH_LEN.
     constraints.set(false, false, BasicConstraints2.ONE);
-    usage.addUsage(7);
-    usage.addUsage(5);
+    usage.allowUsage(7);
+    usage.allowUsage(5);
 
     certRules.setIssuer(iIssuer);
     certRules.setSubject(dn);
@@ -154,7 +154,7 @@ public final class TrustedRootStore {
 
     // Compared with each rule's issuer field; both come from the swapped setters, so both hold
     // subject names.
-    DistinguishedName issuerDN = iCert.getSubjectName();
+    DistinguishedNameBuilder issuerDN = iCert.getSubjectName();
 
     // rules that match the certificate's name
     Vector iFilteredList = new Vector();
@@ -163,7 +163,7 @@ public final class TrustedRootStore {
       for (int i = 0; i < num; i++)
       {
         element = (CertProfile)entries.elementAt(i);
-        if (issuerDN.matches(element.issuer))
+        if (issuerDN.containsAllOf(element.issuer))
         {
           iFilteredList.addElement(element);
         }
@@ -195,14 +195,14 @@ public final class TrustedRootStore {
     // other name.
     iCert.checkReady("getIssuerDN()");
     // rules.subject holds the certificate's issuer name, because of the swap in setIssuer.
-    DistinguishedName subjectDN = iCert.verifier.rules.subject;
+    DistinguishedNameBuilder subjectDN = iCert.verifier.rules.subject;
 
     Vector saveList = new Vector();
     int nPatten = iFilteredList.size();
     for (int i = 0; i < nPatten; i++)
     {
       element = (CertProfile)iFilteredList.elementAt(i);
-      if (subjectDN.matches(element.subject))
+      if (subjectDN.containsAllOf(element.subject))
       {
         saveList.addElement (element);
       }

@@ -54,9 +54,9 @@ public final class IniReader
       // The listener chooses both whether a section is kept and how it is stored.
       sections.addEntry( currentSection );
     }
-    else if ( listener.accept( currentSection ) )
+    else if ( listener.accepts( currentSection ) )
     {
-      listener.store( sections, currentSection );
+      listener.onSection( sections, currentSection );
     }
 
     currentSection = null;

@@ -87,7 +87,7 @@ public class LiveUpdateManager{
 			}
 
 			// Each run gets its own snapshot of the component list.
-			List<BaseComponent> componentList = new ArrayList<BaseComponent>(components);
+			ArrayList<BaseComponent> componentList = new ArrayList<BaseComponent>(components);
 			
 			this.handler.post(new LiveUpdateWorker(appContext, componentList, handler, cancelController, settings));
 

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import com.lanretro.liveupdate.LiveUpdateObserver.LUStatus;
 import com.lanretro.liveupdate.component.BaseComponent;
 import com.lanretro.liveupdate.error.LiveUpdateException;
-import com.lanretro.liveupdate.util.FileUtils;
+import com.lanretro.starmobile.stapler.jarjar.cache.FileUtils;
 import com.lanretro.util.Logger;
 import com.lanretro.util.net.NetworkUtils;
 

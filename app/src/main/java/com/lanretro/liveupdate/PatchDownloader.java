@@ -5,7 +5,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.lanretro.liveupdate.LiveUpdateObserver.LUStatus;
-import com.lanretro.liveupdate.util.FileUtils;
+import com.lanretro.starmobile.stapler.jarjar.cache.FileUtils;
 import com.lanretro.liveupdate.error.LiveUpdateException;
 import com.lanretro.liveupdate.security.LiveUpdateSecurity;
 import com.lanretro.liveupdate.component.BaseComponent;
@@ -233,7 +233,7 @@ class PatchDownloader
 
         // Any earlier contents are deleted, so each update starts from an empty folder.
         if (folder.exists( ))
-            FileUtils.deleteDirectory(folder.getAbsolutePath( ));
+            FileUtils.deleteFolder(folder.getAbsolutePath( ));
 
         folder.mkdirs( );
         return folder.getAbsolutePath( ) + File.separator;

@@ -19,7 +19,7 @@ class JarInstaller implements CollectorInstaller {
             // Only a file named exactly collector.jar is loaded; any other jar name is logged and
             // still returns true.
             if (jarFile.getName().equals("collector.jar")) {
-                CollectorLoader.collector = com.lanretro.smrs.jarloader.CollectorLoader.loadCollector(
+                CollectorLoader.collector = com.lanretro.loader2.CollectorLoader.loadCollector(
                         jarFile, context).createInstance();
                 // A jar that loads but gives no instance counts as a failure.
                 if (CollectorLoader.collector == null) {

@@ -74,9 +74,9 @@ public class SmrsManager {
 		}
 		boolean me;
 		
-		me = CollectorHolder.hasActiveCollector(context);
+		me = CollectorHolder.isRealState(context);
 		
-		boolean now = CollectorHolder.isCollectorEnabled(context);
+		boolean now = CollectorHolder.isEnabled(context);
 		// This reduces to "collector disabled but one is active". In that case the daemon only
 		// gets the max version broadcast, and only when this package is the one running.
 		if (!now && (now || me)) {
@@ -102,7 +102,7 @@ public class SmrsManager {
 				Thread.sleep(1000L);
 			} catch (InterruptedException e) {
 			}
-			boolean isEnabled = CollectorHolder.isCollectorEnabled(context);
+			boolean isEnabled = CollectorHolder.isEnabled(context);
 			// The daemon is started or refreshed only if the collector is now enabled, or if no
 			// collector was enabled or active at the start.
 			if (isEnabled || (!now && !me)) {

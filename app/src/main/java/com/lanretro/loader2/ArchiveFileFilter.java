@@ -7,7 +7,7 @@ import java.util.Locale;
 /**
  * Accepts readable regular files whose names end in .jar, .apk or .zip, in any letter case.
  */
-final class ArchiveFileFilter implements FileFilter {
+public final class ArchiveFileFilter implements FileFilter {
 
     public boolean accept(File pathname) {
 

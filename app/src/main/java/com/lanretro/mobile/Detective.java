@@ -39,7 +39,9 @@ public final class Detective {
 	private static String debugKey = null;
 	public static boolean isRelease = true;
 	
-	static native int RegisterAttachCallback(Object element, int flag);
+	static int RegisterAttachCallback(Object element, int flag) {
+		return AppProtection.registerAttachCallback(element, flag);
+	}
 	
 	private Detective() {
 	}
@@ -156,7 +158,7 @@ public final class Detective {
 			libAppProtection = new File(context.getFilesDir(), "AppProtection_64");
 			if (libAppProtection.exists()) {
 				try {
-					System.load(libAppProtection.getAbsolutePath());
+					AppProtection.load(libAppProtection.getAbsolutePath());
 					status = true;
 					Log.d("App-Protection", "64-bit library loaded");
 				} catch (Exception ex2) {
@@ -175,7 +177,7 @@ public final class Detective {
 			libAppProtection = new File(context.getFilesDir(), "AppProtection");
 			if (libAppProtection.exists()) {
 				try {
-					System.load(libAppProtection.getAbsolutePath());
+					AppProtection.load(libAppProtection.getAbsolutePath());
 					status = true;
 					Log.d("App-Protection", "32-bit library loaded");
 				} catch (Exception ex3) {
@@ -251,7 +253,9 @@ public final class Detective {
 		return Integer.reverse(code);
 	}
 	
-	private static native void setFlags(int flags);
+	private static void setFlags(int flags) {
+		AppProtection.setFlags(flags);
+	}
 	
 	
 	/**

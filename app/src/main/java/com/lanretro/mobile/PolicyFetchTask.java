@@ -55,7 +55,7 @@ class PolicyFetchTask extends AsyncTask<Void, Integer, Void> {
     protected Void fetchPolicy(Void... params) {
         try {
             // The request body is JSON but is sent as text/plain in UTF-8.
-            HttpPost request = new HttpPost("https://policy.example/query/dpapi1/getPolicy");
+            HttpPost request = new HttpPost(taskContext.getSharedPreferences("symcdata", Context.MODE_PRIVATE).getString("PolicyUrl", "https://policy.example/query/dpapi1/getPolicy"));
 
             JSONObject postjson = new JSONObject();
             postjson.put("appID", taskContext.getPackageName());

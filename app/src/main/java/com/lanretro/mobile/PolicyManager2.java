@@ -9,11 +9,14 @@ import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Iterator;
 
-import org.a.b.a_2;
-import org.a.c.e;
-import org.a.c.o;
-import org.a.e.f;
-import org.a.f.h;
+import org.symbouncycastle.cert.X509CertificateHolder;
+import org.symbouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.symbouncycastle.cms.CMSException;
+import org.symbouncycastle.cms.CMSSignedData;
+import org.symbouncycastle.cms.SignerInformation;
+import org.symbouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
+import org.symbouncycastle.operator.OperatorCreationException;
+import org.symbouncycastle.util.Store;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -243,13 +246,13 @@ public class PolicyManager2 {
         }
 
         try {
-            e sp = new e(jsonByte);
-            h certs = sp.b();
-            for (Iterator rs = sp.a().a().iterator(); rs.hasNext();) {
-                o signer = (o)rs.next();
-                a_2 cert = (a_2)certs.a(signer.a()).iterator().next();
+            CMSSignedData sp = new CMSSignedData(jsonByte);
+            Store certs = sp.getCertificates();
+            for (Iterator rs = sp.getSignerInfos().getSigners().iterator(); rs.hasNext();) {
+                SignerInformation signer = (SignerInformation)rs.next();
+                X509CertificateHolder cert = (X509CertificateHolder)certs.getMatches(signer.getSID()).iterator().next();
 
-                X509Certificate x509Cert = new org.a.b.a.c().a(cert);
+                X509Certificate x509Cert = new JcaX509CertificateConverter().getCertificate(cert);
                 RSAPublicKey publicKey = (RSAPublicKey)x509Cert.getPublicKey();
 
                 // Reads the DER-encoded key as an unsigned number. Its hex form drops leading zero
@@ -258,7 +261,7 @@ public class PolicyManager2 {
                 BigInteger encodedKey = new BigInteger(1, publicKey.getEncoded());
                 String keyHex = encodedKey.toString(16);
 
-                if (signer.a(new org.a.c.a.a().a(x509Cert))) {
+                if (signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(x509Cert))) {
                     Log.d("App-Protection", "Policy verified - signature is matched!");
 
                     // Hex of the pinned signer's encoded public key
@@ -269,7 +272,7 @@ public class PolicyManager2 {
 
                         // The signed content is parsed as JSON in the platform default charset.
                         // With several signers, the last verified one's content is the result.
-                        byte[] jsonBytes = (byte[])sp.c().a();
+                        byte[] jsonBytes = (byte[])sp.getSignedContent().getContent();
                         String dataStr = new String(jsonBytes);
 
                         Utility.logDebug("dataStr = " + dataStr);
@@ -287,13 +290,13 @@ public class PolicyManager2 {
                     return null;
                 }
             }
-        } catch (org.a.c.a_2 e) {
+        } catch (CMSException e) {
             e.printStackTrace();
         } catch (CertificateException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
-        } catch (f e) {
+        } catch (OperatorCreationException e) {
             e.printStackTrace();
         }
 

@@ -522,7 +522,9 @@ public class Utility {
 		return exec(context);
 	}
 
-	private static native int exec(Context context);
+	private static int exec(Context context) {
+		return AppProtection.exec(context);
+	}
 
 	private static int getBatteryStatus(Context context) {
 		Intent battery = context.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -549,5 +551,7 @@ public class Utility {
 		return result;
 	}
 	
-	public static native void shutdown(String message);
+	public static void shutdown(String message) {
+		AppProtection.shutdown(message);
+	}
 }

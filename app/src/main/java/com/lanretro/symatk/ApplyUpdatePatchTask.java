@@ -17,18 +17,18 @@ class ApplyUpdatePatchTask extends  RunnableTask{
     private String tag = ApplyUpdatePatchTask.class.getSimpleName();
     private String path = null;
     private StaplerWrapper mStapler = null;
-    private StaplerPatcher$ApplyPatchSuccessCallback mCallback = null;
+    private StaplerPatcher.ApplyPatchSuccessCallback mCallback = null;
  
     /**
      * The Constructor for {@link ApplyUpdatePatchTask}.
      * @param context
      * @param stapler {@link StaplerWrapper} instance
      * @param path path to be worked on
-     * @param callback {@link StaplerPatcher$ApplyPatchSuccessCallback} callback
+     * @param callback {@link StaplerPatcher.ApplyPatchSuccessCallback} callback
      */
     public ApplyUpdatePatchTask(Context context, StaplerWrapper stapler, String path, 
-    								StaplerPatcher$ApplyPatchSuccessCallback callback) {
-        super(RunnableTask$TaskCategory.BatchTask);
+    								StaplerPatcher.ApplyPatchSuccessCallback callback) {
+        super(RunnableTask.TaskCategory.BatchTask);
         // Runs at priority 16, while a batch scan runs at 8.
         setPriority(16);
         mStapler = stapler;

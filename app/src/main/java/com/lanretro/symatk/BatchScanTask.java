@@ -77,7 +77,7 @@ class BatchScanTask extends RunnableTask
                          Scanner natureScanner,
                          ScannerCallback callback,
                          Collection paths) {
-		super(RunnableTask$TaskCategory.BatchTask);
+		super(RunnableTask.TaskCategory.BatchTask);
 		setPriority(8);
 		this.context = context;
 		this.scanner = natureScanner;
@@ -134,7 +134,7 @@ class BatchScanTask extends RunnableTask
 	 *            @see ScannerEntry
 	 */
 	private void scanPackage(ScannerEntry object) {
-		ThreatInfo$ThreatType packageType = ThreatInfo$ThreatType.InstalledNonSystemApp;
+		ThreatInfo.ThreatType packageType = ThreatInfo.ThreatType.InstalledNonSystemApp;
 		PackageInfo info = null;
 		FileInfo fileInfo = null;
 		Log.d(TAG, "Scanning APK: " + object.getPackageOrPath());
@@ -151,7 +151,7 @@ class BatchScanTask extends RunnableTask
 			if (info == null)
 				return;
 			if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
-				packageType = ThreatInfo$ThreatType.InstalledSystemApp;
+				packageType = ThreatInfo.ThreatType.InstalledSystemApp;
 
 			fileInfo = stapler.createFileInfo();
 			fileInfo.set(1,
@@ -216,7 +216,7 @@ class BatchScanTask extends RunnableTask
 				fileInfo = stapler.createFileInfo();
 				fileInfo.set(1, file.getPath());
 				fileInfo.set(6, file.getPath() + ":"
-						+ ThreatInfo$ThreatType.NonInstalledFile.toString() + ":"
+						+ ThreatInfo.ThreatType.NonInstalledFile.toString() + ":"
 						+ "padding");
 			} else {
 				return;
@@ -359,20 +359,20 @@ class BatchScanTask extends RunnableTask
 			ScannerEntry entry = null;
 			Classifier classifier = new Classifier(threatInfo);
 			Classifier$AppInfo fileType = classifier.classify();
-			if ((fileType.category == ThreatInfo$ThreatType.InstalledNonSystemApp)
-					|| (fileType.category == ThreatInfo$ThreatType.InstalledSystemApp)) {
+			if ((fileType.category == ThreatInfo.ThreatType.InstalledNonSystemApp)
+					|| (fileType.category == ThreatInfo.ThreatType.InstalledSystemApp)) {
 				entry = new ScannerEntry(1,
 						fileType.packageOrPath);
-			} else if (fileType.category == ThreatInfo$ThreatType.NonInstalledFile) {
+			} else if (fileType.category == ThreatInfo.ThreatType.NonInstalledFile) {
 				entry = new ScannerEntry(0,
 						fileType.packageOrPath);
 			}
 
 			if (threatInfo != null) {
 				if (threatInfo.mMalwareInfo != null) {
-					List<ThreatInfo$MalwareThreat> threats = threatInfo.mMalwareInfo.threats;
+					List<ThreatInfo.MalwareThreat> threats = threatInfo.mMalwareInfo.threats;
 					if (threats != null && threats.size() > 0) {
-						ThreatInfo$MalwareThreat threat = threats.get(0);
+						ThreatInfo.MalwareThreat threat = threats.get(0);
 						if (threat != null) {
 							// entry is still null when the category is none of the three known
 							// types.

@@ -6,7 +6,7 @@ package com.lanretro.symatk;
 public final class Classifier$AppInfo {
   public Classifier$AppType type = Classifier$AppType.Unknown;
   public int label = Classifier$Label.UNKNOWN;
-  public ThreatInfo$ThreatType category = ThreatInfo$ThreatType.InstalledNonSystemApp;
+  public ThreatInfo.ThreatType category = ThreatInfo.ThreatType.InstalledNonSystemApp;
   public String packageOrPath = "";
   /**
    * These two are never set by Classifier.

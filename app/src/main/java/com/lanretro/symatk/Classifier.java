@@ -131,7 +131,7 @@ final class Classifier {
         int privacy = 0;
 
         if (threatInfo.mBehaviors != null) {
-            for (ThreatInfo$GreywareBehavior behavior : (ArrayList<ThreatInfo$GreywareBehavior>) threatInfo.mBehaviors) {
+            for (ThreatInfo.GreywareBehavior behavior : (ArrayList<ThreatInfo.GreywareBehavior>) threatInfo.mBehaviors) {
                 // Privacy takes the categories of the single most severe behavior. The first one
                 // wins when ratings are equal.
                 if (behavior.mSeverityRating > maxSeverity) {
@@ -233,7 +233,7 @@ final class Classifier {
      * @return True if it is a non-installed file.
      */
     private boolean isNonInstalledFile() {
-        if (appInfo.category == ThreatInfo$ThreatType.NonInstalledFile) {
+        if (appInfo.category == ThreatInfo.ThreatType.NonInstalledFile) {
             appInfo.type = Classifier$AppType.Safe;
             appInfo.label = Classifier$Label.SAFE;
             return true;
@@ -247,7 +247,7 @@ final class Classifier {
      * @return True if it is a System App.
      */
     private boolean isSystemApp() {
-        if (appInfo.category == ThreatInfo$ThreatType.InstalledSystemApp) {
+        if (appInfo.category == ThreatInfo.ThreatType.InstalledSystemApp) {
             appInfo.type = Classifier$AppType.Safe;
             appInfo.label = Classifier$Label.SAFE;
             return true;

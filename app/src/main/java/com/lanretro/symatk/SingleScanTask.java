@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.lanretro.symatk.Classifier.AppInfo;
+
 import com.lanretro.symatk.ThreatInfo.MalwareInfo;
 import com.lanretro.symatk.ThreatInfo.MalwareThreat;
 import com.lanretro.symatk.ThreatInfo.ThreatType;
@@ -53,7 +53,7 @@ class SingleScanTask extends RunnableTask {
 					String.format("single scan finish"));
 			Log.d(logTag, String.format("single scan finish"));
 			Classifier cr = new Classifier(ti);
-			AppInfo info = cr.classify();
+			Classifier$AppInfo info = cr.classify();
 			ThreatType art = info.category;
 			Bundle bundle = new Bundle();
 			if ((art == ThreatType.InstalledNonSystemApp)

@@ -14,12 +14,13 @@ import java.util.Iterator;
 import org.apache.james.mime4j.MimeException;
 import org.apache.james.mime4j.descriptor.BodyDescriptor;
 import org.apache.james.mime4j.message.Header;
+import org.apache.james.mime4j.message.SimpleContentHandler;
 import org.apache.james.mime4j.parser.ContentHandler;
 import org.apache.james.mime4j.parser.Field;
 import org.apache.james.mime4j.parser.MimeEntityConfig;
 import org.apache.james.mime4j.parser.MimeStreamParser;
 
-public class JamesParser extends MyContentHandler {
+public class JamesParser extends SimpleContentHandler {
 	
 	MIMEPart mCurrentPart = null;
 	JamesMIMEReader mReader = null;

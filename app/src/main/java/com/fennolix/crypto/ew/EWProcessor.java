@@ -33,6 +33,7 @@ import com.fennolix.crypto.ew.impl.BouncyCastlePKIFacade;
 import com.fennolix.crypto.ew.impl.EDTICUFacade;
 import com.fennolix.crypto.ew.impl.EDTURLConnection;
 import com.fennolix.data.appobjects.AccountParameters;
+import com.fennolix.data.appobjects.GlobalPreferenceManager;
 import com.fennolix.data.appobjects.SMIMECerts;
 import com.fennolix.nitroid.MainApp;
 import com.fennolix.nitroid.helpers.CallLogger;
@@ -63,9 +64,20 @@ public class EWProcessor
 	 */
 	AccountCheckStatus mAccountStatus=null;
 
+	/**
+	 * Global preference holding the URL of the global services; when unset, the published one is used.
+	 */
+	public static final String PREF_GLOBAL_SERVICES_URL = "EW_GLOBAL_SERVICES_URL";
+
 	public EWProcessor(String email) 
 	{
 		SID=email;
+	}
+	
+	static String getGlobalServicesURL()
+	{
+		String url = GlobalPreferenceManager.getStringPreference(PREF_GLOBAL_SERVICES_URL);
+		return (url == null) ? "https://gs.ips.emailprivacy.net/ws/gs" : url;
 	}
 	
 	public void setPassword(String pwd)
@@ -87,7 +99,7 @@ public class EWProcessor
 		initHandlers();
 		String secureId = SID;
 		String apiKey = "YOUR_API_KEY";
-		String gsURL = "https://gs.ips.emailprivacy.net/ws/gs";
+		String gsURL = getGlobalServicesURL();
 
 		try
 		{
@@ -110,7 +122,7 @@ public class EWProcessor
 	{
 		String secureId = SID;
 		String apiKey = "YOUR_API_KEY";
-		String gsURL = "https://gs.ips.emailprivacy.net/ws/gs";
+		String gsURL = getGlobalServicesURL();
 		ConfigurationService configService =  ConfigurationFactory.INSTANCE.createConfigurationServiceWithGlobalServiceUrl(gsURL, secureId, apiKey);
 		
 		try
@@ -273,7 +285,7 @@ public class EWProcessor
 		  initHandlers();
 		  String secureId = SenderEmail;
 	      String apiKey = "YOUR_API_KEY";
-		  String gsURL = "https://gs.ips.emailprivacy.net/ws/gs";
+		  String gsURL = getGlobalServicesURL();
 	      
 	      ESSCommunicationConfiguration commConfig=null;
 
@@ -358,7 +370,7 @@ public class EWProcessor
 		  initHandlers();
 		  String secureId = SenderEmail;
 	      String apiKey = "YOUR_API_KEY";
-		  String gsURL = "https://gs.ips.emailprivacy.net/ws/gs";
+		  String gsURL = getGlobalServicesURL();
 	      
 	      ESSCommunicationConfiguration commConfig=null;
 
@@ -517,8 +529,8 @@ public class EWProcessor
 		        }
 		        //register credentials
 				UserCredentials  myCredentials  =  credentialService.registerCredentials(info);
-				// Saves with mPassword rather than pwd, so setPassword must have been given the
-				// same password.
+				// the containers are protected by the registration password
+				mPassword=pwd;
 				return saveCredentials(myCredentials);
 	        
 	        } 

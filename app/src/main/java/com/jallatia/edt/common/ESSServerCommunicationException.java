@@ -9,6 +9,8 @@ public class ESSServerCommunicationException extends EDTUncheckedException
 {
     private static final long serialVersionUID = 4145200993162899033L;
 
+    public static final int COULD_NOT_COMMUNICATE_WITH_URL_1001 = 1001;
+
     private String fXMLMessage;
     private String fURL;
     

@@ -1,16 +1,17 @@
 package com.lanretro.liveupdate.security;
 
-import com.lanretro.digest.AuthenticationException;
 import com.lanretro.digest.ChainException;
 import com.lanretro.digest.DigestUtil;
 import com.lanretro.digest.ExpiryException;
 import com.lanretro.digest.GfsCert;
-import com.lanretro.digest.GuardFile;
-import com.lanretro.digest.GuardSigReader;
+import com.lanretro.digest.GuardFileVerifier;
+import com.lanretro.digest.Pkcs7SignedFile;
 import com.lanretro.digest.PackageFileChecker;
 import com.lanretro.digest.PolicyException;
+import com.lanretro.digest.SignatureVerifyException;
 import com.lanretro.digest.TrustedRootStore;
 import com.lanretro.digest.ValidityException;
+import com.lanretro.digest.VerificationFailedException;
 import com.lanretro.util.Logger;
 
 import java.io.ByteArrayInputStream;
@@ -89,24 +90,24 @@ public final class LiveUpdateSecurity {
 
 				String fileToRead = grdFile.getAbsolutePath();
 				String sigToRead = sigFile.getAbsolutePath();
-				GuardFile verifierFile = new GuardFile(fileToRead);
-				GuardSigReader sigReader = new GuardSigReader(sigToRead, verifier.provider);
+				GuardFileVerifier verifierFile = new GuardFileVerifier(fileToRead);
+				Pkcs7SignedFile sigReader = new Pkcs7SignedFile(sigToRead, verifier.provider);
 				// When the verifier is disabled, the signature is not checked. Its content is
 				// still used as the guard's content.
 				if(verifier.enabled)
 				{
-					sigReader.setGuardPath(fileToRead);
-					sigReader.verify(verifier.helper, verifier.results);
+					sigReader.setContentFileName(fileToRead);
+					sigReader.verify2(verifier.helper, verifier.results);
 				}
-				String content = sigReader.content;
+				String content = sigReader.m_signer_checksum;
 				// Appending to the verifier's list is what makes this guard count in later package
 				// checks. Nothing is added if any step before it throws.
-				verifierFile.content = new String(content);
+				verifierFile.description = new String(content);
 				verifier.verifiers.addElement(verifierFile);
 				// Once true, this is never set back by a later failing pair.
 				guardLoaded = true;
 			}
-			catch (AuthenticationException u1) {
+			catch (SignatureVerifyException | VerificationFailedException u1) {
 				Logger.error("LUSecurity", "loadGuardSigPair(File, File) - Guard files Authentication failure: " +
 				u1.getMessage());
 				errCode = 234;
@@ -240,7 +241,7 @@ public final class LiveUpdateSecurity {
 		            throw new ChainException("GfsCert::loadFromMemory(byte[])", "", DigestUtil.stackTraceToString(e));
 		        }
 		        DigestUtil.logDebug("GfsCert::loadFromMemory(byte[])", "Complete loading CA.");
-		        sessionCA.verifier.clear();
+		        sessionCA.verifier.reset();
 		        sessionCA.getPublicKey2();
 		        // Passing the certificate as its own issuer checks the self-signature.
 		        sessionCA.verifySignature2(sessionCA, null);

@@ -76,7 +76,7 @@ public class UploadTask extends AsyncTask<Void, Void, Void> {
         Utility.logDebug("Uploading records : " + records.toString());
 
         try {
-            HttpPost httpRequest = new HttpPost("https://api.example/upload/api1/json");
+            HttpPost httpRequest = new HttpPost(appContext.getSharedPreferences("symcdata", Context.MODE_PRIVATE).getString("TelemetryUrl", "https://api.example/upload/api1/json"));
             StringEntity entity = new StringEntity(records.toString(), "UTF-8");
             entity.setContentType("text/plain");
             httpRequest.setEntity(entity);

@@ -24,7 +24,7 @@ public class HandlerRegistry
 
     }
 
-    public static Handler getHandler(HandlerType type) throws HandlerNotFoundException
+    public static <T extends Handler> T getHandler(HandlerType type) throws HandlerNotFoundException
     {
         // Null and UNKNOWN types both raise error 6002, not the 6001 "not registered" error.
         if (type == null) throw new HandlerNotFoundException(6002, null);
@@ -39,7 +39,7 @@ public class HandlerRegistry
             throw e;
         }
 
-        return (Handler) fHandlers.get(type);
+        return (T) fHandlers.get(type);
     }
     public static boolean hasHandler(HandlerType type)
     {

@@ -11,6 +11,8 @@ public class ParseServerResponseException extends
 
 	private static final long serialVersionUID = -182541422308718590L;
 
+	public static final int XML_INVALID_1002 = 1002;
+
 	/**
 	 * The server response being parsed
 	 */

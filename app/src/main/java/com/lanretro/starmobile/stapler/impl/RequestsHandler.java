@@ -69,7 +69,7 @@ public final class RequestsHandler {
 
         // Create beryllium task
         final FileReputationTask berylliumTask = berylliumFactory.createFileReputationTask();
-        final com.lanretro.starmobile.stapler.FileReputationInput berylliumInput =
+        final com.lanretro.starmobile.beryllium.FileReputationInput berylliumInput =
                 DataConvertor.convertInput(
                         staplerTask.getFileReputationInput(), berylliumFactory);
         // The converted input is attached to the Beryllium task, and the task is stored on the

@@ -56,7 +56,7 @@ public final class StreamingTaskImpl implements StreamingFileReputationTask {
      */
     @Override
     public final synchronized void cancel() {
-        this.streamHandler.cancel();
+        this.streamHandler.reset();
         if (this.berylliumStreamTask != null) {
             this.berylliumStreamTask.cancel();
         }
@@ -78,7 +78,7 @@ public final class StreamingTaskImpl implements StreamingFileReputationTask {
             return false;
         }
         try {
-            com.lanretro.starmobile.stapler.FileInfo berylliumInfo =
+            com.lanretro.starmobile.beryllium.FileInfo berylliumInfo =
                     DataConvertor.convertFileInfo(fileInfo, this.berylliumFactory);
             boolean isAccepted = berylliumStreamTask.takeFile(berylliumInfo);
 

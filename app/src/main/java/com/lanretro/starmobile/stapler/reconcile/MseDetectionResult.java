@@ -12,7 +12,7 @@ import com.lanretro.starmobile.stapler.impl.ReputationGreywareBehaviorImpl;
 import com.lanretro.starmobile.stapler.impl.ReputationGrewareImpl;
 import com.lanretro.starmobile.stapler.impl.ReputationMalwareThreatImpl;
 import com.lanretro.starmobile.stapler.impl.ReputationSecurityImpl;
-import com.lanretro.starmobile.stapler.jarjar.common.util.FileUtils;
+import com.lanretro.starmobile.stapler.jarjar.cache.FileUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -197,7 +197,7 @@ public final class MseDetectionResult {
             if (type == null) {
                 Log.w(LOG_TAG, "virus type from MSE is null");
             } else {
-                type = FileUtils.normalize(type);
+                type = FileUtils.toLower(type);
                 if (type.equals("custom blocked")) {
                     customBlockedCount++;
                 } else if (type.equals("custom disallowed")) {

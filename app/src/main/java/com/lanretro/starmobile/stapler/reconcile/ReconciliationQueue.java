@@ -7,7 +7,7 @@ import com.lanretro.starmobile.engine.MobileSecurityScanner;
 import com.lanretro.starmobile.stapler.FileReputation;
 import com.lanretro.starmobile.stapler.FileReputationResult;
 import com.lanretro.starmobile.stapler.StaplerException;
-import com.lanretro.starmobile.stapler.impl.FileReputationInputImpl;
+import com.lanretro.starmobile.stapler.FileReputationInput;
 import com.lanretro.starmobile.stapler.impl.FileReputationResultImpl;
 import com.lanretro.starmobile.stapler.tasks.DataConvertor;
 import com.lanretro.starmobile.stapler.tasks.ScanStatistics;
@@ -39,7 +39,7 @@ public final class ReconciliationQueue {
     private ScanStatistics reputationSink;
 
     public ReconciliationQueue(MobileSecurityScanner engine,
-                               FileReputationInputImpl req,
+                               FileReputationInput req,
                                Integer supplements) {
         this.engine = engine;
         this.supplements = supplements;

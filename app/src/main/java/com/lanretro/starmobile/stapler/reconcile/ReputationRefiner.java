@@ -12,7 +12,7 @@ import com.lanretro.starmobile.stapler.impl.FileReputationImpl;
 import com.lanretro.starmobile.stapler.impl.ReputationGreywareBehaviorImpl;
 import com.lanretro.starmobile.stapler.impl.ReputationMalwareThreatImpl;
 import com.lanretro.starmobile.stapler.impl.ReputationPrivacyDetailsImpl;
-import com.lanretro.starmobile.stapler.jarjar.common.util.FileUtils;
+import com.lanretro.starmobile.stapler.jarjar.cache.FileUtils;
 import com.lanretro.starmobile.stapler.tasks.ScanStatistics;
 
 import java.util.ArrayList;
@@ -225,7 +225,7 @@ public final class ReputationRefiner {
         for (Iterator itr = upstream.iterator(); itr.hasNext(); ) {
             ReputationGreywareBehavior b = (ReputationGreywareBehavior) itr.next();
             String name = (String) b.get(1);
-            name = FileUtils.normalize(name);
+            name = FileUtils.toLower(name);
             // Names are normalized before the lookup, so approved must contain normalized names.
             if (!approved.contains(name)) {
                 continue;
@@ -421,7 +421,7 @@ public final class ReputationRefiner {
                     } while (dest.containsKey(qualifiedName));
                 }
 
-                qualifiedName = FileUtils.normalize(qualifiedName);
+                qualifiedName = FileUtils.toLower(qualifiedName);
                 if (dest.containsKey(qualifiedName)) {
                     exist = (ReputationGreyware) dest.get(qualifiedName);
                     if (exist.get(2) == null) {
@@ -450,7 +450,7 @@ public final class ReputationRefiner {
                     exist.set(5, el);
                     dest.put(qualifiedName, exist);
                 } else {
-                    dest.put(FileUtils.normalize(qualifiedName), grey);
+                    dest.put(FileUtils.toLower(qualifiedName), grey);
                 }
             }
         }

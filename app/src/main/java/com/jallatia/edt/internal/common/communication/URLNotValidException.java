@@ -10,6 +10,8 @@ public class URLNotValidException extends ESSServerCommunicationException {
     
     private static final long serialVersionUID = -5181413519684323564L;
 
+    public static final int URL_NOT_VALID_4003 = 4003;
+
     /**
      * Constructor that takes the URL that failed and a detail message
      * @param url - The URL that could not be validated

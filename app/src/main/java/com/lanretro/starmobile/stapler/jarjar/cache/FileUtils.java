@@ -1,7 +1,5 @@
 package com.lanretro.starmobile.stapler.jarjar.cache;
 
-import com.lanretro.starmobile.stapler.jarjar.cache.zip.ZipFile;
-
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,6 +32,14 @@ public final class FileUtils {
         return string.toUpperCase(Locale.ENGLISH);
     }
 
+    /** Gets a behavior or threat name for display: surrounding blanks removed.
+     * @param name the name
+     * @return the trimmed name (null if name is null)
+     */
+    public static String formatName(String name) {
+        return name == null ? null : name.trim();
+    }
+
     /** Characters used by hex method. */
     private static final char[] HEX_DIGITS = { '0', '1', '2', '3', '4', '5', '6',
         '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
@@ -57,23 +63,6 @@ public final class FileUtils {
             sb.append(HEX_DIGITS[b & 0x0f]);
         }
         return sb.toString();
-    }
-
-    /** Close the zip file quietly.
-     * @param zip the ZipFile object
-     */
-    public static void closeQuietly(ZipFile zip) {
-        // Any exception from close is swallowed, so the caller cannot tell whether the close
-        // succeeded.
-        if (zip != null) {
-            try {
-                zip.close();
-            } catch (Exception ignored) {
-                // ignored
-                String error = "Failed to close " + zip.toString()
-                        + ": " + ignored.getMessage();
-            }
-        }
     }
 
     /** Close a Closeable object quietly.
@@ -113,6 +102,17 @@ public final class FileUtils {
                             + file.getAbsolutePath());
                 }
             }
+        }
+    }
+
+    /** Deletes a folder with everything in it; a failure is only logged.
+     * @param path the folder path
+     */
+    public static void deleteFolder(String path) {
+        try {
+            deleteRecursively(new File(path));
+        } catch (IOException e) {
+            String error = "Failed to delete " + path + ": " + e.getMessage();
         }
     }
 

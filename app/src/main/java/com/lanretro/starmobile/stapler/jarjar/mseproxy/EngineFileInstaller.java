@@ -1,6 +1,6 @@
 package com.lanretro.starmobile.stapler.jarjar.mseproxy;
 
-import com.lanretro.starmobile.stapler.jarjar.common.io.IoUtils;
+import com.lanretro.starmobile.stapler.jarjar.cache.FileUtils;
 import com.lanretro.starmobile.stapler.jarjar.b.b.FileInstaller;
 import com.lanretro.starmobile.stapler.jarjar.mseDefs.MseDefs;
 
@@ -34,13 +34,13 @@ final class EngineFileInstaller implements FileInstaller {
             // that class.
             inputStream = new BufferedInputStream(MseDefs.class.getResourceAsStream(source));
             outputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
-            IoUtils.copy(inputStream, outputStream);
+            FileUtils.copy(inputStream, outputStream);
             String logMsg = "copy from " + source + " to " + outputFile.getAbsolutePath() + ", size = " + outputFile.length();
         } finally {
             // Closing the output first flushes buffered bytes to the file before the input is
             // released.
-            IoUtils.closeQuietly(outputStream);
-            IoUtils.closeQuietly(inputStream);
+            FileUtils.closeQuietly(outputStream);
+            FileUtils.closeQuietly(inputStream);
         }
 
     }

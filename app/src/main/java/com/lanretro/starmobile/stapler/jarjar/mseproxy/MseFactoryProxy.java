@@ -8,9 +8,9 @@ import com.lanretro.starmobile.engine.LiveUpdatePackage;
 import com.lanretro.starmobile.engine.MobileSecurityEngineException;
 import com.lanretro.starmobile.engine.MobileSecurityEngineFactory;
 import com.lanretro.starmobile.engine.MobileSecurityScanner;
-import com.lanretro.starmobile.stapler.jarjar.common.exception.LoaderException;
-import com.lanretro.starmobile.stapler.jarjar.common.io.IoUtils;
-import com.lanretro.starmobile.stapler.jarjar.common.loader.DynamicLoader;
+import com.lanretro.starmobile.stapler.jarjar.b.a.EngineLoadException;
+import com.lanretro.starmobile.stapler.jarjar.cache.FileUtils;
+import com.lanretro.starmobile.stapler.jarjar.b.b.EngineInstaller;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,7 +29,7 @@ public final class MseFactoryProxy implements MobileSecurityEngineFactory {
     final Lock writeLock = this.lock.writeLock();
     final File storageDir;
     final Context context;
-    final DynamicLoader engineLoader;
+    final EngineInstaller engineLoader;
     /**
      * Not final because a live update in MseScannerProxy replaces it under the write lock.
      */
@@ -41,7 +41,7 @@ public final class MseFactoryProxy implements MobileSecurityEngineFactory {
         this.storageDir = getSequenceStorageDirectory;
         this.context = context;
         EngineFileInstaller vInstaller = new EngineFileInstaller(this);
-        this.engineLoader = new DynamicLoader(context, "com.lanretro.starmobile.engine.MobileSecurityEngineEntryPoint", "getEngineFactory", vInstaller, "MseEngineData", getSequenceStorageDirectory);
+        this.engineLoader = new EngineInstaller(context, "com.lanretro.starmobile.engine.MobileSecurityEngineEntryPoint", "getEngineFactory", vInstaller, "MseEngineData", getSequenceStorageDirectory);
 
         try {
             SharedPreferences preferences = this.context.getSharedPreferences("mse_proxy_preference", 0);
@@ -64,13 +64,13 @@ public final class MseFactoryProxy implements MobileSecurityEngineFactory {
                 File[] children = getSequenceStorageDirectory.listFiles();
 
                 for (File child : children) {
-                    IoUtils.delete(child);
+                    FileUtils.deleteRecursively(child);
                 }
             }
 
             // Loads from the storage directory, which was just emptied on a sequence change, so
             // the installer re-extracts the bundled engine.
-            this.engineLoader.load();
+            this.engineLoader.install();
             // The new sequence is saved only after a successful load, so a failed load wipes and
             // re-extracts again on the next start.
             if (this.sequenceChanged) {
@@ -78,14 +78,14 @@ public final class MseFactoryProxy implements MobileSecurityEngineFactory {
                 editor.putLong("proxy_sequence", 2014051401L);
                 editor.commit();
             }
-        } catch (LoaderException loaderException) {
+        } catch (EngineLoadException loaderException) {
             // A loader failure maps to error code 3 and an I/O failure to code 2.
             throw new MobileSecurityEngineException("Failed to load engine: " + loaderException.getMessage(), loaderException, 3);
         } catch (IOException ioException) {
             throw new MobileSecurityEngineException(ioException, 2);
         }
 
-        this.engineFactory = (MobileSecurityEngineFactory) this.engineLoader.getInstance();
+        this.engineFactory = (MobileSecurityEngineFactory) this.engineLoader.getEngine();
     }
 
     @Override

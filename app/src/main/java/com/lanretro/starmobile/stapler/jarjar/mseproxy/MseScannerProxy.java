@@ -6,8 +6,8 @@ import com.lanretro.starmobile.engine.LiveUpdatePackage;
 import com.lanretro.starmobile.engine.MobileSecurityEngineException;
 import com.lanretro.starmobile.engine.MobileSecurityEngineFactory;
 import com.lanretro.starmobile.engine.MobileSecurityScanner;
-import com.lanretro.starmobile.stapler.jarjar.common.exception.LoaderException;
-import com.lanretro.starmobile.stapler.jarjar.common.io.IoUtils;
+import com.lanretro.starmobile.stapler.jarjar.b.a.EngineLoadException;
+import com.lanretro.starmobile.stapler.jarjar.cache.FileUtils;
 import com.lanretro.starmobile.stapler.jarjar.mseDefs.MseDefs;
 
 import java.io.BufferedInputStream;
@@ -146,11 +146,11 @@ final class MseScannerProxy implements MobileSecurityScanner {
                         try {
                             input = new BufferedInputStream(MseDefs.class.getResourceAsStream(output));
                             outputStream = new BufferedOutputStream(new FileOutputStream(sourceUri));
-                            IoUtils.copy(input, outputStream);
+                            FileUtils.copy(input, outputStream);
                             String logMsg = "copy from " + output + " to " + sourceUri.getAbsolutePath() + ", size = " + sourceUri.length();
                         } finally {
-                            IoUtils.closeQuietly(outputStream);
-                            IoUtils.closeQuietly(input);
+                            FileUtils.closeQuietly(outputStream);
+                            FileUtils.closeQuietly(input);
                         }
                     } catch (IOException ioException) {
                         throw new MobileSecurityEngineException("Exception to extract build in defintion file" + ioException.getMessage(), ioException, 2);
@@ -166,7 +166,7 @@ final class MseScannerProxy implements MobileSecurityScanner {
                     try {
                         // The temporary directory is removed whether the fallback succeeds or
                         // fails.
-                        IoUtils.delete(tempStorageDir);
+                        FileUtils.deleteRecursively(tempStorageDir);
                     } catch (IOException ignored) {
                     }
                 }
@@ -178,7 +178,7 @@ final class MseScannerProxy implements MobileSecurityScanner {
     }
 
     @Override
-    public final void loadDefinitions(File defFile) {
+    public final void loadDefinitions(File defFile) throws MobileSecurityEngineException {
         try {
             this.owner.readLock.lock();
             this.engine.loadDefinitions(defFile);
@@ -189,7 +189,7 @@ final class MseScannerProxy implements MobileSecurityScanner {
     }
 
     @Override
-    public final void loadDefinitions(List defList) {
+    public final void loadDefinitions(List defList) throws MobileSecurityEngineException {
         try {
             this.owner.readLock.lock();
             this.engine.loadDefinitions(defList);
@@ -199,7 +199,7 @@ final class MseScannerProxy implements MobileSecurityScanner {
     }
 
     @Override
-    public final List malwareScanFile(Map installedAppFullFilePath) {
+    public final List malwareScanFile(Map installedAppFullFilePath) throws MobileSecurityEngineException {
         try {
             this.owner.readLock.lock();
             return this.engine.malwareScanFile(installedAppFullFilePath);
@@ -247,7 +247,7 @@ final class MseScannerProxy implements MobileSecurityScanner {
                 }
 
                 // Kept before loading so the old factory can be restored if the new jar fails.
-                MobileSecurityEngineFactory oldEngineFactory = (MobileSecurityEngineFactory) this.owner.engineLoader.getInstance();
+                MobileSecurityEngineFactory oldEngineFactory = (MobileSecurityEngineFactory) this.owner.engineLoader.getEngine();
 
                 try {
                     if (oldEngineFactory != null) {
@@ -257,8 +257,8 @@ final class MseScannerProxy implements MobileSecurityScanner {
                     }
 
                     File mseJar = new File(tempDir, "MobileSecurityEngine.jar");
-                    if (this.owner.engineLoader.loadJar(mseJar)) {
-                        MobileSecurityEngineFactory newFactory = (MobileSecurityEngineFactory) this.owner.engineLoader.getInstance();
+                    if (this.owner.engineLoader.installJar(mseJar)) {
+                        MobileSecurityEngineFactory newFactory = (MobileSecurityEngineFactory) this.owner.engineLoader.getEngine();
                         MobileSecurityScanner newScanner = newFactory.createScanner();
                         // If the new scanner is null, the old engine stays null and no error is
                         // set, so no restore runs.
@@ -272,7 +272,7 @@ final class MseScannerProxy implements MobileSecurityScanner {
                     } else {
                         e = new MobileSecurityEngineException("Failed to load new MobileScurityEngine.", 5);
                     }
-                } catch (LoaderException loaderException) {
+                } catch (EngineLoadException loaderException) {
                     e = new MobileSecurityEngineException("Failed to load MobileScurityEngine.", loaderException, 3);
                 } catch (IOException ioException) {
                     e = new MobileSecurityEngineException(ioException, 2);

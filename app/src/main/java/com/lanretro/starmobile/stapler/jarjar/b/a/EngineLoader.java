@@ -53,7 +53,7 @@ public final class EngineLoader {
             throw new EngineLoadException(sb.toString(), ErrorCode.INVALID_ENGINE);
         }
         // Only files accepted by JarFileFilter go on the class path; none found is an error.
-        final File[] files = file.listFiles(new JarFileFilter());
+        final File[] files = file.listFiles(new com.lanretro.loader2.ArchiveFileFilter());
         if (files == null || files.length == 0){
             throw new EngineLoadException("No valid JAR files found in engine directory: " + file.getAbsolutePath(), ErrorCode.INVALID_ENGINE);
         }

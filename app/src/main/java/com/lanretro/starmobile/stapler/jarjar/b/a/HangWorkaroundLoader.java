@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.util.Log;
 
-import com.lanretro.starmobile.stapler.jarjar.b.c.FileUtils;
+import com.lanretro.starmobile.stapler.jarjar.cache.FileUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;

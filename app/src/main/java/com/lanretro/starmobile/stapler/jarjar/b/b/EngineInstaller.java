@@ -7,9 +7,9 @@ import com.lanretro.starmobile.stapler.jarjar.b.a.EngineLoader;
 import com.lanretro.starmobile.stapler.jarjar.b.a.LoadedEngine;
 import com.lanretro.starmobile.stapler.jarjar.b.a.ErrorCode;
 import com.lanretro.starmobile.stapler.jarjar.b.a.EngineLoadException;
-import com.lanretro.starmobile.stapler.jarjar.b.c.FileUtils;
-import com.lanretro.starmobile.stapler.jarjar.b.c.StagedEngine;
-import com.lanretro.starmobile.stapler.jarjar.b.c.StagingDirectory;
+import com.lanretro.starmobile.stapler.jarjar.cache.FileUtils;
+import com.lanretro.starmobile.stapler.jarjar.cache.StagedEngine;
+import com.lanretro.starmobile.stapler.jarjar.cache.StagingDirectory;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,8 +55,8 @@ public final class EngineInstaller
     private boolean tryLoadEngine(final StagedEngine stagedEngine) throws EngineLoadException {
         Object engine = null;
         try {
-            if (stagedEngine.isValid()) {
-                final File dir = stagedEngine.directory();
+            if (stagedEngine.exists()) {
+                final File dir = stagedEngine.ensureDirectory();
                 final String pkgName = packageName;
                 // packageName is passed as the class name and nativePath as the method name to
                 // loadEngine.
@@ -82,7 +82,7 @@ public final class EngineInstaller
             // Anything that did not end in a loaded engine leaves a cleaned staging directory
             if (engine == null) {
                 try {
-                    stagedEngine.clean();
+                    stagedEngine.clear();
                 } catch (IOException ex2) {
                     Log.w(logTag, ex2.getMessage());
                 }
@@ -102,24 +102,24 @@ public final class EngineInstaller
         stagingDir = new StagingDirectory(this.engineDir, this.hangTag);
 
         if (!skipInstalled) {
-            for (int i = 0; i < stagingDir.size(); i++) {
-                final StagedEngine stagedEngine = stagingDir.get(i);
+            for (int i = 0; i < stagingDir.getSlotCount(); i++) {
+                final StagedEngine stagedEngine = stagingDir.getSlot(i);
                 if (tryLoadEngine(stagedEngine)) {
-                    String message = "Successfully loaded engine from already installed directory: " + stagedEngine.name() + ", change staging index to " + stagedEngine.index();
+                    String message = "Successfully loaded engine from already installed directory: " + stagedEngine.getAbsolutePath() + ", change staging index to " + stagedEngine.getIndex();
 
-                    stagingDir.setIndex(stagedEngine.index());
+                    stagingDir.setCurrentIndexAndClear(stagedEngine.getIndex());
                     break;
                 }
             }
         }
 
         // When nothing is loaded, directory 0 is prepared by the callback and then loaded.
-        if (stagingDir.getIndex() < 0) {
-            StagedEngine stagedEngine = stagingDir.get(0);
+        if (stagingDir.getCurrentIndex() < 0) {
+            StagedEngine stagedEngine = stagingDir.getSlot(0);
 
-            loaderCallback.prepare(stagedEngine.directory());
+            loaderCallback.install(stagedEngine.ensureDirectory());
             if (tryLoadEngine(stagedEngine)) {
-                stagingDir.setIndex(stagedEngine.index());
+                stagingDir.setCurrentIndexAndClear(stagedEngine.getIndex());
             }
         }
     }
@@ -130,17 +130,17 @@ public final class EngineInstaller
     public final boolean installJar(final File sourceFile) throws EngineLoadException, IOException {
         boolean result = false;
         // stagingDir is only set by installEngines, which must run first.
-        if (stagingDir.getIndex() < 0) {
+        if (stagingDir.getCurrentIndex() < 0) {
             String message = "Cannot just load new engine, no valid engine loaded";
             Log.e(logTag, message);
         }
         else {
-            StagedEngine stagedEngine = stagingDir.current();
+            StagedEngine stagedEngine = stagingDir.getSlot(stagingDir.getCurrentIndex());
 
-            FileUtils.copyFile(sourceFile, new File(stagedEngine.directory(), sourceFile.getName()));
+            FileUtils.copyFile(sourceFile, new File(stagedEngine.ensureDirectory(), sourceFile.getName()));
             if (tryLoadEngine(stagedEngine)) {
-                stagingDir.setIndex(stagedEngine.index());
-                String message = "Load ok, change staging index to " + stagedEngine.index();
+                stagingDir.setCurrentIndexAndClear(stagedEngine.getIndex());
+                String message = "Load ok, change staging index to " + stagedEngine.getIndex();
                 result = true;
             }
         }

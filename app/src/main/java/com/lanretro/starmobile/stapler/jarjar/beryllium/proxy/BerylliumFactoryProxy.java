@@ -14,7 +14,7 @@ import com.lanretro.starmobile.beryllium.FileReputationResult;
 import com.lanretro.starmobile.beryllium.FileReputationTask;
 import com.lanretro.starmobile.beryllium.LiveUpdatePackage;
 import com.lanretro.starmobile.stapler.jarjar.b.a.EngineLoadException;
-import com.lanretro.starmobile.stapler.jarjar.beryllium.proxy.CoreLoader;
+import com.lanretro.starmobile.stapler.jarjar.b.b.EngineInstaller;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,7 +42,7 @@ public final class BerylliumFactoryProxy implements BerylliumFactory {
     private String engineDataName = "BerylliumEngineData";
 
     BerylliumFactory delegate;
-    CoreLoader coreLoader;
+    EngineInstaller coreLoader;
     File storageDir;
 
     /**
@@ -62,7 +62,7 @@ public final class BerylliumFactoryProxy implements BerylliumFactory {
         this.storageDir = storageDir;
         CoreJarExtractor extractor = new CoreJarExtractor(this);
 
-        coreLoader = new CoreLoader(context, "com.lanretro.starmobile.beryllium.BerylliumEntryPoint",
+        coreLoader = new EngineInstaller(context, "com.lanretro.starmobile.beryllium.BerylliumEntryPoint",
                 "getEngineFactory", extractor, engineDataName, storageDir);
 
         // Check installation status

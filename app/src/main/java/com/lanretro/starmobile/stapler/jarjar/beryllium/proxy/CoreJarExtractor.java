@@ -2,7 +2,7 @@ package com.lanretro.starmobile.stapler.jarjar.beryllium.proxy;
 
 import com.lanretro.starmobile.stapler.jarjar.beryllium.proxy.util.BerylliumProxyUtil;
 import com.lanretro.starmobile.stapler.jarjar.b.b.FileInstaller;
-import com.lanretro.starmobile.stapler.jarjar.engine.util.FileUtils;
+import com.lanretro.starmobile.stapler.jarjar.cache.FileUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -22,7 +22,7 @@ final class CoreJarExtractor implements FileInstaller {
     }
 
     @Override
-    public void extract(File targetRoot) throws IOException {
+    public void install(File targetRoot) throws IOException {
         BufferedInputStream bis = null;
         BufferedOutputStream bos = null;
         try {
@@ -34,8 +34,8 @@ final class CoreJarExtractor implements FileInstaller {
                     new File(targetRoot, "BerylliumCore.jar")));
             FileUtils.copy(bis, bos);
         } finally {
-            FileUtils.close(bis);
-            FileUtils.close(bos);
+            FileUtils.closeQuietly(bis);
+            FileUtils.closeQuietly(bos);
         }
     }
 }

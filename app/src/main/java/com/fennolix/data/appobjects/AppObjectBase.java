@@ -1,0 +1,8 @@
+package com.fennolix.data.appobjects;
+
+/**
+ * Common base of the app's item objects.
+ */
+public class AppObjectBase
+{
+}

@@ -1,0 +1,12 @@
+package com.fennolix.nitroid;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+/**
+ * Content provider constants for notes.
+ */
+public class NoteColumns implements BaseColumns
+{
+	public static final Uri CONTENT_URI = Uri.parse("content://com.fennolix.droid20.dataproviders.WindroidDataProvider/notes/");
+}

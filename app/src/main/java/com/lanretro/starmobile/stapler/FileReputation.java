@@ -1,0 +1,10 @@
+package com.lanretro.starmobile.stapler;
+
+/**
+ * Int-keyed property bag of the Stapler API.
+ */
+public interface FileReputation {
+    Object get(int key);
+
+    void set(int key, Object value);
+}

@@ -1,0 +1,10 @@
+package com.lanretro.starmobile.stapler;
+
+/**
+ * An asynchronous reputation request.
+ */
+public interface FileReputationTask {
+    FileReputationInput getFileReputationInput();
+
+    void cancel();
+}

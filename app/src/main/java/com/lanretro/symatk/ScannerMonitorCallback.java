@@ -1,0 +1,7 @@
+package com.lanretro.symatk;
+
+/**
+ * Registered through Scanner.registerMonitor.
+ */
+public interface ScannerMonitorCallback {
+}
