@@ -503,7 +503,10 @@ public class ActiveSyncServiceProvider25 extends ActiveSyncServiceProvider
 		if (msg == null)
 			return false;
 		msg.IsSeen = read;
-		return syncMailChange(db, msg, folderId, sbError);
+		if (!syncMailChange(db, msg, folderId, sbError))
+			return false;
+		msg.save(db, "");
+		return true;
 	}
 
 	public boolean syncMailChange(SQLiteDatabase db, MailMessage msg, String folderId, StringBuilder sbError)

@@ -332,7 +332,10 @@ public class StartupReceiver extends BroadcastReceiver
 		if (msg == null)
 			return true;
 		msg.FlagStatus = op.FlagStatus;
-		return ((ActiveSyncServiceProvider25) bsp).syncMailChange(db, msg, op.FolderID, sb);
+		if (!((ActiveSyncServiceProvider25) bsp).syncMailChange(db, msg, op.FolderID, sb))
+			return false;
+		msg.save(db, "");
+		return true;
 	}
 
 	/**

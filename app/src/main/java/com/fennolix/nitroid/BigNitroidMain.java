@@ -55,7 +55,7 @@ import com.fennolix.nitroid.helpers.CallLogger;
 import com.fennolix.nitroid.helpers.ContactPhotoHelper;
 import com.fennolix.nitroid.helpers.LicenseHelpers;
 import com.fennolix.nitroid.helpers.RefreshableView;
-import com.fennolix.nitroid.helpers.ShowContactImageTask;
+import com.fennolix.nitroid.sym.utiity.SYMShowContactImageTask;
 import com.fennolix.nitroid.helpers.StoopidHelpers;
 import com.fennolix.nitroid.helpers.UIHelpers;
 import com.fennolix.servicemanager.BaseServiceProvider;
@@ -2996,7 +2996,7 @@ public class BigNitroidMain extends BaseActivityGroup
 	public void onProfileChanged()
 	{
 		initializePage();		
-		ShowContactImageTask.clear();
+		SYMShowContactImageTask.clear();
 		try
 		{
 			initLicensing(false);

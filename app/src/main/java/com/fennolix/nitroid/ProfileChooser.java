@@ -24,7 +24,7 @@ import com.fennolix.libraries.data.DBProfile;
 import com.fennolix.nitroid.helpers.CategoryManager;
 import com.fennolix.nitroid.helpers.MyTrustManagerFactory;
 import com.fennolix.nitroid.helpers.ProfileList;
-import com.fennolix.nitroid.helpers.ShowContactImageTask;
+import com.fennolix.nitroid.sym.utiity.SYMShowContactImageTask;
 import com.fennolix.nitroid.helpers.StoopidHelpers;
 import com.fennolix.nitroid.helpers.UIHelpers;
 import com.fennolix.nitroid.widgets.CalendarWidgetProvider;
@@ -188,7 +188,7 @@ public class ProfileChooser extends BaseActivity {
 	private void onProfileChanged()
 	{
 		initializePage();
-		ShowContactImageTask.clear();
+		SYMShowContactImageTask.clear();
 		
 		StartupReceiver.handleNewMail(this, mAccountParams.isNotifyOnNewEmail(), null);
 		AppointmentReminderSvc.clearAppointmentReminder(this);

@@ -36,14 +36,14 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ScannerTest {
-    static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
+    public static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
 
     private Application app;
     private final Map<String, Bundle> found = new LinkedHashMap<String, Bundle>();
     private boolean completed;
 
     /** Lays out installed engines under the stapler storage directory. */
-    static void installEngines(Context context) throws IOException {
+    public static void installEngines(Context context) throws IOException {
         File stapler = context.getDir("stapler", Context.MODE_PRIVATE);
         File beryllium = new File(stapler, "beryllium/BerylliumEngineData/ping");
         File mse = new File(stapler, "mse/MseEngineData/ping");
@@ -57,7 +57,7 @@ public class ScannerTest {
                 .putLong("proxy_sequence", 2014051401L).commit();
     }
 
-    static File write(File file, String content) throws IOException {
+    public static File write(File file, String content) throws IOException {
         FileOutputStream out = new FileOutputStream(file);
         out.write(content.getBytes("ISO-8859-1"));
         out.close();
@@ -65,7 +65,7 @@ public class ScannerTest {
     }
 
     /** Runs the main looper until the condition holds (results arrive from worker threads). */
-    static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    public static void idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);

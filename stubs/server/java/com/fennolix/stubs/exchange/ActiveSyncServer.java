@@ -581,7 +581,18 @@ public class ActiveSyncServer implements HttpHandler
         for (WbxmlNode p : it.props)
             ad.add(p.copy());
         if (!it.cls.equals("Email"))
+        {
+            // events, contacts, tasks and notes carry a plain text body
+            if (it.body != null && it.body.length() > 0)
+            {
+                if (ver < 12)
+                    ad.add(new WbxmlNode(pageOf(it.cls), "Body", it.body));
+                else
+                    ad.add(new WbxmlNode(17, "Body")).put("Type", 1).put("EstimatedDataSize", it.body.length())
+                            .put("Data", it.body);
+            }
             return ad;
+        }
         String data = it.body;
         if (bo.type == 4 || bo.mime)
             data = it.mime != null ? new String(it.mime) : MimeMail.compose(it);
@@ -815,12 +826,12 @@ public class ActiveSyncServer implements HttpHandler
                 it.html = "2".equals(p.get("Type"));
                 continue;
             }
-            if (p.page == 2 && p.name.equals("Body"))
+            if (p.page != 17 && p.name.equals("Body"))
             {
                 it.body = p.text != null ? p.text : "";
                 continue;
             }
-            if (p.page == 2 && p.name.equals("BodyTruncated"))
+            if (p.page != 17 && (p.name.equals("BodyTruncated") || p.name.equals("BodySize")))
                 continue;
             boolean replaced = false;
             for (int i = 0; i < it.props.size(); i++)

@@ -857,7 +857,8 @@ public class EwsServer implements HttpHandler
     static final String[][] CONTACT_FIELDS = { { "FileAs", "FileAs" }, { "GivenName", "FirstName" },
             { "MiddleName", "MiddleName" }, { "CompanyName", "CompanyName" }, { "AssistantName", "AssistantName" },
             { "JobTitle", "JobTitle" }, { "OfficeLocation", "OfficeLocation" }, { "SpouseName", "Spouse" },
-            { "Surname", "LastName" }, { "BusinessHomePage", "WebPage" }, { "DisplayName", "FileAs" } };
+            { "Surname", "LastName" }, { "BusinessHomePage", "WebPage" }, { "DisplayName", "FileAs" },
+            { "Department", "Department" } };
 
     private void contactXml(Mailbox.Item it, StringBuilder sb)
     {
@@ -882,10 +883,12 @@ public class EwsServer implements HttpHandler
         el(sb, "AssistantName", prop(it, "AssistantName"));
         el(sb, "Birthday", ewsDate(prop(it, "Birthday")));
         el(sb, "BusinessHomePage", prop(it, "WebPage"));
+        el(sb, "Department", prop(it, "Department"));
         el(sb, "JobTitle", prop(it, "JobTitle"));
         el(sb, "OfficeLocation", prop(it, "OfficeLocation"));
         el(sb, "SpouseName", prop(it, "Spouse"));
         el(sb, "Surname", prop(it, "LastName"));
+        el(sb, "WeddingAnniversary", ewsDate(prop(it, "Anniversary")));
     }
 
     private static void dictionary(StringBuilder sb, Mailbox.Item it, String name, String[][] keys)
@@ -1211,7 +1214,11 @@ public class EwsServer implements HttpHandler
                                     if (p[0].equals(part.getLocalName()))
                                         it.set(1, k[1] + p[1], part.getTextContent());
             }
-            else if (n.equals("Birthday")) it.set(1, "Birthday", asDate(v));
+            else if (n.equals("Birthday") || n.equals("WeddingAnniversary"))
+                it.set(1, n.equals("Birthday") ? "Birthday" : "Anniversary", Mailbox.isoDate(Mailbox.parseDate(asDate(v))));
+            else if (n.equals("ReminderIsSet") && "Tasks".equals(it.cls)) it.set(9, "ReminderSet", "true".equals(v) ? "1" : "0");
+            else if (n.equals("ReminderIsSet") && "Calendar".equals(it.cls) && !"true".equals(v))
+                deleteField(it, "calendar:Reminder", null);
             else
                 for (String[] f : CONTACT_FIELDS)
                     if (f[0].equals(n) && "Contacts".equals(it.cls))
@@ -1320,6 +1327,7 @@ public class EwsServer implements HttpHandler
             m.put("StartDate", "StartDate");
             m.put("CompleteDate", "DateCompleted");
             m.put("ReminderDueBy", "ReminderTime");
+            m.put("WeddingAnniversary", "Anniversary");
             names.add(m.containsKey(field) ? m.get(field) : field);
             if (field.equals("Body"))
                 it.body = "";

@@ -35,7 +35,7 @@ public class WebDavServer implements HttpHandler
     public static final String SUBMISSION = "##davmailsubmissionuri##";
     static final String NS_DAV = "DAV:", NS_MAIL = "urn:schemas:httpmail:", NS_HEADER = "urn:schemas:mailheader:",
             NS_CONTACTS = "urn:schemas:contacts:", NS_CAL = "urn:schemas:calendar:",
-            NS_REPL = "http://schemas.microsoft.com/repl/",
+            NS_REPL = "http://schemas.microsoft.com/repl/", NS_EXCH = "http://schemas.microsoft.com/exchange/",
             NS_TASK = "http://schemas.microsoft.com/mapi/id/{00062003-0000-0000-C000-000000000046}/";
 
     public final Mailbox mailbox;
@@ -132,7 +132,7 @@ public class WebDavServer implements HttpHandler
             else if (query != null && query.toLowerCase().contains("cmd=freebusy"))
                 send(ex, 200, "text/xml", freeBusy(query).getBytes("UTF-8"));
             else if (method.equals("SEARCH"))
-                multistatus(ex, search(path, new String(body, "UTF-8")));
+                multistatus(ex, search(path, new String(body, "UTF-8"), ex.getRequestHeaders().getFirst("Range")));
             else if (method.equals("PROPFIND"))
                 multistatus(ex, propfind(path, new String(body, "UTF-8")));
             else if (method.equals("PROPPATCH"))
@@ -391,7 +391,7 @@ public class WebDavServer implements HttpHandler
             { NS_MAIL, "to", "2", "To", "s" }, { NS_HEADER, "to", "2", "To", "s" },
             { NS_MAIL, "cc", "2", "CC", "s" }, { NS_HEADER, "cc", "2", "CC", "s" },
             { NS_MAIL, "datereceived", "2", "DateReceived", "d" }, { NS_MAIL, "read", "2", "Read", "b" },
-            { NS_MAIL, "importance", "-1", "Importance", "s" },
+            { NS_MAIL, "importance", "-1", "Importance", "s" }, { NS_EXCH, "sensitivity", "-1", "Sensitivity", "s" },
             { NS_CONTACTS, "fileas", "1", "FileAs", "s" }, { NS_CONTACTS, "givenName", "1", "FirstName", "s" },
             { NS_CONTACTS, "middlename", "1", "MiddleName", "s" }, { NS_CONTACTS, "sn", "1", "LastName", "s" },
             { NS_CONTACTS, "title", "1", "JobTitle", "s" }, { NS_CONTACTS, "o", "1", "CompanyName", "s" },
@@ -681,7 +681,7 @@ public class WebDavServer implements HttpHandler
 
     // ---------------------------------------------------------------- SEARCH
 
-    private String search(String path, String body) throws Exception
+    private String search(String path, String body, String range) throws Exception
     {
         Node req = parse(body);
         Node repl = req.child("repl");
@@ -754,13 +754,33 @@ public class WebDavServer implements HttpHandler
                     searched.add(f);
             if (deep)
                 searched.addAll(folders);
+            // one response per row; a Range header ("rows=0-19") picks rows
+            List<String> rows = new ArrayList<String>();
             for (Mailbox.Folder f : folders)
                 if (q.matches(this, null, f))
-                    response(sb, folderUrl(f), null, q.fields, null, f);
+                {
+                    StringBuilder r = new StringBuilder();
+                    response(r, folderUrl(f), null, q.fields, null, f);
+                    rows.add(r.toString());
+                }
             for (Mailbox.Folder f : searched)
                 for (Mailbox.Item it : mailbox.itemsIn(f.id))
                     if (q.matches(this, it, null))
-                        response(sb, itemUrl(it), null, q.fields, it, null);
+                    {
+                        StringBuilder r = new StringBuilder();
+                        response(r, itemUrl(it), null, q.fields, it, null);
+                        rows.add(r.toString());
+                    }
+            int from = 0, to = rows.size() - 1;
+            if (range != null && range.trim().startsWith("rows=") && range.contains("-"))
+            {
+                String[] ft = range.trim().substring(5).split("-");
+                from = Integer.parseInt(ft[0].trim());
+                if (ft.length > 1 && ft[1].trim().length() > 0)
+                    to = Math.min(to, Integer.parseInt(ft[1].trim()));
+            }
+            for (int i = from; i <= to; i++)
+                sb.append(rows.get(i));
         }
         return sb.toString();
     }

@@ -25,6 +25,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -303,7 +304,7 @@ public class StoopidHelpers
 	static final Pattern LINK_PATTERN = Pattern.compile(
 			"((?:https?|ftp)://[^\\s<>\"]+|www\\.[^\\s<>\"]+)"
 			+ "|([A-Za-z0-9._%+\\-]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,})"
-			+ "|(\\+?\\(?\\d[\\d\\-\\s().]{5,}\\d)");
+			+ "|(\\+?\\(?\\d[\\d\\- ().]{5,}\\d)");
 
 	// Wraps web addresses, e-mail addresses and phone numbers in links. Markup and the text of
 	// existing links are left alone.
@@ -545,9 +546,9 @@ public class StoopidHelpers
 		{
 			act.setContentView(layout);
 		}
-		catch (OutOfMemoryError oom)
+		catch (OutOfMemoryError | InflateException oom)
 		{
-			// free what can be freed and try once more
+			// free what can be freed and try once more (images in a layout can exhaust memory)
 			System.gc();
 			act.setContentView(layout);
 		}
@@ -559,7 +560,7 @@ public class StoopidHelpers
 		{
 			dlg.setContentView(layout);
 		}
-		catch (OutOfMemoryError oom)
+		catch (OutOfMemoryError | InflateException oom)
 		{
 			System.gc();
 			dlg.setContentView(layout);
@@ -573,7 +574,7 @@ public class StoopidHelpers
 		{
 			return inf.inflate(layout, root);
 		}
-		catch (OutOfMemoryError oom)
+		catch (OutOfMemoryError | InflateException oom)
 		{
 			System.gc();
 			return inf.inflate(layout, root);
@@ -587,7 +588,7 @@ public class StoopidHelpers
 		{
 			return inf.inflate(layout, root, bAttach);
 		}
-		catch (OutOfMemoryError oom)
+		catch (OutOfMemoryError | InflateException oom)
 		{
 			System.gc();
 			return inf.inflate(layout, root, bAttach);

@@ -60,7 +60,7 @@ import com.fennolix.nitroid.StatusBarUpdater;
 import com.fennolix.nitroid.helpers.CallLogger;
 import com.fennolix.nitroid.helpers.HomePageAdapter;
 import com.fennolix.nitroid.helpers.LicenseHelpers;
-import com.fennolix.nitroid.helpers.ShowContactImageTask;
+import com.fennolix.nitroid.sym.utiity.SYMShowContactImageTask;
 import com.fennolix.nitroid.helpers.TodayList;
 import com.fennolix.nitroid.helpers.UIHelpers;
 import com.fennolix.nitroid.helpers.ZoomOutPageTransformer;
@@ -481,7 +481,7 @@ public class SYMTodayHomeFragment extends SYMBaseFragment implements android.vie
         ((SYMTodayHomeActivity)getActivity()).initializePage();
 
         //ensure that images are re-drawn again
-        ShowContactImageTask.clear();
+        SYMShowContactImageTask.clear();
         // Push is started only when account and security config are both loaded, push is enabled
         // but not yet active, and the build is not the lite edition.
         if (((BaseActivity)getActivity()).mAccountParams != null && ((BaseActivity)getActivity()).mSecurityConfig != null &&  ((BaseActivity)getActivity()).mAccountParams.isPushEnabled() && !ActiveSyncListenerSvc.isPushActive() && !LicenseHelpers.IsLite())

@@ -65,7 +65,7 @@ import com.fennolix.nitroid.helpers.CallLogger;
 import com.fennolix.nitroid.helpers.CategoryManager;
 import com.fennolix.nitroid.helpers.LicenseHelpers;
 import com.fennolix.nitroid.helpers.ObjectRef;
-import com.fennolix.nitroid.helpers.ShowContactImageTask;
+import com.fennolix.nitroid.sym.utiity.SYMShowContactImageTask;
 import com.fennolix.nitroid.helpers.StoopidHelpers;
 import com.fennolix.nitroid.helpers.UIHelpers;
 import com.fennolix.nitroid.sym.SYMBaseFragment;
@@ -665,7 +665,7 @@ public class SYMContactsListFragment extends SYMListHolder
 		buttonIds.add(R.drawable.appb_search);
 		setupToolBarActions(buttonIds);
 		setupToolBarOverLayItems(R.drawable.icon_action);
-		ShowContactImageTask.clear();
+		SYMShowContactImageTask.clear();
 
 		mFooterView=StoopidHelpers.inflateWithCatch(getActivity(),R.layout.emailfooterrow, null);
 		Button tv = (Button)mFooterView.findViewById(R.id.btnNext);

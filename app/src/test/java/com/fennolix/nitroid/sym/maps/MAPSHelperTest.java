@@ -10,14 +10,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The MAPS opt-in as SYMTodayHomeActivity runs it: RegisterMAPS with the key the code gives.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MAPSHelperTest {
 
     @Test
