@@ -390,7 +390,7 @@ public class ASRequestSync extends ActiveSyncRequestBase
 		return f.format(d);
 	}
 
-	static String asIsoDate(Date d)
+	public static String asIsoDate(Date d)
 	{
 		if (d == null)
 			return null;

@@ -178,12 +178,15 @@ public class ActiveSyncResponseBase
 				default:
 					if ((t & 0x3F) < 5 || (t & 0x80) != 0)
 						throw new XmlPullParserException("Unsupported WBXML token " + t);
-					// a tag without content has no end token, so it is closed right away
+					// a tag without content (e.g. <AppliesToInternal/>) is an empty value, and it
+					// has no end token, so it is closed right away
 					String name = mHelper.pushTag((byte) t);
 					if (name != null)
 					{
 						String stack = mHelper.getCurrentStack();
-						processEndTag(stack.length() > 0 ? stack + "/" + name : name, mSbProgress);
+						String path = stack.length() > 0 ? stack + "/" + name : name;
+						processResponseNode(path, "");
+						processEndTag(path, mSbProgress);
 					}
 					break;
 			}

@@ -70,6 +70,18 @@ public class ActiveSyncServiceProvider121 extends ActiveSyncServiceProvider25
 	}
 
 	@Override
+	public boolean setOOF(OofSettings currentOOF, StringBuilder sbError)
+	{
+		if (!initializeForCall(sbError))
+			return false;
+		ASRequestSetOOF121 req = new ASRequestSetOOF121(mAccountParams.getActiveSyncURI(), currentOOF,
+				mAccountParams.UserID, mAccountParams.Domain);
+		IntWrapper httpResult = new IntWrapper(0);
+		sendRequest(req, null, httpResult, sbError);
+		return httpResult.Value == 200;
+	}
+
+	@Override
 	public boolean supportsOOF()
 	{
 		return true;

@@ -676,18 +676,32 @@ public class ActiveSyncServiceProvider25 extends ActiveSyncServiceProvider
 			sbError.append("The meeting request is no longer here\n");
 			return false;
 		}
-		// 1 accept, 2 tentative, 3 decline
-		int answer = (msg.AttendeeStatus >= 1 && msg.AttendeeStatus <= 3) ? msg.AttendeeStatus : 1;
+		// send actions 9 accept, 10 decline, 11 tentative; the server wants 1 accept, 2 tentative, 3 decline
+		int answer = (msg.SendAction == 10) ? 3 : (msg.SendAction == 11) ? 2 : 1;
 		ASRequestRespondMeeting req = new ASRequestRespondMeeting(mAccountParams.getActiveSyncURI(), answer,
 				request.MessageID, f.ASFolderID, mAccountParams.UserID, mAccountParams.Domain);
 		IntWrapper httpResult = new IntWrapper(0);
 		ActiveSyncResponseBase resp = sendRequest(req, null, httpResult, sbError);
 		if (httpResult.Value != 200 || !(resp instanceof ASResponseMeetingRequest))
 			return false;
-		// the answer to the organizer goes out as mail
-		BoolWrapper bSent = new BoolWrapper();
-		if (!StoopidHelpers.isNullOrEmpty(msg.StrTo))
-			SendMessage(uiUpdater, mAccountParams, msg, bSent, sbError);
+		// the answer goes to the organizer by mail, unless the user chose not to send one (flag 2)
+		if ((msg.MessageFlags & 2) == 0)
+		{
+			Event evt = new Event();
+			evt.Subject = request.Subject;
+			evt.StartDateTime = request.MeetingStart;
+			evt.EndDateTime = request.MeetingEnd;
+			evt.UID = request.MeetingID;
+			evt.Organizers = request.StrFrom;
+			evt.IsOrganizer = false;
+			MailMessage answerMail = ASResponseSync.enqueueRequest(evt, false, answer, msg.Body, db);
+			if (answerMail != null)
+			{
+				answerMail.SendAction = 1;
+				BoolWrapper bSent = new BoolWrapper();
+				SendMessage(uiUpdater, mAccountParams, answerMail, bSent, sbError);
+			}
+		}
 		return true;
 	}
 

@@ -662,6 +662,7 @@ public class BaseServiceProvider implements IServiceProvider
 	@Override
 	public void RefreshAppointmentAlarms()
 	{
+		AppointmentReminderSvc.enqueueNextReminders(getAppDatabase(), mContext != null ? mContext : MainApp.Instance);
 	}
 
 	@Override

@@ -48,6 +48,8 @@ public class ActiveSyncServer implements HttpHandler
     }
 
     public final Mailbox mailbox;
+    /** the protocol versions this server offers (MS-ASProtocolVersions) */
+    public String versions = VERSIONS;
     /** heartbeat bounds for Ping (MS-ASCMD: 60..3540 s) */
     public int minHeartbeat = 60, maxHeartbeat = 3540;
     /** whether commands other than Provision need the policy key from provisioning */
@@ -86,6 +88,12 @@ public class ActiveSyncServer implements HttpHandler
     public void stop()
     {
         mServer.stop(0);
+    }
+
+    /** the administrator changed the policy: the device has to provision again (449) */
+    public synchronized void policyChanged()
+    {
+        mPolicyKey = null;
     }
 
     /** the key a provisioned device has to send, or null before provisioning */
@@ -140,7 +148,7 @@ public class ActiveSyncServer implements HttpHandler
             {
                 log.add("OPTIONS");
                 ex.getResponseHeaders().add("MS-Server-ActiveSync", "14.3");
-                ex.getResponseHeaders().add("MS-ASProtocolVersions", VERSIONS);
+                ex.getResponseHeaders().add("MS-ASProtocolVersions", versions);
                 ex.getResponseHeaders().add("MS-ASProtocolCommands", COMMANDS);
                 ex.getResponseHeaders().add("Allow", "OPTIONS,POST");
                 send(ex, 200, null, null);

@@ -172,7 +172,8 @@ public class WbxmlNode
     private void write(WBXMLSerializer ser) throws IOException
     {
         ser.setCodePageIfChanged((byte) page);
-        boolean content = text != null || opaque != null || !children.isEmpty();
+        // an empty value is written as an empty element, without the content flag
+        boolean content = (text != null && text.length() > 0) || opaque != null || !children.isEmpty();
         ser.startTag(token(page, name), content);
         if (!content)
             return;

@@ -706,6 +706,17 @@ public class AccountParameters
 			sb.append("<Runtime>");
 			rts.serializeToXML(sb);
 			sb.append("</Runtime>");
+			sb.append("<Peaks>");
+			PeakSettings.loadPeakInfoIfNotLoaded(ctx);
+			for (int day = 0; day < 7; day++)
+			{
+				PeakSettings ps = PeakSettings.getDaySettings(day);
+				if (ps == null)
+					continue;
+				sb.append("<Peak Day=\"").append(ps.Day).append("\" PeakType=\"").append(ps.PeakType).append("\" Reverse=\"").append(ps.Reverse ? 1 : 0)
+						.append("\" StartTime=\"").append(ps.StartTime == null ? 0 : ps.StartTime.getTime()).append("\" EndTime=\"").append(ps.EndTime == null ? 0 : ps.EndTime.getTime()).append("\"/>");
+			}
+			sb.append("</Peaks>");
 			sb.append("<Rules>");
 			ArrayList<Rule> rules = Rule.getAllRules(false, db);
 			for (int i = 0; rules != null && i < rules.size(); i++)
@@ -747,14 +758,56 @@ public class AccountParameters
 			InputStreamReader isr = new InputStreamReader(new FileInputStream(fl), "UTF-8");
 			xpp.setInput(isr);
 			String section = null;
+			Rule rule = null;
+			RuleCondition cond = null;
+			RuleAction act = null;
 			int ev = xpp.getEventType();
 			while (ev != XmlPullParser.END_DOCUMENT)
 			{
-				if (ev == XmlPullParser.START_TAG)
+				if (ev == XmlPullParser.END_TAG && "Rule".equals(xpp.getName()) && rule != null)
+				{
+					if (rules != null)
+						rules.add(rule);
+					rule = null;
+				}
+				else if (ev == XmlPullParser.START_TAG && "Rules".equals(section))
 				{
 					String tag = xpp.getName();
-					if (tag.equals("Account") || tag.equals("Folders") || tag.equals("Runtime") || tag.equals("Rules"))
+					if (tag.equals("Rule"))
+					{
+						rule = new Rule();
+						rule.mConditions.clear();
+						rule.mActions.clear();
+					}
+					else if (rule != null && tag.equals("Condition"))
+					{
+						cond = new RuleCondition();
+						act = null;
+						rule.mConditions.add(cond);
+					}
+					else if (rule != null && tag.equals("Action"))
+					{
+						act = new RuleAction();
+						cond = null;
+						rule.mActions.add(act);
+					}
+					else if (rule != null && !tag.equals("Conditions") && !tag.equals("Actions"))
+						readRuleValue(rule, cond, act, tag, xpp.nextText());
+				}
+				else if (ev == XmlPullParser.START_TAG)
+				{
+					String tag = xpp.getName();
+					if (tag.equals("Account") || tag.equals("Folders") || tag.equals("Runtime") || tag.equals("Rules") || tag.equals("Peaks"))
 						section = tag;
+					else if (tag.equals("Peak") && peaks != null)
+					{
+						PeakSettings ps = new PeakSettings(StoopidHelpers.getIntOrDefault(xpp.getAttributeValue(null, "Day"), 0));
+						ps.PeakType = StoopidHelpers.getIntOrDefault(xpp.getAttributeValue(null, "PeakType"), PeakSettings.TYPE_ALLDAY);
+						ps.Reverse = "1".equals(xpp.getAttributeValue(null, "Reverse"));
+						ps.StartTime = new Date(Long.parseLong(xpp.getAttributeValue(null, "StartTime")));
+						ps.EndTime = new Date(Long.parseLong(xpp.getAttributeValue(null, "EndTime")));
+						peaks.add(ps);
+					}
 					else if (tag.equals("Setting") && "Account".equals(section))
 					{
 						String name = xpp.getAttributeValue(null, "name");
@@ -789,6 +842,32 @@ public class AccountParameters
 			sbError.append(e.getMessage());
 			return false;
 		}
+	}
+
+	private static void readRuleValue(Rule rule, RuleCondition cond, RuleAction act, String tag, String val)
+	{
+		int n = StoopidHelpers.getIntOrDefault(val, 0);
+		if (cond != null)
+		{
+			if (tag.equals("ConditionType")) cond.ConditionType = val;
+			else if (tag.equals("Sequence")) cond.Sequence = n;
+			else if (tag.equals("OperandRHS")) cond.OperandRHS = val;
+			else if (tag.equals("OperandRHSInt")) cond.OperandRHSInt = n;
+			else if (tag.equals("Flags")) cond.Flags = n;
+		}
+		else if (act != null)
+		{
+			if (tag.equals("ActionType")) act.ActionType = val;
+			else if (tag.equals("Sequence")) act.Sequence = n;
+			else if (tag.equals("ActionParamInt1")) act.ActionParamInt1 = n;
+			else if (tag.equals("ActionParamInt2")) act.ActionParamInt2 = n;
+			else if (tag.equals("ActionParamInt3")) act.ActionParamInt3 = n;
+			else if (tag.equals("ActionParamString1")) act.ActionParamString1 = val;
+		}
+		else if (tag.equals("RuleName")) rule.RuleName = val;
+		else if (tag.equals("RuleDescription")) rule.RuleDescription = val;
+		else if (tag.equals("RuleID")) rule.RuleID = n;
+		else if (tag.equals("StringRep")) rule.StringRep = val;
 	}
 
 	// ---------------- options ----------------

@@ -433,6 +433,12 @@ public class Event extends ND_EventData implements Cloneable
 		return next;
 	}
 
+	// a date column stored as NULL loads as the epoch
+	private static boolean isSet(Date dt)
+	{
+		return dt != null && dt.getTime() > 0;
+	}
+
 	public static ArrayList<Event> getUnexpandedEvents(SQLiteDatabase db, Date until)
 	{
 		return loadList(db, "IsRecurrence=1 AND RecurrenceParent IS NULL AND IsFullyExpanded=0 AND (LastExpansionTime IS NULL OR LastExpansionTime<?)", new String[] { "" + until.getTime() }, null, null);
@@ -460,7 +466,7 @@ public class Event extends ND_EventData implements Cloneable
 			start.setTime(master.StartDateTime);
 			Calendar cur = (Calendar) start.clone();
 			IntWrapper count = new IntWrapper(1);
-			long from = master.LastExpansionTime != null ? master.LastExpansionTime.getTime() : Long.MIN_VALUE;
+			long from = isSet(master.LastExpansionTime) ? master.LastExpansionTime.getTime() : Long.MIN_VALUE;
 			boolean bEnded = false;
 			// the first occurrence is the series start, unless the start does not fit the rule
 			if (master.RecType == 1 && master.RecDayOfWeek != 0 && !dayMatches(master.RecDayOfWeek, cur))
@@ -477,7 +483,7 @@ public class Event extends ND_EventData implements Cloneable
 					bEnded = true;
 					break;
 				}
-				if (master.RecUntil != null && cur.getTimeInMillis() > master.RecUntil.getTime())
+				if (isSet(master.RecUntil) && cur.getTimeInMillis() > master.RecUntil.getTime())
 				{
 					bEnded = true;
 					break;

@@ -8,15 +8,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Service subclass that adds nothing of its own; every constructor argument goes unchanged to
- * SmartCardService, which holds the state.
+ * Service subclass that adds nothing of its own; the constructor arguments after name (which is
+ * unused) go unchanged to SmartCardService, which holds the state.
  */
 public class SmartCardKeyStoreService extends SmartCardService {
 
 	public SmartCardKeyStoreService(Provider p, SmartCard owner, String name,
 			String r, String material, String inter, List<String> mech,
 			Map<String, String> aliases) {
-		super(p, owner, name, r, material, inter, mech, aliases);
+		super(p, owner, r, material, inter, mech, aliases);
 	}
 
 }
