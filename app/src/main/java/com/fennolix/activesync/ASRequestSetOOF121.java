@@ -3,7 +3,6 @@ package com.fennolix.activesync;
 import com.fennolix.activesync.codepages.CodePages;
 import com.fennolix.data.appobjects.OofSettings;
 import com.fennolix.nitroid.helpers.CallLogger;
-import com.fennolix.nitroid.helpers.ExchangeDateFormats;
 import com.fennolix.wbxml.WBXMLSerializer;
 
 import java.io.ByteArrayOutputStream;

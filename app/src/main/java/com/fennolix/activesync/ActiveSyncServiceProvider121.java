@@ -82,12 +82,6 @@ public class ActiveSyncServiceProvider121 extends ActiveSyncServiceProvider25
 	}
 
 	@Override
-	public boolean supportsOOF()
-	{
-		return true;
-	}
-
-	@Override
 	public boolean supportsFlags()
 	{
 		return true;

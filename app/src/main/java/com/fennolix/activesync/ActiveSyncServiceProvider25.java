@@ -17,12 +17,10 @@ import com.fennolix.libraries.data.DBBase;
 import com.fennolix.nitroid.MainApp;
 import com.fennolix.nitroid.StatusBarUpdater;
 import com.fennolix.nitroid.helpers.CallLogger;
-import com.fennolix.nitroid.helpers.StoopidHelpers;
 import com.fennolix.nitroid.helpers.UIHelpers;
 import com.fennolix.servicemanager.BoolWrapper;
 import com.fennolix.servicemanager.IntWrapper;
 
-import java.io.File;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Date;
@@ -84,6 +82,12 @@ public class ActiveSyncServiceProvider25 extends ActiveSyncServiceProvider
 	protected ActiveSyncResponseBase sendRequest(ActiveSyncRequestBase req, Object additionalData,
 			IntWrapper httpResult, StringBuilder sbError)
 	{
+		// accounts of the EWS provider (a subclass) have no ActiveSync connection
+		if (mAS == null)
+		{
+			sbError.append("No ActiveSync connection.\n");
+			return null;
+		}
 		BoolWrapper bRepolicy = new BoolWrapper();
 		BoolWrapper timedOut = new BoolWrapper();
 		ActiveSyncResponseBase resp = mAS.sendASRequest(null, req, sbError, bRepolicy, timedOut, httpResult,
@@ -610,8 +614,9 @@ public class ActiveSyncServiceProvider25 extends ActiveSyncServiceProvider
 			Folder parent = null;
 			if (msg.OriginalMessageID != null)
 			{
+				// a search result is named by its long ID, without a folder
 				MailMessage org = MailMessage.getMessageForMessageID(db, msg.OriginalMessageID);
-				if (org != null && org.FolderID != null)
+				if (org != null && org.FolderID != null && !org.IsSearchResult)
 					parent = Folder.getFolderForFolderID(db, org.FolderID);
 			}
 			IntWrapper httpResult = new IntWrapper(0);
@@ -789,12 +794,6 @@ public class ActiveSyncServiceProvider25 extends ActiveSyncServiceProvider
 	}
 
 	@Override
-	public boolean supportsSearch()
-	{
-		return true;
-	}
-
-	@Override
 	public boolean supportsTasks()
 	{
 		return true;
@@ -808,12 +807,6 @@ public class ActiveSyncServiceProvider25 extends ActiveSyncServiceProvider
 
 	@Override
 	public boolean supportsInvites()
-	{
-		return true;
-	}
-
-	@Override
-	public boolean supportsMultiFolderSync()
 	{
 		return true;
 	}

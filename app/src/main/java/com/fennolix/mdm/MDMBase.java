@@ -14,7 +14,6 @@ import com.fennolix.data.appobjects.SecurityOverride;
 import com.fennolix.nitroid.MainApp;
 import com.fennolix.nitroid.helpers.CallLogger;
 import com.fennolix.nitroid.helpers.StoopidHelpers;
-import com.fennolix.nitroid.settings.MDMRestoreWizard;
 import com.fennolix.servicemanager.BaseServiceProvider;
 import com.garravel.android.aidl.MDMAgentService;
 
@@ -493,7 +492,8 @@ public class MDMBase
 		boolean bRet = doSetPolicies(mMDMID, cmd.Policies, sb, null);
 		MDMCommandSetConfig.setPrefsToApplyAfterConfig(cmd.UserConfig);
 
-		Intent intent = new Intent(MainApp.Instance, MDMRestoreWizard.class);
+		Intent intent = new Intent();
+		intent.setClassName(MainApp.Instance, "com.fennolix.nitroid.settings.MDMRestoreWizard");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("MDMCOMMAND", "CONFIG");
 		intent.putExtra("MDM_CONFIG_UID", cmd.UserID);

@@ -1,9 +1,12 @@
 package com.fennolix.nitroid;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.preference.PreferenceActivity;
 import android.support.v7.app.AppCompatActivity;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -88,6 +91,57 @@ public class LayoutsTest
         }
         assertTrue("layouts that do not inflate:\n" + String.join("\n", failed), failed.isEmpty());
         assertTrue(inflated > 0);
+    }
+
+    @Test
+    public void everyThemeDefinesTheAttributesTheCodeReads() throws Exception
+    {
+        int[] themes = { R.style.Theme_Black, R.style.Theme_Blue, R.style.Theme_Colorifik, R.style.Theme_Dark,
+                R.style.Theme_Symantec, R.style.Theme_Tame, R.style.Theme_Wood };
+        List<String> missing = new ArrayList<String>();
+        int checked = 0;
+        for (int theme : themes)
+        {
+            AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).get();
+            activity.setTheme(theme);
+            for (Field f : R.attr.class.getFields())
+            {
+                // The app's own theme attributes are the capitalised ones (the libraries' start in lower case).
+                if (!Character.isUpperCase(f.getName().charAt(0)))
+                    continue;
+                checked++;
+                TypedValue tv = new TypedValue();
+                if (!activity.getTheme().resolveAttribute(f.getInt(null), tv, true))
+                    missing.add(activity.getResources().getResourceEntryName(theme) + ": " + f.getName());
+            }
+        }
+        assertTrue(checked >= 7 * 100);
+        assertTrue("theme attributes not defined:\n" + String.join("\n", missing), missing.isEmpty());
+    }
+
+    /** A bare host for the settings pages (NitroPreferences itself needs the account database). */
+    public static class SettingsHost extends PreferenceActivity
+    {
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void settingsHeadersAndPagesLoad() throws Exception
+    {
+        PreferenceActivity activity = Robolectric.buildActivity(SettingsHost.class).create().get();
+        List<PreferenceActivity.Header> headers = new ArrayList<PreferenceActivity.Header>();
+        activity.loadHeadersFromResource(R.xml.preferences_headers, headers);
+        assertTrue(headers.size() > 0);
+        for (PreferenceActivity.Header h : headers)
+        {
+            // Each header opens SettingsActivityBase with the name of its page.
+            String page = h.fragmentArguments.getString("FragmentID");
+            activity.addPreferencesFromResource(R.xml.class.getField(page).getInt(null));
+        }
+        activity.addPreferencesFromResource(R.xml.preferences_singlescreen);
+        for (String key : new String[] { "acc_ClientCerts", "Pref_License", "Sync_Folders", "Sync_EmailHistoryCustom",
+                "Sec_ShareDiagData", "Cal_StartHour", "Notif_EmailAlertsColor", "Notif_EventAlertsVibPattern" })
+            assertNotNull(key, activity.findPreference(key));
     }
 
     @Test

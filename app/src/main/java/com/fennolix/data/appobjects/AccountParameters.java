@@ -188,8 +188,8 @@ public class AccountParameters
 	}
 
 	/**
-	 * Sets a fresh installation's values: the account id, the installation date and the
-	 * defaults of every setting.
+	 * Sets the defaults of every setting. The installation date (the start of the trial) is kept
+	 * from the account stored so far; a first account gets it on the first licence check.
 	 */
 	public void init()
 	{
@@ -204,7 +204,15 @@ public class AccountParameters
 			{
 			}
 		}
-		InstallationDate = new Date();
+		try
+		{
+			AccountParameters cur = BaseServiceProvider.getAccountInfo(com.fennolix.nitroid.MainApp.Instance, AccountID);
+			InstallationDate = cur != null ? cur.InstallationDate : null;
+		}
+		catch (Exception e)
+		{
+			InstallationDate = null;
+		}
 	}
 
 	private static ArrayList<Field> mSettingFields = null;

@@ -356,6 +356,19 @@ public class MailMessage extends ND_MailMessageData
 
 	public static MailMessage queueOperation(SQLiteDatabase db, long id, int action, boolean bCopyMessage, boolean bQuoteOriginal, String body, int responseFlags)
 	{
+		MailMessage op = makeOperation(db, id, action, bCopyMessage);
+		if (op == null)
+			return null;
+		op.QuoteOriginal = bQuoteOriginal;
+		op.Body = body;
+		op.MessageFlags = responseFlags;
+		op.save(db, null);
+		return op;
+	}
+
+	// the queued row of an operation on the mail with row id (not saved yet)
+	protected static MailMessage makeOperation(SQLiteDatabase db, long id, int action, boolean bCopyMessage)
+	{
 		MailMessage org = getMessageForIDCompact(db, id);
 		if (org == null)
 			return null;
@@ -381,39 +394,33 @@ public class MailMessage extends ND_MailMessageData
 		op.Direction = MSG_DIRECTION_OUT;
 		op.Status = MSG_STATUS_QUEUED;
 		op.SendAction = action;
-		op.QuoteOriginal = bQuoteOriginal;
-		op.Body = body;
-		op.MessageFlags = responseFlags;
 		op.ReceivedOn = new Date();
 		op.FlagStatus = org.FlagStatus;
-		op.save(db, null);
 		return op;
 	}
 
+	/**
+	 * The queued move names the target folder in FolderID and the source folder in StrTo; the
+	 * mail shows in the target folder at once.
+	 */
 	public static void queueMoveOperation(SQLiteDatabase db, long id, String folderID)
 	{
-		MailMessage org = getMessageForIDCompact(db, id);
-		if (org == null || folderID == null || folderID.equals(org.FolderID))
+		MailMessage op = makeOperation(db, id, OP_MOVE, false);
+		if (op == null || folderID == null || folderID.equals(op.FolderID))
 			return;
-		MailMessage op = queueOperation(db, id, OP_MOVE, false, false, null);
-		if (op != null)
-		{
-			// the queued move names the target folder; the mail shows there at once
-			op.FolderID = folderID;
-			op.StrTo = org.FolderID;
-			op.save(db, null);
-			new MailMessage().doQuery(db, "UPDATE ND_MailMessage SET FolderID=" + android.database.DatabaseUtils.sqlEscapeString(folderID) + " WHERE _id=" + id, null);
-		}
+		op.StrTo = op.FolderID;
+		op.FolderID = folderID;
+		op.save(db, null);
+		new MailMessage().doQuery(db, "UPDATE ND_MailMessage SET FolderID=" + android.database.DatabaseUtils.sqlEscapeString(folderID) + " WHERE _id=" + id, null);
 	}
 
 	public static void queueFlagOperation(SQLiteDatabase db, long id, int flag)
 	{
-		MailMessage op = queueOperation(db, id, OP_FLAG, false, false, null);
-		if (op != null)
-		{
-			op.FlagStatus = flag;
-			op.save(db, null);
-		}
+		MailMessage op = makeOperation(db, id, OP_FLAG, false);
+		if (op == null)
+			return;
+		op.FlagStatus = flag;
+		op.save(db, null);
 	}
 
 	/**

@@ -53,6 +53,37 @@ public class SecurityConfig extends ND_SecurityConfigData
 	}
 
 	/**
+	 * After a first save the object knows its row, so saving it again updates that row.
+	 */
+	@Override
+	public boolean save(SQLiteDatabase db, String err)
+	{
+		synchronized (getLock())
+		{
+			boolean bok = super.save(db, err);
+			if (bok && _id <= 0)
+			{
+				android.database.Cursor crs = null;
+				try
+				{
+					crs = db.rawQuery("SELECT max(_id) FROM ND_SecurityConfigData", null);
+					if (crs.moveToFirst())
+						_id = crs.getInt(0);
+				}
+				catch (Exception e)
+				{
+				}
+				finally
+				{
+					if (crs != null)
+						crs.close();
+				}
+			}
+			return bok;
+		}
+	}
+
+	/**
 	 * Clears the configuration to the values of an account the server sent no policies for.
 	 */
 	public void init()
@@ -394,7 +425,11 @@ public class SecurityConfig extends ND_SecurityConfigData
 			if (mAES2 == null)
 			{
 				byte[] keys = PINManager.getSecurityToken();
-				mAES2 = keys != null ? new AES2(keys) : new AES2("");
+				if (keys != null)
+					mAES2 = new AES2(keys);
+				// while the PIN holds the key nothing is encrypted or decrypted (no new key is made)
+				else if (!PINManager.hasPINSet() || new File(getEncKeyPathAES2()).exists())
+					mAES2 = new AES2("");
 			}
 			return mAES2;
 		}
@@ -404,7 +439,8 @@ public class SecurityConfig extends ND_SecurityConfigData
 	{
 		if (s == null || s.length() == 0)
 			return s;
-		return getAES2().encrypt(s);
+		AES2 aes = getAES2();
+		return aes != null ? aes.encrypt(s) : null;
 	}
 
 	/**
@@ -416,7 +452,10 @@ public class SecurityConfig extends ND_SecurityConfigData
 		if (s == null || s.length() == 0)
 			return s;
 		if (s.startsWith(AES2.ENCRYPTION_CONSTANT))
-			return getAES2().decrypt(s);
+		{
+			AES2 aes = getAES2();
+			return aes != null ? aes.decrypt(s) : null;
+		}
 		if (s.startsWith(AES.ENCRYPTION_CONSTANT))
 		{
 			if (mAES == null)
@@ -436,19 +475,24 @@ public class SecurityConfig extends ND_SecurityConfigData
 	{
 		if (buff == null || buff.length == 0)
 			return buff;
-		return getAES2().encrypt(buff);
+		AES2 aes = getAES2();
+		return aes != null ? aes.encrypt(buff) : null;
 	}
 
 	public static byte[] decrypt(byte[] buff)
 	{
 		if (buff == null || buff.length == 0)
 			return buff;
-		return getAES2().decrypt(buff);
+		AES2 aes = getAES2();
+		if (aes == null)
+			return StoopidHelpers.checkBinaryPrefix(buff, AES2.ENCRYPTION_CONSTANT_BIN) ? null : buff;
+		return aes.decrypt(buff);
 	}
 
 	public static ICryptor getCryptor(File fl)
 	{
-		return getAES2().getCloned();
+		AES2 aes = getAES2();
+		return aes != null ? aes.getCloned() : null;
 	}
 
 	// ---------------- attachment files ----------------

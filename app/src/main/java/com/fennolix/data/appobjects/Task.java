@@ -6,7 +6,6 @@ import com.fennolix.data.dataobjects.ND_TaskData;
 import com.fennolix.droid20.nitroid.R;
 import com.fennolix.libraries.data.BlobDBHelper;
 import com.fennolix.libraries.data.DBBase;
-import com.fennolix.nitroid.DlgTaskFilter;
 import com.fennolix.nitroid.MainApp;
 import com.fennolix.nitroid.helpers.CategoryManager;
 import com.fennolix.nitroid.helpers.StoopidHelpers;
@@ -267,16 +266,19 @@ public class Task extends ND_TaskData
 
 		long today = StoopidHelpers.getMorningTime(System.currentTimeMillis());
 		long tomorrow = StoopidHelpers.getTomorrowDateOnly().getTime();
+		// the filter modes of DlgTaskFilter and the task list: 0 all, 1 completed, 2 pending,
+		// 3 overdue, 4 due today, 5 next seven days, 6 active, 7 no due date, 8 with due date,
+		// 9 today and overdue
 		switch (rts.TaskFilterMode)
 		{
-			case DlgTaskFilter.TASK_ACTIVE: FilterStr.Value = "IsComplete=0"; FilterDesc.Value = MainApp.Instance.getString(R.string.active); break;
-			case DlgTaskFilter.TASK_COMPLETE: FilterStr.Value = "IsComplete=1"; FilterDesc.Value = MainApp.Instance.getString(R.string.completed); break;
-			case DlgTaskFilter.TASK_PENDING: FilterStr.Value = "IsComplete=0 AND (StartDate IS NULL OR StartDate<=" + System.currentTimeMillis() + ")"; FilterDesc.Value = MainApp.Instance.getString(R.string.pending); break;
-			case DlgTaskFilter.TASK_OVERDUE: FilterStr.Value = "IsComplete=0 AND DueDate<" + today; FilterDesc.Value = MainApp.Instance.getString(R.string.overdue); break;
-			case DlgTaskFilter.TASK_TODAY: FilterStr.Value = "DueDate>=" + today + " AND DueDate<" + tomorrow; FilterDesc.Value = MainApp.Instance.getString(R.string.due_today); break;
-			case DlgTaskFilter.TASK_SEVEN_DAYS: FilterStr.Value = "DueDate>=" + today + " AND DueDate<" + (today + 7L * 24 * 3600 * 1000); FilterDesc.Value = MainApp.Instance.getString(R.string.next_seven_days); break;
-			case DlgTaskFilter.TASK_NO_DUE: FilterStr.Value = "DueDate IS NULL"; FilterDesc.Value = MainApp.Instance.getString(R.string.no_duedate); break;
-			case DlgTaskFilter.TASK_WITH_DUE: FilterStr.Value = "DueDate IS NOT NULL"; FilterDesc.Value = MainApp.Instance.getString(R.string.with_duedate); break;
+			case 6: FilterStr.Value = "IsComplete=0"; FilterDesc.Value = MainApp.Instance.getString(R.string.active); break;
+			case 1: FilterStr.Value = "IsComplete=1"; FilterDesc.Value = MainApp.Instance.getString(R.string.completed); break;
+			case 2: FilterStr.Value = "IsComplete=0 AND (StartDate IS NULL OR StartDate<=" + System.currentTimeMillis() + ")"; FilterDesc.Value = MainApp.Instance.getString(R.string.pending); break;
+			case 3: FilterStr.Value = "IsComplete=0 AND DueDate<" + today; FilterDesc.Value = MainApp.Instance.getString(R.string.overdue); break;
+			case 4: FilterStr.Value = "DueDate>=" + today + " AND DueDate<" + tomorrow; FilterDesc.Value = MainApp.Instance.getString(R.string.due_today); break;
+			case 5: FilterStr.Value = "DueDate>=" + today + " AND DueDate<" + (today + 7L * 24 * 3600 * 1000); FilterDesc.Value = MainApp.Instance.getString(R.string.next_seven_days); break;
+			case 7: FilterStr.Value = "DueDate IS NULL"; FilterDesc.Value = MainApp.Instance.getString(R.string.no_duedate); break;
+			case 8: FilterStr.Value = "DueDate IS NOT NULL"; FilterDesc.Value = MainApp.Instance.getString(R.string.with_duedate); break;
 			case 9: FilterStr.Value = "IsComplete=0 AND DueDate<" + tomorrow; FilterDesc.Value = MainApp.Instance.getString(R.string.today_and_overdue); break;
 			default: FilterStr.Value = "";
 		}

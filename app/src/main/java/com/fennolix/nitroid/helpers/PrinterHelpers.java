@@ -2,6 +2,7 @@ package com.fennolix.nitroid.helpers;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintManager;
@@ -17,8 +18,11 @@ public class PrinterHelpers
 	// Kept until the print job has taken the WebView's content.
 	static WebView mPrintView = null;
 
+	// Printing needs Android 4.4; on older devices nothing is printed.
 	public static void print(final Activity act, final String title, String html)
 	{
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
+			return;
 		final WebView wv = new WebView(act);
 		wv.setWebViewClient(new WebViewClient()
 		{
@@ -27,7 +31,8 @@ public class PrinterHelpers
 			{
 				PrintManager pm = (PrintManager) act.getSystemService(Context.PRINT_SERVICE);
 				String jobName = (title == null || title.length() == 0) ? "Document" : title;
-				PrintDocumentAdapter adapter = view.createPrintDocumentAdapter(jobName);
+				PrintDocumentAdapter adapter = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+						? view.createPrintDocumentAdapter(jobName) : view.createPrintDocumentAdapter();
 				pm.print(jobName, adapter, new PrintAttributes.Builder().build());
 				mPrintView = null;
 			}
