@@ -13,7 +13,7 @@ for a in aars/*.aar; do
     P="$P:$p"
   fi
 done
-aapt package -f -m --auto-add-overlay --extra-packages ${P#:} -M $B/src/main/AndroidManifest.xml -S $B/src/main/res $S \
+aapt package -f -m --auto-add-overlay --extra-packages ${P#:} -M $B/src/main/AndroidManifest.xml -S $B/src/main/res $S -A $B/src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J generated-sources/r -F resources.ap_
 rm -f generated-sources/r/com/fennolix/droid20/nitroid/Manifest.java
 for a in test-aars/*.aar; do

@@ -43,20 +43,7 @@ public class LayoutsTest
      * SYMViewAttachments.
      */
     private static final Set<String> NOT_YET = new HashSet<String>(Arrays.asList(
-            "contactdetail", "cropphoto", "drawer_decor", "editcontact", "editevent", "editnote", "edittask",
-            "file_chooser", "flip_calendar_nav", "flip_day", "noterow", "pop_queue", "pop_sorting", "showevent",
-            "shownote", "showtask", "sym_agenda_separator_row", "sym_alertmessage_dialog", "sym_applied_filters_items",
-            "sym_attachment_row", "sym_categories_action_sheet", "sym_compose_message", "sym_contact_mainview_row",
-            "sym_conversation_listview", "sym_custom_reminder_dlg", "sym_day_event_row",
-            "sym_deliveryconfirmation_action_sheet", "sym_dial_in_number_list_item", "sym_edit_confirmation_dialog",
-            "sym_edit_confirmation_secure_dialog", "sym_edit_profile_dialog", "sym_email_list_row",
-            "sym_enable_maps_view", "sym_event_repeat_dlg", "sym_fetchall_dialog", "sym_flip_day_week_view",
-            "sym_layout_todaypage", "sym_movetofolder_action_sheet", "sym_navbar_folder_row", "sym_navbar_profile_row",
-            "sym_pick_attachment_action_sheet", "sym_pop_smimepin", "sym_search_history_layout",
-            "sym_searched_contact_row", "sym_security_dialog", "sym_single_choice_action_sheet",
-            "sym_speak_action_sheet", "sym_speak_item", "sym_submenu_category_list_item",
-            "sym_submenu_singlechoice_item", "sym_taskrow", "today_contactrow", "today_paging", "viewcontacts_nav",
-            "viewmessage", "viewnotes_nav", "viewtasks_nav"));
+            "drawer_decor", "sym_attachment_row", "sym_compose_message", "sym_layout_todaypage", "viewmessage"));
 
     @Test
     public void everyLayoutInflatesUnderLightAndDarkThemes() throws Exception

@@ -66,6 +66,7 @@ public class SYMNavBarLayout extends DrawerLayout implements View.OnClickListene
     ListView mProfileList = null;
 
     SYMNavBarProfileListAdapter mNavBarProfileListAdapter = null;
+    SYMNavBarFolderListAdapter mFolderListAdapter = null;
     ImageView mExpandCollapseProfileView;
     View mMainFolderListView,mMainMultiprofileListView;
     SYMRobotoTextView mDefaultAccountTV;

@@ -914,6 +914,48 @@ public class SYMContactsListFragment extends SYMListHolder
 	private boolean mloadingTaskCancelled = false;
 	
 	/**
+	 * With bRefreshAll every contact is fetched again from the server on a background thread;
+	 * otherwise a normal sync is started, which also sends the queued changes.
+	 */
+	protected void invokeRefreshThread(final boolean bRefreshAll) {
+
+		if (bRefreshAll) {
+			(new Thread() {
+				public void run() {
+
+					try {
+						BaseServiceProvider bsp = BaseServiceProvider.getServiceProviderForAccount(getActivity(), "Exchange Mail");
+						if (bsp != null) {
+							StringBuilder sbErr = new StringBuilder();
+							bsp.fetchAllContacts(mSBUpdater, bsp.mAccountParams, sbErr);
+						}
+					} catch (Exception ioe) {
+					} finally {
+						BaseServiceProvider.cleanupDatabases();
+					}
+
+					getActivity().runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							refreshLayout.setRefreshing(false);
+						}
+					});
+				}
+			}).start();
+		} else {
+
+			BaseServiceProvider bsp = BaseServiceProvider.getServiceProviderForAccount(getActivity(), "Exchange Mail");
+			if (bsp != null && bsp.mAccountParams != null && !bsp.mAccountParams.deferUpdates()) {
+				StartupReceiver.startRefreshing(getActivity(), mSBUpdater, true, false, false);
+			} else {
+				refreshLayout.setRefreshing(false);
+			}
+
+		}
+
+	}
+
+	/**
 	 * Refresh the list with data from the applied filters
 	 */
 	protected void refreshList(){
