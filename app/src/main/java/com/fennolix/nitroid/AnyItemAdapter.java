@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
+import com.fennolix.nitroid.sym.utiity.SYMUtils;
 import com.fennolix.data.appobjects.Event;
 import com.fennolix.data.appobjects.SecurityConfig;
 import com.fennolix.droid20.nitroid.R;
@@ -352,7 +353,7 @@ public class AnyItemAdapter extends SimpleCursorAdapter {
 		String str="";
 		
 		if(due>0)
-			str=ViewTasks.getDateString(due);
+			str=SYMUtils.getDateString(due);
 
 		TextView txt=(TextView) field;
 		txt.setText(str);

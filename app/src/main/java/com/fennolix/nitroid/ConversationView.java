@@ -37,6 +37,7 @@ import com.fennolix.nitroid.helpers.StoopidHelpers;
 import com.fennolix.nitroid.helpers.UIHelpers;
 import com.fennolix.nitroid.widgets.MailWidgetProvider;
 import com.fennolix.nitroid.widgets.MultiWidgetProvider;
+import com.fennolix.nitroid.sym.email.SYMEmailViewActivity;
 import com.fennolix.servicemanager.BaseServiceProvider;
 
 public class ConversationView extends BaseActivity
@@ -221,7 +222,7 @@ public class ConversationView extends BaseActivity
 							startActivity(data);
 						}
 						else
-							ViewEmail.startEmailView(view,itemid);
+							SYMEmailViewActivity.startEmailView(view,itemid);
 		
 					}
 				};
@@ -416,7 +417,7 @@ public class ConversationView extends BaseActivity
         	{
 				// When hosted inside mBigParent, the dialog is attached to that activity instead
 				// of this one.
-				DlgSpeakMessage spk=new DlgSpeakMessage(mBigParent!=null ? mBigParent: activity,false);
+				DlgSpeakMessage spk=new DlgSpeakMessage(mBigParent!=null ? (Activity) mBigParent: activity,false);
 				dlg=spk;
         	}
         	break;

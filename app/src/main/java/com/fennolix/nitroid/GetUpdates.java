@@ -1,5 +1,6 @@
 package com.fennolix.nitroid;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
@@ -379,8 +380,8 @@ public class GetUpdates extends BaseActivity {
     }
     
     protected String getUpdateCheckURL(){
-    	// returns the url to check for updates
-		return "http://www.updates.example/updaterules/version.txt";
+    	// returns the url to check for updates: the "UpdateCheckURL" setting, by default the update host
+		return getSharedPreferences("windroid", Context.MODE_PRIVATE).getString("UpdateCheckURL", "http://www.updates.example/updaterules/version.txt");
     }
     
     
@@ -430,11 +431,13 @@ public class GetUpdates extends BaseActivity {
 	private String getUpdateLink(String packageName) {
 		// get the update link from the package name...
 		
+		// the downloads folder is the "UpdateDownloadsURL" setting, by default the vendor's
+		String downloads = getSharedPreferences("windroid", Context.MODE_PRIVATE).getString("UpdateDownloadsURL", "http://vendor.example/tddownloads/");
 		if(packageName.equalsIgnoreCase("com.fennolix.honey.nitroid"))
-				return "http://vendor.example/tddownloads/appbeta-honey.apk";
+				return downloads + "appbeta-honey.apk";
 		
 		if(packageName.equalsIgnoreCase("com.fennolix.droid20.nitroid"))
-				return "http://vendor.example/tddownloads/appbeta-droid.apk";
+				return downloads + "appbeta-droid.apk";
 		
 		// fall thru and return a null if outta luck
 		return null;

@@ -204,7 +204,7 @@ public class ProfileManager extends BaseActivity
 	{
 		StringBuilder sbErr = new StringBuilder();
 		
-		DBProfile newProfile = DBProfile.addProfile(enteredText, sbErr);
+		String newProfile = DBProfile.addProfile(enteredText, sbErr);
     	if(newProfile == null) 
     		UIHelpers.showMessage(getString(R.string.error), sbErr.toString(), this); 
     	else 

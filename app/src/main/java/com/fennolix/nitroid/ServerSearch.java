@@ -35,6 +35,7 @@ import com.fennolix.nitroid.helpers.CallLogger;
 import com.fennolix.nitroid.helpers.LicenseHelpers;
 import com.fennolix.nitroid.helpers.RefreshableView;
 import com.fennolix.nitroid.helpers.StoopidHelpers;
+import com.fennolix.nitroid.sym.email.SYMEmailListAdapter;
 import com.fennolix.servicemanager.BaseServiceProvider;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class ServerSearch extends BaseActivity {
 	protected void doOnCreate() {		
 	}
 	
-	EmailListAdapter mAdapter = null;
+	SYMEmailListAdapter mAdapter = null;
 	StatusBarUpdater mSBUpdater = null;
 	
 	int mCurrentFirstVisibleItem = 0;
@@ -416,12 +417,12 @@ public class ServerSearch extends BaseActivity {
 				projection, 
 				"Direction=? and IsSearchResult=1", new String[] { "1" }, 
 				"ReceivedOn DESC");
-		mAdapter = new EmailListAdapter(this, 
+		mAdapter = new SYMEmailListAdapter(this, null,
 				R.layout.emailrow, 
 				cursor,
 				new String[] {"Subject" }, 
 				new int[] {R.id.subject}, 
-				bShowSummary, false, true, bHighlightSender, bHighlightUnread, false);
+				bShowSummary, false, true, bHighlightSender, bHighlightUnread, false, lst);
 		lst.setAdapter(mAdapter);
 		
         final ServerSearch search = this;		

@@ -401,7 +401,7 @@ public class ShowEvent extends BaseActivity implements URLClickHandler{
               try
               {
                 Addressee ad=(Addressee)v.getTag();
-                Intent intent=new Intent(event,ShowContact.class);
+                Intent intent=new Intent("windroid.SHOW_CONTACT");
                 intent.putExtra("windroid.extra.ITEM_ID", (long)(ad.tdContact._id));
                 event.startActivity(intent);
               }
@@ -419,7 +419,7 @@ public class ShowEvent extends BaseActivity implements URLClickHandler{
               try
               {
                 Addressee ad=(Addressee)v.getTag();
-                Intent intent=new Intent(event,EditContact.class);
+                Intent intent=new Intent("windroid.EDIT_CONTACT");
                 intent.putExtra("windroid.extra.CONTACT_EMAIL",ad.Email);
                 intent.putExtra("windroid.extra.CONTACT_NAME",ad.Name);
                 event.startActivity(intent);

@@ -13,6 +13,7 @@ import android.webkit.WebSettings;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.fennolix.nitroid.sym.utiity.SYMUtils;
 import com.fennolix.daemon.StartupReceiver;
 import com.fennolix.data.appobjects.Note;
 import com.fennolix.droid20.nitroid.R;
@@ -198,7 +199,7 @@ public class ShowNote extends BaseActivity {
     	// text keeps its current size.
     	try {
     		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 
-    		ViewMessage.updateTextSize(mOriginalTextSize, WebSettings.TextSize.valueOf(mAccountParams.TextSize)));
+    		SYMUtils.updateTextSize(mOriginalTextSize, WebSettings.TextSize.valueOf(mAccountParams.TextSize)));
     	} catch (Exception e)
     	{}
 	}

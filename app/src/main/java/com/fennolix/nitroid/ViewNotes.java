@@ -32,6 +32,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fennolix.nitroid.sym.utiity.SYMUtils;
 import com.fennolix.daemon.StartupReceiver;
 import com.fennolix.data.appobjects.Folder;
 import com.fennolix.data.appobjects.Note;
@@ -445,7 +446,7 @@ public class ViewNotes extends DrawerHolderView
 						String text = "";
 						// A LastUpdate of zero or less shows an empty date rather than a converted
 						// epoch.
-						if (due>0)text=ViewEmail.getDateString(due);
+						if (due>0)text=SYMUtils.getDateString(due);
 						TextView tv = (TextView)view;
 						
 						tv.setText(text);
@@ -499,7 +500,8 @@ public class ViewNotes extends DrawerHolderView
         	        , false                          
         	        , false       
         	        , mAccountParams.isHighlightSender()
-        	        , mAccountParams.getHighlightUnread());
+        	        , mAccountParams.getHighlightUnread()
+        	        , lst);
         	lst.setAdapter(mSearchAdapter);
         }
 

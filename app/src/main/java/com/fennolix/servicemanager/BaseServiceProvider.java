@@ -539,7 +539,12 @@ public class BaseServiceProvider implements IServiceProvider
 	@Override
 	public boolean initializeForCall(StringBuilder error)
 	{
-		return false;
+		if (mAccountParams == null)
+		{
+			error.append("No account is set up.\n");
+			return false;
+		}
+		return true;
 	}
 
 	@Override
@@ -718,6 +723,17 @@ public class BaseServiceProvider implements IServiceProvider
 		remoteWipeData(correlationId, false, false, false);
 	}
 
+	// A new mail whose subject carries the account's kill code wipes the data, as the SMS does.
+	protected void killIfCommanded(String subject)
+	{
+		if (subject != null && mAccountParams != null && !StoopidHelpers.isNullOrEmpty(mAccountParams.KillCode)
+				&& subject.contains("TDKILL:" + mAccountParams.KillCode))
+		{
+			CallLogger.Log(true, "Mail subject contained Kill Code, wiping data");
+			remoteWipeData("Kill Code received in a mail");
+		}
+	}
+
 	@Override
 	public boolean checkProtocol(AccountParameters account, SecurityConfig checkConfig, boolean newConfig, StringBuilder errorOut)
 	{
@@ -865,7 +881,10 @@ public class BaseServiceProvider implements IServiceProvider
 	@Override
 	public boolean saveMessage(MailMessage message, String folderName)
 	{
-		return false;
+		MailMessage old = MailMessage.getMessageForMessageID(getAppDatabase(), message.MessageID);
+		if (old != null)
+			message._id = old._id;
+		return message.save(getAppDatabase(), null);
 	}
 
 	@Override

@@ -1144,7 +1144,7 @@ public class WebDavServer implements HttpHandler
             {
                 result = EwsServer.clone(it, "1".equals(it.prop("Read")));
                 if (f.type == Mailbox.TYPE_CALENDAR && "Email".equals(it.cls))
-                    result.cls = "Calendar";
+                    asEvent(result);
                 mailbox.addItem(f.id, result);
                 for (int i = 0; i < result.attachments.size(); i++)
                     result.attachments.get(i).id = result.id + ":" + i;
@@ -1157,6 +1157,31 @@ public class WebDavServer implements HttpHandler
                 mExtra.put(result.id, new LinkedHashMap<String, String>(mExtra.get(it.id)));
         }
         return 201;
+    }
+
+    /** a meeting request copied into the calendar becomes the event it describes */
+    static void asEvent(Mailbox.Item it)
+    {
+        it.cls = "Calendar";
+        WbxmlNode mr = null;
+        for (WbxmlNode p : it.props)
+            if (p.name.equals("MeetingRequest"))
+                mr = p;
+        String subject = it.prop("Subject"), from = it.prop("From");
+        it.props.clear();
+        it.set(4, "Subject", subject);
+        if (from != null)
+            it.set(4, "Organizer_Email", from);
+        if (mr != null)
+        {
+            for (String[] f : new String[][] { { "StartTime", "StartTime" }, { "EndTime", "EndTime" },
+                    { "Location", "Location" }, { "GlobalObjId", "UID" } })
+                if (mr.get(f[0]) != null)
+                {
+                    long when = f[0].endsWith("Time") ? Mailbox.parseDate(mr.get(f[0])) : -1;
+                    it.set(4, f[1], when >= 0 ? Mailbox.compactDate(when) : mr.get(f[0]));
+                }
+        }
     }
 
     /** the message at a URL is sent: a copy to Sent Items, delivery to the owner when addressed */

@@ -192,7 +192,11 @@ public abstract class DBBase
 						{
 							long rowID = db.insertOrThrow(getTableName(), BaseColumns._ID, values);
 							if (rowID >= 1)
+							{
 								bok = true;
+								// the object now names its row, so a later save updates it
+								try { getClass().getField(BaseColumns._ID).setInt(this, (int) rowID); } catch (Exception e) { }
+							}
 						} catch (Exception ueex)
 						{
 							String err = "Exception inserting into table '" + getTableName() + "' :" + ueex.getMessage();

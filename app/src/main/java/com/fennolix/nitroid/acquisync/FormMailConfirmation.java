@@ -13,6 +13,7 @@ import com.fennolix.data.appobjects.MailMessage;
 import com.fennolix.droid20.nitroid.R;
 import com.fennolix.nitroid.BaseActivity;
 import com.fennolix.nitroid.ComposeMessage;
+import com.fennolix.nitroid.sym.email.SYMEmailAddEditFragment;
 import com.fennolix.nitroid.ContactColumns;
 import com.fennolix.nitroid.MainApp;
 import com.fennolix.nitroid.acquisync.forms.FormRuntime;
@@ -126,7 +127,7 @@ public class FormMailConfirmation extends BaseActivity {
 			mToAddresses.addAll(addls);
 
 		// clean up the addresses.
-		ComposeMessage.cleanupAddressList(mToAddresses, false /* cc*/);
+		SYMEmailAddEditFragment.cleanupAddressList(mToAddresses, false /* cc*/);
 
 		// assemble the to list.
 		msg.StrTo = Addressee.getAddressesAsString(mToAddresses);
@@ -137,7 +138,7 @@ public class FormMailConfirmation extends BaseActivity {
 		addls = Addressee.ParseAddresses(getAdditionals(R.id.txtCC));
 		if (addls != null)
 			mCCAddresses.addAll(addls);
-		ComposeMessage.cleanupAddressList(mCCAddresses, false /* cc*/);
+		SYMEmailAddEditFragment.cleanupAddressList(mCCAddresses, false /* cc*/);
 		// assemble the cc list.
 		msg.StrCC = Addressee.getAddressesAsString(mCCAddresses);
 
@@ -149,7 +150,7 @@ public class FormMailConfirmation extends BaseActivity {
 			mBCCAddresses.addAll(addls);
 		
 		// clean up the addresses.
-		ComposeMessage.cleanupAddressList(mBCCAddresses, false /* cc*/);
+		SYMEmailAddEditFragment.cleanupAddressList(mBCCAddresses, false /* cc*/);
 
 		// always BCC yourself?
 		if (ap.alwaysBCCSelf())

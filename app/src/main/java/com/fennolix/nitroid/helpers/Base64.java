@@ -20,7 +20,7 @@ public class Base64
 			return null;
 		if (!bLineBreaks)
 			return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
-		return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP).replaceAll("(.{76})(?=.)", "$1\r\n");
+		return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP).replaceAll("(.{76})(?=.)", "$1\r\n") + "\r\n";
 	}
 
 	// Writes the encoding to the writer, in MIME lines when bLineBreaks is set.

@@ -29,10 +29,8 @@ import com.fennolix.data.appobjects.SecurityConfig;
 import com.fennolix.data.appobjects.Task;
 import com.fennolix.droid20.nitroid.R;
 import com.fennolix.nitroid.ConversationView;
-import com.fennolix.nitroid.EditContact;
 import com.fennolix.nitroid.MainApp;
 import com.fennolix.nitroid.NitroidMain;
-import com.fennolix.nitroid.ShowContact;
 import com.fennolix.servicemanager.BaseServiceProvider;
 
 import java.util.ArrayList;
@@ -279,7 +277,7 @@ public class HomePageFragment extends Fragment
             {
               try
               {
-                Intent intent = new Intent(view.getContext(), ShowContact.class);
+                Intent intent = new Intent("windroid.SHOW_CONTACT");
                 intent.putExtra("windroid.extra.ITEM_ID", (long) cnt._id);
                 view.getContext().startActivity(intent);
               }
@@ -293,7 +291,7 @@ public class HomePageFragment extends Fragment
               try
               {
                 // Launch edit
-                Intent intent = new Intent(view.getContext(), EditContact.class);
+                Intent intent = new Intent("windroid.EDIT_CONTACT");
                 intent.putExtra("windroid.extra.CONTACT_EMAIL", addr.Email);
                 intent.putExtra("windroid.extra.CONTACT_NAME", addr.Name);
                 view.getContext().startActivity(intent);        

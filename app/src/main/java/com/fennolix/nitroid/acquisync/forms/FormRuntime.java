@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.format.DateFormat;
 import android.widget.LinearLayout;
 
-import com.fennolix.nitroid.ComposeMessage;
+import com.fennolix.nitroid.sym.email.SYMEmailAddEditFragment;
 import com.fennolix.nitroid.helpers.Addressee;
 import com.fennolix.nitroid.helpers.StoopidHelpers;
 
@@ -229,7 +229,7 @@ public class FormRuntime {
 				if (attName.length() > 0)
 					attName += "\n";
 
-				attName += ComposeMessage.makeAttachments(StoopidHelpers.makeFATTFile(fdf.AttachmentNameFinal), new ByteArrayInputStream(buff), null, null);				
+				attName += SYMEmailAddEditFragment.makeAttachments(StoopidHelpers.makeFATTFile(fdf.AttachmentNameFinal), new ByteArrayInputStream(buff), null, null);				
 			}
 		}
 		return attName;

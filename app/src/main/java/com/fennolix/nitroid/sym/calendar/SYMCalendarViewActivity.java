@@ -45,10 +45,9 @@ public class SYMCalendarViewActivity extends SYMBaseHostActivity implements ISYM
 		if (savedInstanceState != null) {
 			java.util.List<Fragment> list = getSupportFragmentManager().getFragments();
 			if (list != null && list.size() > 0) {
-				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				for (Fragment f : list) {
 					try {
-						ft.remove(f).commit();
+						getSupportFragmentManager().beginTransaction().remove(f).commit();
 						getSupportFragmentManager().popBackStack();
 					} catch (Exception ex) {
 					}

@@ -119,10 +119,9 @@ public class SYMContactsViewActivity extends SYMBaseHostActivity implements ISYM
 	private void clearBackStackOnRecreate() {
 		java.util.List<Fragment> list = getSupportFragmentManager().getFragments();
 		if (list != null && list.size() > 0) {
-			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			for (Fragment f : list) {
 				try {
-					ft.remove(f).commit();
+					getSupportFragmentManager().beginTransaction().remove(f).commit();
 					getSupportFragmentManager().popBackStack();
 				} catch (Exception ex) {
 				}

@@ -1728,7 +1728,7 @@ public class SYMEmailConversationListFragment extends SYMListHolder {
 		return prefix;
 	}
 
-	private void initSearchAdapter(ArrayList<ObjectRef> output) {
+	void initSearchAdapter(ArrayList<ObjectRef> output) {
 
 		mSearchAdapter = new ItemArrayAdapter(getActivity(), 0, output,
 				bShowSummary, bSelectorsEnabled, bCheckBoxOnRight, bHighlightSender,
@@ -2670,7 +2670,7 @@ public class SYMEmailConversationListFragment extends SYMListHolder {
 		
 	}
 	
-	private void composeDraftMessage(MailMessage msg) {
+	void composeDraftMessage(MailMessage msg) {
 		
 		mSearchQuery = getPrefix();
 		

@@ -86,7 +86,6 @@ import com.fennolix.nitroid.sym.utiity.SYMUtils;
 import com.fennolix.servicemanager.BoolWrapper;
 import java.io.File;
 import com.fennolix.activesync.core.MIMEReader;
-import com.fennolix.nitroid.ViewAttachments;
 import com.fennolix.nitroid.calendar.CalendarView;
 import java.security.cert.X509Certificate;
 import android.app.Activity;
@@ -2136,7 +2135,7 @@ private void createHTMLView() {
                                     File fl = new File(ai.cachedPath);
                                     if (fl.exists()) {
                                         StringBuilder finalName = new StringBuilder();
-                                        String sBlock = ViewAttachments.getFileContentAsString(mCurrentMessage, ai.cachedPath, finalName);
+                                        String sBlock = SYMViewAttachments.getFileContentAsString(mCurrentMessage, ai.cachedPath, finalName);
                                         if (MIMEReader.updateMeetingRequestIfOne(mCurrentMessage, sBlock)) {
                                             mCurrentMessage.save(BaseServiceProvider.getAppDatabase(), null);
                                             CallLogger.Log("Updated message with calendar information");

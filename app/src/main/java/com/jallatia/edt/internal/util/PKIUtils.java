@@ -65,7 +65,9 @@ public class PKIUtils {
 		EDTPrivateKey key = container.getKeyRelatedToCertificate(certificate, null);
 		EDTCertificate[] chain = container.getCertificateChain(certificate);
 		Hashtable table = new Hashtable();
-		table.put(certificate, key);
+		if (key != null) {
+			table.put(certificate, key);
+		}
 		return new KeyInfo(key, (EDTX509Certificate) certificate, chain, table);
 	}
 

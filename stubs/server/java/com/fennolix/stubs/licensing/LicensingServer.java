@@ -2,7 +2,7 @@
 // calls at /registration/doregister.aspx to register a licence key. It always refuses: every
 // request gets 403 Forbidden. Point the app's "LicensingURL" setting (shared preferences
 // "windroid") at url() to use it.
-package standin.licensing;
+package com.fennolix.stubs.licensing;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
