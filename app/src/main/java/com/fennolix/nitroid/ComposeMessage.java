@@ -78,7 +78,7 @@ public class ComposeMessage
 		}
 	}
 
-	/** The old compose screen's view of the message; nothing here limits copying. */
+	/** Asked by CustomWebView whether the message shown may not be copied; no message is held here. */
 	public boolean noCopyPaste()
 	{
 		return false;

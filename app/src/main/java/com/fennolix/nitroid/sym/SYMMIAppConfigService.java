@@ -25,6 +25,7 @@ public class SYMMIAppConfigService extends IntentService {
 
     public static void requestMIConfig(Context ctx) {
         Intent intent = new Intent(ACTION_REQUEST_CONFIG);
+        intent.setPackage("com.mobileiron");
         intent.putExtra(PACKAGE_NAME, ctx.getPackageName());
         Log.d(TAG, "Requesting MI Config: "+intent);
         ctx.startService(intent);
