@@ -82,11 +82,12 @@ public class MDMBase
 		if (mIsActive)
 			mm.deleteWhere(db, "Parameter=?", new String[] { PARAM_ACTIVE }, null);
 		mm.deleteWhere(db, "MDMID=?", new String[] { mMDMID }, null);
-		mm.saveParameter(db, mMDMID, PARAM_NAME, mMDMName);
-		mm.saveParameter(db, mMDMID, PARAM_PACKAGE, mMDMPackage);
-		mm.saveParameter(db, mMDMID, PARAM_SERVICECLASS, mMDMServiceClass);
-		mm.saveParameter(db, mMDMID, PARAM_ACTIVE, mIsActive);
-		mm.saveParameter(db, mMDMID, PARAM_STATUS, mStatus);
+		// one row per parameter: a saved row keeps its id, so each parameter needs its own object
+		new MDMMaster().saveParameter(db, mMDMID, PARAM_NAME, mMDMName);
+		new MDMMaster().saveParameter(db, mMDMID, PARAM_PACKAGE, mMDMPackage);
+		new MDMMaster().saveParameter(db, mMDMID, PARAM_SERVICECLASS, mMDMServiceClass);
+		new MDMMaster().saveParameter(db, mMDMID, PARAM_ACTIVE, mIsActive);
+		new MDMMaster().saveParameter(db, mMDMID, PARAM_STATUS, mStatus);
 		MDMMaster.clear();
 		return true;
 	}

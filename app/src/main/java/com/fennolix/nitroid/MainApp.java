@@ -66,6 +66,14 @@ public class MainApp extends Application
 		mAppLocked = bLocked;
 	}
 
+	// The data key is made before managed settings are read and stored; a PIN, when set,
+	// guards its own key.
+	public void checkAndInitKeys()
+	{
+		if (!com.fennolix.crypto.PINManager.hasPINSet() && com.fennolix.crypto.AES2.getCurrentKeyData() == null)
+			new com.fennolix.crypto.AES2("");
+	}
+
 	public static int getVersionCode()
 	{
 		try

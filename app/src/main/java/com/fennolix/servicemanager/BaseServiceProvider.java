@@ -470,7 +470,7 @@ public class BaseServiceProvider implements IServiceProvider
 		return false;
 	}
 
-	public boolean setupActiveSync(String version, StringBuilder err)
+	public boolean setupActiveSync(StringBuilder version, StringBuilder err)
 	{
 		return false;
 	}

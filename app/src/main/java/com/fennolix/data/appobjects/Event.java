@@ -529,13 +529,13 @@ public class Event extends ND_EventData implements Cloneable
 
 	public boolean IsPast()
 	{
-		return IsPast(new Date());
+		return IsPast(StartDateTime);
 	}
 
-	// started before the time
-	public boolean IsPast(Date dt)
+	// the time is before now
+	public static boolean IsPast(Date dt)
 	{
-		return StartDateTime != null && StartDateTime.before(dt);
+		return dt != null && dt.before(new Date());
 	}
 
 	public boolean IsEndPast()

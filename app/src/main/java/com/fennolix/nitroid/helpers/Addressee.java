@@ -13,6 +13,8 @@ public class Addressee
 {
 	public String Email;
 	public String Name;
+	// the local contact with this address, when one is found
+	public com.fennolix.data.appobjects.Contact tdContact;
 
 	/**
 	 * With a null name, sEmail is taken as one address entry ("Name" &lt;email&gt;, email or a

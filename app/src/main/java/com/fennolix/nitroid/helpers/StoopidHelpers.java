@@ -32,7 +32,12 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.fennolix.data.appobjects.AccountParameters;
+import com.fennolix.data.appobjects.PolicyManager;
+import com.fennolix.data.appobjects.SMIMECerts;
+import com.fennolix.nitroid.Constants;
 import com.fennolix.nitroid.MainApp;
+import com.fennolix.servicemanager.BaseServiceProvider;
 import com.fennolix.servicemanager.IntWrapper;
 
 import java.io.ByteArrayInputStream;
@@ -1369,5 +1374,106 @@ public class StoopidHelpers
 		if (path.startsWith(ext + "/") && !ext.equals("/sdcard"))
 			return "/sdcard" + path.substring(ext.length());
 		return path;
+	}
+
+	// ------------------------------------------------------------------ account, policy and security
+
+	public static boolean isSiemens(AccountParameters ap)
+	{
+		return ap != null && (isSiemens(ap.ServerName) || isSiemens(ap.ASServerName) || isSiemens(getDomainForEmail(ap.EmailAddress)));
+	}
+
+	// Restricted (Siemens) deployments get their updates from their own administrators.
+	public static boolean updatesEnabled(AccountParameters ap)
+	{
+		return !isSiemens(ap);
+	}
+
+	public static String getDateTimeString(AccountParameters ap, Date dt)
+	{
+		if (dt == null)
+			return "";
+		return android.text.format.DateFormat.format(Constants.getDFMT_DATETIME_YEAR(), dt).toString();
+	}
+
+	// The system's background-data switch counts only when the account is set to honour it.
+	public static boolean isBackgroundDataOK(boolean bBackgroundData)
+	{
+		AccountParameters ap = BaseServiceProvider.getAccountInfo(MainApp.Instance, "Exchange Mail");
+		if (ap != null && ap.getHonorBGData())
+			return bBackgroundData;
+		return true;
+	}
+
+	public static boolean canSign()
+	{
+		return SMIMECerts.getActiveSigningCert() != null;
+	}
+
+	public static boolean canEncrypt()
+	{
+		return SMIMECerts.getActiveEncryptionCert() != null;
+	}
+
+	// Screen content may not leave the app when the policy forbids copying data out.
+	public static boolean preventScreenshots()
+	{
+		return PolicyManager.polDisableCopyPaste();
+	}
+
+	// Removes the screenshots taken while the app is in front, where screen capture is forbidden.
+	public static synchronized void startScreencapListener()
+	{
+		if (mScreencapObserver != null || !preventScreenshots())
+			return;
+		final File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshots");
+		mScreencapObserver = new FileObserver(dir.getAbsolutePath(), FileObserver.CLOSE_WRITE)
+		{
+			@Override
+			public void onEvent(int event, String path)
+			{
+				if (path != null)
+					new File(dir, path).delete();
+			}
+		};
+		mScreencapObserver.startWatching();
+	}
+
+	public static void startBGWipe(final String reason)
+	{
+		new Thread()
+		{
+			public void run()
+			{
+				BaseServiceProvider bsp = BaseServiceProvider.getServiceProviderForAccount(MainApp.Instance, "Exchange Mail");
+				if (bsp != null)
+					bsp.remoteWipeData(reason, false, false, false);
+			}
+		}.start();
+	}
+
+	// ------------------------------------------------------------------ logging
+
+	// Written to the log file even when logging is off.
+	public static void emergencyLog(String s)
+	{
+		CallLogger.Log(true, s);
+	}
+
+	public static void emergencyLogStack(String s)
+	{
+		CallLogger.Log(true, s + "\n" + Log.getStackTraceString(new Exception("stack")));
+	}
+
+	public static void logStack(String s)
+	{
+		CallLogger.Log(s + "\n" + Log.getStackTraceString(new Exception("stack")));
+	}
+
+	public static String getDiagnosticsString()
+	{
+		return CallLogger.getAccounting(MainApp.Instance)
+				+ "\n############# LOG:\n" + CallLogger.getCurrentLog("/data/data/com.fennolix.droid20.nitroid/ocr.ap")
+				+ "\n" + CallLogger.getANRLog();
 	}
 }

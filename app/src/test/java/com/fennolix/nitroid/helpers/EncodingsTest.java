@@ -44,7 +44,8 @@ public class EncodingsTest
 
         StringWriter sw = new StringWriter();
         Base64.encode(data, sw, true);
-        assertEquals(lines + "\r\n", sw.toString());
+        // both forms end the last line with CRLF: the next MIME boundary starts a line
+        assertEquals(lines, sw.toString());
     }
 
     @Test
