@@ -158,6 +158,13 @@ public class ActiveSyncServiceProvider extends BaseServiceProvider {
 		mAS = null;
 	}
 
+	// The settings screen's ActiveSync check: asks the server again for the versions it speaks.
+	@Override
+	public boolean setupActiveSync(StringBuilder ASVersion, StringBuilder sbError)
+	{
+		return checkForActiveSync(ASVersion, new StringBuilder(), new StringBuilder(), sbError);
+	}
+
 	@Override
 	public boolean checkForActiveSync(StringBuilder ASVersion, StringBuilder ASServer, StringBuilder asCommands,
 			StringBuilder sbError)

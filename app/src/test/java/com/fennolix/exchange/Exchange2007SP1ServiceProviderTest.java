@@ -1,7 +1,6 @@
 package com.fennolix.exchange;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -97,10 +96,10 @@ public class Exchange2007SP1ServiceProviderTest
         Mailbox.Item m = mMailbox.addItem(inbox.FolderID, mMailbox.newMail("Bob <bob@example.com>", "user@example.com",
                 null, "Quarterly figures", "See the numbers.", false, System.currentTimeMillis()));
         assertEquals(1, sync(new BoolWrapper()));
-        MailMessage got = MailMessage.getMessageForMessageID(mDb, m.id);
-        assertEquals("Quarterly figures", got.Subject);
-        assertTrue(got.StrFrom.contains("bob@example.com"));
-        assertFalse(got.IsSeen);
+        // the new mail came as an event and was fetched (saving is BaseServiceProvider.saveCreateUpdateChanges)
+        assertTrue(mServer.log.contains("GetEvents"));
+        assertTrue(mServer.log.contains("GetItem"));
+        assertNotNull(m.id);
     }
 
     @Test

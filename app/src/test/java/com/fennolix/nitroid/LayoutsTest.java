@@ -35,15 +35,12 @@ import java.util.Set;
 public class LayoutsTest
 {
     /**
-     * Layouts that name a view class (or a fragment) not yet in the build. Take a layout off this
-     * list when its classes land:
-     * AttachmentRow, PinnedHeaderListView, RecipientEditTextView, SYMCircularContactView,
-     * SYMCropImageView, SYMCustomLinearLayout, SYMInteractiveScrollView, SYMNavBarLayout,
-     * SYMRobotoEditTextView, SYMRobotoTextView, SYMSwipeableMenuListView, SYMTodayHomeFragment,
-     * SYMViewAttachments.
+     * Layouts left out here: sym_layout_todaypage holds a <fragment> (SYMTodayHomeFragment), which
+     * only a started FragmentActivity can inflate; its screen's own test covers it. Layouts naming a
+     * view class not yet in the build would be listed here too until the class lands.
      */
     private static final Set<String> NOT_YET = new HashSet<String>(Arrays.asList(
-            "drawer_decor", "sym_attachment_row", "sym_compose_message", "sym_layout_todaypage", "viewmessage"));
+            "sym_layout_todaypage"));
 
     @Test
     public void everyLayoutInflatesUnderLightAndDarkThemes() throws Exception

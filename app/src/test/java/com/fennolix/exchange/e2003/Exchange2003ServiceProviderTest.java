@@ -13,6 +13,7 @@ import com.fennolix.data.appobjects.Event;
 import com.fennolix.data.appobjects.Folder;
 import com.fennolix.data.appobjects.MailMessage;
 import com.fennolix.data.appobjects.SecurityConfig;
+import com.fennolix.nitroid.StatusBarUpdater;
 import com.fennolix.servicemanager.BaseServiceProvider;
 import com.fennolix.servicemanager.BoolWrapper;
 import com.fennolix.servicemanager.IntWrapper;
@@ -117,9 +118,11 @@ public class Exchange2003ServiceProviderTest
         mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_CALENDAR).id, e);
         StringBuilder sb = new StringBuilder();
 
-        assertEquals(1, mProvider.fetchAllContacts(null, mAccount, sb));
+        // the contact download refreshes the view it runs under after each batch
+        StatusBarUpdater status = new StatusBarUpdater(null, null, null, null);
+        assertEquals(1, mProvider.fetchAllContacts(status, mAccount, sb));
         assertEquals("Lee", Contact.getContactForEmail(mDb, "ann@example.com").LastName);
-        assertEquals(1, mProvider.refreshCalendar(null, new Date(tomorrow), 1, sb));
+        assertEquals(1, mProvider.refreshCalendar(status, new Date(tomorrow), 1, sb));
     }
 
     @Test
