@@ -263,11 +263,16 @@ public class BaseServiceProvider implements IServiceProvider
 
 	/**
 	 * Creates the provider the account is configured for (AccountParameters.ServerClass); a base
-	 * provider while no account is configured.
+	 * provider with the default (empty) settings while no account is configured.
 	 */
 	public static BaseServiceProvider getServiceProviderForAccount(Context ctx, String accountID)
 	{
 		AccountParameters ap = getAccountInfo(ctx, accountID);
+		if (ap == null)
+		{
+			ap = new AccountParameters();
+			ap.AccountID = accountID;
+		}
 		BaseServiceProvider bsp = null;
 		if (ap != null && !StoopidHelpers.isNullOrEmpty(ap.ServerClass))
 		{

@@ -42,7 +42,7 @@ public class BaseServiceProviderTest
 	{
 		BaseServiceProvider none = BaseServiceProvider.getServiceProviderForAccount(RuntimeEnvironment.getApplication(), "Exchange Mail");
 		assertEquals(BaseServiceProvider.class, none.getClass());
-		assertNull(none.mAccountParams);
+		assertEquals("", none.mAccountParams.ServerName);
 
 		AccountParameters ap = new AccountParameters();
 		ap.init();

@@ -51,9 +51,9 @@ public class AccountParameters
 	public String EmailAddress;
 	public String SMTPAddress;
 	public String ReplyTo;
-	public String ServerName;
+	public String ServerName = "";
 	public String ASServerName;
-	public String ServerClass;
+	public String ServerClass = "";
 	public String ServerType;
 	public boolean IsSSL = true;
 	public String ISAFlags;
