@@ -704,7 +704,7 @@ public class ASResponseSync extends ActiveSyncResponseBase
 		else if (path.equals("CompanyName")) c.Organization = v;
 		else if (path.equals("Department")) c.Department = v;
 		else if (path.equals("OfficeLocation")) c.OfficeLocation = v;
-		else if (path.equals("FileAs")) c.FileAs = v;
+		else if (path.equals("FileAs")) c.FileAs = c.FullName = v;
 		else if (path.equals("Email1Address")) c.Email1 = v;
 		else if (path.equals("Email2Address")) c.Email2 = v;
 		else if (path.equals("Email3Address")) c.Email3 = v;

@@ -207,18 +207,22 @@ public class StartupReceiver extends BroadcastReceiver
 
 		ArrayList<Folder> flds = Folder.getEnabledFolders(db, true);
 		ArrayList<MailMessage> added = new ArrayList<MailMessage>();
+		ArrayList<String> deleted = new ArrayList<String>();
 		BoolWrapper bMore = new BoolWrapper();
 		IntWrapper nNew = new IntWrapper(0);
 		int total = 0;
 		int rounds = 0;
 		do
 		{
-			int n = bsp.synchronizeAll(mUIUpdater, flds, added, null, null, ap, bMore, nNew, sbError);
+			int n = bsp.synchronizeAll(mUIUpdater, flds, added, new ArrayList<Contact>(), deleted, ap, bMore, nNew, sbError);
 			if (n < 0)
 			{
 				UIHelpers.UpdateUI(mUIUpdater, ctx.getString(R.string.synchronization_error), sbError.toString());
 				break;
 			}
+			// the providers that only report deletions (EWS) have them carried out here
+			bsp.saveDeleteChanges(mUIUpdater, deleted, ap, ap.AccountID);
+			deleted.clear();
 			total += n;
 		}
 		while (bMore.Value && ++rounds < 20 && !Thread.currentThread().isInterrupted());
@@ -290,7 +294,7 @@ public class StartupReceiver extends BroadcastReceiver
 					default:
 					{
 						BoolWrapper bSent = new BoolWrapper();
-						bDone = bsp.SendMessage(mUIUpdater, ap, op, bSent, sb) && bSent.Value;
+						bDone = bsp.SendMessage(mUIUpdater, ap, op, bSent, sb);
 						break;
 					}
 				}

@@ -2710,6 +2710,8 @@ public class Exchange2007SP1ServiceProvider extends ActiveSyncServiceProvider121
 	//refresh the folder list from the server
 	@Override
 	public void refreshInboxFolders(){
+		// a provider fresh from getServiceProviderForAccount (setup, restore) has no proxy yet
+		initializeForCall(new StringBuilder());
 		super.refreshInboxFolders();
 		// The security config is read from the local database before the folders are synced.
 		SQLiteDatabase db=getDatabase(this.mContext,false, true);

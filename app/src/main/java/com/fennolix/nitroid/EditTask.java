@@ -14,7 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
+import android.widget.TextView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
@@ -243,11 +243,11 @@ public class EditTask extends BaseActivity {
     	updateDateButtons(mDueDate, R.id.btnDueDate, -1);
     	updateDateButtons(mReminderAt, R.id.btnRemDate, R.id.btnRemTime);
     	
-    	Button btnstdate = (Button) findViewById(R.id.btnStartDate);
-    	Button btndudate = (Button) findViewById(R.id.btnDueDate);
+    	TextView btnstdate = (TextView) findViewById(R.id.btnStartDate);
+    	TextView btndudate = (TextView) findViewById(R.id.btnDueDate);
     	    	
-    	Button btnremdate = (Button) findViewById(R.id.btnRemDate);
-    	Button btnremtime = (Button) findViewById(R.id.btnRemTime);
+    	TextView btnremdate = (TextView) findViewById(R.id.btnRemDate);
+    	TextView btnremtime = (TextView) findViewById(R.id.btnRemTime);
     	
     	CheckBox cb1 = (CheckBox) findViewById(R.id.chkStartDate);
     	CheckBox cb3 = (CheckBox) findViewById(R.id.chkRemind);
@@ -259,9 +259,9 @@ public class EditTask extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 			{
-				Button btn = (Button) findViewById(R.id.btnStartDate);
+				TextView btn = (TextView) findViewById(R.id.btnStartDate);
 				btn.setEnabled(isChecked);
-				Button btn1 = (Button) findViewById(R.id.btnDueDate);
+				TextView btn1 = (TextView) findViewById(R.id.btnDueDate);
 				btn1.setEnabled(isChecked);
 			}
     	});
@@ -271,9 +271,9 @@ public class EditTask extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 			{
-				Button btn = (Button) findViewById(R.id.btnRemDate);
+				TextView btn = (TextView) findViewById(R.id.btnRemDate);
 				btn.setEnabled(isChecked);
-				Button btn1 = (Button) findViewById(R.id.btnRemTime);
+				TextView btn1 = (TextView) findViewById(R.id.btnRemTime);
 				btn1.setEnabled(isChecked);
 			}
     	});
@@ -299,7 +299,7 @@ public class EditTask extends BaseActivity {
    		btnremdate.setEnabled(cb3.isChecked());
    		btnremtime.setEnabled(cb3.isChecked());
     	
-    	Button btn = (Button) findViewById(R.id.btnStartDate);
+    	TextView btn = (TextView) findViewById(R.id.btnStartDate);
     	btn.setOnClickListener( new View.OnClickListener() 
     	{
 			@Override
@@ -309,7 +309,7 @@ public class EditTask extends BaseActivity {
 			}
     	});
     	
-    	Button btn1 = (Button) findViewById(R.id.btnDueDate);
+    	TextView btn1 = (TextView) findViewById(R.id.btnDueDate);
     	btn1.setOnClickListener( new View.OnClickListener() 
     	{
 			@Override
@@ -319,7 +319,7 @@ public class EditTask extends BaseActivity {
 			}
     	});
     	
-    	Button btn2 = (Button) findViewById(R.id.btnRemDate);
+    	TextView btn2 = (TextView) findViewById(R.id.btnRemDate);
     	btn2.setOnClickListener( new View.OnClickListener() 
     	{
 			@Override
@@ -329,7 +329,7 @@ public class EditTask extends BaseActivity {
 			}
     	});
     	
-    	Button btn3 = (Button) findViewById(R.id.btnRemTime);
+    	TextView btn3 = (TextView) findViewById(R.id.btnRemTime);
     	btn3.setOnClickListener( new View.OnClickListener() 
     	{
 			@Override
@@ -397,8 +397,8 @@ public class EditTask extends BaseActivity {
 	//-------------------------------------------------------------------------------------------------
     private void updateDateButtons (Date dt, int btnID, int bttimeID)
     {
-    	Button btn = (Button) findViewById(btnID);
-    	Button btnTime = bttimeID != -1 ? (Button) findViewById(bttimeID) : null;
+    	TextView btn = (TextView) findViewById(btnID);
+    	TextView btnTime = bttimeID != -1 ? (TextView) findViewById(bttimeID) : null;
     	if (dt != null && dt.getTime() != 0) btn.setEnabled(true);
     	else 
     	{

@@ -20,6 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
@@ -146,7 +147,7 @@ public class ShowEvent extends BaseActivity implements URLClickHandler{
     
     if(mEvent.Location!=null && mEvent.Location.length()>0)
     {
-      Button btn=(Button)findViewById(R.id.btnMapLocation);
+      ImageView btn=(ImageView)findViewById(R.id.btnMapLocation);
       btn.setTag(mEvent.Location);
       setupMappingListener(btn);
     }
@@ -154,7 +155,7 @@ public class ShowEvent extends BaseActivity implements URLClickHandler{
     if(GlobalPolicies.DisableLinks==true)
       findViewById(R.id.btnMapLocation).setVisibility(View.GONE);
 
-    Button btn=(Button)findViewById(R.id.btnRedial);
+    ImageView btn=(ImageView)findViewById(R.id.btnRedial);
     if(mEvent.ErrorMessage!=null && mEvent.ErrorMessage.length()>0)
     {
       btn.setOnClickListener(new View.OnClickListener() {
@@ -468,7 +469,7 @@ public class ShowEvent extends BaseActivity implements URLClickHandler{
     showDialog(17);
   }
 
-  private void setupMappingListener(Button btn) 
+  private void setupMappingListener(ImageView btn) 
   {
     View.OnClickListener ocl=new View.OnClickListener() {
       @Override public void onClick(View v) {

@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 
 import com.fennolix.crypto.PINManager;
 import com.fennolix.daemon.AppointmentReminderSvc;
+import com.fennolix.daemon.AttachmentCleanupThread;
 import com.fennolix.data.appobjects.AccountParameters;
 import com.fennolix.data.appobjects.Contact;
 import com.fennolix.data.appobjects.Event;
@@ -33,6 +34,7 @@ import com.fennolix.nitroid.helpers.StoopidHelpers;
 import java.io.File;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashSet;
@@ -424,9 +426,20 @@ public class BaseServiceProvider implements IServiceProvider
 			mNewMails.remove(messageID);
 	}
 
+	/**
+	 * Stores a task from the server; a task the server sends again (changed) replaces the stored
+	 * copy with the same TaskID.
+	 */
 	public boolean SaveTask(Task tsk)
 	{
-		return tsk.save(getAppDatabase(), null);
+		SQLiteDatabase db = getAppDatabase();
+		if (tsk._id <= 0 && tsk.TaskID != null)
+		{
+			Task old = Task.getTaskForTaskID(db, tsk.TaskID);
+			if (old != null)
+				tsk._id = old._id;
+		}
+		return tsk.save(db, null);
 	}
 
 	public boolean SaveNote(Note nt)
@@ -842,15 +855,25 @@ public class BaseServiceProvider implements IServiceProvider
 	}
 
 	@Override
-	public boolean clearEventsForDay(String folderId, Date refDate, int cleanupDays)
+	/**
+	 * Before a calendar window is fetched again: removes the account's events from the server
+	 * that start in the days from refDate's midnight (local changes not yet sent stay).
+	 */
+	public boolean clearEventsForDay(String accountID, Date refDate, int cleanupDays)
 	{
-		return false;
+		long start = StoopidHelpers.getMorningTime(refDate.getTime());
+		Calendar cal = Calendar.getInstance();
+		cal.setTimeInMillis(start);
+		cal.add(Calendar.DATE, cleanupDays < 1 ? 1 : cleanupDays);
+		return new Event().deleteWhere(getAppDatabase(), "AccountID=? AND Direction=? AND StartDateTime>=? AND StartDateTime<?",
+				new String[] { accountID, "" + Event.EVT_DIRECTION_IN, "" + start, "" + cal.getTimeInMillis() }, null);
 	}
 
 	@Override
-	public boolean clearAllContacts(String folderId)
+	// the callers pass the account: its contacts from the server go (local ones not yet sent stay)
+	public boolean clearAllContacts(String accountID)
 	{
-		return new Contact().deleteWhere(getAppDatabase(), "FolderID=?", new String[] { folderId }, null);
+		return new Contact().deleteWhere(getAppDatabase(), "AccountID=? AND Direction=?", new String[] { accountID, "" + Contact.CNT_DIRECTION_IN }, null);
 	}
 
 	@Override
@@ -884,8 +907,10 @@ public class BaseServiceProvider implements IServiceProvider
 	}
 
 	@Override
-	public boolean saveMessage(MailMessage message, String folderName)
+	public boolean saveMessage(MailMessage message, String accountID)
 	{
+		if (message.AccountID == null)
+			message.AccountID = accountID;
 		MailMessage old = MailMessage.getMessageForMessageID(getAppDatabase(), message.MessageID);
 		if (old != null)
 			message._id = old._id;
@@ -893,9 +918,20 @@ public class BaseServiceProvider implements IServiceProvider
 	}
 
 	@Override
-	public boolean SaveContact(String folderId, Contact contact)
+	// every caller passes the account: the contact is the account's, and one the server sends
+	// again (changed) replaces the stored copy with the same ContactID
+	public boolean SaveContact(String accountID, Contact contact)
 	{
-		return contact.save(getAppDatabase(), null);
+		SQLiteDatabase db = getAppDatabase();
+		if (contact.AccountID == null)
+			contact.AccountID = accountID;
+		if (contact._id <= 0 && contact.ContactID != null)
+		{
+			Contact old = Contact.getContactForID(db, contact.ContactID);
+			if (old != null)
+				contact._id = old._id;
+		}
+		return contact.save(db, null);
 	}
 
 	@Override
@@ -908,6 +944,13 @@ public class BaseServiceProvider implements IServiceProvider
 		SQLiteDatabase db = getAppDatabase();
 		if (event.AccountID == null)
 			event.AccountID = accountID;
+		// an event the server sends again replaces the stored copy
+		if (event._id <= 0 && event.EventID != null)
+		{
+			Event old = Event.getEventForID(db, event.EventID);
+			if (old != null)
+				event._id = old._id;
+		}
 		if (!event.save(db, null))
 			return false;
 		for (int i = 0; exceptions != null && i < exceptions.size(); i++)
@@ -998,15 +1041,48 @@ public class BaseServiceProvider implements IServiceProvider
 	}
 
 	@Override
-	public int saveDeleteChanges(StatusBarUpdater statusBar, ArrayList<String> deletedItemIds, AccountParameters account, String folder)
+	/**
+	 * Removes the items the server reported deleted (by their server IDs: mail, contacts, tasks,
+	 * events) with their attachment files; returns how many IDs were handled.
+	 */
+	public int saveDeleteChanges(StatusBarUpdater statusBar, ArrayList<String> deletedItemIds, AccountParameters account, String accountID)
 	{
-		return 0;
+		SQLiteDatabase db = getAppDatabase();
+		int n = 0;
+		for (int i = 0; deletedItemIds != null && i < deletedItemIds.size(); i++)
+		{
+			String[] id = new String[] { deletedItemIds.get(i) };
+			MailMessage msg = MailMessage.getMessageForMessageID(db, id[0]);
+			if (msg != null)
+				AttachmentCleanupThread.deleteAttachmentForMail(msg._id);
+			new MailMessage().deleteWhere(db, "MessageID=?", id, null);
+			new Contact().deleteWhere(db, "ContactID=?", id, null);
+			new Task().deleteWhere(db, "TaskID=?", id, null);
+			new Event().deleteWhere(db, "EventID=?", id, null);
+			unRegisterNewMail(id[0]);
+			n++;
+		}
+		return n;
 	}
 
+	/**
+	 * Stores the items a sync fetched for the account: mail, contacts and tasks, each replacing
+	 * the stored copy with the same server ID. Returns how many were stored.
+	 */
 	@Override
-	public int saveCreateUpdateChanges(StatusBarUpdater statusBar, ArrayList<MailMessage> newMessageList, ArrayList<Contact> newContactList, ArrayList<Task> newTaskList, AccountParameters account, String folder)
+	public int saveCreateUpdateChanges(StatusBarUpdater statusBar, ArrayList<MailMessage> newMessageList, ArrayList<Contact> newContactList, ArrayList<Task> newTaskList, AccountParameters account, String accountID)
 	{
-		return 0;
+		int n = 0;
+		for (int i = 0; newMessageList != null && i < newMessageList.size(); i++)
+			if (saveMessage(newMessageList.get(i), accountID))
+				n++;
+		for (int i = 0; newContactList != null && i < newContactList.size(); i++)
+			if (SaveContact(accountID, newContactList.get(i)))
+				n++;
+		for (int i = 0; newTaskList != null && i < newTaskList.size(); i++)
+			if (SaveTask(newTaskList.get(i)))
+				n++;
+		return n;
 	}
 
 	@Override

@@ -1,21 +1,25 @@
 package com.fennolix.daemon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
 
-import com.fennolix.activesync.ActiveSyncRequestBase;
-import com.fennolix.activesync.ActiveSyncServiceProvider;
 import com.fennolix.data.appobjects.AccountParameters;
 import com.fennolix.data.appobjects.Folder;
 import com.fennolix.data.appobjects.MailMessage;
-import com.fennolix.data.appobjects.SecurityConfig;
-import com.fennolix.libraries.data.DBHelpers;
+import com.fennolix.droid20.nitroid.R;
+import com.fennolix.nitroid.DlgEZConfig;
+import com.fennolix.nitroid.EZConfig;
 import com.fennolix.servicemanager.BaseServiceProvider;
 import com.fennolix.stubs.exchange.ActiveSyncServer;
 import com.fennolix.stubs.exchange.Mailbox;
@@ -24,9 +28,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The sync thread: the outbox and queued mail operations go up, then the folders sync and new
@@ -46,37 +54,173 @@ public class StartupReceiverTest
         mb = new Mailbox("user", "secret", "user@example.com", "Example User");
         srv = new ActiveSyncServer(mb).start(0);
         ctx = RuntimeEnvironment.getApplication();
-        ap = new AccountParameters();
-        ap.init();
-        ap.UserID = "user";
-        ap.ServerName = "127.0.0.1:" + srv.port();
-        ap.ASServerName = ap.ServerName;
-        ap.EmailAddress = "user@example.com";
-        ap.StrPassword = "secret";
-        ap.IsSSL = false;
-        SecurityConfig sc = new SecurityConfig();
-        sc.init();
-        sc.DeviceID = ActiveSyncRequestBase.initDeviceID(ctx);
-        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
-        ap.save(db, "");
-        ActiveSyncServiceProvider probe = new ActiveSyncServiceProvider();
-        probe.setContext(ctx);
-        probe.mAccountParams = ap;
-        StringBuilder sb = new StringBuilder();
-        assertTrue(probe.checkProtocol(ap, sc, true, sb));
-        DBHelpers.wipeData(db);
-        ap.save(db, "");
-        BaseServiceProvider bsp = BaseServiceProvider.getServiceProviderForAccount(ctx, "Exchange Mail");
-        assertTrue(sb.toString(), bsp.initForProtocol(ap, sc, sb));
-        ap.save(db, "");
-        bsp.selectDefaultFolders(ap);
+        // quick config as the home screen opens it (windroid.EZ_CONFIG): SSL is refused, plain ActiveSync fits
+        Robolectric.buildActivity(EZConfig.class, new Intent("windroid.EZ_CONFIG")).setup();
+        DlgEZConfig dlg = (DlgEZConfig) ShadowDialog.getLatestDialog();
+        ((EditText) dlg.findViewById(R.id.txtUserID)).setText("user");
+        ((EditText) dlg.findViewById(R.id.txtEmailAddress)).setText("user@example.com");
+        ((EditText) dlg.findViewById(R.id.txtServer)).setText("127.0.0.1:" + srv.port());
+        ((EditText) dlg.findViewById(R.id.txtPassword)).setText("secret");
+        dlg.findViewById(R.id.btnGo).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the button's answer runs on the main looper: it shows the progress and starts the set-up thread
+        ShadowLooper.idleMainLooper();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        long end = System.currentTimeMillis() + 60000;
+        while (progress.isShowing() && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(dlg.mbSuccess);
+        ap = BaseServiceProvider.getAccountInfo(ctx, "Exchange Mail");
+        assertFalse(ap.IsSSL);
         StartupReceiver.setContext(ctx);
     }
 
     @After
     public void tearDown()
     {
+        ActiveSyncListenerSvc.stopPush(ctx);
         srv.stop();
+    }
+
+    /** the sync thread as the polling service starts it; waits for it to end */
+    static void runSyncThread(Context ctx) throws Exception
+    {
+        StartupReceiver.startRefreshingThread(ctx, null, true, false, false);
+        Thread t;
+        synchronized (StartupReceiver.getRefreshLock())
+        {
+            t = StartupReceiver.mThread;
+        }
+        t.join(60000);
+        assertFalse(t.isAlive());
+    }
+
+    static Folder folder(SQLiteDatabase db, String asType)
+    {
+        for (Folder f : Folder.getFolderArray(db))
+            if (asType.equals(f.ASFolderType))
+                return f;
+        return null;
+    }
+
+    @Test
+    public void anAccountSetUpByQuickConfigSyncsEveryKindOfItemAndSendsTheOutbox() throws Exception
+    {
+        assertEquals("com.fennolix.activesync.ActiveSyncServiceProvider141", ap.ServerClass);
+        Mailbox.Item mail = mb.addItem(mb.folderOfType(Mailbox.TYPE_INBOX).id, mb.newMail("bob@example.com",
+                "user@example.com", null, "Hello", "Body text", false, System.currentTimeMillis()));
+        Mailbox.Item ev = new Mailbox.Item();
+        ev.cls = "Calendar";
+        ev.set(4, "Subject", "Standup");
+        ev.set(4, "StartTime", "20261214T090000Z");
+        ev.set(4, "EndTime", "20261214T091500Z");
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_CALENDAR).id, ev);
+        Mailbox.Item ct = new Mailbox.Item();
+        ct.cls = "Contacts";
+        ct.set(1, "FirstName", "Erin");
+        ct.set(1, "Email1Address", "erin@example.com");
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_CONTACTS).id, ct);
+        Mailbox.Item tk = new Mailbox.Item();
+        tk.cls = "Tasks";
+        tk.set(9, "Subject", "File taxes");
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_TASKS).id, tk);
+        Mailbox.Item nt = new Mailbox.Item();
+        nt.cls = "Notes";
+        nt.set(23, "Subject", "Ideas");
+        nt.body = "Build a boat";
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_NOTES).id, nt);
+
+        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        assertEquals(mb.folders.size(), Folder.getFolderArray(db).size());
+        // notes are not synchronized by default: the user turns their folder on
+        Folder notes = folder(db, "10");
+        notes.IsEnabled = true;
+        notes.save(db, "");
+        // a new mail in the outbox, as the compose screen leaves it
+        MailMessage out = new MailMessage();
+        out._id = -1;
+        out.AccountID = "Exchange Mail";
+        out.Direction = MailMessage.MSG_DIRECTION_OUT;
+        out.Status = MailMessage.MSG_STATUS_QUEUED;
+        out.SendAction = 1;
+        out.MessageID = "out1";
+        out.StrTo = "Carol <carol@example.com>; user@example.com";
+        out.Subject = "Report";
+        out.Body = "Numbers attached";
+        out.BodyFormat = "Text";
+        out.Importance = 1;
+        out.ReceivedOn = new java.util.Date();
+        out.save(db, "");
+
+        runSyncThread(ctx);
+
+        db = BaseServiceProvider.getDatabase(ctx, false);
+        assertEquals("Body text", MailMessage.getMessageForMessageID(db, mail.id).Body);
+        assertEquals("Standup", com.fennolix.data.appobjects.Event.getEventForID(db, ev.id).Subject);
+        assertEquals("erin@example.com", com.fennolix.data.appobjects.Contact.getContactForID(db, ct.id).Email1);
+        assertEquals("File taxes", com.fennolix.data.appobjects.Task.getTaskForTaskID(db, tk.id).Subject);
+        assertEquals("Build a boat", com.fennolix.data.appobjects.Note.getNoteForNoteID(db, nt.id).Body);
+        // the mail went out: a copy in Sent Items, and the one addressed to the user came back in
+        Mailbox.Item sent = mb.itemsIn(mb.folderOfType(Mailbox.TYPE_SENT).id).get(0);
+        assertEquals("Report", sent.prop("Subject"));
+        assertTrue(sent.prop("To").contains("carol@example.com"));
+        assertEquals(0, MailMessage.getMessageQueue(db).size());
+        boolean bBack = false;
+        for (Mailbox.Item i : mb.itemsIn(mb.folderOfType(Mailbox.TYPE_INBOX).id))
+            if ("Report".equals(i.prop("Subject")))
+                bBack = "Numbers attached".equals(MailMessage.getMessageForMessageID(db, i.id).Body.trim());
+        assertTrue(bBack);
+    }
+
+    @Test
+    public void aChangeInTheMailboxComesThroughPingAndTheNextSync() throws Exception
+    {
+        runSyncThread(ctx);
+        // the push service, as the home screen or the polling service starts it
+        Robolectric.buildService(ActiveSyncListenerSvc.class).create();
+        long end = System.currentTimeMillis() + 20000;
+        while (!srv.log.contains("Ping") && System.currentTimeMillis() < end)
+            Thread.sleep(20);
+        {
+            BaseServiceProvider b = BaseServiceProvider.getServiceProviderForAccount(ctx, "Exchange Mail");
+            com.fennolix.data.appobjects.SecurityConfig sc = com.fennolix.data.appobjects.SecurityConfig.getConfig(BaseServiceProvider.getActiveSyncDatabase(ctx, false), "Exchange Mail");
+            System.out.println("DIAG locked=" + com.fennolix.nitroid.MainApp.isAppLocked() + " push=" + b.mAccountParams.isPushEnabled()
+                + " conn=" + BaseServiceProvider.isConnected(ctx) + " bg=" + BaseServiceProvider.checkBackgroundData() + " honor=" + b.mAccountParams.getHonorBGData()
+                + " roam=" + b.mAccountParams.manualSyncOnRoaming() + " sc=" + (sc == null ? null : sc.ActiveSyncStatus + "/" + sc.isProvisioned())
+                + " peak=" + com.fennolix.data.appobjects.PeakSettings.isPeakTimeNow() + " flds=" + Folder.getEnabledFolders(BaseServiceProvider.getActiveSyncDatabase(ctx, false)).size()
+                + " pw=" + StartupReceiver.timeSinceLastPasswordFail() + " log=" + srv.log + " thr=" + ActiveSyncListenerSvc.mPushThread);
+        }
+        assertTrue(ActiveSyncListenerSvc.isPushActive());
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null)
+            ;
+        Mailbox.Item m = mb.addItem(mb.folderOfType(Mailbox.TYPE_INBOX).id, mb.newMail("dan@example.com",
+                "user@example.com", null, "Pushed", "x", false, System.currentTimeMillis()));
+        // Ping reports the inbox: the push thread asks the polling service for a refresh
+        Intent refresh = null;
+        end = System.currentTimeMillis() + 20000;
+        while (refresh == null && System.currentTimeMillis() < end)
+        {
+            Intent i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (i == null)
+                Thread.sleep(20);
+            else if (i.getComponent() != null && i.getComponent().getClassName().equals(ExchangeListenerSvc.class.getName()))
+                refresh = i;
+        }
+        assertNotNull(refresh);
+        assertTrue(refresh.getBooleanExtra("windroid.THREAD_POLL", false));
+        Robolectric.buildService(ExchangeListenerSvc.class, refresh).create();
+        Thread t;
+        synchronized (StartupReceiver.getRefreshLock())
+        {
+            t = StartupReceiver.mThread;
+        }
+        t.join(60000);
+        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        assertEquals("Pushed", MailMessage.getMessageForMessageID(db, m.id).Subject);
+        assertTrue(ActiveSyncListenerSvc.isPushActive());
     }
 
     @Test

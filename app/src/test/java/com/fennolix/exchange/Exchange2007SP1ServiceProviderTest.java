@@ -1,24 +1,34 @@
 package com.fennolix.exchange;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.fennolix.daemon.StartupReceiver;
 import com.fennolix.data.appobjects.AccountParameters;
 import com.fennolix.data.appobjects.Contact;
 import com.fennolix.data.appobjects.Event;
 import com.fennolix.data.appobjects.Folder;
 import com.fennolix.data.appobjects.MailMessage;
 import com.fennolix.data.appobjects.OofSettings;
-import com.fennolix.data.appobjects.SecurityConfig;
 import com.fennolix.data.appobjects.Task;
+import com.fennolix.droid20.nitroid.R;
+import com.fennolix.libraries.data.DBProfile;
+import com.fennolix.nitroid.DlgEZConfig;
+import com.fennolix.nitroid.EZConfig;
+import com.fennolix.nitroid.helpers.StoopidHelpers;
 import com.fennolix.servicemanager.BaseServiceProvider;
-import com.fennolix.servicemanager.BoolWrapper;
-import com.fennolix.servicemanager.IntWrapper;
 import com.fennolix.stubs.exchange.EwsServer;
 import com.fennolix.stubs.exchange.Mailbox;
 
@@ -29,94 +39,130 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The Exchange 2007 (EWS) account against the stand-in Exchange server: set-up (subscription, folder list), mail
- * sync by pull events, the full fetch of contacts, tasks and calendar, sending, and out-of-office.
+ * The Exchange 2007 (EWS) account against the stand-in Exchange server, whose EWS front end serves only
+ * /EWS/Exchange.asmx (so ActiveSync is refused): quick config falls back to EWS, then the sync thread stores mail,
+ * calendar and contacts, the task list's refresh stores tasks, the outbox sends mail, and out-of-office is set and read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Exchange2007SP1ServiceProviderTest
 {
     private Mailbox mMailbox;
     private EwsServer mServer;
-    private AccountParameters mAccount;
-    private Exchange2007SP1ServiceProvider mProvider;
-    private SQLiteDatabase mDb;
+    private Context mCtx;
 
     @Before
-    public void setUpAccount() throws Exception
+    public void startServer() throws Exception
     {
         mMailbox = new Mailbox("user", "secret", "user@example.com", "Example User");
         mServer = new EwsServer(mMailbox).start(0);
-        Context ctx = RuntimeEnvironment.getApplication();
-        mAccount = new AccountParameters();
-        mAccount.init();
-        mAccount.UserID = "user";
-        mAccount.StrPassword = "secret";
-        mAccount.Domain = "";
-        mAccount.EmailAddress = "user@example.com";
-        mAccount.ServerName = "127.0.0.1:" + mServer.port();
-        mAccount.ASServerName = mAccount.ServerName;
-        mAccount.IsSSL = false;
-        mDb = BaseServiceProvider.getDatabase(ctx, false);
-        mAccount.save(mDb, "");
-        mProvider = new Exchange2007SP1ServiceProvider();
-        mProvider.setContext(ctx);
-        mProvider.mAccountParams = mAccount;
-        SecurityConfig sc = new SecurityConfig();
-        sc.init();
-        StringBuilder sb = new StringBuilder();
-        assertTrue(sb.toString(), mProvider.checkProtocol(mAccount, sc, true, sb));
-        assertTrue(mProvider.initForProtocol(mAccount, sc, sb));
+        mCtx = RuntimeEnvironment.getApplication();
+        DBProfile.setDBPath(); // each test has a new app data folder
+        BaseServiceProvider.clearDatabaseSettings();
+        BaseServiceProvider.clearAccountSettings();
     }
 
     @After
     public void stopServer()
     {
-        mProvider.releaseConnection();
         mServer.stop();
     }
 
-    private int sync(BoolWrapper more)
+    /** Quick config as the EZ_CONFIG screen runs it: the form, Go, Proceed, then the probe in the background. */
+    private DlgEZConfig quickConfig(String password) throws Exception
     {
+        Robolectric.buildActivity(EZConfig.class, new Intent("windroid.EZ_CONFIG")).setup();
+        DlgEZConfig dlg = (DlgEZConfig) ShadowDialog.getLatestDialog();
+        ((CheckBox) dlg.findViewById(R.id.chkUIDIsEmail)).setChecked(false);
+        ((EditText) dlg.findViewById(R.id.txtUserID)).setText("user");
+        ((EditText) dlg.findViewById(R.id.txtEmailAddress)).setText("user@example.com");
+        ((EditText) dlg.findViewById(R.id.txtServer)).setText("127.0.0.1:" + mServer.port());
+        ((EditText) dlg.findViewById(R.id.txtPassword)).setText(password);
+        dlg.findViewById(R.id.btnGo).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        long end = System.currentTimeMillis() + 60000;
+        while (progress.isShowing() && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse("quick config still running", progress.isShowing());
+        return dlg;
+    }
+
+    private Exchange2007SP1ServiceProvider configured() throws Exception
+    {
+        assertTrue(quickConfig("secret").mbSuccess);
+        BaseServiceProvider bsp = BaseServiceProvider.getServiceProviderForAccount(mCtx, "Exchange Mail");
+        assertTrue(bsp instanceof Exchange2007SP1ServiceProvider);
         StringBuilder sb = new StringBuilder();
-        int n = mProvider.synchronizeAll(null, Folder.getEnabledFolders(mDb), new ArrayList<MailMessage>(),
-                new ArrayList<Contact>(), new ArrayList<String>(), mAccount, more, new IntWrapper(0), sb);
-        return n;
+        assertTrue(sb.toString(), bsp.initializeForCall(sb));
+        return (Exchange2007SP1ServiceProvider) bsp;
+    }
+
+    /** One run of the sync thread, as the polling service starts it. */
+    private void syncThread(boolean bCalendar, boolean bContacts) throws Exception
+    {
+        StartupReceiver.startRefreshingThread(mCtx, null, true, bCalendar, bContacts);
+        long end = System.currentTimeMillis() + 30000;
+        while (StartupReceiver.isThreadRunning() && System.currentTimeMillis() < end)
+            Thread.sleep(20);
+        assertFalse("sync still running", StartupReceiver.isThreadRunning());
+    }
+
+    private SQLiteDatabase db()
+    {
+        return BaseServiceProvider.getDatabase(mCtx, false);
     }
 
     @Test
-    public void setUpListsFoldersAndSyncsNewMail()
+    public void quickConfigFallsBackToEwsAndListsTheFolders() throws Exception
     {
-        Folder inbox = Folder.getInboxFolder(mDb);
-        assertNotNull(inbox);
+        DlgEZConfig dlg = quickConfig("secret");
+        assertTrue(dlg.mbSuccess);
+        assertEquals(mCtx.getString(R.string.success_configured_in_microsoft_exchange_server_2007_mode),
+                ((TextView) dlg.findViewById(R.id.lbl_resultmsg)).getText().toString());
+        AccountParameters ap = BaseServiceProvider.getAccountInfo(mCtx, "Exchange Mail");
+        assertEquals(Exchange2007SP1ServiceProvider.class.getName(), ap.ServerClass);
+        assertFalse(ap.IsSSL);
+        assertNotNull(ap.SubscriptionID);
+        Folder inbox = Folder.getInboxFolder(db());
         assertEquals(mMailbox.folderOfType(Mailbox.TYPE_INBOX).id, inbox.FolderID);
-        Mailbox.Item m = mMailbox.addItem(inbox.FolderID, mMailbox.newMail("Bob <bob@example.com>", "user@example.com",
-                null, "Quarterly figures", "See the numbers.", false, System.currentTimeMillis()));
-        assertEquals(1, sync(new BoolWrapper()));
-        // the new mail came as an event and was fetched (saving is BaseServiceProvider.saveCreateUpdateChanges)
-        assertTrue(mServer.log.contains("GetEvents"));
-        assertTrue(mServer.log.contains("GetItem"));
-        assertNotNull(m.id);
+        assertTrue(inbox.IsEnabled);
+        assertEquals(inbox.FolderID, ap.CurrentOpenFolder);
+        assertTrue(mServer.log.contains("Subscribe"));
+        assertTrue(mServer.log.contains("FindFolder"));
     }
 
     @Test
-    public void aLostSubscriptionIsRenewedOnTheNextSync()
+    public void quickConfigWithAWrongPasswordConfiguresNothing() throws Exception
     {
-        mAccount.SubscriptionID = "SUB-gone";
-        BoolWrapper more = new BoolWrapper();
-        assertEquals(0, sync(more));
-        assertTrue(more.Value);
-        assertNull(mAccount.SubscriptionID);
-        assertTrue(sync(more) >= 0);
-        assertNotNull(mAccount.SubscriptionID);
+        DlgEZConfig dlg = quickConfig("guess");
+        assertFalse(dlg.mbSuccess);
+        assertEquals(mCtx.getString(R.string.unable_to_perform_auto_configuration_none_of_the_protocols_could_be_found_),
+                ((TextView) dlg.findViewById(R.id.lbl_resultmsg)).getText().toString());
+        // the server turned every EWS request away before reading it
+        assertTrue(mServer.log.isEmpty());
+        AccountParameters ap = BaseServiceProvider.getAccountInfo(mCtx, "Exchange Mail");
+        assertTrue(ap == null || StoopidHelpers.isNullOrEmpty(ap.ServerClass));
     }
 
     @Test
-    public void fetchesContactsTasksAndCalendar()
+    public void syncStoresMailCalendarContactsAndTasks() throws Exception
     {
+        Exchange2007SP1ServiceProvider bsp = configured();
+        Mailbox.Item m = mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_INBOX).id, mMailbox.newMail(
+                "Bob <bob@example.com>", "user@example.com", null, "Quarterly figures", "See the numbers.", false,
+                System.currentTimeMillis()));
         Mailbox.Item c = new Mailbox.Item();
         c.cls = "Contacts";
         c.set(1, "FileAs", "Ann Lee");
@@ -124,12 +170,7 @@ public class Exchange2007SP1ServiceProviderTest
         c.set(1, "LastName", "Lee");
         c.set(1, "Email1Address", "ann@example.com");
         mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_CONTACTS).id, c);
-        Mailbox.Item t = new Mailbox.Item();
-        t.cls = "Tasks";
-        t.set(9, "Subject", "File the report");
-        t.set(9, "Complete", "0");
-        mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_TASKS).id, t);
-        long tomorrow = System.currentTimeMillis() + 24 * 3600 * 1000L;
+        long tomorrow = StoopidHelpers.getMorningTime(System.currentTimeMillis()) + 34 * 3600 * 1000L;
         Mailbox.Item e = new Mailbox.Item();
         e.cls = "Calendar";
         e.set(4, "Subject", "Planning");
@@ -137,45 +178,113 @@ public class Exchange2007SP1ServiceProviderTest
         e.set(4, "EndTime", Mailbox.compactDate(tomorrow + 3600 * 1000L));
         e.set(4, "Location", "Room 2");
         mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_CALENDAR).id, e);
-        StringBuilder sb = new StringBuilder();
+        Mailbox.Item t = new Mailbox.Item();
+        t.cls = "Tasks";
+        t.set(9, "Subject", "File the report");
+        t.set(9, "Complete", "0");
+        mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_TASKS).id, t);
 
-        assertEquals(0, mProvider.fetchAllContacts(null, mAccount, sb));
-        assertEquals("Lee", Contact.getContactForEmail(mDb, "ann@example.com").LastName);
-        assertTrue(mProvider.fetchAllTasks(sb));
-        assertEquals("File the report", Task.getTaskForTaskID(mDb, t.id).Subject);
-        assertEquals(0, mProvider.refreshCalendar(null, new Date(tomorrow), 1, sb));
-        assertEquals("Room 2", Event.getEventForID(mDb, e.id).Location);
+        syncThread(false, false);
+        // mail, the contact and the event came as events of the subscription
+        MailMessage got = MailMessage.getMessageForMessageID(db(), m.id);
+        assertEquals("Quarterly figures", got.Subject);
+        assertEquals(mMailbox.folderOfType(Mailbox.TYPE_INBOX).id, got.FolderID);
+        assertEquals("Exchange Mail", got.AccountID);
+        assertEquals("Lee", Contact.getContactForEmail(db(), "ann@example.com").LastName);
+        assertEquals("Room 2", Event.getEventForID(db(), e.id).Location);
+
+        // the calendar window and the contacts are fetched again when asked: no copies
+        StartupReceiver.setCalendarRefreshDate(new Date(), 3);
+        syncThread(true, true);
+        assertEquals(1, new Contact().loadWhere(db(), false, new Contact().getColumnNames(), "ContactID=?",
+                new String[] { c.id }, null, null, null, null, null).size());
+        assertEquals(1, new Event().loadWhere(db(), false, new Event().getColumnNames(), "EventID=?",
+                new String[] { e.id }, null, null, null, null, null).size());
+
+        // the task list's refresh
+        StringBuilder sb = new StringBuilder();
+        assertTrue(sb.toString(), bsp.fetchAllTasks(sb));
+        assertEquals("File the report", Task.getTaskForTaskID(db(), t.id).Subject);
     }
 
     @Test
-    public void sendsMailAndKeepsACopy()
+    public void serverChangesAndDeletionsReachTheStoredMail() throws Exception
     {
+        configured();
+        String inbox = mMailbox.folderOfType(Mailbox.TYPE_INBOX).id;
+        Mailbox.Item keep = mMailbox.addItem(inbox, mMailbox.newMail("Bob <bob@example.com>", "user@example.com", null,
+                "Keep", "a", false, System.currentTimeMillis()));
+        Mailbox.Item gone = mMailbox.addItem(inbox, mMailbox.newMail("Bob <bob@example.com>", "user@example.com", null,
+                "Gone", "b", false, System.currentTimeMillis()));
+        syncThread(false, false);
+        assertFalse(MailMessage.getMessageForMessageID(db(), keep.id).IsSeen);
+        assertNotNull(MailMessage.getMessageForMessageID(db(), gone.id));
+
+        keep.set(2, "Read", "1");
+        mMailbox.touch(keep);
+        mMailbox.deleteItem(gone.id);
+        syncThread(false, false);
+        assertTrue(MailMessage.getMessageForMessageID(db(), keep.id).IsSeen);
+        assertEquals(1, new MailMessage().loadWhere(db(), false, new MailMessage().getColumnNames(), "MessageID=?",
+                new String[] { keep.id }, null, null, null, null, null).size());
+        assertNull(MailMessage.getMessageForMessageID(db(), gone.id));
+    }
+
+    @Test
+    public void aQueuedMailIsSentByTheSyncThread() throws Exception
+    {
+        configured();
+        SQLiteDatabase db = db();
         MailMessage msg = new MailMessage();
-        msg.StrTo = "Example User <user@example.com>";
+        msg.AccountID = "Exchange Mail";
+        msg.StrTo = "Ann Lee <ann@example.com>";
         msg.Subject = "Minutes & actions";
-        msg.Body = "Attached are the minutes.";
+        msg.setBody("Attached are the minutes.");
         msg.BodyFormat = "Text";
-        StringBuilder sb = new StringBuilder();
-        assertTrue(sb.toString(), mProvider.SendMessage(null, mAccount, msg, new BoolWrapper(), sb));
-        Mailbox.Item sent = mMailbox.itemsIn(mMailbox.folderOfType(Mailbox.TYPE_SENT).id).get(0);
-        assertEquals("Minutes & actions", sent.prop("Subject"));
-        assertEquals(1, mMailbox.itemsIn(mMailbox.folderOfType(Mailbox.TYPE_INBOX).id).size());
+        msg.Direction = MailMessage.MSG_DIRECTION_OUT;
+        msg.Status = MailMessage.MSG_STATUS_QUEUED;
+        msg.ReceivedOn = new Date();
+        assertTrue(msg.save(db, null));
+
+        syncThread(false, false);
+        ArrayList<Mailbox.Item> sent = new ArrayList<Mailbox.Item>(mMailbox.itemsIn(mMailbox.folderOfType(Mailbox.TYPE_SENT).id));
+        assertEquals(1, sent.size());
+        assertEquals("Minutes & actions", sent.get(0).prop("Subject"));
+        // sent once, and gone from the outbox
+        assertTrue(MailMessage.getMessageQueue(db()) == null || MailMessage.getMessageQueue(db()).isEmpty());
     }
 
     @Test
-    public void setsAndGetsOutOfOffice()
+    public void setsAndGetsOutOfOffice() throws Exception
     {
+        Exchange2007SP1ServiceProvider bsp = configured();
         OofSettings oof = new OofSettings();
         oof.mState = OofSettings.OOFSTATE.ENABLED;
         oof.InternalOOF = "Back on Monday";
         oof.bInternalOOFSpecified = true;
         StringBuilder sb = new StringBuilder();
-        assertTrue(mProvider.setOOF(oof, sb));
+        assertTrue(bsp.supportsOOF());
+        assertTrue(bsp.setOOF(oof, sb));
         assertEquals(1, mMailbox.oofState);
 
         OofSettings read = new OofSettings();
-        assertTrue(mProvider.getOOF(read, sb));
+        assertTrue(bsp.getOOF(read, sb));
         assertEquals(OofSettings.OOFSTATE.ENABLED, read.mState);
         assertEquals("Back on Monday", read.InternalOOF);
+    }
+
+    @Test
+    public void aLostSubscriptionIsRenewedOnTheNextSync() throws Exception
+    {
+        configured();
+        AccountParameters ap = BaseServiceProvider.getAccountInfo(mCtx, "Exchange Mail");
+        ap.SubscriptionID = "SUB-gone";
+        ap.saveRuntime(db(), "");
+        Mailbox.Item m = mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_INBOX).id, mMailbox.newMail(
+                "Bob <bob@example.com>", "user@example.com", null, "After renewal", "x", false, System.currentTimeMillis()));
+        syncThread(false, false);
+        ap = BaseServiceProvider.getAccountInfo(mCtx, "Exchange Mail");
+        assertNotNull(ap.SubscriptionID);
+        assertFalse("SUB-gone".equals(ap.SubscriptionID));
     }
 }

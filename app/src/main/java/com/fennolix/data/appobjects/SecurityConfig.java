@@ -53,13 +53,16 @@ public class SecurityConfig extends ND_SecurityConfigData
 	}
 
 	/**
-	 * After a first save the object knows its row, so saving it again updates that row.
+	 * After a first save the object knows its row, so saving it again updates that row. A new
+	 * PIN goes to PINManager first, which keeps the data key under it when the policies ask for
+	 * that (and then drops the PIN from the configuration).
 	 */
 	@Override
 	public boolean save(SQLiteDatabase db, String err)
 	{
 		synchronized (getLock())
 		{
+			PINManager.saveSecurityConfiguration(this);
 			boolean bok = super.save(db, err);
 			if (bok && _id <= 0)
 			{

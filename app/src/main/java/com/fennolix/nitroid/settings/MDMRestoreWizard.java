@@ -704,7 +704,7 @@ public class MDMRestoreWizard extends BaseActivity
 						else
 						{
 							mOutcomeMessage = "Configuration failed.";
-							mWarnMessage = sbError.toString();
+							mWarnMessage = sbError.toString();System.out.println("DBGW " + sbError + " / " + error);
 							if(mCorrelationID != null)
 						    {
 						    	MDMBase base = MDMBase.load();
@@ -717,7 +717,7 @@ public class MDMRestoreWizard extends BaseActivity
 				}
 				catch(Exception x)
 				{
-					CallLogger.Log(true,"Config: Exception " + x.getMessage());
+					CallLogger.Log(true,"Config: Exception " + x.getMessage());x.printStackTrace(System.out);
 				}
 				finally
 				{

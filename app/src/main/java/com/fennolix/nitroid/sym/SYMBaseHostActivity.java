@@ -162,9 +162,8 @@ public class SYMBaseHostActivity extends BaseActivity implements DrawerLayout.Dr
 	
 	protected void addDrawerLayout(int currentView, ISYMNavBarHolder holder,
 								   ISYMNavBarProfileHolder profileHolder) {
-		if (mDrawerLayout == null) {
-			mDrawerLayout = (SYMNavBarLayout) findViewById(R.id.drawer_layout);
-		}
+		// found again: a host may have set a layout of its own after drawer_decor
+		mDrawerLayout = (SYMNavBarLayout) findViewById(R.id.drawer_layout);
 		if (mDrawerLayout != null) {
 			mDrawerLayout.populateDrawerContent(currentView, holder, profileHolder);
 			mDrawerLayout.setDrawerListener(this);

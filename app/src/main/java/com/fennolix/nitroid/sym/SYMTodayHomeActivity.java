@@ -66,6 +66,7 @@ public class SYMTodayHomeActivity extends SYMBaseHostActivity implements ISYMNav
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.sym_layout_todaypage);
+        addDrawerLayout(VIEW_HOME, this, this);
 
         mTodayFragment = (SYMTodayHomeFragment) getSupportFragmentManager().findFragmentById(R.id.mainPane);
 

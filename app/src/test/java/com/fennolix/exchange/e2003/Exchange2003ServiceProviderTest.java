@@ -1,18 +1,28 @@
 package com.fennolix.exchange.e2003;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.fennolix.daemon.StartupReceiver;
 import com.fennolix.data.appobjects.AccountParameters;
 import com.fennolix.data.appobjects.Contact;
 import com.fennolix.data.appobjects.Event;
 import com.fennolix.data.appobjects.Folder;
 import com.fennolix.data.appobjects.MailMessage;
-import com.fennolix.data.appobjects.SecurityConfig;
+import com.fennolix.droid20.nitroid.R;
+import com.fennolix.nitroid.DlgEZConfig;
+import com.fennolix.nitroid.EZConfig;
 import com.fennolix.nitroid.StatusBarUpdater;
 import com.fennolix.servicemanager.BaseServiceProvider;
 import com.fennolix.servicemanager.BoolWrapper;
@@ -20,15 +30,22 @@ import com.fennolix.servicemanager.IntWrapper;
 import com.fennolix.stubs.exchange.Mailbox;
 import com.fennolix.stubs.exchange.WebDavServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The Exchange 2003 (WebDAV / OWA) account against the stand-in Exchange server: forms login and set-up, mail sync
@@ -44,105 +61,212 @@ public class Exchange2003ServiceProviderTest
     private SQLiteDatabase mDb;
 
     @Before
-    public void setUpAccount() throws Exception
+    public void startServer() throws Exception
     {
         mMailbox = new Mailbox("user", "secret", "user@example.com", "Example User");
         mServer = new WebDavServer(mMailbox).start(0);
+    }
+
+    /** quick config as the home screen opens it: ActiveSync and EWS are refused, Exchange 2003 over plain HTTP fits */
+    private void configure() throws Exception
+    {
         Context ctx = RuntimeEnvironment.getApplication();
-        mAccount = new AccountParameters();
-        mAccount.init();
-        mAccount.UserID = "user";
-        mAccount.StrPassword = "secret";
-        mAccount.Domain = "";
-        mAccount.EmailAddress = "user@example.com";
-        mAccount.ServerName = "127.0.0.1:" + mServer.port();
-        mAccount.ASServerName = mAccount.ServerName;
-        mAccount.IsSSL = false;
+        DlgEZConfig dlg = quickConfig("user", "secret");
+        assertTrue(dlg.mbSuccess);
+        assertEquals(ctx.getString(R.string.success_configured_in_microsoft_exchange_server_2003_mode),
+                ((TextView) dlg.findViewById(R.id.lbl_resultmsg)).getText().toString());
         mDb = BaseServiceProvider.getDatabase(ctx, false);
-        mAccount.save(mDb, "");
-        mProvider = new Exchange2003ServiceProvider();
-        mProvider.setContext(ctx);
-        mProvider.mAccountParams = mAccount;
-        SecurityConfig sc = new SecurityConfig();
-        sc.init();
-        StringBuilder sb = new StringBuilder();
-        assertTrue(sb.toString(), mProvider.checkProtocol(mAccount, sc, true, sb));
-        assertTrue(mProvider.initForProtocol(mAccount, sc, sb));
+        mAccount = BaseServiceProvider.getAccountInfo(ctx, "Exchange Mail");
+        assertEquals(Exchange2003ServiceProvider.class.getName(), mAccount.ServerClass);
+        assertFalse(mAccount.IsSSL);
+        mProvider = (Exchange2003ServiceProvider) BaseServiceProvider.getServiceProviderForAccount(ctx, "Exchange Mail");
+        assertTrue(mProvider.initializeForCall(new StringBuilder()));
+    }
+
+    /** fills in DlgEZConfig in its EZ_CONFIG host, proceeds, and waits for the set-up thread to end */
+    private DlgEZConfig quickConfig(String user, String password) throws Exception
+    {
+        Robolectric.buildActivity(EZConfig.class, new Intent("windroid.EZ_CONFIG")).setup();
+        DlgEZConfig dlg = (DlgEZConfig) ShadowDialog.getLatestDialog();
+        ((EditText) dlg.findViewById(R.id.txtUserID)).setText(user);
+        ((EditText) dlg.findViewById(R.id.txtEmailAddress)).setText("user@example.com");
+        ((EditText) dlg.findViewById(R.id.txtServer)).setText("127.0.0.1:" + mServer.port());
+        ((EditText) dlg.findViewById(R.id.txtPassword)).setText(password);
+        dlg.findViewById(R.id.btnGo).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        long end = System.currentTimeMillis() + 60000;
+        while (progress.isShowing() && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(progress.isShowing());
+        return dlg;
     }
 
     @After
     public void stopServer()
     {
-        mProvider.releaseConnection();
+        if (mProvider != null)
+            mProvider.releaseConnection();
         mServer.stop();
     }
 
+    /** one pass of synchronizeAll as the sync thread runs it, deletions carried out after */
     private int sync()
     {
-        return mProvider.synchronizeAll(null, Folder.getEnabledFolders(mDb), new ArrayList<MailMessage>(),
-                new ArrayList<Contact>(), new ArrayList<String>(), mAccount, new BoolWrapper(), new IntWrapper(0),
-                new StringBuilder());
+        ArrayList<String> deleted = new ArrayList<String>();
+        int n = mProvider.synchronizeAll(null, Folder.getEnabledFolders(mDb), new ArrayList<MailMessage>(),
+                new ArrayList<Contact>(), deleted, mAccount, new BoolWrapper(), new IntWrapper(0), new StringBuilder());
+        mProvider.saveDeleteChanges(null, deleted, mAccount, mAccount.AccountID);
+        return n;
     }
 
-    @Test
-    public void syncsNewMailByReplication()
-    {
-        Folder inbox = Folder.getInboxFolder(mDb);
-        assertNotNull(inbox);
-        assertEquals(0, sync()); // the first pass only takes the folder's replication state
-        Mailbox.Item m = mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_INBOX).id, mMailbox.newMail(
-                "Bob <bob@example.com>", "user@example.com", null, "Delivery note", "Arrives Tuesday.", false,
-                System.currentTimeMillis()));
-        assertEquals(1, sync());
-        MailMessage got = MailMessage.getMessageForMessageID(mDb, inbox.Path + m.id.replace(':', '-') + ".eml");
-        assertEquals("Delivery note", got.Subject);
-    }
-
-    @Test
-    public void fetchesContactsAndCalendar()
+    private Mailbox.Item contact(String first, String last, String email)
     {
         Mailbox.Item c = new Mailbox.Item();
         c.cls = "Contacts";
-        c.set(1, "FileAs", "Ann Lee");
-        c.set(1, "FirstName", "Ann");
-        c.set(1, "LastName", "Lee");
-        c.set(1, "Email1Address", "ann@example.com");
-        mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_CONTACTS).id, c);
-        long tomorrow = System.currentTimeMillis() + 24 * 3600 * 1000L;
+        c.set(1, "FileAs", first + " " + last);
+        c.set(1, "FirstName", first);
+        c.set(1, "LastName", last);
+        c.set(1, "Email1Address", email);
+        return mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_CONTACTS).id, c);
+    }
+
+    private Mailbox.Item event(String subject, long start)
+    {
         Mailbox.Item e = new Mailbox.Item();
         e.cls = "Calendar";
-        e.set(4, "Subject", "Planning");
-        e.set(4, "StartTime", Mailbox.compactDate(tomorrow));
-        e.set(4, "EndTime", Mailbox.compactDate(tomorrow + 3600 * 1000L));
+        e.set(4, "Subject", subject);
+        e.set(4, "StartTime", Mailbox.compactDate(start));
+        e.set(4, "EndTime", Mailbox.compactDate(start + 3600 * 1000L));
         e.set(4, "Location", "Room 2");
-        mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_CALENDAR).id, e);
-        StringBuilder sb = new StringBuilder();
+        return mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_CALENDAR).id, e);
+    }
 
-        // the contact download refreshes the view it runs under after each batch
-        StatusBarUpdater status = new StatusBarUpdater(null, null, null, null);
-        assertEquals(1, mProvider.fetchAllContacts(status, mAccount, sb));
-        assertEquals("Lee", Contact.getContactForEmail(mDb, "ann@example.com").LastName);
-        assertEquals(1, mProvider.refreshCalendar(status, new Date(tomorrow), 1, sb));
+    /** one run of the app's sync thread, as a refresh of the home screen starts it (calendar and contacts too) */
+    private void refresh() throws Exception
+    {
+        StartupReceiver.startRefreshingThread(RuntimeEnvironment.getApplication(), null, true, true, true);
+        long end = System.currentTimeMillis() + 30000;
+        while (StartupReceiver.isThreadRunning() && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(StartupReceiver.isThreadRunning());
     }
 
     @Test
-    public void sendsMailThroughTheSubmissionUri()
+    public void syncsMailContactsAndCalendar() throws Exception
     {
+        configure();
+        contact("Ann", "Lee", "ann@example.com");
+        long tomorrow = System.currentTimeMillis() + 24 * 3600 * 1000L;
+        event("Planning", tomorrow);
+        event("Later", tomorrow + 7 * 24 * 3600 * 1000L);
+        StartupReceiver.setCalendarRefreshDate(new Date(tomorrow), 1);
+        refresh(); // the mail folders' first pass only takes their replication state
+        assertEquals("Lee", Contact.getContactForEmail(mDb, "ann@example.com").LastName);
+        ArrayList<Event> day = Event.getEvents(mDb, new Date(tomorrow - 3600 * 1000L), 1);
+        assertEquals(1, day.size());
+        assertEquals("Planning", day.get(0).Subject);
+
+        Mailbox.Item m = mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_INBOX).id, mMailbox.newMail(
+                "Bob <bob@example.com>", "user@example.com", null, "Delivery note", "Arrives Tuesday.", false,
+                System.currentTimeMillis()));
+        refresh();
+        Folder inbox = Folder.getInboxFolder(mDb);
+        MailMessage got = MailMessage.getMessageForMessageID(mDb, inbox.Path + m.id.replace(':', '-') + ".eml");
+        assertEquals("Delivery note", got.Subject);
+        assertEquals(inbox.FolderID, got.FolderID);
+    }
+
+    @Test
+    public void replicatesChangesInTheEnabledFolders() throws Exception
+    {
+        configure();
+        // the folder list: the user turns on contacts and calendar
+        for (Folder f : Folder.getFolderArray(mDb))
+            if ("IPF.Contact".equals(f.FolderType) || "IPF.Appointment".equals(f.FolderType))
+            {
+                f.IsEnabled = true;
+                f.save(mDb, "");
+            }
+        assertEquals(0, sync()); // first pass: replication state only, nothing fetched
+        contact("Ann", "Lee", "ann@example.com");
+        long tomorrow = System.currentTimeMillis() + 24 * 3600 * 1000L;
+        event("Planning", tomorrow);
+        Mailbox.Item m = mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_INBOX).id, mMailbox.newMail(
+                "Bob <bob@example.com>", "user@example.com", null, "Delivery note", "Arrives Tuesday.", false,
+                System.currentTimeMillis()));
+        assertEquals(3, sync());
+        assertEquals("Lee", Contact.getContactForEmail(mDb, "ann@example.com").LastName);
+        assertEquals("Planning", Event.getEvents(mDb, new Date(tomorrow - 3600 * 1000L), 1).get(0).Subject);
+        String id = Folder.getInboxFolder(mDb).Path + m.id.replace(':', '-') + ".eml";
+        assertNotNull(MailMessage.getMessageForMessageID(mDb, id));
+        assertEquals(0, sync()); // nothing changed since
+
+        mMailbox.deleteItem(m.id); // deleted on the server: the next pass removes it here
+        assertEquals(1, sync());
+        assertNull(MailMessage.getMessageForMessageID(mDb, id));
+    }
+
+    @Test
+    public void sendsMailThroughTheSubmissionUri() throws Exception
+    {
+        configure();
+        File att = new File(RuntimeEnvironment.getApplication().getCacheDir(), "minutes.txt");
+        FileOutputStream os = new FileOutputStream(att);
+        os.write("1. Budget".getBytes("UTF-8"));
+        os.close();
         MailMessage msg = new MailMessage();
         msg.MessageID = "out1";
         msg.StrTo = "user@example.com";
         msg.Subject = "Minutes";
         msg.Body = "Attached are the minutes.";
         msg.BodyFormat = "Text";
+        msg.AttachmentList = att.getPath();
         StringBuilder sb = new StringBuilder();
         assertTrue(sb.toString(), mProvider.SendMessage(null, mAccount, msg, new BoolWrapper(), sb));
-        assertEquals("Minutes", mMailbox.itemsIn(mMailbox.folderOfType(Mailbox.TYPE_SENT).id).get(0).prop("Subject"));
+        // a draft PUT in Drafts, its attachment PUT below it, then a MOVE to the submission URI sends it
         assertTrue(mMailbox.itemsIn(mMailbox.folderOfType(Mailbox.TYPE_DRAFTS).id).isEmpty());
+        Mailbox.Item sent = mMailbox.itemsIn(mMailbox.folderOfType(Mailbox.TYPE_SENT).id).get(0);
+        assertEquals("Minutes", sent.prop("Subject"));
+        Mailbox.Item in = mMailbox.itemsIn(mMailbox.folderOfType(Mailbox.TYPE_INBOX).id).get(0);
+        assertEquals("minutes.txt", in.attachments.get(0).name);
+        assertEquals("1. Budget", new String(in.attachments.get(0).data, "UTF-8"));
+        assertFalse(att.exists()); // the sent attachment's local copy is cleaned up
     }
 
     @Test
-    public void findsAGalEntry()
+    public void quickConfigWithAWrongPasswordIsRefusedAndKeepsTheAccount() throws Exception
     {
+        configure();
+        Context ctx = RuntimeEnvironment.getApplication();
+        int mark = mServer.log.size();
+        DlgEZConfig dlg = quickConfig("user", "wrong");
+        assertFalse(dlg.mbSuccess);
+        assertEquals(ctx.getString(R.string.unable_to_perform_auto_configuration_none_of_the_protocols_could_be_found_),
+                ((TextView) dlg.findViewById(R.id.lbl_resultmsg)).getText().toString());
+        // the OWA forms login was tried and refused: nothing further was asked of the mailbox
+        List<String> asked = new ArrayList<String>(mServer.log.subList(mark, mServer.log.size()));
+        assertTrue(asked.toString(), asked.contains("POST " + WebDavServer.AUTH));
+        assertFalse(asked.toString(), asked.contains("SEARCH /exchange/user"));
+        // the account set before the attempt is put back
+        AccountParameters ap = new AccountParameters();
+        ap.AccountID = "Exchange Mail";
+        assertTrue(ap.reload(BaseServiceProvider.getDatabase(ctx, false)));
+        assertEquals(Exchange2003ServiceProvider.class.getName(), ap.ServerClass);
+        assertEquals("secret", ap.StrPassword);
+    }
+
+    @Test
+    public void findsAGalEntry() throws Exception
+    {
+        configure();
         Mailbox.GalEntry g = new Mailbox.GalEntry();
         g.displayName = "Carl Jones";
         g.firstName = "Carl";

@@ -7,20 +7,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.widget.EditText;
 
 import com.fennolix.daemon.WiperService;
 import com.fennolix.data.appobjects.AccountParameters;
 import com.fennolix.data.appobjects.PolicyManager;
 import com.fennolix.data.appobjects.SecurityOverride;
+import com.fennolix.droid20.nitroid.R;
 import com.fennolix.mdm.MDMBase;
 import com.fennolix.mdm.MDMTestClient;
 import com.fennolix.nitroid.settings.MDMRestoreWizard;
 import com.fennolix.libraries.data.DBProfile;
 import com.fennolix.servicemanager.BaseServiceProvider;
+import com.fennolix.mdmtdclient.MDMTDClientService;
+import com.fennolix.stubs.exchange.ActiveSyncServer;
+import com.fennolix.stubs.exchange.Mailbox;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +37,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
 
 /**
  * An MDM agent app registers with the app's MDM agent service and sends it command XML: policies,
@@ -151,23 +163,51 @@ public class MDMAgentServiceTest
 	}
 
 	@Test
-	public void aConfigCommandStartsTheAccountSetupWithItsSettings() throws Exception
+	public void aConfigCommandConfiguresTheAccountThroughTheWizard() throws Exception
 	{
-		ServiceResponse resp = mAgent.doCommand("<Commands><Config CorrelationID='c-17' UserID='pat' Password='pw'"
-				+ " Domain='CORP' Server='127.0.0.1:8080' Email='pat@example.com' AutoStart='1'>"
-				+ "<Policies><Policy name='MaxEmailAgeFilter' value='4'/></Policies>"
-				+ "</Config></Commands>");
-		assertEquals(resp.getResponseMessage(), 0, resp.getResponseCode());
-		assertEquals(4, PolicyManager.polEmailHistory());
+		Mailbox mb = new Mailbox("pat", "pw", "pat@example.com", "Pat Example");
+		ActiveSyncServer srv = new ActiveSyncServer(mb).start(0);
+		try
+		{
+			String server = "http://127.0.0.1:" + srv.port();	// no SSL on the stand-in
+			ServiceResponse resp = mAgent.doCommand("<Commands><Config CorrelationID='c-17' UserID='pat' Password='pw'"
+					+ " Domain='' Server='" + server + "' Email='pat@example.com' AutoStart='1'>"
+					+ "<Policies><Policy name='MaxEmailAgeFilter' value='4'/></Policies>"
+					+ "</Config></Commands>");
+			assertEquals(resp.getResponseMessage(), 0, resp.getResponseCode());
+			assertEquals(4, PolicyManager.polEmailHistory());
 
-		Intent setup = shadowOf(mApp).getNextStartedActivity();
-		assertEquals(MDMRestoreWizard.class.getName(), setup.getComponent().getClassName());
-		assertEquals("CONFIG", setup.getStringExtra("MDMCOMMAND"));
-		assertEquals("pat", setup.getStringExtra("MDM_CONFIG_UID"));
-		assertEquals("CORP", setup.getStringExtra("MDM_CONFIG_DOMAIN"));
-		assertEquals("127.0.0.1:8080", setup.getStringExtra("MDM_CONFIG_SERVER"));
-		assertEquals("pat@example.com", setup.getStringExtra("MDM_CONFIG_EMAIL"));
-		assertEquals("c-17", setup.getStringExtra("MDM_CONFIG_CORRELATIONID"));
-		assertTrue(setup.getBooleanExtra("MDM_CONFIG_AUTOSTART", false));
+			Intent setup = shadowOf(mApp).getNextStartedActivity();
+			assertEquals(MDMRestoreWizard.class.getName(), setup.getComponent().getClassName());
+			shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(AGENT_PACKAGE, "com.fennolix.mdmtdclient.MDMTDClientService"),
+					Robolectric.setupService(MDMTDClientService.class).onBind(new Intent()));
+			MDMTDClientService.mCompletedConfigs.clear();
+
+			// the wizard shows the settings it was given; the user accepts the licence and goes on
+			MDMRestoreWizard wizard = Robolectric.buildActivity(MDMRestoreWizard.class, setup).setup().get();
+			assertEquals("pat@example.com", ((EditText) wizard.findViewById(R.id.txtEmailAddress)).getText().toString());
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			wizard.findViewById(R.id.btnNext).performClick();
+
+			long until = System.currentTimeMillis() + 20000;
+			while (!wizard.isFinishing() && System.currentTimeMillis() < until)
+			{
+				Thread.sleep(50);
+				ShadowLooper.idleMainLooper();
+			}
+			System.out.println("DBG result=" + ((android.widget.TextView) wizard.findViewById(R.id.lbl_config_result)).getText() + " log=" + ((EditText) wizard.findViewById(R.id.edt_wiz_config_log)).getText() + " log2=" + srv.log);
+			assertTrue(wizard.isFinishing());
+			AccountParameters ap = BaseServiceProvider.getAccountInfo(mApp, "Exchange Mail");
+			assertEquals(server, ap.ServerName);
+			assertEquals("pat", ap.UserID);
+			assertEquals("com.fennolix.activesync.ActiveSyncServiceProvider141", ap.ServerClass);
+			assertNotNull(srv.policyKey());
+			ShadowLooper.idleMainLooper();
+			assertEquals(Arrays.asList("c-17"), MDMTDClientService.mCompletedConfigs);
+		}
+		finally
+		{
+			srv.stop();
+		}
 	}
 }

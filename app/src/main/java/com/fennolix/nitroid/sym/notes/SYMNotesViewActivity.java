@@ -276,10 +276,10 @@ public class SYMNotesViewActivity extends SYMBaseHostActivity implements ISYMNav
 			((SYMNoteDetailFragment) frag).dismissActionSheet();
 	}
 
-	/** The edited note has a new NoteID: the detail pane reloads under it. */
+	/** The edited note has a new NoteID: the detail pane reloads under it. A new note (no ID yet) selects none. */
 	@Override
 	public void onUpdate(String newNoteID) {
-		mSelectedNoteId = newNoteID;
+		mSelectedNoteId = (newNoteID != null) ? newNoteID : "-1";
 		Fragment frag = getSupportFragmentManager().findFragmentByTag("SYMNOTEDETAIL");
 		if (frag instanceof SYMNoteDetailFragment)
 			((SYMNoteDetailFragment) frag).refreshCurrentNoteID(newNoteID);

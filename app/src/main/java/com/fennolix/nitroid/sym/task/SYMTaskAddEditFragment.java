@@ -20,6 +20,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -95,7 +96,7 @@ public class SYMTaskAddEditFragment extends SYMBaseFragment
 	private ImageView mBtnClearStartDate = null,
 					 mBtnClearDueDate = null;
 
-	private ImageView mCBRemind = null;
+	private CheckBox mCBRemind = null;
 	private String mNewCats = new String();
 
 	public SYMTaskAddEditFragment()
@@ -206,7 +207,7 @@ public class SYMTaskAddEditFragment extends SYMBaseFragment
 			}
 		});
 
-		mCBRemind = (ImageView) mMainView.findViewById(R.id.chkRemind);
+		mCBRemind = (CheckBox) mMainView.findViewById(R.id.chkRemind);
 		mCBRemind.setTag(Boolean.FALSE);
 		mCBRemind.setOnClickListener(new OnClickListener()
 		{
@@ -1377,7 +1378,7 @@ public class SYMTaskAddEditFragment extends SYMBaseFragment
 			reminderBtnLayout.setVisibility(isChecked ? View.VISIBLE : View.GONE );
 		}
 
-		mCBRemind.setImageResource(isChecked ? UIHelpers.getThemedResource(getActivity(), R.attr.SymIcon_checkbox_checked_GreyIcon, R.drawable.icon_checkbox_checked)
+		mCBRemind.setButtonDrawable(isChecked ? UIHelpers.getThemedResource(getActivity(), R.attr.SymIcon_checkbox_checked_GreyIcon, R.drawable.icon_checkbox_checked)
 				                                : UIHelpers.getThemedResource(getActivity(), R.attr.SymIcon_checkbox_default_GreyIcon, R.drawable.icon_checkbox));
 	}
 }

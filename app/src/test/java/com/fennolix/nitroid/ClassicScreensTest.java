@@ -1,0 +1,358 @@
+package com.fennolix.nitroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.fennolix.droid20.nitroid.R;
+import com.fennolix.data.appobjects.QuickResponse;
+import com.fennolix.data.appobjects.Rule;
+import com.fennolix.nitroid.helpers.LicenseHelpers;
+import com.fennolix.nitroid.settings.Oof;
+import com.fennolix.stubs.updates.UpdateServer;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import android.app.Dialog;
+import static org.robolectric.Shadows.shadowOf;
+import com.fennolix.activesync.ActiveSyncRequestBase;
+import com.fennolix.activesync.ActiveSyncServiceProvider;
+import com.fennolix.data.appobjects.AccountParameters;
+import com.fennolix.data.appobjects.Folder;
+import com.fennolix.data.appobjects.SecurityConfig;
+import com.fennolix.libraries.data.DBHelpers;
+import com.fennolix.servicemanager.BaseServiceProvider;
+import com.fennolix.servicemanager.BoolWrapper;
+import com.fennolix.servicemanager.IntWrapper;
+import com.fennolix.stubs.exchange.ActiveSyncServer;
+import com.fennolix.stubs.exchange.Mailbox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The classic screens and settings screens, opened by their windroid.* actions as Android would
+ * resolve them, with an account synced from the stand-in Exchange server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClassicScreensTest
+{
+    Mailbox mb;
+    ActiveSyncServer srv;
+    Context ctx;
+    AccountParameters ap;
+    BaseServiceProvider bsp;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        mb = new Mailbox("user", "secret", "user@example.com", "Example User");
+        srv = new ActiveSyncServer(mb).start(0);
+        ctx = RuntimeEnvironment.getApplication();
+        ap = new AccountParameters();
+        ap.init();
+        ap.UserID = "user";
+        ap.Domain = "";
+        ap.ServerName = "127.0.0.1:" + srv.port();
+        ap.ASServerName = ap.ServerName;
+        ap.EmailAddress = "user@example.com";
+        ap.StrPassword = "secret";
+        ap.IsSSL = false;
+        SecurityConfig sc = new SecurityConfig();
+        sc.init();
+        sc._id = 0;
+        sc.UserID = "user";
+        sc.ServerName = ap.ServerName;
+        sc.DeviceID = ActiveSyncRequestBase.initDeviceID(ctx);
+        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        ap.save(db, "");
+        ActiveSyncServiceProvider probe = new ActiveSyncServiceProvider();
+        probe.setContext(ctx);
+        probe.mAccountParams = ap;
+        StringBuilder sb = new StringBuilder();
+        assertTrue(sb.toString(), probe.checkProtocol(ap, sc, true, sb));
+        DBHelpers.wipeData(db);
+        ap.save(db, "");
+        bsp = BaseServiceProvider.getServiceProviderForAccount(ctx, "Exchange Mail");
+        assertTrue(sb.toString(), bsp.initForProtocol(ap, sc, sb));
+        ap.save(db, "");
+        bsp.selectDefaultFolders(ap);
+        for (Folder f : Folder.getFolderArray(db))
+        {
+            f.IsEnabled = true;
+            f.save(db, "");
+        }
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_INBOX).id, mb.newMail("bob@example.com", "user@example.com", null,
+                "Lunch?", "Noon at the usual place", false, System.currentTimeMillis()));
+        Mailbox.Item tk = new Mailbox.Item();
+        tk.cls = "Tasks";
+        tk.set(9, "Subject", "File taxes");
+        tk.set(9, "Complete", "0");
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_TASKS).id, tk);
+        Mailbox.Item nt = new Mailbox.Item();
+        nt.cls = "Notes";
+        nt.set(23, "Subject", "Ideas");
+        nt.body = "Build a boat";
+        Mailbox.Item ev = new Mailbox.Item();
+        ev.cls = "Calendar";
+        ev.set(4, "Subject", "Review");
+        ev.set(4, "Location", "Room 1");
+        ev.set(4, "StartTime", Mailbox.compactDate(System.currentTimeMillis() + 3600000L));
+        ev.set(4, "EndTime", Mailbox.compactDate(System.currentTimeMillis() + 7200000L));
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_CALENDAR).id, ev);
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_NOTES).id, nt);
+        IntWrapper nNew = new IntWrapper(0);
+        BoolWrapper bMore = new BoolWrapper();
+        int n;
+        do
+            n = bsp.synchronizeAll(null, Folder.getEnabledFolders(db, true), null, null, null, ap, bMore, nNew, sb);
+        while (n >= 0 && bMore.Value);
+        assertTrue(sb.toString(), n >= 0);
+    }
+
+    @After
+    public void tearDown()
+    {
+        srv.stop();
+    }
+
+    long firstId(String table)
+    {
+        Cursor c = BaseServiceProvider.getDatabase(ctx, false).rawQuery("SELECT _id FROM " + table, null);
+        try
+        {
+            assertTrue(table, c.moveToFirst());
+            return c.getLong(0);
+        }
+        finally
+        {
+            c.close();
+        }
+    }
+
+    /** Resolves the intent as Android would, checks the screen it reaches and starts that screen. */
+    Activity open(Intent i, Class<? extends Activity> expected)
+    {
+        ResolveInfo ri = ctx.getPackageManager().resolveActivity(i, 0);
+        assertNotNull(i.toString(), ri);
+        assertEquals(expected.getName(), ri.activityInfo.name);
+        Activity act = Robolectric.buildActivity(expected, i).setup().get();
+        ShadowLooper.idleMainLooper();
+        return act;
+    }
+
+    @Test
+    public void everyClassicScreenOpensWithTheAccountsData() throws Exception
+    {
+        List<String> failed = new ArrayList<String>();
+        Object[][] screens = {
+                { "windroid.NEW_PREFERENCES", com.fennolix.preferences.NitroPreferences.class },
+                { "windroid.ABOUT", ShowAbout.class },
+                { "windroid.DIAGNOSTICS", Diagnostics.class },
+                { "windroid.GET_UPDATES", GetUpdates.class },
+                { "windroid.ACTIVATE", ActivateLicense.class },
+                { "windroid.PIN", PINEntry.class },
+                { "windroid.MANAGE_PROFILES", ProfileManager.class },
+                { "windroid.ANY_SEARCH", SearchAny.class },
+                { "windroid.MAIL_SEARCH_FOLDER", ServerSearch.class },
+                { "windroid.SHOW_REMINDERS", ShowReminders.class },
+                { "windroid.SHOW_NOTE", ShowNote.class },
+                { "windroid.EDIT_NOTE", EditNote.class },
+                { "windroid.PICK_FILE", FilePicker.class },
+                { "windroid.CROP_PHOTO", CropPhoto.class },
+                { "windroid.FORM_CONFIRM", com.fennolix.nitroid.acquisync.FormMailConfirmation.class },
+                { "windroid.OOF", com.fennolix.nitroid.settings.Oof.class },
+                { "windroid.SMIME_SETTINGS", com.fennolix.nitroid.settings.SMIMESettings.class },
+                { "windroid.PEAKTIMES", com.fennolix.nitroid.settings.PeakTimes.class },
+                { "windroid.VIEW_RULES", ViewRules.class },
+                { "windroid.EDIT_RULE", EditRule.class },
+                { "windroid.SECURITY_POLICIES", com.fennolix.nitroid.settings.SecurityOptions.class },
+                { "windroid.EDIT_REPLIES", ViewQuickReplies.class },
+                { "windroid.CATEGORIES", com.fennolix.nitroid.settings.Categories.class },
+                { "windroid.EDIT_FORMS", ViewForms.class },
+                { "windroid.EDIT_HOME", com.fennolix.nitroid.settings.EditHomePage.class },
+                { "windroid.MANAGE_HOMES", com.fennolix.nitroid.settings.ViewHomePages.class },
+        };
+        long noteId = firstId("ND_NoteData");
+        for (Object[] s : screens)
+        {
+            Intent i = new Intent((String) s[0]);
+            if (s[0].equals("windroid.SHOW_NOTE") || s[0].equals("windroid.EDIT_NOTE"))
+                i.putExtra("windroid.extra.ITEM_ID", noteId);
+            if (s[0].equals("windroid.ANY_SEARCH"))
+                i.putExtra("windroid.extra.SEARCH_TERM", "Lunch");
+            try
+            {
+                @SuppressWarnings("unchecked")
+                Activity a = open(i, (Class<? extends Activity>) s[1]);
+            }
+            catch (Throwable t)
+            {
+                StringWriter sw = new StringWriter();
+                t.printStackTrace(new PrintWriter(sw));
+                String[] lines = sw.toString().split("\n");
+                StringBuilder b = new StringBuilder();
+                for (int k = 0; k < Math.min(lines.length, 14); k++)
+                    b.append(lines[k]).append('\n');
+                failed.add(s[0] + ": " + b);
+            }
+        }
+        assertTrue("screens that do not open:\n" + String.join("\n", failed), failed.isEmpty());
+    }
+
+    @Test
+    public void sharedLayoutScreens() throws Exception
+    {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, "Buy milk")
+                .putExtra(Intent.EXTRA_TEXT, "two litres");
+        Robolectric.buildActivity(EditTask.class, send).setup().get();
+        ShadowLooper.idleMainLooper();
+        Intent ev = new Intent(ctx, ShowEvent.class).putExtra("windroid.extra.ITEM_ID", firstId("ND_Event"));
+        Robolectric.buildActivity(ShowEvent.class, ev).setup().get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the condition holds (background work posts back), at most 10 s. */
+    interface Cond
+    {
+        boolean ok();
+    }
+
+    void waitFor(Cond c) throws InterruptedException
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while (true)
+        {
+            ShadowLooper.idleMainLooper();
+            if (c.ok() || System.currentTimeMillis() > end)
+                break;
+            Thread.sleep(20);
+        }
+        assertTrue(c.ok());
+    }
+
+    /** Starts the screen a click asked for, as Android resolves its intent. */
+    Activity follow(Activity from, Class<? extends Activity> expected)
+    {
+        Intent i = shadowOf(from).getNextStartedActivity();
+        assertNotNull(i);
+        return open(i, expected);
+    }
+
+    @Test
+    public void aRuleSavedInEditRuleIsListedInViewRules() throws Exception
+    {
+        ActivityController<ViewRules> ctl = Robolectric.buildActivity(ViewRules.class, new Intent("windroid.VIEW_RULES")).setup();
+        ViewRules rules = ctl.get();
+        rules.findViewById(R.id.btnRuleAdd).performClick();
+        EditRule edit = (EditRule) follow(rules, EditRule.class);
+        ((EditText) edit.findViewById(R.id.edtRuleName)).setText("Boss mail");
+        ((Spinner) edit.findViewById(R.id.spn_RuleCondition)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        ((CheckBox) edit.findViewById(R.id.chkSearchFrom)).setChecked(true);
+        ((EditText) edit.findViewById(R.id.edtSearchString)).setText("boss@example.com");
+        edit.findViewById(R.id.btnCreate).performClick();
+        assertTrue(edit.isFinishing());
+
+        ctl.pause().resume();
+        ListView lst = (ListView) rules.findViewById(R.id.lstRules);
+        assertEquals(1, lst.getAdapter().getCount());
+        Rule r = (Rule) lst.getAdapter().getItem(0);
+        assertEquals("Boss mail", r.RuleName);
+        assertEquals("boss@example.com", r.mConditions.get(0).OperandRHS);
+    }
+
+    @Test
+    public void aQuickReplySavedIsListed() throws Exception
+    {
+        ViewQuickReplies qr = (ViewQuickReplies) open(new Intent("windroid.EDIT_REPLIES"), ViewQuickReplies.class);
+        ListView lst = (ListView) qr.findViewById(R.id.lstReplies);
+        int before = lst.getAdapter().getCount();
+        qr.findViewById(R.id.btnAdd).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        assertTrue(dlg instanceof DlgGetString);
+        ((EditText) dlg.findViewById(R.id.editTextView)).setText("On my way");
+        dlg.findViewById(R.id.btnMenuSubActionapply).performClick();
+        ShadowLooper.idleMainLooper();
+        lst = (ListView) qr.findViewById(R.id.lstReplies);
+        assertEquals(before + 1, lst.getAdapter().getCount());
+        assertEquals("On my way", ((QuickResponse) lst.getAdapter().getItem(before)).Response);
+    }
+
+    @Test
+    public void outOfOfficeSetOnTheScreenReachesTheServer() throws Exception
+    {
+        final Oof oof = (Oof) open(new Intent("windroid.OOF"), Oof.class);
+        waitFor(new Cond() { public boolean ok() { return ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(); } });
+        ((RadioButton) oof.findViewById(R.id.rbtnEnableOOF)).setChecked(true);
+        ((CheckBox) oof.findViewById(R.id.chkOOFInternal)).setChecked(true);
+        ((EditText) oof.findViewById(R.id.txtOOFTextInternal)).setText("Back Monday");
+        oof.findViewById(R.id.btnOK).performClick();
+        waitFor(new Cond() { public boolean ok() { return "Back Monday".equals(mb.oofInternal); } });
+        assertEquals(1, mb.oofState);
+    }
+
+    @Test
+    public void getUpdatesOffersNothingWhileUnlicensed() throws Exception
+    {
+        UpdateServer us = new UpdateServer(Integer.MAX_VALUE, "99.0b", new byte[] { 1, 2, 3 });
+        try
+        {
+            ctx.getSharedPreferences("windroid", Context.MODE_PRIVATE).edit().putString("UpdateCheckURL", us.checkUrl())
+                    .putString("UpdateDownloadsURL", us.downloadsUrl()).commit();
+            final GetUpdates gu = (GetUpdates) open(new Intent("windroid.GET_UPDATES"), GetUpdates.class);
+            gu.findViewById(R.id.btnCheckUpdate).performClick();
+            final String none = ctx.getString(R.string.no_updates_available);
+            waitFor(new Cond() { public boolean ok() { return none.equals(((TextView) gu.findViewById(R.id.txtUpdateStatus)).getText().toString()); } });
+            assertEquals(View.GONE, gu.findViewById(R.id.btnDownloadUpdate).getVisibility());
+            // the trial is not a licence: the update host is not asked
+            assertTrue(us.requests().isEmpty());
+        }
+        finally
+        {
+            us.stop();
+        }
+    }
+
+    @Test
+    public void activateLicenseKeepsTheTrial() throws Exception
+    {
+        ActivateLicense al = (ActivateLicense) open(new Intent("windroid.ACTIVATE"), ActivateLicense.class);
+        ((RadioButton) al.findViewById(R.id.rbnSerial)).setChecked(true);
+        ((EditText) al.findViewById(R.id.txtLicenseKey)).setText("ABCD-EFGH-IJKL-MNOP");
+        assertTrue(!al.findViewById(R.id.btnGo).isEnabled());
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://www.vendor.example/activatelicense.aspx?code=XYZ123"));
+        open(link, ActivateLicense.class);
+        assertEquals(ctx.getString(R.string.the_corporate_license_key_provided_is_invalid_please_contact_your_administrator),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(LicenseHelpers.RUNMODE_TRIAL, LicenseHelpers.getRunMode());
+    }
+}

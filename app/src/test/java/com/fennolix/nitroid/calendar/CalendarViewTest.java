@@ -1,0 +1,164 @@
+package com.fennolix.nitroid.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.fennolix.data.appobjects.AccountParameters;
+import com.fennolix.data.appobjects.Event;
+import com.fennolix.droid20.nitroid.R;
+import com.fennolix.libraries.data.DBProfile;
+import com.fennolix.nitroid.sym.calendar.SYMCalendarViewActivity;
+import com.fennolix.servicemanager.BaseServiceProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
+
+/**
+ * The calendar's view modes over the account's stored events: the calendar screen, opened in
+ * each mode for today, loads today's event (AsyncCalendarLoader) into the shown page (a DayView
+ * for day and week, a MonthView for month, the list for the agenda) and the page draws it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarViewTest
+{
+	Context ctx;
+
+	@Before
+	public void accountWithAnEventToday()
+	{
+		DBProfile.setDBPath();
+		ctx = RuntimeEnvironment.getApplication();
+		SQLiteDatabase db = BaseServiceProvider.getAppDatabase();
+		AccountParameters ap = new AccountParameters();
+		ap.init();
+		ap.UserID = "user";
+		ap.EmailAddress = "user@example.com";
+		ap.ServerName = "127.0.0.1:1";
+		ap.save(db, "");
+
+		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.HOUR_OF_DAY, 10);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.SECOND, 0);
+		Event e = new Event();
+		e.EventID = "e1";
+		e.Subject = "Design review";
+		e.Location = "Room 4";
+		e.StartDateTime = cal.getTime();
+		cal.add(Calendar.HOUR_OF_DAY, 1);
+		e.EndDateTime = cal.getTime();
+		e.save(db, null);
+	}
+
+	@After
+	public void forget()
+	{
+		BaseServiceProvider.cleanupDatabases();
+		BaseServiceProvider.clearDatabaseSettings();
+		BaseServiceProvider.clearAccountSettings();
+	}
+
+	private SYMCalendarViewActivity open(CalendarView.VIEW_MODE mode)
+	{
+		Intent i = new Intent("windroid.VIEW_CALENDAR_DAY");
+		i.putExtra("windroid.extra.SHOW_TODAY", true);
+		i.putExtra("windroid.extra.CALENDAR_MODE", mode.ordinal());
+		assertEquals(SYMCalendarViewActivity.class.getName(), ctx.getPackageManager().resolveActivity(i, 0).activityInfo.name);
+		SYMCalendarViewActivity act = Robolectric.buildActivity(SYMCalendarViewActivity.class, i).setup().get();
+		ShadowLooper.idleMainLooper();
+		return act;
+	}
+
+	private static <T extends View> T find(View v, Class<T> cls)
+	{
+		if (cls.isInstance(v))
+			return cls.cast(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+			{
+				T t = find(((ViewGroup) v).getChildAt(i), cls);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception
+	{
+		for (int i = 0; i < 250 && !done.call(); i++)
+		{
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(done.call());
+	}
+
+	private static boolean holdsEvent(DayView dv)
+	{
+		if (dv.mEvents == null)
+			return false;
+		for (Event e : dv.mEvents)
+			if ("Design review".equals(e.Subject))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void dayWeekAndMonthPagesDrawTodaysEvent() throws Exception
+	{
+		CalendarView.VIEW_MODE[] modes = { CalendarView.VIEW_MODE.Day, CalendarView.VIEW_MODE.Week, CalendarView.VIEW_MODE.Month };
+		for (CalendarView.VIEW_MODE mode : modes)
+		{
+			SYMCalendarViewActivity act = open(mode);
+			ViewPager pager = (ViewPager) act.findViewById(R.id.day_pager);
+			View page = pager.findViewWithTag(pager.getCurrentItem());
+			assertNotNull(mode.name(), page);
+			final DayView dv = find(page, DayView.class);
+			assertEquals(mode.name(), mode == CalendarView.VIEW_MODE.Month, dv instanceof MonthView);
+			waitFor(() -> holdsEvent(dv));
+
+			dv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.AT_MOST));
+			dv.layout(0, 0, 1080, dv.getMeasuredHeight());
+			Canvas c = new Canvas(Bitmap.createBitmap(1080, 2400, Bitmap.Config.ARGB_8888));
+			dv.draw(c);
+			String drawn = shadowOf(c).getDescription();
+			assertTrue(mode.name() + ": " + drawn, drawn.contains("Design review"));
+			act.finish();
+		}
+	}
+
+	@Test
+	public void agendaListsTodaysEvent() throws Exception
+	{
+		SYMCalendarViewActivity act = open(CalendarView.VIEW_MODE.Agenda);
+		final ListView agenda = (ListView) act.findViewById(R.id.lstAppointments);
+		waitFor(() -> agenda.getAdapter() != null);
+		boolean found = false;
+		for (int i = 0; i < agenda.getAdapter().getCount(); i++)
+		{
+			Object item = agenda.getAdapter().getItem(i);
+			found |= item instanceof Event && "Design review".equals(((Event) item).Subject);
+		}
+		assertTrue(found);
+	}
+}

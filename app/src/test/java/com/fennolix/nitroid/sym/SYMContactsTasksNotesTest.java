@@ -1,0 +1,297 @@
+package com.fennolix.nitroid.sym;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fennolix.activesync.ActiveSyncRequestBase;
+import com.fennolix.activesync.ActiveSyncServiceProvider;
+import com.fennolix.daemon.ExchangeListenerSvc;
+import com.fennolix.daemon.StartupReceiver;
+import com.fennolix.data.appobjects.AccountParameters;
+import com.fennolix.data.appobjects.Contact;
+import com.fennolix.data.appobjects.Folder;
+import com.fennolix.data.appobjects.SecurityConfig;
+import com.fennolix.droid20.nitroid.R;
+import com.fennolix.libraries.data.DBHelpers;
+import com.fennolix.nitroid.sym.contact.SYMContactAddEditFragment;
+import com.fennolix.nitroid.sym.contact.SYMContactDetailFragment;
+import com.fennolix.nitroid.sym.contact.SYMContactsViewActivity;
+import com.fennolix.nitroid.sym.notes.SYMNoteAddEditFragment;
+import com.fennolix.nitroid.sym.notes.SYMNoteDetailFragment;
+import com.fennolix.nitroid.sym.notes.SYMNotesViewActivity;
+import com.fennolix.nitroid.sym.task.SYMTaskAddEditFragment;
+import com.fennolix.nitroid.sym.task.SYMTaskDetailFragment;
+import com.fennolix.nitroid.sym.task.SYMTasksViewActivity;
+import com.fennolix.servicemanager.BaseServiceProvider;
+import com.fennolix.servicemanager.BoolWrapper;
+import com.fennolix.servicemanager.IntWrapper;
+import com.fennolix.stubs.exchange.ActiveSyncServer;
+import com.fennolix.stubs.exchange.Mailbox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Contacts, tasks and notes from the home screen, with an account synced from the stand-in
+ * Exchange server: each module's host lists the account's items, opens one, and an item made or
+ * changed in the app goes up with the next sync.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SYMContactsTasksNotesTest
+{
+    Mailbox mb;
+    ActiveSyncServer srv;
+    Context ctx;
+    AccountParameters ap;
+    BaseServiceProvider bsp;
+    String ctId, tkId, ntId;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        mb = new Mailbox("user", "secret", "user@example.com", "Example User");
+        srv = new ActiveSyncServer(mb).start(0);
+        ctx = RuntimeEnvironment.getApplication();
+        ap = new AccountParameters();
+        ap.init();
+        ap.UserID = "user";
+        ap.Domain = "";
+        ap.ServerName = "127.0.0.1:" + srv.port();
+        ap.ASServerName = ap.ServerName;
+        ap.EmailAddress = "user@example.com";
+        ap.StrPassword = "secret";
+        ap.IsSSL = false;
+        SecurityConfig sc = new SecurityConfig();
+        sc.init();
+        sc._id = 0;
+        sc.UserID = "user";
+        sc.ServerName = ap.ServerName;
+        sc.DeviceID = ActiveSyncRequestBase.initDeviceID(ctx);
+        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        ap.save(db, "");
+        ActiveSyncServiceProvider probe = new ActiveSyncServiceProvider();
+        probe.setContext(ctx);
+        probe.mAccountParams = ap;
+        StringBuilder sb = new StringBuilder();
+        assertTrue(sb.toString(), probe.checkProtocol(ap, sc, true, sb));
+        DBHelpers.wipeData(db);
+        ap.save(db, "");
+        bsp = BaseServiceProvider.getServiceProviderForAccount(ctx, "Exchange Mail");
+        assertTrue(sb.toString(), bsp.initForProtocol(ap, sc, sb));
+        ap.save(db, "");
+        bsp.selectDefaultFolders(ap);
+        for (Folder f : Folder.getFolderArray(db))
+        {
+            f.IsEnabled = true;
+            f.save(db, "");
+        }
+
+        Mailbox.Item ct = new Mailbox.Item();
+        ct.cls = "Contacts";
+        ct.set(1, "FirstName", "Erin");
+        ct.set(1, "LastName", "Stone");
+        ct.set(1, "FileAs", "Stone, Erin");
+        ct.set(1, "Email1Address", "erin@example.com");
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_CONTACTS).id, ct);
+        ctId = ct.id;
+        Mailbox.Item tk = new Mailbox.Item();
+        tk.cls = "Tasks";
+        tk.set(9, "Subject", "File taxes");
+        tk.set(9, "Complete", "0");
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_TASKS).id, tk);
+        tkId = tk.id;
+        Mailbox.Item nt = new Mailbox.Item();
+        nt.cls = "Notes";
+        nt.set(23, "Subject", "Ideas");
+        nt.body = "Build a boat";
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_NOTES).id, nt);
+        ntId = nt.id;
+        sync();
+    }
+
+    @After
+    public void tearDown()
+    {
+        srv.stop();
+    }
+
+    void sync()
+    {
+        IntWrapper nNew = new IntWrapper(0);
+        BoolWrapper bMore = new BoolWrapper();
+        StringBuilder sb = new StringBuilder();
+        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        int n;
+        do
+            n = bsp.synchronizeAll(null, Folder.getEnabledFolders(db, true), null, null, null, ap, bMore, nNew, sb);
+        while (n >= 0 && bMore.Value);
+        assertTrue(sb.toString(), n >= 0);
+    }
+
+    /** Clicks a home button and starts, as Android would, the activity its intent resolves to. */
+    <T extends Activity> T openFromHome(int buttonId, Class<T> host)
+    {
+        SYMTodayHomeActivity home = Robolectric.buildActivity(SYMTodayHomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(buttonId).performClick();
+        Intent i = shadowOf(home).getNextStartedActivity();
+        assertNotNull(i);
+        ResolveInfo ri = ctx.getPackageManager().resolveActivity(i, 0);
+        assertEquals(host.getName(), ri.activityInfo.name);
+        T act = Robolectric.buildActivity(host, i).setup().get();
+        ShadowLooper.idleMainLooper();
+        return act;
+    }
+
+    /** Runs the main looper until the list shows n rows (the lists load on a background task). */
+    static android.widget.ListView waitForRows(Activity act, int listId, int n) throws InterruptedException
+    {
+        android.widget.ListView lv = null;
+        for (int i = 0; i < 100; i++)
+        {
+            ShadowLooper.idleMainLooper();
+            lv = (android.widget.ListView) act.findViewById(listId);
+            if (lv != null && lv.getAdapter() != null && lv.getAdapter().getCount() >= n)
+                return lv;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("list " + listId + " has no " + n + " rows");
+    }
+
+    /** Clicks a row as the list would. */
+    static View clickRow(android.widget.ListView lv, int pos)
+    {
+        View row = lv.getAdapter().getView(pos, null, lv);
+        lv.performItemClick(row, pos, lv.getAdapter().getItemId(pos));
+        ShadowLooper.idleMainLooper();
+        return row;
+    }
+
+    static String text(View root, int id)
+    {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static SYMBaseFragment mainPane(android.support.v4.app.FragmentActivity act)
+    {
+        return (SYMBaseFragment) act.getSupportFragmentManager().findFragmentById(R.id.mainPane);
+    }
+
+    /** The toolbar button of a SYM fragment, found by the drawable id it is tagged with. */
+    static View toolbarButton(SYMBaseFragment f, int drawableId)
+    {
+        ViewGroup bar = (ViewGroup) f.getView().findViewById(R.id.actionButtonsLayout);
+        for (int i = 0; i < bar.getChildCount(); i++)
+            if (Integer.valueOf(drawableId).equals(bar.getChildAt(i).getTag()))
+                return bar.getChildAt(i);
+        throw new AssertionError("no toolbar button " + drawableId);
+    }
+
+    /** Runs the refresh the app asked for (the service it started) and waits for the sync thread. */
+    void runRequestedSync(Activity act) throws InterruptedException
+    {
+        Intent svc;
+        do
+            svc = shadowOf(act).getNextStartedService();
+        while (svc != null && (svc.getComponent() == null
+                || !ExchangeListenerSvc.class.getName().equals(svc.getComponent().getClassName())));
+        assertNotNull("no sync requested", svc);
+        Robolectric.buildService(ExchangeListenerSvc.class, svc).create();
+        for (int i = 0; i < 500 && StartupReceiver.isThreadRunning(); i++)
+            Thread.sleep(20);
+        assertFalse(StartupReceiver.isThreadRunning());
+    }
+
+    @Test
+    public void contactsListOpenAndEditGoesUp() throws Exception
+    {
+        SYMContactsViewActivity act = openFromHome(R.id.BtnContacts, SYMContactsViewActivity.class);
+        android.widget.ListView lv = waitForRows(act, R.id.lstContacts, 1);
+        assertEquals("Stone, Erin", ((Contact) lv.getAdapter().getItem(0)).FullName);
+        clickRow(lv, 0);
+        SYMBaseFragment detail = mainPane(act);
+        assertTrue(detail instanceof SYMContactDetailFragment);
+        assertEquals("Stone, Erin", text(detail.getView(), R.id.fullName));
+        toolbarButton(detail, R.drawable.appb_edit).performClick();
+        ShadowLooper.idleMainLooper();
+        SYMBaseFragment edit = mainPane(act);
+        assertTrue(edit instanceof SYMContactAddEditFragment);
+        ((EditText) edit.getView().findViewById(R.id.edtTitle)).setText("Engineer");
+        toolbarButton(edit, R.drawable.appb_save).performClick();
+        ShadowLooper.idleMainLooper();
+        runRequestedSync(act);
+        assertEquals("Engineer", mb.item(ctId).prop("JobTitle"));
+    }
+
+    @Test
+    public void tasksListOpenAndEditGoesUp() throws Exception
+    {
+        SYMTasksViewActivity act = openFromHome(R.id.BtnTasks, SYMTasksViewActivity.class);
+        android.widget.ListView lv = waitForRows(act, R.id.lstTasks, 1);
+        View row = clickRow(lv, 0);
+        assertEquals("File taxes", text(row, R.id.Subject));
+        SYMBaseFragment detail = mainPane(act);
+        assertTrue(detail instanceof SYMTaskDetailFragment);
+        assertEquals("File taxes", text(detail.getView(), R.id.txtSubjectTask));
+        toolbarButton(detail, R.drawable.appb_edit).performClick();
+        ShadowLooper.idleMainLooper();
+        SYMBaseFragment edit = mainPane(act);
+        assertTrue(edit instanceof SYMTaskAddEditFragment);
+        ((EditText) edit.getView().findViewById(R.id.edtSubject)).setText("File taxes 2026");
+        edit.getView().findViewById(R.id.chkCompleted).performClick();
+        toolbarButton(edit, R.drawable.appb_save).performClick();
+        ShadowLooper.idleMainLooper();
+        runRequestedSync(act);
+        assertEquals("File taxes 2026", mb.item(tkId).prop("Subject"));
+        assertEquals("1", mb.item(tkId).prop("Complete"));
+    }
+
+    @Test
+    public void notesListOpenAndNewNoteGoesUp() throws Exception
+    {
+        SYMNotesViewActivity act = openFromHome(R.id.BtnNotes, SYMNotesViewActivity.class);
+        android.widget.ListView lv = waitForRows(act, R.id.lstNotes, 1);
+        View row = clickRow(lv, 0);
+        assertEquals("Build a boat", text(row, R.id.Subject));
+        SYMBaseFragment detail = mainPane(act);
+        assertTrue(detail instanceof SYMNoteDetailFragment);
+        assertEquals("Build a boat", text(detail.getView(), R.id.txtNoteBody));
+        act.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        lv = waitForRows(act, R.id.lstNotes, 1);
+        act.findViewById(R.id.floatCompose).performClick();
+        ShadowLooper.idleMainLooper();
+        SYMBaseFragment edit = mainPane(act);
+        assertTrue(edit instanceof SYMNoteAddEditFragment);
+        ((EditText) edit.getView().findViewById(R.id.edtDescription)).setText("Groceries\nMilk");
+        toolbarButton(edit, R.drawable.appb_save).performClick();
+        ShadowLooper.idleMainLooper();
+        runRequestedSync(act);
+        Mailbox.Item up = null;
+        for (Mailbox.Item i : mb.itemsIn(mb.folderOfType(Mailbox.TYPE_NOTES).id))
+            if (!i.id.equals(ntId))
+                up = i;
+        assertNotNull(up);
+        assertEquals("Groceries", up.prop("Subject"));
+        assertEquals("Groceries\nMilk", up.body);
+    }
+}

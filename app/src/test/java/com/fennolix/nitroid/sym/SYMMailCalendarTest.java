@@ -1,0 +1,323 @@
+package com.fennolix.nitroid.sym;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.ListView;
+
+import com.fennolix.activesync.ActiveSyncRequestBase;
+import com.fennolix.activesync.ActiveSyncServiceProvider;
+import com.fennolix.daemon.StartupReceiver;
+import com.fennolix.data.appobjects.AccountParameters;
+import com.fennolix.data.appobjects.SecurityConfig;
+import com.fennolix.droid20.nitroid.R;
+import com.fennolix.libraries.data.DBHelpers;
+import com.fennolix.data.appobjects.Event;
+import com.fennolix.nitroid.sym.calendar.SYMCalendarAddEditFragment;
+import com.fennolix.nitroid.sym.calendar.SYMCalendarDetailFragment;
+import com.fennolix.nitroid.sym.calendar.SYMCalendarViewActivity;
+import com.fennolix.nitroid.sym.email.SYMEmailAddEditFragment;
+import com.fennolix.nitroid.sym.email.SYMEmailDetailFragment;
+import com.fennolix.nitroid.sym.email.SYMEmailViewActivity;
+import com.fennolix.servicemanager.BaseServiceProvider;
+import com.fennolix.stubs.exchange.ActiveSyncServer;
+import com.fennolix.stubs.exchange.Mailbox;
+
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Mail and calendar of the SYM UI, from the home screen, with an account synced from the stand-in
+ * Exchange server: open, list, open one item, create one that the next sync sends up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SYMMailCalendarTest
+{
+    Mailbox mb;
+    ActiveSyncServer srv;
+    Context ctx;
+    AccountParameters ap;
+    BaseServiceProvider bsp;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        mb = new Mailbox("user", "secret", "user@example.com", "Example User");
+        srv = new ActiveSyncServer(mb).start(0);
+        ctx = RuntimeEnvironment.getApplication();
+        ap = new AccountParameters();
+        ap.init();
+        ap.UserID = "user";
+        ap.Domain = "";
+        ap.ServerName = "127.0.0.1:" + srv.port();
+        ap.ASServerName = ap.ServerName;
+        ap.EmailAddress = "user@example.com";
+        ap.StrPassword = "secret";
+        ap.IsSSL = false;
+        SecurityConfig sc = new SecurityConfig();
+        sc.init();
+        sc._id = 0;
+        sc.UserID = "user";
+        sc.ServerName = ap.ServerName;
+        sc.DeviceID = ActiveSyncRequestBase.initDeviceID(ctx);
+        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        ap.save(db, "");
+        ActiveSyncServiceProvider probe = new ActiveSyncServiceProvider();
+        probe.setContext(ctx);
+        probe.mAccountParams = ap;
+        StringBuilder sb = new StringBuilder();
+        assertTrue(sb.toString(), probe.checkProtocol(ap, sc, true, sb));
+        DBHelpers.wipeData(db);
+        ap.save(db, "");
+        bsp = BaseServiceProvider.getServiceProviderForAccount(ctx, "Exchange Mail");
+        assertTrue(sb.toString(), bsp.initForProtocol(ap, sc, sb));
+        ap.save(db, "");
+        bsp.selectDefaultFolders(ap);
+        StartupReceiver.setContext(ctx);
+    }
+
+    @After
+    public void tearDown()
+    {
+        srv.stop();
+    }
+
+    /** The sync thread's pass: the outbox goes up, then every enabled folder syncs. */
+    void sync() throws InterruptedException
+    {
+        StartupReceiver.startRefreshingThread(ctx, null, true, false, false);
+        // the thread may post to the main looper (this thread) and wait for it
+        for (int i = 0; i < 600 && StartupReceiver.isThreadRunning(); i++)
+        {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(!StartupReceiver.isThreadRunning());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Starts the home screen, taps a button on it and starts the host the app's intent resolves to. */
+    <T extends Activity> T openFromHome(int buttonId, String action, Class<T> host)
+    {
+        Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        SYMTodayHomeActivity home = Robolectric.buildActivity(SYMTodayHomeActivity.class, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+        View b = home.findViewById(buttonId);
+        assertTrue(b.isShown());
+        b.performClick();
+        Intent next;
+        do
+            next = shadowOf(home).getNextStartedActivity();
+        while (next != null && !action.equals(next.getAction()));
+        assertNotNull(next);
+        ResolveInfo ri = ctx.getPackageManager().resolveActivity(next, 0);
+        assertEquals(host.getName(), ri.activityInfo.name);
+        T act = Robolectric.buildActivity(host, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return act;
+    }
+
+    @Test
+    public void mailListsOpensAndSends() throws Exception
+    {
+        String inbox = mb.folderOfType(Mailbox.TYPE_INBOX).id;
+        mb.addItem(inbox, mb.newMail("bob@example.com", "user@example.com", null, "Lunch", "Shall we meet at noon?", false,
+                System.currentTimeMillis()));
+        long t0 = System.currentTimeMillis();
+        sync();
+        System.out.println("TIMING sync " + (System.currentTimeMillis() - t0));
+        SYMEmailViewActivity mail = openFromHome(R.id.BtnEmail, "windroid.VIEW_EMAILLIST", SYMEmailViewActivity.class);
+        ListView list = (ListView) mail.findViewById(R.id.lstChatter);
+        assertNotNull(list);
+        assertEquals(1, list.getAdapter().getCount());
+
+        // a tap on the row opens the message with its body
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        ShadowLooper.idleMainLooper();
+        Fragment det = mail.getSupportFragmentManager().findFragmentById(R.id.mainPane);
+        assertEquals(SYMEmailDetailFragment.class, det.getClass());
+        assertTrue(shownBody(det.getView()), shownBody(det.getView()).contains("Shall we meet at noon?"));
+
+        // reply from the message (the home's compose button is the licence button in the trial):
+        // write and send; the next sync sends it
+        det.getView().findViewById(R.id.BtnReply).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment compose = mail.getSupportFragmentManager().findFragmentById(R.id.mainPane);
+        assertEquals(SYMEmailAddEditFragment.class, compose.getClass());
+        assertTrue(((TextView) compose.getView().findViewById(R.id.toEditTV)).getText().toString().contains("bob@example.com"));
+        ((TextView) compose.getView().findViewById(R.id.edtEmailBody)).setText("Noon is fine");
+        toolbarButton(mail, R.drawable.appb_send).performClick();
+        ShadowLooper.idleMainLooper();
+        sync();
+        Mailbox.Item sent = mb.itemsIn(mb.folderOfType(Mailbox.TYPE_SENT).id).get(0);
+        assertEquals("RE: Lunch", sent.prop("Subject"));
+        assertTrue(sent.body, sent.body.contains("Noon is fine"));
+    }
+
+    @Test
+    public void homeDrawerOpensCalendarWhichListsOpensAndCreates() throws Exception
+    {
+        // an event tomorrow on the server
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        day.set(Calendar.HOUR_OF_DAY, 10);
+        day.set(Calendar.MINUTE, 0);
+        java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+        fmt.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        Mailbox.Item ev = new Mailbox.Item();
+        ev.cls = "Calendar";
+        ev.set(4, "Subject", "Standup");
+        ev.set(4, "StartTime", fmt.format(day.getTime()));
+        day.add(Calendar.MINUTE, 15);
+        ev.set(4, "EndTime", fmt.format(day.getTime()));
+        ev.set(4, "Location", "Room 1");
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_CALENDAR).id, ev);
+        sync();
+
+        // the home's nav drawer (issue 7: it is the one on screen) opens the calendar
+        SYMTodayHomeActivity home = Robolectric.buildActivity(SYMTodayHomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        home.openMainNavDrawer();
+        frames(home);
+        assertTrue(home.isMainNavDrawerOpened());
+        assertEquals("user@example.com", ((TextView) home.findViewById(R.id.currentProfileEmailTV)).getText().toString());
+        View navCal = home.findViewById(R.id.navButtonCalendar);
+        assertTrue(navCal.isShown());
+        navCal.performClick();
+        Intent next = nextStarted(home, "windroid.VIEW_CALENDAR_DAY");
+        assertEquals(SYMCalendarViewActivity.class.getName(),
+                ctx.getPackageManager().resolveActivity(next, 0).activityInfo.name);
+        SYMCalendarViewActivity cal = Robolectric.buildActivity(SYMCalendarViewActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // the agenda, from the calendar's own drawer
+        cal.openMainNavDrawer();
+        frames(cal);
+        assertTrue(cal.isMainNavDrawerOpened());
+        cal.findViewById(R.id.txtList).performClick();
+        frames(cal);
+        assertTrue(!cal.isMainNavDrawerOpened());
+        ListView agenda = (ListView) cal.findViewById(R.id.lstAppointments);
+        for (int i = 0; i < 300 && agenda.getAdapter() == null; i++)
+        {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertNotNull(agenda.getAdapter());
+        int pos = -1;
+        for (int i = 0; i < agenda.getAdapter().getCount(); i++)
+            if (agenda.getAdapter().getItem(i) instanceof Event && "Standup".equals(((Event) agenda.getAdapter().getItem(i)).Subject))
+                pos = i;
+        assertTrue(pos >= 0);
+
+        // a tap opens the event with its details
+        agenda.performItemClick(agenda.getAdapter().getView(pos, null, agenda), pos, agenda.getAdapter().getItemId(pos));
+        next = nextStarted(cal, "windroid.SHOW_EVENT");
+        SYMCalendarViewActivity show = Robolectric.buildActivity(SYMCalendarViewActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        Fragment det = show.getSupportFragmentManager().findFragmentById(R.id.mainPane);
+        assertEquals(SYMCalendarDetailFragment.class, det.getClass());
+        String shown = shownBody(det.getView());
+        assertTrue(shown, shown.contains("Standup") && shown.contains("Room 1"));
+
+        // the add button: a new event, saved, goes up with the next sync
+        cal.findViewById(R.id.floatCompose).performClick();
+        next = nextStarted(cal, "windroid.EDIT_EVENT");
+        SYMCalendarViewActivity edit = Robolectric.buildActivity(SYMCalendarViewActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(SYMCalendarAddEditFragment.class, edit.getSupportFragmentManager().findFragmentById(R.id.mainPane).getClass());
+        ((TextView) edit.findViewById(R.id.edtTitle)).setText("Dentist");
+        ((TextView) edit.findViewById(R.id.editLocation)).setText("Main St");
+        toolbarButton(edit, R.drawable.appb_save).performClick();
+        for (int i = 0; i < 300 && !edit.isFinishing(); i++)
+        {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(edit.isFinishing());
+        sync();
+        Mailbox.Item up = null;
+        for (Mailbox.Item i : mb.itemsIn(mb.folderOfType(Mailbox.TYPE_CALENDAR).id))
+            if ("Dentist".equals(i.prop("Subject")))
+                up = i;
+        assertNotNull(up);
+        assertEquals("Main St", up.prop("Location"));
+    }
+
+    /** Draws a second of frames: the drawer slides as it does on screen. */
+    static void frames(Activity act)
+    {
+        Canvas c = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++)
+        {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            act.getWindow().getDecorView().draw(c);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    static Intent nextStarted(Activity act, String action)
+    {
+        Intent next;
+        do
+            next = shadowOf(act).getNextStartedActivity();
+        while (next != null && !action.equals(next.getAction()));
+        assertNotNull(action, next);
+        return next;
+    }
+
+    /** The text a detail screen shows: its web view's HTML or its text view. */
+    static String shownBody(View v)
+    {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    static void collect(View v, StringBuilder sb)
+    {
+        if (v instanceof WebView)
+        {
+            ShadowWebView.LoadDataWithBaseURL d = shadowOf((WebView) v).getLastLoadDataWithBaseURL();
+            if (d != null)
+                sb.append(d.data).append('\n');
+        }
+        else if (v instanceof TextView && v.isShown())
+            sb.append(((TextView) v).getText()).append('\n');
+        else if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    /** The toolbar button a fragment set up with this drawable (SYMBaseFragment.setupToolBarActions). */
+    static View toolbarButton(Activity act, int drawableId)
+    {
+        View v = act.getWindow().getDecorView().findViewWithTag(Integer.valueOf(drawableId));
+        assertNotNull(v);
+        return v;
+    }
+}

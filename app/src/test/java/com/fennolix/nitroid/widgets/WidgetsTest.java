@@ -1,0 +1,188 @@
+package com.fennolix.nitroid.widgets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import com.fennolix.crypto.PINManager;
+import com.fennolix.data.appobjects.AccountParameters;
+import com.fennolix.data.appobjects.Event;
+import com.fennolix.data.appobjects.MailMessage;
+import com.fennolix.data.appobjects.SecurityConfig;
+import com.fennolix.data.appobjects.Task;
+import com.fennolix.droid20.nitroid.R;
+import com.fennolix.libraries.data.DBProfile;
+import com.fennolix.servicemanager.BaseServiceProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.Date;
+
+/**
+ * The home-screen widgets over the account's stored mail, events and tasks: each provider, placed
+ * on the home screen, fills its rows through onUpdate; the list widgets' factories give one row
+ * per item; with the app PIN set and not yet entered, each widget shows its lock panel instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest
+{
+	Context ctx;
+	ShadowAppWidgetManager widgets;
+
+	@Before
+	public void accountWithData()
+	{
+		DBProfile.setDBPath();
+		ctx = RuntimeEnvironment.getApplication();
+		widgets = shadowOf(AppWidgetManager.getInstance(ctx));
+		SQLiteDatabase db = BaseServiceProvider.getAppDatabase();
+		AccountParameters ap = new AccountParameters();
+		ap.init();
+		ap.UserID = "user";
+		ap.EmailAddress = "user@example.com";
+		ap.save(db, "");
+
+		MailMessage m = new MailMessage();
+		m.MessageID = "m1";
+		m.FolderID = "inbox";
+		m.Subject = "Quarterly report";
+		m.StrFrom = "\"Erin Stone\" <erin@example.com>";
+		m.Body = "Numbers attached";
+		m.ReceivedOn = new Date();
+		m.save(db, null);
+
+		long now = System.currentTimeMillis();
+		Event e = new Event();
+		e.EventID = "e1";
+		e.Subject = "Design review";
+		e.Location = "Room 4";
+		e.StartDateTime = new Date(now + 3600 * 1000L);
+		e.EndDateTime = new Date(now + 2 * 3600 * 1000L);
+		e.save(db, null);
+
+		Task t = new Task();
+		t.TaskID = "t1";
+		t.Subject = "File taxes";
+		t.save(db, null);
+	}
+
+	@After
+	public void forget()
+	{
+		PINManager.resetEncryptionKeys();
+		SecurityConfig.mLastGood = null;
+		BaseServiceProvider.cleanupDatabases();
+		BaseServiceProvider.clearDatabaseSettings();
+		BaseServiceProvider.clearAccountSettings();
+	}
+
+	private void setWidgetMode(MultiWidgetProvider.MODES mode)
+	{
+		AccountParameters ap = BaseServiceProvider.getAccountInfo(ctx, "Exchange Mail");
+		ap.setWidgetMode(mode);
+		ap.save(BaseServiceProvider.getDatabase(ctx, false), "");
+	}
+
+	private String text(View root, int id)
+	{
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private int visibility(View root, int id)
+	{
+		return root.findViewById(id).getVisibility();
+	}
+
+	@Test
+	public void multiWidgetShowsTheRowsOfEachMode()
+	{
+		setWidgetMode(MultiWidgetProvider.MODES.Email);
+		View v = widgets.getViewFor(widgets.createWidget(MultiWidgetProvider.class, R.layout.widget_multi_calendar));
+		assertEquals("Quarterly report", text(v, R.id.subject_1));
+		assertEquals(View.GONE, visibility(v, R.id.email_2));
+
+		setWidgetMode(MultiWidgetProvider.MODES.Calendar);
+		v = widgets.getViewFor(widgets.createWidget(MultiWidgetProvider.class, R.layout.widget_multi_calendar));
+		assertEquals("Design review", text(v, R.id.subject_1));
+		assertEquals("Room 4", text(v, R.id.Location_1));
+
+		setWidgetMode(MultiWidgetProvider.MODES.Tasks);
+		v = widgets.getViewFor(widgets.createWidget(MultiWidgetProvider.class, R.layout.widget_multi_calendar));
+		assertEquals("File taxes", text(v, R.id.subject_1));
+		assertEquals(View.GONE, visibility(v, R.id.layLockHolder));
+	}
+
+	@Test
+	public void upcomingWidgetShowsTheNextEvent()
+	{
+		View v = widgets.getViewFor(widgets.createWidget(UpcomingWidgetProvider.class, R.layout.widget_upcoming));
+		assertEquals("Design review", text(v, R.id.appt_subject));
+		assertEquals("Room 4", text(v, R.id.appt_location));
+	}
+
+	@Test
+	public void listWidgetsAndTheirFactoriesGiveARowPerItem()
+	{
+		View v = widgets.getViewFor(widgets.createWidget(HCEmailWidgetProvider.class, R.layout.widget_hcemail));
+		assertEquals("1 " + ctx.getString(R.string.unread), text(v, R.id.txtSubTitle));
+		assertEquals(View.GONE, visibility(v, R.id.layLockHolder));
+		widgets.createWidget(HCAgendaWidgetProvider.class, R.layout.widget_hcagenda);
+		widgets.createWidget(HCTaskWidgetProvider.class, R.layout.widget_hctask);
+
+		assertEquals("Quarterly report", firstRowSubject(HCEmailsWidgetService.class));
+		assertEquals("Design review", firstRowSubject(HCAgendaWidgetService.class));
+		assertEquals("File taxes", firstRowSubject(HCTaskWidgetService.class));
+	}
+
+	private String firstRowSubject(Class<? extends RemoteViewsService> svc)
+	{
+		RemoteViewsService service = Robolectric.setupService(svc);
+		RemoteViewsService.RemoteViewsFactory f = service.onGetViewFactory(new Intent(ctx, svc));
+		f.onCreate();
+		assertEquals(1, f.getCount());
+		RemoteViews row = f.getViewAt(0);
+		assertNotNull(row);
+		return text(row.apply(ctx, null), R.id.subject);
+	}
+
+	@Test
+	public void pinNotEnteredShowsTheLockPanel()
+	{
+		SecurityConfig policy = new SecurityConfig();
+		policy.DevicePasswordEnabled = true;
+		policy.RequireDeviceEncryption = true;
+		SecurityConfig.mLastGood = policy;
+		SecurityConfig.encrypt("first secret");
+		policy.setPIN("2468");
+		PINManager.saveSecurityConfiguration(policy);
+		PINManager.resetEncryptionKeys();
+		assertFalse(PINManager.isAbleToDecryptData());
+
+		setWidgetMode(MultiWidgetProvider.MODES.Calendar);
+		View v = widgets.getViewFor(widgets.createWidget(MultiWidgetProvider.class, R.layout.widget_multi_calendar));
+		assertEquals(View.VISIBLE, visibility(v, R.id.layLockHolder));
+		assertEquals(View.GONE, visibility(v, R.id.layHolder));
+		v = widgets.getViewFor(widgets.createWidget(UpcomingWidgetProvider.class, R.layout.widget_upcoming));
+		assertEquals(View.VISIBLE, visibility(v, R.id.layLockHolder));
+		v = widgets.getViewFor(widgets.createWidget(HCTaskWidgetProvider.class, R.layout.widget_hctask));
+		assertEquals(View.VISIBLE, visibility(v, R.id.layLockHolder));
+		assertEquals(View.GONE, visibility(v, R.id.layHolder));
+	}
+}
