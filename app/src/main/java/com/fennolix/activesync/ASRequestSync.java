@@ -333,7 +333,8 @@ public class ASRequestSync extends ActiveSyncRequestBase
 	}
 
 	/**
-	 * Read state and flag of a message.
+	 * Read state and flag of a message; from 14.0 on its categories too (an empty element clears
+	 * them).
 	 */
 	protected void writeMailChange(WBXMLSerializer ser, MailMessage msg) throws IOException
 	{
@@ -359,6 +360,14 @@ public class ASRequestSync extends ActiveSyncRequestBase
 				}
 				ser.endTag();
 			}
+		}
+		if (mProtocolVersion == (byte) 140 || mProtocolVersion == (byte) 141)
+		{
+			ser.setCodePageIfChanged((byte) CodePages.Email.code);
+			if (StoopidHelpers.isNullOrEmpty(msg.CatIDs) || msg.CatIDs.replace(",", "").trim().length() == 0)
+				ser.startTag(CodePages.Email.Categories.ordinal(), false);
+			else
+				writeCategories(msg.CatIDs, CodePages.Email.Categories.ordinal(), CodePages.Email.Category.ordinal(), ser);
 		}
 	}
 

@@ -213,10 +213,11 @@ public class DlgEZConfig extends Dialog {
 	    {
 	          public void run() {
                   
-	        	    if ((configProgress!=null)&&(ProgressTitle!=null))
+	        	    ProgressDialog prog=configProgress; //the set-up thread drops it when it ends
+	        	    if ((prog!=null)&&(ProgressTitle!=null))
 	        	    	{
-	        	        configProgress.setTitle(ProgressTitle);
-	                    configProgress.setMessage(ProgressMessage);                   	    		
+	        	        prog.setTitle(ProgressTitle);
+	                    prog.setMessage(ProgressMessage);                   	    		
 	        	        }
 	        	    if (mOutcomeMessage!=null)
 	        	    {

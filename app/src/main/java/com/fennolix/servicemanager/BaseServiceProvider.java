@@ -16,6 +16,7 @@ import com.fennolix.data.appobjects.Event;
 import com.fennolix.data.appobjects.Folder;
 import com.fennolix.data.appobjects.MailMessage;
 import com.fennolix.data.appobjects.Note;
+import com.fennolix.data.appobjects.NotificationMails;
 import com.fennolix.data.appobjects.OofSettings;
 import com.fennolix.data.appobjects.RMTemplate;
 import com.fennolix.data.appobjects.RuntimeSettings;
@@ -66,9 +67,6 @@ public class BaseServiceProvider implements IServiceProvider
 	// push heartbeat in seconds, raised while the network allows it, up to mMaxTimeout
 	protected int mCurrentTimeoutDelay = 480;
 	protected int mMaxTimeout = 1680;
-
-	// new mail ids waiting to be announced, with their folders
-	protected static Hashtable<String, String> mNewMails = new Hashtable<String, String>();
 
 	public BaseServiceProvider()
 	{
@@ -414,16 +412,20 @@ public class BaseServiceProvider implements IServiceProvider
 		refreshInboxFolders(getAppDatabase());
 	}
 
+	// new mail waiting to be announced, with its folder: the notification's list, which its
+	// actions clear
 	public void registerNewMail(String messageID, String folderID)
 	{
-		if (messageID != null)
-			mNewMails.put(messageID, folderID == null ? "" : folderID);
+		if (messageID == null)
+			return;
+		unRegisterNewMail(messageID);
+		new NotificationMails(messageID, folderID).save(getAppDatabase(), null);
 	}
 
 	public void unRegisterNewMail(String messageID)
 	{
 		if (messageID != null)
-			mNewMails.remove(messageID);
+			new NotificationMails().deleteWhere(getAppDatabase(), "MessageID=?", new String[] { messageID }, null);
 	}
 
 	/**
@@ -894,10 +896,11 @@ public class BaseServiceProvider implements IServiceProvider
 		return false;
 	}
 
+	// stores the account's sync state (subscription, watermark, last refresh) after a sync
 	@Override
-	public boolean updateSyncParameters(AccountParameters account, String correlationId)
+	public boolean updateSyncParameters(AccountParameters account, String accountID)
 	{
-		return false;
+		return account != null && account.saveRuntime(getAppDatabase(), "");
 	}
 
 	@Override

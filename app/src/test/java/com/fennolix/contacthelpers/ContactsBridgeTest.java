@@ -38,6 +38,8 @@ public class ContactsBridgeTest
 	@Before
 	public void phoneHasAContactsProvider()
 	{
+		// the database handle is cached per thread: drop one an earlier test class left open
+		BaseServiceProvider.clearDatabaseSettings();
 		DBProfile.setDBPath();	// each test has a new app data folder
 		mApp = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(PhoneContactsProvider.class, ContactsContract.AUTHORITY);

@@ -131,6 +131,20 @@ public class PINManagerTest
 	}
 
 	@Test
+	public void aNewPINThatIsNotConfirmedIsAskedForAgain()
+	{
+		accountRequiresPIN();
+		ActivityController<SYMTodayHomeActivity> home = Robolectric.buildActivity(SYMTodayHomeActivity.class).setup();
+		answerPINScreen(home, 1004, "2468");
+		answerPINScreen(home, 1006, "1357");
+		assertFalse(BaseActivity.mPINOKForSession);
+		assertFalse(PINManager.hasPINSet());
+		answerPINScreen(home, 1004, "1357");
+		answerPINScreen(home, 1006, "1357");
+		assertTrue(PINManager.validatePIN("1357", false));
+	}
+
+	@Test
 	public void dataEncryptedUnderThePINKeyReadsBackAfterARestart()
 	{
 		accountRequiresPIN();

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.fennolix.data.appobjects.MailMessage;
 import com.fennolix.data.appobjects.SMIMECerts;
+import com.fennolix.data.appobjects.SecurityConfig;
 import com.fennolix.nitroid.helpers.Base64;
 import com.fennolix.libraries.data.DBProfile;
 import com.fennolix.servicemanager.BaseServiceProvider;
@@ -147,11 +149,15 @@ public class SMIMEUtilsTest
 		fos.write(enveloped);
 		fos.close();
 
+		// as the mail view opens it: the staged copy of the attachment, for the message it came with
+		MailMessage msg = new MailMessage();
+		msg.MessageID = "m-p7m";
+		msg.Subject = "Quarterly numbers";
 		StringBuilder sbMime = new StringBuilder();
 		ArrayList<X509Certificate> signers = new ArrayList<X509Certificate>();
 		BoolWrapper encrypted = new BoolWrapper();
 		StringBuilder sbError = new StringBuilder();
-		String shown = SMIMEUtils.processP7M(p7m.getPath(), sbMime, signers, encrypted, null, sbError);
+		String shown = SMIMEUtils.processP7M(SecurityConfig.stageData(p7m.getPath(), false), sbMime, signers, encrypted, msg, sbError);
 
 		assertTrue(sbError + " / " + shown, shown != null && shown.contains("The quarterly numbers are attached."));
 		assertTrue(encrypted.Value);

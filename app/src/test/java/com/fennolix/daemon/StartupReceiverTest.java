@@ -76,6 +76,7 @@ public class StartupReceiverTest
         ap = BaseServiceProvider.getAccountInfo(ctx, "Exchange Mail");
         assertFalse(ap.IsSSL);
         StartupReceiver.setContext(ctx);
+        StartupReceiver.clearLastPasswordFail();
     }
 
     @After
@@ -176,23 +177,60 @@ public class StartupReceiverTest
     }
 
     @Test
+    public void aMailTheServerRefusesIsTriedThreeTimesThenWaitsForResend() throws Exception
+    {
+        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        MailMessage out = new MailMessage();
+        out._id = -1;
+        out.AccountID = "Exchange Mail";
+        out.Direction = MailMessage.MSG_DIRECTION_OUT;
+        out.Status = MailMessage.MSG_STATUS_QUEUED;
+        out.SendAction = 1;
+        out.MessageID = "out2";
+        out.StrTo = "carol@example.com";
+        out.Subject = "Minutes";
+        out.Body = "See below";
+        out.BodyFormat = "Text";
+        out.Importance = 1;
+        out.ReceivedOn = new java.util.Date();
+        out.save(db, "");
+        ap.StrPassword = "changed";
+        ap.save(db, "");
+        for (int i = 1; i <= 3; i++)
+        {
+            StartupReceiver.refresh(true, false, false);
+            db = BaseServiceProvider.getDatabase(ctx, false);
+            MailMessage q = MailMessage.getMessageQueue(db).get(0);
+            assertEquals(i, q.RetryCount);
+            assertEquals(i < 3 ? MailMessage.MSG_STATUS_QUEUED : MailMessage.MSG_STATUS_ERROR, q.Status);
+            assertNotNull(q.ErrorMessage);
+        }
+        // failed mail is not tried again by itself
+        ap.StrPassword = "secret";
+        ap.save(db, "");
+        StartupReceiver.refresh(true, false, false);
+        assertTrue(mb.itemsIn(mb.folderOfType(Mailbox.TYPE_SENT).id).isEmpty());
+        // the queue manager's resend
+        db = BaseServiceProvider.getDatabase(ctx, false);
+        MailMessage.resendQueue(db);
+        StartupReceiver.refresh(true, false, false);
+        assertEquals("Minutes", mb.itemsIn(mb.folderOfType(Mailbox.TYPE_SENT).id).get(0).prop("Subject"));
+        db = BaseServiceProvider.getDatabase(ctx, false);
+        assertEquals(0, MailMessage.getMessageQueue(db).size());
+    }
+
+    @Test
     public void aChangeInTheMailboxComesThroughPingAndTheNextSync() throws Exception
     {
         runSyncThread(ctx);
+        // the device has room for the database (the push thread checks before each Ping)
+        org.robolectric.shadows.ShadowStatFs.registerStats(
+                new java.io.File(com.fennolix.libraries.data.DBHelpers.getDBPath()).getParent(), 100000, 100000, 100000);
         // the push service, as the home screen or the polling service starts it
         Robolectric.buildService(ActiveSyncListenerSvc.class).create();
         long end = System.currentTimeMillis() + 20000;
         while (!srv.log.contains("Ping") && System.currentTimeMillis() < end)
             Thread.sleep(20);
-        {
-            BaseServiceProvider b = BaseServiceProvider.getServiceProviderForAccount(ctx, "Exchange Mail");
-            com.fennolix.data.appobjects.SecurityConfig sc = com.fennolix.data.appobjects.SecurityConfig.getConfig(BaseServiceProvider.getActiveSyncDatabase(ctx, false), "Exchange Mail");
-            System.out.println("DIAG locked=" + com.fennolix.nitroid.MainApp.isAppLocked() + " push=" + b.mAccountParams.isPushEnabled()
-                + " conn=" + BaseServiceProvider.isConnected(ctx) + " bg=" + BaseServiceProvider.checkBackgroundData() + " honor=" + b.mAccountParams.getHonorBGData()
-                + " roam=" + b.mAccountParams.manualSyncOnRoaming() + " sc=" + (sc == null ? null : sc.ActiveSyncStatus + "/" + sc.isProvisioned())
-                + " peak=" + com.fennolix.data.appobjects.PeakSettings.isPeakTimeNow() + " flds=" + Folder.getEnabledFolders(BaseServiceProvider.getActiveSyncDatabase(ctx, false)).size()
-                + " pw=" + StartupReceiver.timeSinceLastPasswordFail() + " log=" + srv.log + " thr=" + ActiveSyncListenerSvc.mPushThread);
-        }
         assertTrue(ActiveSyncListenerSvc.isPushActive());
         while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null)
             ;
@@ -254,6 +292,9 @@ public class StartupReceiverTest
         reply.save(db, "");
         MailMessage.queueOperation(db, local._id, MailMessage.OP_READ, false, false, null);
         MailMessage.queueFlagOperation(db, local._id, 2);
+        // categories chosen on the mail go up with it (the category picker's path)
+        Integer cat = com.fennolix.nitroid.helpers.CategoryManager.addCategory("Orders");
+        com.fennolix.nitroid.helpers.Categorizer.updateMailMessage(MailMessage.getMessageForID(db, local._id), "," + cat + ",");
         StartupReceiver.refresh(true, false, false);
 
         assertEquals("1", mb.item(first.id).prop("Read"));
@@ -264,6 +305,11 @@ public class StartupReceiverTest
         db = BaseServiceProvider.getDatabase(ctx, false);
         assertEquals(0, MailMessage.getMessageQueue(db).size());
         assertTrue(srv.log.contains("SmartReply"));
+        com.fennolix.stubs.exchange.WbxmlNode cats = null;
+        for (com.fennolix.stubs.exchange.WbxmlNode p : mb.item(first.id).props)
+            if (p.name.equals("Categories"))
+                cats = p;
+        assertEquals("Orders", cats.get("Category"));
     }
 
     @Test

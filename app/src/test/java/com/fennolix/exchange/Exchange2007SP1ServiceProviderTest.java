@@ -21,6 +21,7 @@ import com.fennolix.data.appobjects.Contact;
 import com.fennolix.data.appobjects.Event;
 import com.fennolix.data.appobjects.Folder;
 import com.fennolix.data.appobjects.MailMessage;
+import com.fennolix.data.appobjects.NotificationMails;
 import com.fennolix.data.appobjects.OofSettings;
 import com.fennolix.data.appobjects.Task;
 import com.fennolix.droid20.nitroid.R;
@@ -178,6 +179,14 @@ public class Exchange2007SP1ServiceProviderTest
         e.set(4, "EndTime", Mailbox.compactDate(tomorrow + 3600 * 1000L));
         e.set(4, "Location", "Room 2");
         mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_CALENDAR).id, e);
+        // an event of today makes the sync fetch today's calendar again
+        long noon = StoopidHelpers.getMorningTime(System.currentTimeMillis()) + 12 * 3600 * 1000L;
+        Mailbox.Item d = new Mailbox.Item();
+        d.cls = "Calendar";
+        d.set(4, "Subject", "Standup");
+        d.set(4, "StartTime", Mailbox.compactDate(noon));
+        d.set(4, "EndTime", Mailbox.compactDate(noon + 900 * 1000L));
+        mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_CALENDAR).id, d);
         Mailbox.Item t = new Mailbox.Item();
         t.cls = "Tasks";
         t.set(9, "Subject", "File the report");
@@ -192,6 +201,7 @@ public class Exchange2007SP1ServiceProviderTest
         assertEquals("Exchange Mail", got.AccountID);
         assertEquals("Lee", Contact.getContactForEmail(db(), "ann@example.com").LastName);
         assertEquals("Room 2", Event.getEventForID(db(), e.id).Location);
+        assertEquals("Standup", Event.getEventForID(db(), d.id).Subject);
 
         // the calendar window and the contacts are fetched again when asked: no copies
         StartupReceiver.setCalendarRefreshDate(new Date(), 3);
@@ -200,6 +210,8 @@ public class Exchange2007SP1ServiceProviderTest
                 new String[] { c.id }, null, null, null, null, null).size());
         assertEquals(1, new Event().loadWhere(db(), false, new Event().getColumnNames(), "EventID=?",
                 new String[] { e.id }, null, null, null, null, null).size());
+        assertEquals(1, new Event().loadWhere(db(), false, new Event().getColumnNames(), "EventID=?",
+                new String[] { d.id }, null, null, null, null, null).size());
 
         // the task list's refresh
         StringBuilder sb = new StringBuilder();
@@ -219,6 +231,8 @@ public class Exchange2007SP1ServiceProviderTest
         syncThread(false, false);
         assertFalse(MailMessage.getMessageForMessageID(db(), keep.id).IsSeen);
         assertNotNull(MailMessage.getMessageForMessageID(db(), gone.id));
+        // both wait to be announced
+        assertEquals(2, NotificationMails.getTotalNewMails(db()));
 
         keep.set(2, "Read", "1");
         mMailbox.touch(keep);
@@ -228,6 +242,8 @@ public class Exchange2007SP1ServiceProviderTest
         assertEquals(1, new MailMessage().loadWhere(db(), false, new MailMessage().getColumnNames(), "MessageID=?",
                 new String[] { keep.id }, null, null, null, null, null).size());
         assertNull(MailMessage.getMessageForMessageID(db(), gone.id));
+        // read elsewhere or deleted: nothing left to announce
+        assertEquals(0, NotificationMails.getTotalNewMails(db()));
     }
 
     @Test
@@ -286,5 +302,12 @@ public class Exchange2007SP1ServiceProviderTest
         ap = BaseServiceProvider.getAccountInfo(mCtx, "Exchange Mail");
         assertNotNull(ap.SubscriptionID);
         assertFalse("SUB-gone".equals(ap.SubscriptionID));
+        // the new subscription starts at the stored watermark: nothing in between is lost
+        assertEquals("After renewal", MailMessage.getMessageForMessageID(db(), m.id).Subject);
+        // and the subscription with its advanced watermark is what the database holds
+        BaseServiceProvider.clearAccountSettings();
+        AccountParameters stored = BaseServiceProvider.getAccountInfo(mCtx, "Exchange Mail");
+        assertEquals(ap.SubscriptionID, stored.SubscriptionID);
+        assertEquals(ap.LastWaterMark, stored.LastWaterMark);
     }
 }

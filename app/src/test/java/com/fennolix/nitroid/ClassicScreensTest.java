@@ -25,6 +25,13 @@ import com.fennolix.data.appobjects.QuickResponse;
 import com.fennolix.data.appobjects.Rule;
 import com.fennolix.nitroid.helpers.LicenseHelpers;
 import com.fennolix.nitroid.settings.Oof;
+import com.fennolix.nitroid.settings.PeakTimes;
+import com.fennolix.nitroid.settings.EditHomePage;
+import com.fennolix.nitroid.settings.ViewHomePages;
+import com.fennolix.data.appobjects.PeakSettings;
+import com.fennolix.data.appobjects.HomePage;
+import com.fennolix.data.appobjects.Event;
+import com.fennolix.libraries.data.DBProfile;
 import com.fennolix.stubs.updates.UpdateServer;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,6 +83,8 @@ public class ClassicScreensTest
         mb = new Mailbox("user", "secret", "user@example.com", "Example User");
         srv = new ActiveSyncServer(mb).start(0);
         ctx = RuntimeEnvironment.getApplication();
+        DBProfile.setDBPath(); // each test has a new app data folder
+        BaseServiceProvider.cleanupDatabases();
         ap = new AccountParameters();
         ap.init();
         ap.UserID = "user";
@@ -212,6 +221,8 @@ public class ClassicScreensTest
             {
                 @SuppressWarnings("unchecked")
                 Activity a = open(i, (Class<? extends Activity>) s[1]);
+                if (a.isFinishing())
+                    failed.add(s[0] + ": closed at once");
             }
             catch (Throwable t)
             {
@@ -354,5 +365,111 @@ public class ClassicScreensTest
         assertEquals(ctx.getString(R.string.the_corporate_license_key_provided_is_invalid_please_contact_your_administrator),
                 ShadowToast.getTextOfLatestToast());
         assertEquals(LicenseHelpers.RUNMODE_TRIAL, LicenseHelpers.getRunMode());
+    }
+
+    @Test
+    public void peakTimesSavedForADay() throws Exception
+    {
+        PeakTimes pt = (PeakTimes) open(new Intent("windroid.PEAKTIMES"), PeakTimes.class);
+        ((RadioButton) pt.findViewById(R.id.rbtnMonday)).setChecked(true);
+        ((RadioButton) pt.findViewById(R.id.chkAllDay)).setChecked(true);
+        pt.findViewById(R.id.btnOK).performClick();
+        assertTrue(pt.isFinishing());
+        PeakSettings.loadPeakInfo(BaseServiceProvider.getDatabase(ctx, false));
+        assertEquals(PeakSettings.TYPE_ALLDAY, PeakSettings.getDaySettings(1).PeakType);
+    }
+
+    @Test
+    public void aHomePageSavedInEditHomePageIsListed() throws Exception
+    {
+        ActivityController<ViewHomePages> ctl = Robolectric.buildActivity(ViewHomePages.class, new Intent("windroid.MANAGE_HOMES")).setup();
+        ViewHomePages homes = ctl.get();
+        int before = ((ListView) homes.findViewById(R.id.lstHomes)).getAdapter().getCount();
+        homes.findViewById(R.id.btnHomeAdd).performClick();
+        EditHomePage edit = (EditHomePage) follow(homes, EditHomePage.class);
+        ((EditText) edit.findViewById(R.id.edtTitle)).setText("Project X");
+        edit.findViewById(R.id.btnCreate).performClick();
+        assertTrue(edit.isFinishing());
+        ctl.pause().resume();
+        ListView lst = (ListView) homes.findViewById(R.id.lstHomes);
+        assertEquals(before + 1, lst.getAdapter().getCount());
+        assertEquals("Project X", ((HomePage) lst.getAdapter().getItem(before)).Title);
+    }
+
+    @Test
+    public void aProfileCreatedInProfileManagerIsListed() throws Exception
+    {
+        ProfileManager pm = (ProfileManager) open(new Intent("windroid.MANAGE_PROFILES"), ProfileManager.class);
+        ListView lst = (ListView) pm.findViewById(R.id.lstProfiles);
+        int before = lst.getAdapter().getCount();
+        pm.findViewById(R.id.btnProfileAdd).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        ((EditText) dlg.findViewById(R.id.editTextView)).setText("Travel");
+        dlg.findViewById(R.id.btnMenuSubActionapply).performClick();
+        ShadowLooper.idleMainLooper();
+        lst = (ListView) pm.findViewById(R.id.lstProfiles);
+        assertEquals(before + 1, lst.getAdapter().getCount());
+        boolean found = false;
+        for (int i = 0; i < lst.getAdapter().getCount(); i++)
+            found |= "Travel".equals(((DBProfile) lst.getAdapter().getItem(i)).mProfileName);
+        assertTrue(found);
+    }
+
+    /** The classic dialogs the SYM UI wraps, made as their wrappers make them, each shown on a screen of the app. */
+    @Test
+    public void theDialogsTheSymUiWrapsOpen() throws Exception
+    {
+        final Activity act = open(new Intent("windroid.ABOUT"), ShowAbout.class);
+        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        Event evt = Event.getEventForID(db, firstId("ND_Event"));
+        assertNotNull(evt);
+        List<Dialog> dialogs = new ArrayList<Dialog>();
+        for (DlgChooseFolder.DISPLAY_STYLE st : DlgChooseFolder.DISPLAY_STYLE.values())
+            dialogs.add(new DlgChooseFolder(act, st, "Folders", true, false));
+        DlgAddressees addr = new DlgAddressees(act);
+        addr.populateAttendees("bob@example.com", "user@example.com", "Ann <ann@example.com>", null);
+        dialogs.add(addr);
+        dialogs.add(new LocalizedDatePicker(act, null, 2026, 11, 13));
+        dialogs.add(new LocalizedTimePicker(act, null, 9, 30, true));
+        dialogs.add(new LocalizedTimePicker(act, 5, null, 9, 30, false));
+        dialogs.add(new DlgFilters(act, 1));
+        dialogs.add(new DlgMeetingResponse(act));
+        dialogs.add(new com.fennolix.nitroid.settings.DlgSnoozeSettings(act));
+        DlgSorting sort = new DlgSorting(act);
+        sort.setSortFieldMap(new ArrayList<String>(java.util.Arrays.asList("None", "Date", "Subject")), 201);
+        dialogs.add(sort);
+        dialogs.add(new DlgQueueManager(act, false));
+        dialogs.add(new DlgRecurrences(act, evt));
+        dialogs.add(new DlgGAL(act));
+        dialogs.add(new DlgGetNumber(act, "Minutes", "How many?", "minutes", 1, 60));
+        dialogs.add(new DlgGetString(act, "Name", "Your name", false));
+        dialogs.add(new DlgSpeakMessage(act, false));
+        dialogs.add(new DlgCallLog(act, "Calls"));
+        dialogs.add(new DlgShowAlert(act, "Note", "Saved", true));
+        dialogs.add(new DlgEditProfile(act, "Edit profile", DBProfile.getCurrProfile(), null));
+        List<String> failed = new ArrayList<String>();
+        for (Dialog d : dialogs)
+        {
+            try
+            {
+                d.show();
+                ShadowLooper.idleMainLooper();
+                assertTrue(d.isShowing());
+                d.dismiss();
+                ShadowLooper.idleMainLooper();
+            }
+            catch (Throwable t)
+            {
+                StringWriter sw = new StringWriter();
+                t.printStackTrace(new PrintWriter(sw));
+                String[] lines = sw.toString().split("\n");
+                StringBuilder b = new StringBuilder();
+                for (int k = 0; k < Math.min(lines.length, 8); k++)
+                    b.append(lines[k]).append('\n');
+                failed.add(d.getClass().getSimpleName() + ": " + b);
+            }
+        }
+        assertTrue("dialogs that do not open:\n" + String.join("\n", failed), failed.isEmpty());
     }
 }

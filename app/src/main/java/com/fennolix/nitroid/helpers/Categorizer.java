@@ -152,10 +152,15 @@ public class Categorizer
 		});
 	}
 
+	// The categories go up with the next sync as the mail's change (read state, flag and
+	// categories), queued as a flag operation that keeps the flag.
 	public static void updateMailMessage(MailMessage msg, String CatIDs)
 	{
 		msg.CatIDs = CatIDs;
-		msg.save(BaseServiceProvider.getAppDatabase(), null);
+		SQLiteDatabase db = BaseServiceProvider.getAppDatabase();
+		msg.save(db, null);
+		if (msg.Direction == MailMessage.MSG_DIRECTION_IN)
+			MailMessage.queueFlagOperation(db, msg._id, msg.FlagStatus);
 	}
 
 	// Saved through the provider as a changed event, like any other event edit.

@@ -134,6 +134,7 @@ public class MDMRestoreWizard extends BaseActivity
 	         {
 	        	 mAccountParams = new AccountParameters();
 	        	 mAccountParams.init();
+	        	 mAccountParams.ServerClass = "com.fennolix.activesync.ActiveSyncServiceProvider";	// an MDM Config command sets up an ActiveSync (EAS) account
 	        	 
 	        	 mUserID = intent.getStringExtra("MDM_CONFIG_UID");
 	     		 mDomain = intent.getStringExtra("MDM_CONFIG_DOMAIN");
@@ -704,7 +705,7 @@ public class MDMRestoreWizard extends BaseActivity
 						else
 						{
 							mOutcomeMessage = "Configuration failed.";
-							mWarnMessage = sbError.toString();System.out.println("DBGW " + sbError + " / " + error);
+							mWarnMessage = sbError.toString();
 							if(mCorrelationID != null)
 						    {
 						    	MDMBase base = MDMBase.load();
@@ -717,7 +718,7 @@ public class MDMRestoreWizard extends BaseActivity
 				}
 				catch(Exception x)
 				{
-					CallLogger.Log(true,"Config: Exception " + x.getMessage());x.printStackTrace(System.out);
+					CallLogger.Log(true,"Config: Exception " + x.getMessage());
 				}
 				finally
 				{

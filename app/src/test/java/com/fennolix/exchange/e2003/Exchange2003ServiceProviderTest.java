@@ -24,6 +24,7 @@ import com.fennolix.droid20.nitroid.R;
 import com.fennolix.nitroid.DlgEZConfig;
 import com.fennolix.nitroid.EZConfig;
 import com.fennolix.nitroid.StatusBarUpdater;
+import com.fennolix.nitroid.helpers.FreeBusyData;
 import com.fennolix.servicemanager.BaseServiceProvider;
 import com.fennolix.servicemanager.BoolWrapper;
 import com.fennolix.servicemanager.IntWrapper;
@@ -33,8 +34,10 @@ import com.fennolix.stubs.exchange.WebDavServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,8 +51,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The Exchange 2003 (WebDAV / OWA) account against the stand-in Exchange server: forms login and set-up, mail sync
- * by replication, contacts and calendar, sending through the submission URI, and the GAL.
+ * The Exchange 2003 (WebDAV / OWA) account against the stand-in's WebDAV front end: set up by quick config
+ * (DlgEZConfig, after ActiveSync and EWS are refused) with the OWA forms login, then the sync thread (mail by
+ * replication, contacts, calendar), sending through the submission URI, the GAL and free/busy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Exchange2003ServiceProviderTest
@@ -94,14 +98,14 @@ public class Exchange2003ServiceProviderTest
         ((EditText) dlg.findViewById(R.id.txtPassword)).setText(password);
         dlg.findViewById(R.id.btnGo).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(); // "proceed": the set-up thread starts
         Dialog progress = ShadowDialog.getLatestDialog();
-        long end = System.currentTimeMillis() + 60000;
-        while (progress.isShowing() && System.currentTimeMillis() < end)
-        {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        assertTrue(progress.isShowing());
+        // wait for the set-up thread, then let the UI run the progress and outcome updates it posted
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getClass().getName().startsWith(DlgEZConfig.class.getName()))
+                t.join(60000);
+        ShadowLooper.idleMainLooper();
         assertFalse(progress.isShowing());
         return dlg;
     }
@@ -215,6 +219,34 @@ public class Exchange2003ServiceProviderTest
     }
 
     @Test
+    public void readsASyncedMailsAttachmentAndMarksItRead() throws Exception
+    {
+        configure();
+        assertEquals(0, sync());
+        Mailbox.Item m = mMailbox.newMail("Bob <bob@example.com>", "user@example.com", null, "Plan", "See the plan.",
+                false, System.currentTimeMillis());
+        Mailbox.Attachment a = new Mailbox.Attachment();
+        a.name = "plan.txt";
+        a.contentType = "text/plain";
+        a.data = "Step one".getBytes("UTF-8");
+        m.attachments.add(a);
+        mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_INBOX).id, m);
+        assertEquals(1, sync());
+        MailMessage got = MailMessage.getMessageForMessageID(mDb,
+                Folder.getInboxFolder(mDb).Path + m.id.replace(':', '-') + ".eml");
+        // the attachment list came from X-MS-ENUMATTS: "href<TAB>file name" a line
+        String[] att = got.AttachmentList.split("\t");
+        assertEquals("plan.txt", att[1]);
+        File to = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.txt");
+        StringBuilder sb = new StringBuilder();
+        assertEquals(to.getPath(), mProvider.downloadAttachmentToFile(got, att[0], to.getPath(), sb));
+        assertEquals("Step one", new String(java.nio.file.Files.readAllBytes(to.toPath()), "UTF-8"));
+
+        assertTrue(mProvider.MarkItemRead(null, mAccount, got.MessageID, got.MessageChangeKey, sb, true));
+        assertEquals("1", m.prop("Read")); // the PROPPATCH set it on the server
+    }
+
+    @Test
     public void sendsMailThroughTheSubmissionUri() throws Exception
     {
         configure();
@@ -251,9 +283,10 @@ public class Exchange2003ServiceProviderTest
         assertFalse(dlg.mbSuccess);
         assertEquals(ctx.getString(R.string.unable_to_perform_auto_configuration_none_of_the_protocols_could_be_found_),
                 ((TextView) dlg.findViewById(R.id.lbl_resultmsg)).getText().toString());
-        // the OWA forms login was tried and refused: nothing further was asked of the mailbox
+        // the OWA forms login was tried and refused, and so was the look-up of the submission URI after it
         List<String> asked = new ArrayList<String>(mServer.log.subList(mark, mServer.log.size()));
         assertTrue(asked.toString(), asked.contains("POST " + WebDavServer.AUTH));
+        assertTrue(asked.toString(), asked.contains("PROPFIND /exchange/user"));
         assertFalse(asked.toString(), asked.contains("SEARCH /exchange/user"));
         // the account set before the attempt is put back
         AccountParameters ap = new AccountParameters();
@@ -276,5 +309,25 @@ public class Exchange2003ServiceProviderTest
         ArrayList<Contact> found = mProvider.SearchAddresses("DN", "carl", new StringBuilder());
         assertEquals(1, found.size());
         assertEquals("carl@example.com", found.get(0).Email1);
+    }
+
+    @Test
+    public void readsFreeBusyFromThePublicFolder() throws Exception
+    {
+        configure();
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        c.add(Calendar.DATE, 1);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        event("Planning", c.getTimeInMillis() + 10 * 3600 * 1000L); // 10:00-11:00 UTC
+        ArrayList<String> who = new ArrayList<String>();
+        who.add("user@example.com");
+        ArrayList<FreeBusyData> fb = mProvider.getFreeBusyInfo(who, c.getTime(), 1, 30);
+        assertEquals(1, fb.size());
+        assertEquals("user@example.com", fb.get(0).mSMTP);
+        assertEquals(48, fb.get(0).mFBString.length());
+        assertEquals("0022000", fb.get(0).mFBString.substring(18, 25));
     }
 }

@@ -3,13 +3,13 @@ package com.fennolix.nitroid.calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,6 +113,13 @@ public class CalendarViewTest
 		assertTrue(done.call());
 	}
 
+	/** Lays the page out as a phone screen would. */
+	private static void layout(View page)
+	{
+		page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		page.layout(0, 0, 1080, 2000);
+	}
+
 	private static boolean holdsEvent(DayView dv)
 	{
 		if (dv.mEvents == null)
@@ -137,11 +144,22 @@ public class CalendarViewTest
 			assertEquals(mode.name(), mode == CalendarView.VIEW_MODE.Month, dv instanceof MonthView);
 			waitFor(() -> holdsEvent(dv));
 
-			dv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.AT_MOST));
-			dv.layout(0, 0, 1080, dv.getMeasuredHeight());
-			Canvas c = new Canvas(Bitmap.createBitmap(1080, 2400, Bitmap.Config.ARGB_8888));
+			layout(page);
+			final StringBuilder texts = new StringBuilder();
+			Canvas c = new Canvas(Bitmap.createBitmap(1080, 2400, Bitmap.Config.ARGB_8888))
+			{
+				@Override
+				public void drawText(String text, float x, float y, Paint paint)
+				{
+					texts.append(text).append('|');
+					super.drawText(text, x, y, paint);
+				}
+			};
 			dv.draw(c);
-			String drawn = shadowOf(c).getDescription();
+			// a month page first takes its scroller's height, then draws on the next pass
+			layout(page);
+			dv.draw(c);
+			String drawn = texts.toString();
 			assertTrue(mode.name() + ": " + drawn, drawn.contains("Design review"));
 			act.finish();
 		}

@@ -3,6 +3,8 @@ package com.fennolix.nitroid.sym;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,13 +30,17 @@ import com.fennolix.droid20.nitroid.R;
 import com.fennolix.libraries.data.DBHelpers;
 import com.fennolix.nitroid.sym.contact.SYMContactAddEditFragment;
 import com.fennolix.nitroid.sym.contact.SYMContactDetailFragment;
+import com.fennolix.nitroid.sym.contact.SYMContactsListFragment;
 import com.fennolix.nitroid.sym.contact.SYMContactsViewActivity;
 import com.fennolix.nitroid.sym.notes.SYMNoteAddEditFragment;
 import com.fennolix.nitroid.sym.notes.SYMNoteDetailFragment;
+import com.fennolix.nitroid.sym.notes.SYMNotesListFragment;
 import com.fennolix.nitroid.sym.notes.SYMNotesViewActivity;
 import com.fennolix.nitroid.sym.task.SYMTaskAddEditFragment;
 import com.fennolix.nitroid.sym.task.SYMTaskDetailFragment;
+import com.fennolix.nitroid.sym.task.SYMTasksListFragment;
 import com.fennolix.nitroid.sym.task.SYMTasksViewActivity;
+import com.fennolix.nitroid.sym.utiity.dialog.SYMAlertConfirmationDialog;
 import com.fennolix.servicemanager.BaseServiceProvider;
 import com.fennolix.servicemanager.BoolWrapper;
 import com.fennolix.servicemanager.IntWrapper;
@@ -48,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -152,7 +159,9 @@ public class SYMContactsTasksNotesTest
     {
         SYMTodayHomeActivity home = Robolectric.buildActivity(SYMTodayHomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        home.findViewById(buttonId).performClick();
+        View btn = home.findViewById(buttonId);
+        assertTrue(btn.isShown());
+        btn.performClick();
         Intent i = shadowOf(home).getNextStartedActivity();
         assertNotNull(i);
         ResolveInfo ri = ctx.getPackageManager().resolveActivity(i, 0);
@@ -191,6 +200,11 @@ public class SYMContactsTasksNotesTest
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    static SYMBaseFragment sidePane(android.support.v4.app.FragmentActivity act)
+    {
+        return (SYMBaseFragment) act.getSupportFragmentManager().findFragmentById(R.id.sidePane);
+    }
+
     static SYMBaseFragment mainPane(android.support.v4.app.FragmentActivity act)
     {
         return (SYMBaseFragment) act.getSupportFragmentManager().findFragmentById(R.id.mainPane);
@@ -206,14 +220,20 @@ public class SYMContactsTasksNotesTest
         throw new AssertionError("no toolbar button " + drawableId);
     }
 
+    /** The last refresh the app asked for since the last call (services started are recorded, not run). */
+    static Intent requestedSync(Activity act)
+    {
+        Intent svc, found = null;
+        while ((svc = shadowOf(act).getNextStartedService()) != null)
+            if (svc.getComponent() != null && ExchangeListenerSvc.class.getName().equals(svc.getComponent().getClassName()))
+                found = svc;
+        return found;
+    }
+
     /** Runs the refresh the app asked for (the service it started) and waits for the sync thread. */
     void runRequestedSync(Activity act) throws InterruptedException
     {
-        Intent svc;
-        do
-            svc = shadowOf(act).getNextStartedService();
-        while (svc != null && (svc.getComponent() == null
-                || !ExchangeListenerSvc.class.getName().equals(svc.getComponent().getClassName())));
+        Intent svc = requestedSync(act);
         assertNotNull("no sync requested", svc);
         Robolectric.buildService(ExchangeListenerSvc.class, svc).create();
         for (int i = 0; i < 500 && StartupReceiver.isThreadRunning(); i++)
@@ -238,6 +258,7 @@ public class SYMContactsTasksNotesTest
         ((EditText) edit.getView().findViewById(R.id.edtTitle)).setText("Engineer");
         toolbarButton(edit, R.drawable.appb_save).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals("Engineer", text(mainPane(act).getView(), R.id.Title));
         runRequestedSync(act);
         assertEquals("Engineer", mb.item(ctId).prop("JobTitle"));
     }
@@ -260,6 +281,7 @@ public class SYMContactsTasksNotesTest
         edit.getView().findViewById(R.id.chkCompleted).performClick();
         toolbarButton(edit, R.drawable.appb_save).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals("File taxes 2026", text(mainPane(act).getView(), R.id.txtSubjectTask));
         runRequestedSync(act);
         assertEquals("File taxes 2026", mb.item(tkId).prop("Subject"));
         assertEquals("1", mb.item(tkId).prop("Complete"));
@@ -277,14 +299,18 @@ public class SYMContactsTasksNotesTest
         assertEquals("Build a boat", text(detail.getView(), R.id.txtNoteBody));
         act.onBackPressed();
         ShadowLooper.idleMainLooper();
-        lv = waitForRows(act, R.id.lstNotes, 1);
-        act.findViewById(R.id.floatCompose).performClick();
+        waitForRows(act, R.id.lstNotes, 1);
+        View compose = act.findViewById(R.id.floatCompose);
+        assertTrue(compose.isShown());
+        compose.performClick();
         ShadowLooper.idleMainLooper();
         SYMBaseFragment edit = mainPane(act);
         assertTrue(edit instanceof SYMNoteAddEditFragment);
         ((EditText) edit.getView().findViewById(R.id.edtDescription)).setText("Groceries\nMilk");
         toolbarButton(edit, R.drawable.appb_save).performClick();
         ShadowLooper.idleMainLooper();
+        assertTrue(mainPane(act) instanceof SYMNotesListFragment);
+        waitForRows(act, R.id.lstNotes, 2);
         runRequestedSync(act);
         Mailbox.Item up = null;
         for (Mailbox.Item i : mb.itemsIn(mb.folderOfType(Mailbox.TYPE_NOTES).id))
@@ -293,5 +319,62 @@ public class SYMContactsTasksNotesTest
         assertNotNull(up);
         assertEquals("Groceries", up.prop("Subject"));
         assertEquals("Groceries\nMilk", up.body);
+    }
+
+    /** The save button refuses a contact with no name or company; with a name it is created and goes up. */
+    @Test
+    public void aContactNeedsANameThenIsCreated() throws Exception
+    {
+        SYMContactsViewActivity act = openFromHome(R.id.BtnContacts, SYMContactsViewActivity.class);
+        waitForRows(act, R.id.lstContacts, 1);
+        View compose = act.findViewById(R.id.floatCompose);
+        assertTrue(compose.isShown());
+        compose.performClick();
+        ShadowLooper.idleMainLooper();
+        SYMBaseFragment edit = mainPane(act);
+        assertTrue(edit instanceof SYMContactAddEditFragment);
+        requestedSync(act);
+        toolbarButton(edit, R.drawable.appb_save).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(act.getFragmentManager().findFragmentByTag("") instanceof SYMAlertConfirmationDialog);
+        assertSame(edit, mainPane(act));
+        assertNull(requestedSync(act));
+        assertEquals(1, mb.itemsIn(mb.folderOfType(Mailbox.TYPE_CONTACTS).id).size());
+
+        ((EditText) edit.getView().findViewById(R.id.edtFirstName)).setText("Gil");
+        ((EditText) edit.getView().findViewById(R.id.edtLastName)).setText("Moss");
+        toolbarButton(edit, R.drawable.appb_save).performClick();
+        ShadowLooper.idleMainLooper();
+        runRequestedSync(act);
+        Mailbox.Item up = null;
+        for (Mailbox.Item i : mb.itemsIn(mb.folderOfType(Mailbox.TYPE_CONTACTS).id))
+            if (!i.id.equals(ctId))
+                up = i;
+        assertNotNull(up);
+        assertEquals("Gil", up.prop("FirstName"));
+        assertEquals("Moss", up.prop("LastName"));
+    }
+
+    /** On a landscape tablet each list sits in the side pane and its first item shows in the detail pane. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void onATabletTheFirstItemOpensBesideTheList() throws Exception
+    {
+        SYMContactsViewActivity c = openFromHome(R.id.BtnContacts, SYMContactsViewActivity.class);
+        assertTrue(c.isDualPane);
+        waitForRows(c, R.id.lstContacts, 1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(sidePane(c) instanceof SYMContactsListFragment);
+        assertEquals("Stone, Erin", text(mainPane(c).getView(), R.id.fullName));
+        SYMTasksViewActivity t = openFromHome(R.id.BtnTasks, SYMTasksViewActivity.class);
+        waitForRows(t, R.id.lstTasks, 1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(sidePane(t) instanceof SYMTasksListFragment);
+        assertEquals("File taxes", text(mainPane(t).getView(), R.id.txtSubjectTask));
+        SYMNotesViewActivity n = openFromHome(R.id.BtnNotes, SYMNotesViewActivity.class);
+        waitForRows(n, R.id.lstNotes, 1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(sidePane(n) instanceof SYMNotesListFragment);
+        assertEquals("Build a boat", text(mainPane(n).getView(), R.id.txtNoteBody));
     }
 }

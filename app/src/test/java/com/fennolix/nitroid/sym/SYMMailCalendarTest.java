@@ -1,6 +1,7 @@
 package com.fennolix.nitroid.sym;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,27 +9,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fennolix.activesync.ActiveSyncRequestBase;
 import com.fennolix.activesync.ActiveSyncServiceProvider;
 import com.fennolix.daemon.StartupReceiver;
 import com.fennolix.data.appobjects.AccountParameters;
+import com.fennolix.data.appobjects.Event;
 import com.fennolix.data.appobjects.SecurityConfig;
 import com.fennolix.droid20.nitroid.R;
 import com.fennolix.libraries.data.DBHelpers;
-import com.fennolix.data.appobjects.Event;
 import com.fennolix.nitroid.sym.calendar.SYMCalendarAddEditFragment;
 import com.fennolix.nitroid.sym.calendar.SYMCalendarDetailFragment;
+import com.fennolix.nitroid.sym.calendar.SYMCalendarFlipViewFragment;
 import com.fennolix.nitroid.sym.calendar.SYMCalendarViewActivity;
 import com.fennolix.nitroid.sym.email.SYMEmailAddEditFragment;
 import com.fennolix.nitroid.sym.email.SYMEmailDetailFragment;
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -116,7 +119,7 @@ public class SYMMailCalendarTest
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        assertTrue(!StartupReceiver.isThreadRunning());
+        assertFalse(StartupReceiver.isThreadRunning());
         ShadowLooper.idleMainLooper();
     }
 
@@ -129,13 +132,8 @@ public class SYMMailCalendarTest
         View b = home.findViewById(buttonId);
         assertTrue(b.isShown());
         b.performClick();
-        Intent next;
-        do
-            next = shadowOf(home).getNextStartedActivity();
-        while (next != null && !action.equals(next.getAction()));
-        assertNotNull(next);
-        ResolveInfo ri = ctx.getPackageManager().resolveActivity(next, 0);
-        assertEquals(host.getName(), ri.activityInfo.name);
+        Intent next = nextStarted(home, action);
+        assertEquals(host.getName(), ctx.getPackageManager().resolveActivity(next, 0).activityInfo.name);
         T act = Robolectric.buildActivity(host, next).setup().get();
         ShadowLooper.idleMainLooper();
         return act;
@@ -147,16 +145,16 @@ public class SYMMailCalendarTest
         String inbox = mb.folderOfType(Mailbox.TYPE_INBOX).id;
         mb.addItem(inbox, mb.newMail("bob@example.com", "user@example.com", null, "Lunch", "Shall we meet at noon?", false,
                 System.currentTimeMillis()));
-        long t0 = System.currentTimeMillis();
         sync();
-        System.out.println("TIMING sync " + (System.currentTimeMillis() - t0));
         SYMEmailViewActivity mail = openFromHome(R.id.BtnEmail, "windroid.VIEW_EMAILLIST", SYMEmailViewActivity.class);
         ListView list = (ListView) mail.findViewById(R.id.lstChatter);
         assertNotNull(list);
         assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(shownBody(row), shownBody(row).contains("Lunch"));
 
         // a tap on the row opens the message with its body
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        list.performItemClick(row, 0, list.getAdapter().getItemId(0));
         ShadowLooper.idleMainLooper();
         Fragment det = mail.getSupportFragmentManager().findFragmentById(R.id.mainPane);
         assertEquals(SYMEmailDetailFragment.class, det.getClass());
@@ -171,7 +169,8 @@ public class SYMMailCalendarTest
         assertTrue(((TextView) compose.getView().findViewById(R.id.toEditTV)).getText().toString().contains("bob@example.com"));
         ((TextView) compose.getView().findViewById(R.id.edtEmailBody)).setText("Noon is fine");
         toolbarButton(mail, R.drawable.appb_send).performClick();
-        ShadowLooper.idleMainLooper();
+        // queued in the background, then the editor gives way to the message
+        awaitMainPane(mail, SYMEmailDetailFragment.class);
         sync();
         Mailbox.Item sent = mb.itemsIn(mb.folderOfType(Mailbox.TYPE_SENT).id).get(0);
         assertEquals("RE: Lunch", sent.prop("Subject"));
@@ -220,7 +219,7 @@ public class SYMMailCalendarTest
         assertTrue(cal.isMainNavDrawerOpened());
         cal.findViewById(R.id.txtList).performClick();
         frames(cal);
-        assertTrue(!cal.isMainNavDrawerOpened());
+        assertFalse(cal.isMainNavDrawerOpened());
         ListView agenda = (ListView) cal.findViewById(R.id.lstAppointments);
         for (int i = 0; i < 300 && agenda.getAdapter() == null; i++)
         {
@@ -235,7 +234,9 @@ public class SYMMailCalendarTest
         assertTrue(pos >= 0);
 
         // a tap opens the event with its details
-        agenda.performItemClick(agenda.getAdapter().getView(pos, null, agenda), pos, agenda.getAdapter().getItemId(pos));
+        View evRow = agenda.getAdapter().getView(pos, null, agenda);
+        assertTrue(shownBody(evRow), shownBody(evRow).contains("Standup"));
+        agenda.performItemClick(evRow, pos, agenda.getAdapter().getItemId(pos));
         next = nextStarted(cal, "windroid.SHOW_EVENT");
         SYMCalendarViewActivity show = Robolectric.buildActivity(SYMCalendarViewActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
@@ -253,12 +254,8 @@ public class SYMMailCalendarTest
         ((TextView) edit.findViewById(R.id.edtTitle)).setText("Dentist");
         ((TextView) edit.findViewById(R.id.editLocation)).setText("Main St");
         toolbarButton(edit, R.drawable.appb_save).performClick();
-        for (int i = 0; i < 300 && !edit.isFinishing(); i++)
-        {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(edit.isFinishing());
+        // saved in the background, then the editor gives way to the calendar under it
+        awaitMainPane(edit, SYMCalendarFlipViewFragment.class);
         sync();
         Mailbox.Item up = null;
         for (Mailbox.Item i : mb.itemsIn(mb.folderOfType(Mailbox.TYPE_CALENDAR).id))
@@ -266,6 +263,41 @@ public class SYMMailCalendarTest
                 up = i;
         assertNotNull(up);
         assertEquals("Main St", up.prop("Location"));
+    }
+
+    /**
+     * Sending and saving rest on the editors' checks: a mail with no recipient and an event with
+     * no title are refused with a message, and nothing goes to the server.
+     */
+    @Test
+    public void aMailWithoutRecipientAndAnEventWithoutTitleAreRefused() throws Exception
+    {
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_INBOX).id, mb.newMail("bob@example.com", "user@example.com", null, "Plan",
+                "the plan", false, System.currentTimeMillis()));
+        sync();
+        SYMEmailViewActivity mail = openFromHome(R.id.BtnEmail, "windroid.VIEW_EMAILLIST", SYMEmailViewActivity.class);
+        ListView list = (ListView) mail.findViewById(R.id.lstChatter);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        Fragment det = awaitMainPane(mail, SYMEmailDetailFragment.class);
+        det.getView().findViewById(R.id.BtnForward).performClick();
+        Fragment fwd = awaitMainPane(mail, SYMEmailAddEditFragment.class);
+        assertEquals("", ((TextView) fwd.getView().findViewById(R.id.toEditTV)).getText().toString().trim());
+        toolbarButton(mail, R.drawable.appb_send).performClick();
+        ShadowLooper.idleMainLooper();
+        assertDialogSays(mail, R.string.add_atleast_one_recipient);
+        assertEquals(fwd, mail.getSupportFragmentManager().findFragmentById(R.id.mainPane));
+
+        SYMCalendarViewActivity edit = Robolectric.buildActivity(SYMCalendarViewActivity.class,
+                new Intent("windroid.EDIT_EVENT")).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((TextView) edit.findViewById(R.id.editLocation)).setText("Main St");
+        toolbarButton(edit, R.drawable.appb_save).performClick();
+        ShadowLooper.idleMainLooper();
+        assertDialogSays(edit, R.string.cannot_save_event_without_a_title_);
+        assertEquals(SYMCalendarAddEditFragment.class, edit.getSupportFragmentManager().findFragmentById(R.id.mainPane).getClass());
+        sync();
+        assertEquals(0, mb.itemsIn(mb.folderOfType(Mailbox.TYPE_CALENDAR).id).size());
+        assertEquals(0, mb.itemsIn(mb.folderOfType(Mailbox.TYPE_SENT).id).size());
     }
 
     /** Draws a second of frames: the drawer slides as it does on screen. */
@@ -280,6 +312,22 @@ public class SYMMailCalendarTest
         ShadowLooper.idleMainLooper();
     }
 
+    /** Lets background work and the main looper run until the main pane holds that fragment. */
+    static Fragment awaitMainPane(FragmentActivity act, Class<?> cls) throws InterruptedException
+    {
+        Fragment f = null;
+        for (int i = 0; i < 300; i++)
+        {
+            ShadowLooper.idleMainLooper();
+            f = act.getSupportFragmentManager().findFragmentById(R.id.mainPane);
+            if (f != null && f.getClass() == cls)
+                return f;
+            Thread.sleep(20);
+        }
+        assertEquals(cls, f == null ? null : f.getClass());
+        return f;
+    }
+
     static Intent nextStarted(Activity act, String action)
     {
         Intent next;
@@ -290,7 +338,17 @@ public class SYMMailCalendarTest
         return next;
     }
 
-    /** The text a detail screen shows: its web view's HTML or its text view. */
+    /** The newest dialog fragment the screen shows carries this message. */
+    static void assertDialogSays(Activity act, int stringId)
+    {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        assertTrue(d.isShowing());
+        String shown = shownBody(d.getWindow().getDecorView());
+        assertTrue(shown, shown.contains(act.getString(stringId)));
+    }
+
+    /** The text a view shows: its web views' HTML and its visible text views. */
     static String shownBody(View v)
     {
         StringBuilder sb = new StringBuilder();
@@ -306,7 +364,7 @@ public class SYMMailCalendarTest
             if (d != null)
                 sb.append(d.data).append('\n');
         }
-        else if (v instanceof TextView && v.isShown())
+        else if (v instanceof TextView && v.getVisibility() == View.VISIBLE)
             sb.append(((TextView) v).getText()).append('\n');
         else if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
 
@@ -111,20 +112,27 @@ public class WidgetsTest
 	}
 
 	@Test
-	public void multiWidgetShowsTheRowsOfEachMode()
+	public void multiWidgetShowsTheRowsOfEachModeItsButtonsChoose()
 	{
 		setWidgetMode(MultiWidgetProvider.MODES.Email);
-		View v = widgets.getViewFor(widgets.createWidget(MultiWidgetProvider.class, R.layout.widget_multi_calendar));
+		int id = widgets.createWidget(MultiWidgetProvider.class, R.layout.widget_multi_calendar);
+		View v = widgets.getViewFor(id);
 		assertEquals("Quarterly report", text(v, R.id.subject_1));
 		assertEquals(View.GONE, visibility(v, R.id.email_2));
 
-		setWidgetMode(MultiWidgetProvider.MODES.Calendar);
-		v = widgets.getViewFor(widgets.createWidget(MultiWidgetProvider.class, R.layout.widget_multi_calendar));
+		// a mode button goes through WidgetChooser, which updates the widget in the new mode
+		v.findViewById(R.id.BtnModeCal).performClick();
+		ShadowLooper.idleMainLooper();
+		v = widgets.getViewFor(id);
+		for (Intent bi : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) System.out.println("DBG bc " + bi + " " + java.util.Arrays.toString(bi.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)));
+		System.out.println("DBG " + v + " mode=" + BaseServiceProvider.getAccountInfo(ctx, "Exchange Mail").getWidgetMode() + " " + ShadowLooper.class);
+		if (v instanceof android.view.ViewGroup) for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) System.out.println("DBG child " + ((android.view.ViewGroup) v).getChildAt(k));
 		assertEquals("Design review", text(v, R.id.subject_1));
 		assertEquals("Room 4", text(v, R.id.Location_1));
 
-		setWidgetMode(MultiWidgetProvider.MODES.Tasks);
-		v = widgets.getViewFor(widgets.createWidget(MultiWidgetProvider.class, R.layout.widget_multi_calendar));
+		v.findViewById(R.id.BtnModeTask).performClick();
+		ShadowLooper.idleMainLooper();
+		v = widgets.getViewFor(id);
 		assertEquals("File taxes", text(v, R.id.subject_1));
 		assertEquals(View.GONE, visibility(v, R.id.layLockHolder));
 	}

@@ -195,7 +195,6 @@ public class MDMAgentServiceTest
 				Thread.sleep(50);
 				ShadowLooper.idleMainLooper();
 			}
-			System.out.println("DBG result=" + ((android.widget.TextView) wizard.findViewById(R.id.lbl_config_result)).getText() + " log=" + ((EditText) wizard.findViewById(R.id.edt_wiz_config_log)).getText() + " log2=" + srv.log);
 			assertTrue(wizard.isFinishing());
 			AccountParameters ap = BaseServiceProvider.getAccountInfo(mApp, "Exchange Mail");
 			assertEquals(server, ap.ServerName);
