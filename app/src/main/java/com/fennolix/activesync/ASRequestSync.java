@@ -1,5 +1,7 @@
 package com.fennolix.activesync;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.fennolix.activesync.codepages.CodePages;
 import com.fennolix.data.appobjects.CategoryInfo;
 import com.fennolix.data.appobjects.Contact;
@@ -8,6 +10,7 @@ import com.fennolix.data.appobjects.Folder;
 import com.fennolix.data.appobjects.MailMessage;
 import com.fennolix.data.appobjects.Note;
 import com.fennolix.data.appobjects.Task;
+import com.fennolix.data.dataobjects.ND_EventExceptionData;
 import com.fennolix.libraries.data.DBBase;
 import com.fennolix.nitroid.helpers.Addressee;
 import com.fennolix.nitroid.helpers.CallLogger;
@@ -518,6 +521,7 @@ public class ASRequestSync extends ActiveSyncRequestBase
 			if (evt.RecMonthOfYear > 0)
 				writeTextTag("" + evt.RecMonthOfYear, null, CodePages.Calendar.Recurrence_MonthOfYear.ordinal(), ser);
 			ser.endTag();
+			writeExceptions(ser, evt.OriginalEventID != null ? evt.OriginalEventID : evt.EventID);
 		}
 		if (evt.ReminderType == 1 && evt.ReminderMinutes > 0)
 			writeTextTag("" + evt.ReminderMinutes, null, CodePages.Calendar.Reminder.ordinal(), ser);
@@ -532,6 +536,31 @@ public class ASRequestSync extends ActiveSyncRequestBase
 				serializeAttendee(ser, a);
 			ser.endTag();
 		}
+	}
+
+	/**
+	 * The occurrences of the series deleted here (its ND_EventException rows), as deleted
+	 * exceptions.
+	 */
+	protected void writeExceptions(WBXMLSerializer ser, String seriesID) throws IOException
+	{
+		SQLiteDatabase db = mServiceProvider.getDatabase();
+		ND_EventExceptionData proto = new ND_EventExceptionData();
+		ArrayList<DBBase> rows = (db == null || seriesID == null) ? null : proto.loadWhere(db, false,
+				proto.getColumnNames(), "ParentEventID=? AND IsDeleted=1", new String[] { seriesID }, null, null,
+				"ExceptionStartTime", null, "");
+		if (rows == null || rows.isEmpty())
+			return;
+		ser.startTag(CodePages.Calendar.Exceptions.ordinal(), true);
+		for (DBBase r : rows)
+		{
+			ser.startTag(CodePages.Calendar.Exception.ordinal(), true);
+			writeTextTag("1", null, CodePages.Calendar.Exception_Deleted.ordinal(), ser);
+			writeTextTag(asDate(((ND_EventExceptionData) r).ExceptionStartTime), null,
+					CodePages.Calendar.Exception_StartTime.ordinal(), ser);
+			ser.endTag();
+		}
+		ser.endTag();
 	}
 
 	static void addAttendees(ArrayList<ASAttendee> list, String addresses, int type)

@@ -43,7 +43,7 @@ public class PreferenceChecker {
         	
 	   		DefaultHttpClient clnt = ConnectionUtils.initializeWebServiceConnection(ap.UserID, ap.StrPassword, "Windroid", ap.Domain, host);
 			
-	   		String url = (bssl?"https://":"http://") + host + portstr + Constants.getTDPreferencePath();
+	   		String url = (bssl?"https://":"http://") + host + Constants.getTDPreferencePath();
 	   		
 	   		HttpGet get = new HttpGet(url);
 	   		get.setHeader("Authorization", "Basic " + ActiveSyncConnection.encodeCredentials(ap.UserID, ap.StrPassword, ap.Domain));

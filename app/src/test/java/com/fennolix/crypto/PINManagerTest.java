@@ -3,6 +3,8 @@ package com.fennolix.crypto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +36,8 @@ import java.time.Duration;
 
 /**
  * The app PIN and the data key it guards: a server policy that requires a device password and
- * encryption makes the saved security configuration put the data key under the PIN.
+ * encryption makes the saved security configuration put the data key under the PIN. The PIN is
+ * set, asked for and changed on the PIN screen that the app's screens (here the home screen) start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PINManagerTest
@@ -59,6 +62,7 @@ public class PINManagerTest
 		SecurityConfig.mLastGood = null;
 		BaseActivity.mPINOKForSession = false;
 		BaseActivity.numFailedPINS = 0;
+		PINEntry.endPIN();	// a PIN screen left open
 		BaseServiceProvider.clearDatabaseSettings();
 	}
 
@@ -98,11 +102,27 @@ public class PINManagerTest
 	 */
 	private void accountRequiresPIN()
 	{
+		accountRequiresPIN(5);
+	}
+
+	private void accountRequiresPIN(int maxFailedAttempts)
+	{
 		ShadowSystemClock.advanceBy(Duration.ofHours(1));
 		SecurityConfig.encrypt("account password");	// the first saved secret creates the data key
 		mPolicy.AccountID = "Exchange Mail";
-		mPolicy.MaxDevicePasswordFailedAttempts = 5;
+		mPolicy.MaxDevicePasswordFailedAttempts = maxFailedAttempts;
 		assertTrue(mPolicy.save(BaseServiceProvider.getAppDatabase(), null));
+	}
+
+	/**
+	 * A new process: no key loaded, no PIN session, the configuration read again.
+	 */
+	private void restartApp()
+	{
+		PINManager.resetEncryptionKeys();
+		BaseActivity.mPINOKForSession = false;
+		SecurityConfig.mLastGood = null;
+		BaseServiceProvider.clearAccountSettings();
 	}
 
 	@Test
@@ -153,16 +173,34 @@ public class PINManagerTest
 		assertNotEquals("mailbox password", enc);
 
 		// a new process starts with no key loaded: nothing can be read until the PIN is entered
-		PINManager.resetEncryptionKeys();
-		BaseActivity.mPINOKForSession = false;
-		SecurityConfig.mLastGood = null;
-		BaseServiceProvider.clearAccountSettings();
+		restartApp();
 		assertFalse(PINManager.isAbleToDecryptData());
 
 		ActivityController<SYMTodayHomeActivity> home = Robolectric.buildActivity(SYMTodayHomeActivity.class).setup();
 		answerPINScreen(home, 1005, "2468");
 		assertTrue(PINManager.isAbleToDecryptData());
 		assertEquals("mailbox password", SecurityConfig.decrypt(enc));
+	}
+
+	@Test
+	public void tooManyWrongPINsWipeTheData() throws Exception
+	{
+		accountRequiresPIN(2);
+		choosePIN("2468");
+		restartApp();
+
+		ActivityController<SYMTodayHomeActivity> home = Robolectric.buildActivity(SYMTodayHomeActivity.class).setup();
+		assertNotNull(BaseServiceProvider.getAccountInfo(home.get(), "Exchange Mail"));
+		answerPINScreen(home, 1005, "1111");
+		assertEquals("1 attempts remaining", ShadowToast.getTextOfLatestToast());
+		answerPINScreen(home, 1005, "0000");
+		assertTrue(home.get().isFinishing());
+		// the wipe runs in the background; dropping the account is its last step
+		long until = System.currentTimeMillis() + 10000;
+		while (BaseServiceProvider.getAccountInfo(home.get(), "Exchange Mail") != null && System.currentTimeMillis() < until)
+			Thread.sleep(20);
+		assertNull(BaseServiceProvider.getAccountInfo(home.get(), "Exchange Mail"));
+		assertFalse(PINManager.hasPINSet());
 	}
 
 	@Test

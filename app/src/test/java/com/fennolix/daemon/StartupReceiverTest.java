@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
 import com.fennolix.data.appobjects.AccountParameters;
+import com.fennolix.data.appobjects.Event;
 import com.fennolix.data.appobjects.Folder;
 import com.fennolix.data.appobjects.MailMessage;
 import com.fennolix.droid20.nitroid.R;
@@ -37,8 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The sync thread: the outbox and queued mail operations go up, then the folders sync and new
- * mail is announced.
+ * An account set up by quick config (the EZ_CONFIG host, as the home screen opens it) against the
+ * stand-in server; then the sync thread: the outbox and queued mail operations go up, the folders
+ * sync and new mail is announced; and push: Ping reports a change and the sync brings it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupReceiverTest
@@ -177,6 +179,52 @@ public class StartupReceiverTest
     }
 
     @Test
+    public void anOccurrenceDeletedHereIsADeletedExceptionOnTheServer() throws Exception
+    {
+        Mailbox.Item ev = new Mailbox.Item();
+        ev.cls = "Calendar";
+        ev.set(4, "Subject", "Standup");
+        ev.set(4, "StartTime", "20261214T090000Z");
+        ev.set(4, "EndTime", "20261214T091500Z");
+        com.fennolix.stubs.exchange.WbxmlNode rec = new com.fennolix.stubs.exchange.WbxmlNode(4, "Recurrence");
+        rec.put("Recurrence_Type", "0").put("Recurrence_Interval", "1").put("Recurrence_Occurrences", "5");
+        ev.props.add(rec);
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_CALENDAR).id, ev);
+        StartupReceiver.refresh(true, false, false);
+        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        Event master = Event.getEventForID(db, ev.id);
+        assertTrue(master.IsRecurrence);
+        // the calendar view expands the series into occurrences
+        java.util.ArrayList<Event> series = new java.util.ArrayList<Event>();
+        series.add(master);
+        Event.expandEventsToDate(db, series, new java.util.Date(1797811200000L));
+        long second = 1797238800000L + 24 * 3600 * 1000L;
+        Event occ = Event.getChildEventForParentID(db, ev.id, second);
+        assertNotNull(occ);
+        // "this event" of the delete dialog
+        com.fennolix.nitroid.calendar.SliderViewBase.deleteEventOcurrence(occ);
+        assertNull(Event.getChildEventForParentID(db, ev.id, second));
+        // expanding the series again does not bring it back
+        master = Event.getEventForID(db, ev.id);
+        master.LastExpansionTime = null;
+        series.set(0, master);
+        Event.expandEventsToDate(db, series, new java.util.Date(1797811200000L));
+        assertNull(Event.getChildEventForParentID(db, ev.id, second));
+        assertNotNull(Event.getChildEventForParentID(db, ev.id, second + 24 * 3600 * 1000L));
+        StartupReceiver.refresh(true, false, false);
+        com.fennolix.stubs.exchange.WbxmlNode exs = null;
+        for (com.fennolix.stubs.exchange.WbxmlNode p : mb.item(ev.id).props)
+            if (p.name.equals("Exceptions"))
+                exs = p;
+        assertEquals(1, exs.all("Exception").size());
+        assertEquals("1", exs.get("Exception/Exception_Deleted"));
+        assertEquals("20261215T090000Z", exs.get("Exception/Exception_StartTime"));
+        assertEquals("Standup", mb.item(ev.id).prop("Subject"));
+        db = BaseServiceProvider.getDatabase(ctx, false);
+        assertEquals(1, Event.getEventForID(db, ev.id).Direction);
+    }
+
+    @Test
     public void aMailTheServerRefusesIsTriedThreeTimesThenWaitsForResend() throws Exception
     {
         SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
@@ -217,6 +265,29 @@ public class StartupReceiverTest
         assertEquals("Minutes", mb.itemsIn(mb.folderOfType(Mailbox.TYPE_SENT).id).get(0).prop("Subject"));
         db = BaseServiceProvider.getDatabase(ctx, false);
         assertEquals(0, MailMessage.getMessageQueue(db).size());
+    }
+
+    @Test
+    public void aPasswordRefusedToPingStopsPushUntilTheRetryAlarm() throws Exception
+    {
+        org.robolectric.shadows.ShadowStatFs.registerStats(
+                new java.io.File(com.fennolix.libraries.data.DBHelpers.getDBPath()).getParent(), 100000, 100000, 100000);
+        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        ap.StrPassword = "changed";
+        ap.save(db, "");
+        long t0 = System.currentTimeMillis();
+        Robolectric.buildService(ActiveSyncListenerSvc.class).create();
+        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        long end = t0 + 20000;
+        while ((Shadows.shadowOf(nm).getNotification(StartupReceiver.NOTIFY_PASSWORD) == null
+                || ActiveSyncListenerSvc.isPushActive()) && System.currentTimeMillis() < end)
+            Thread.sleep(20);
+        // the user is told, push ends, and the service comes back after the throttle time (8 minutes)
+        assertNotNull(Shadows.shadowOf(nm).getNotification(StartupReceiver.NOTIFY_PASSWORD));
+        assertFalse(ActiveSyncListenerSvc.isPushActive());
+        android.app.AlarmManager am = (android.app.AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a = Shadows.shadowOf(am).getNextScheduledAlarm();
+        assertTrue("" + (a.triggerAtTime - t0), a.triggerAtTime >= t0 + 8 * 60000 && a.triggerAtTime < t0 + 9 * 60000);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.fennolix.daemon.StartupReceiver;
@@ -22,13 +23,13 @@ import com.fennolix.data.appobjects.Event;
 import com.fennolix.data.appobjects.Folder;
 import com.fennolix.data.appobjects.MailMessage;
 import com.fennolix.data.appobjects.NotificationMails;
-import com.fennolix.data.appobjects.OofSettings;
 import com.fennolix.data.appobjects.Task;
 import com.fennolix.droid20.nitroid.R;
 import com.fennolix.libraries.data.DBProfile;
 import com.fennolix.nitroid.DlgEZConfig;
 import com.fennolix.nitroid.EZConfig;
 import com.fennolix.nitroid.helpers.StoopidHelpers;
+import com.fennolix.nitroid.settings.Oof;
 import com.fennolix.servicemanager.BaseServiceProvider;
 import com.fennolix.stubs.exchange.EwsServer;
 import com.fennolix.stubs.exchange.Mailbox;
@@ -270,23 +271,42 @@ public class Exchange2007SP1ServiceProviderTest
         assertTrue(MailMessage.getMessageQueue(db()) == null || MailMessage.getMessageQueue(db()).isEmpty());
     }
 
-    @Test
-    public void setsAndGetsOutOfOffice() throws Exception
+    /** Idles the main looper until the screen's background work has shown its result. */
+    private void waitUntil(java.util.concurrent.Callable<Boolean> done) throws Exception
     {
-        Exchange2007SP1ServiceProvider bsp = configured();
-        OofSettings oof = new OofSettings();
-        oof.mState = OofSettings.OOFSTATE.ENABLED;
-        oof.InternalOOF = "Back on Monday";
-        oof.bInternalOOFSpecified = true;
-        StringBuilder sb = new StringBuilder();
-        assertTrue(bsp.supportsOOF());
-        assertTrue(bsp.setOOF(oof, sb));
-        assertEquals(1, mMailbox.oofState);
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call() && System.currentTimeMillis() < end)
+        {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.call());
+    }
 
-        OofSettings read = new OofSettings();
-        assertTrue(bsp.getOOF(read, sb));
-        assertEquals(OofSettings.OOFSTATE.ENABLED, read.mState);
-        assertEquals("Back on Monday", read.InternalOOF);
+    @Test
+    public void outOfOfficeIsSetAndReadOnTheSettingsScreen() throws Exception
+    {
+        configured();
+        mMailbox.oofState = 0;
+        final Oof scr = Robolectric.buildActivity(Oof.class, new Intent("windroid.OOF")).setup().get();
+        final Dialog reading = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !reading.isShowing());
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        ((RadioButton) scr.findViewById(R.id.rbtnEnableOOF)).setChecked(true);
+        ((CheckBox) scr.findViewById(R.id.chkOOFInternal)).setChecked(true);
+        ((EditText) scr.findViewById(R.id.txtOOFTextInternal)).setText("Back on Monday");
+        scr.findViewById(R.id.btnOK).performClick();
+        final Dialog writing = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !writing.isShowing());
+        assertEquals(1, mMailbox.oofState);
+        assertEquals("Back on Monday", mMailbox.oofInternal);
+
+        // opened again, the screen shows what the server holds
+        final Oof again = Robolectric.buildActivity(Oof.class, new Intent("windroid.OOF")).setup().get();
+        waitUntil(() -> "Back on Monday".equals(((EditText) again.findViewById(R.id.txtOOFTextInternal)).getText().toString()));
+        assertTrue(((RadioButton) again.findViewById(R.id.rbtnEnableOOF)).isChecked());
+        assertTrue(((CheckBox) again.findViewById(R.id.chkOOFInternal)).isChecked());
     }
 
     @Test

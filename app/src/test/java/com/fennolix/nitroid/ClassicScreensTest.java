@@ -11,6 +11,12 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceFragment;
+import com.fennolix.preferences.NitroPreferences;
+import com.fennolix.preferences.SettingsActivityBase;
 
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -210,6 +216,11 @@ public class ClassicScreensTest
                 { "windroid.MANAGE_HOMES", com.fennolix.nitroid.settings.ViewHomePages.class },
         };
         long noteId = firstId("ND_NoteData");
+        // the event's reminder is due, as the reminder service marks it
+        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        Event evt = Event.getEventForID(db, firstId("ND_Event"));
+        evt.ReminderStatus = Event.REMINDER_SHOWN;
+        evt.save(db, "");
         for (Object[] s : screens)
         {
             Intent i = new Intent((String) s[0]);
@@ -221,8 +232,11 @@ public class ClassicScreensTest
             {
                 @SuppressWarnings("unchecked")
                 Activity a = open(i, (Class<? extends Activity>) s[1]);
-                if (a.isFinishing())
+                // the form confirmation only follows a form filled in FormView, which hands it the form
+                if (a.isFinishing() && !s[0].equals("windroid.FORM_CONFIRM"))
                     failed.add(s[0] + ": closed at once");
+                if (s[0].equals("windroid.SHOW_NOTE"))
+                    assertEquals("Ideas", ((TextView) a.findViewById(R.id.txtSubjectNote)).getText().toString());
             }
             catch (Throwable t)
             {
@@ -238,16 +252,22 @@ public class ClassicScreensTest
         assertTrue("screens that do not open:\n" + String.join("\n", failed), failed.isEmpty());
     }
 
+    /**
+     * EditTask (reached by a shared text) and ShowEvent bind the edittask and showevent layouts,
+     * which the SYM task and event fragments inflate too.
+     */
     @Test
-    public void sharedLayoutScreens() throws Exception
+    public void theTaskAndEventScreensBindTheLayoutsTheSymFragmentsShare() throws Exception
     {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, "Buy milk")
                 .putExtra(Intent.EXTRA_TEXT, "two litres");
-        Robolectric.buildActivity(EditTask.class, send).setup().get();
+        EditTask et = Robolectric.buildActivity(EditTask.class, send).setup().get();
         ShadowLooper.idleMainLooper();
+        assertEquals("Buy milk", ((EditText) et.findViewById(R.id.edtSubject)).getText().toString());
         Intent ev = new Intent(ctx, ShowEvent.class).putExtra("windroid.extra.ITEM_ID", firstId("ND_Event"));
-        Robolectric.buildActivity(ShowEvent.class, ev).setup().get();
+        ShowEvent se = Robolectric.buildActivity(ShowEvent.class, ev).setup().get();
         ShadowLooper.idleMainLooper();
+        assertTrue(((TextView) se.findViewById(R.id.txtSubjectAppointment)).getText().toString().contains("Review"));
     }
 
     /** Runs the main looper until the condition holds (background work posts back), at most 10 s. */
@@ -471,5 +491,75 @@ public class ClassicScreensTest
             }
         }
         assertTrue("dialogs that do not open:\n" + String.join("\n", failed), failed.isEmpty());
+    }
+
+    @Test
+    public void aboutShowsTheTrialAndDiagnosticsShowsTheLog() throws Exception
+    {
+        ShowAbout about = (ShowAbout) open(new Intent("windroid.ABOUT"), ShowAbout.class);
+        assertEquals(LicenseHelpers.getLicensingMessage(), ((TextView) about.findViewById(R.id.txtLicenseInfo)).getText().toString());
+        assertTrue(LicenseHelpers.getLicensingMessage().length() > 0);
+
+        Diagnostics diag = (Diagnostics) open(new Intent("windroid.DIAGNOSTICS"), Diagnostics.class);
+        String log = ((EditText) diag.findViewById(R.id.edtLogBody)).getText().toString();
+        assertTrue(log, log.contains("############# LOG:"));
+        assertTrue(diag.findViewById(R.id.btnSend).isEnabled());
+    }
+
+    /** Opens NitroPreferences on a settings page, as its header does, and clicks each screen entry there. */
+    NitroPreferences openSettingsPage(String page)
+    {
+        Intent i = new Intent("windroid.NEW_PREFERENCES");
+        i.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, SettingsActivityBase.class.getName());
+        Bundle args = new Bundle();
+        args.putString("FragmentID", page);
+        i.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT_ARGUMENTS, args);
+        return (NitroPreferences) open(i, NitroPreferences.class);
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void theSettingsPagesOpenTheirScreens() throws Exception
+    {
+        Object[][] entries = {
+                { "frag_advanced", "Pref_OOF", Oof.class },
+                { "frag_advanced", "Pref_SMIME", com.fennolix.nitroid.settings.SMIMESettings.class },
+                { "frag_advanced", "Pref_Peak", PeakTimes.class },
+                { "frag_advanced", "Pref_Rules", ViewRules.class },
+                { "frag_advanced", "Pref_Policies", com.fennolix.nitroid.settings.SecurityOptions.class },
+                { "frag_advanced", "Pref_QuickReplies", ViewQuickReplies.class },
+                { "frag_advanced", "Pref_Categories", com.fennolix.nitroid.settings.Categories.class },
+                { "frag_advanced", "Pref_HomeScreens", EditHomePage.class },
+                { "frag_advanced", "Pref_Forms", ViewForms.class },
+        };
+        List<String> failed = new ArrayList<String>();
+        for (Object[] e : entries)
+        {
+            NitroPreferences np = openSettingsPage((String) e[0]);
+            PreferenceFragment page = null;
+            for (android.app.Fragment f : np.getFragmentManager().getFragments())
+                if (f instanceof SettingsActivityBase)
+                    page = (PreferenceFragment) f;
+            assertNotNull(page);
+            Preference pref = page.findPreference((String) e[1]);
+            if (pref == null || pref.getOnPreferenceClickListener() == null)
+            {
+                failed.add(e[1] + ": no entry");
+                continue;
+            }
+            pref.getOnPreferenceClickListener().onPreferenceClick(pref);
+            Intent started = shadowOf(np).getNextStartedActivity();
+            try
+            {
+                @SuppressWarnings("unchecked")
+                Activity a = open(started, (Class<? extends Activity>) e[2]);
+                assertTrue(!a.isFinishing());
+            }
+            catch (Throwable t)
+            {
+                failed.add(e[1] + ": " + t);
+            }
+        }
+        assertTrue("settings entries that do not open their screen:\n" + String.join("\n", failed), failed.isEmpty());
     }
 }

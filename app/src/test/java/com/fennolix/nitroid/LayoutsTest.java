@@ -36,11 +36,12 @@ public class LayoutsTest
 {
     /**
      * Layouts left out here: sym_layout_todaypage holds a <fragment> (SYMTodayHomeFragment), which
-     * only a started FragmentActivity can inflate; its screen's own test covers it. Layouts naming a
+     * only a started FragmentActivity can inflate; its screen's own test covers it. The root view of
+     * sym_cal_dayview_allday reads MainApp's settings; the calendar's tests inflate it. Layouts naming a
      * view class not yet in the build would be listed here too until the class lands.
      */
     private static final Set<String> NOT_YET = new HashSet<String>(Arrays.asList(
-            "sym_layout_todaypage"));
+            "sym_layout_todaypage", "sym_cal_dayview_allday"));
 
     @Test
     public void everyLayoutInflatesUnderLightAndDarkThemes() throws Exception

@@ -6,6 +6,7 @@ import android.text.format.DateFormat;
 
 import com.fennolix.daemon.AppointmentReminderSvc;
 import com.fennolix.data.dataobjects.ND_EventData;
+import com.fennolix.data.dataobjects.ND_EventExceptionData;
 import com.fennolix.libraries.data.BlobDBHelper;
 import com.fennolix.libraries.data.DBBase;
 import com.fennolix.nitroid.Constants;
@@ -451,6 +452,15 @@ public class Event extends ND_EventData implements Cloneable
 			expandEventsToDate(db, evts, until);
 	}
 
+	// an occurrence deleted here (a deleted exception of the series) is not brought back
+	static boolean isDeletedOccurrence(SQLiteDatabase db, String parentID, long start)
+	{
+		ND_EventExceptionData ex = new ND_EventExceptionData();
+		ArrayList<DBBase> l = ex.loadWhere(db, false, ex.getColumnNames(), "ParentEventID=? AND IsDeleted=1 AND ExceptionStartTime=?",
+				new String[] { parentID, "" + start }, null, null, null, null, null);
+		return l != null && !l.isEmpty();
+	}
+
 	/**
 	 * Stores the occurrences of each series that start before until (and have not been stored
 	 * yet), and records how far each series is expanded.
@@ -495,7 +505,8 @@ public class Event extends ND_EventData implements Cloneable
 					bEnded = true;
 					break;
 				}
-				if (cur.getTimeInMillis() >= from && getChildEventForParentID(db, master.EventID, cur.getTimeInMillis()) == null)
+				if (cur.getTimeInMillis() >= from && getChildEventForParentID(db, master.EventID, cur.getTimeInMillis()) == null
+						&& !isDeletedOccurrence(db, master.EventID, cur.getTimeInMillis()))
 				{
 					Event occ = master.clone();
 					occ._id = 0;

@@ -81,6 +81,8 @@ public class CreateEventRequest extends WebDavRequest
         String strTo = getAttendees();
         if (strTo!=null && strTo.length() > 0)
         	strTo = "<header:to>"+strTo+"</header:to>";
+        else
+        	strTo = "";
         
         String sSubject = "";
         if (mEvent.Subject != null)

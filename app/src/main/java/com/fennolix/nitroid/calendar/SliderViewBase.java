@@ -8,6 +8,7 @@ import com.fennolix.activesync.ASResponseSync;
 import com.fennolix.daemon.StartupReceiver;
 import com.fennolix.data.appobjects.Event;
 import com.fennolix.data.appobjects.MailMessage;
+import com.fennolix.data.dataobjects.ND_EventExceptionData;
 import com.fennolix.nitroid.MainApp;
 import com.fennolix.nitroid.helpers.CallLogger;
 import com.fennolix.nitroid.sym.calendar.SYMCalendarDetailFragment;
@@ -54,8 +55,8 @@ public abstract class SliderViewBase extends CalendarViewBase
 	}
 
 	/**
-	 * Removes one occurrence of a recurring event from the calendar; an event that is no
-	 * occurrence is deleted whole.
+	 * Removes one occurrence of a recurring event from the calendar, here and on the server; an
+	 * event that is no occurrence is deleted whole.
 	 */
 	public static void deleteEventOcurrence(Event evt)
 	{
@@ -67,6 +68,25 @@ public abstract class SliderViewBase extends CalendarViewBase
 		SQLiteDatabase db = BaseServiceProvider.getDatabase(MainApp.Instance, false);
 		String error = "";
 		evt.deleteWhere(db, "_id=" + evt._id, error);
+		// the series keeps the occurrence as a deleted exception; its change goes up with the next sync
+		ND_EventExceptionData ex = new ND_EventExceptionData();
+		ex._id = -1;
+		ex.ParentEventID = evt.RecurrenceParent;
+		ex.AccountID = evt.AccountID;
+		ex.IsDeleted = true;
+		ex.ExceptionStartTime = evt.StartDateTime;
+		ex.ExceptionEndTime = evt.EndDateTime;
+		ex.save(db, error);
+		Event master = Event.getEventForID(db, evt.RecurrenceParent);
+		if (master != null && master.Direction != 2)
+		{
+			master.OriginalEventID = master.EventID;
+			master.Direction = 2;
+			master.Status = 2;
+			master.Operation = 2;
+			master.save(db, error);
+		}
+		StartupReceiver.startRefreshing(MainApp.Instance, null, true, false, false);
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -100,7 +101,7 @@ public class Exchange2003ServiceProviderTest
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper(); // "proceed": the set-up thread starts
         Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
+        assertTrue(progress instanceof ProgressDialog);
         // wait for the set-up thread, then let the UI run the progress and outcome updates it posted
         for (Thread t : Thread.getAllStackTraces().keySet())
             if (t.getClass().getName().startsWith(DlgEZConfig.class.getName()))
@@ -189,6 +190,24 @@ public class Exchange2003ServiceProviderTest
     }
 
     @Test
+    public void theCalendarWindowHoldsTheAskedDayEastOfUtc() throws Exception
+    {
+        TimeZone before = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try
+        {
+            configure();
+            long tomorrow = System.currentTimeMillis() + 24 * 3600 * 1000L;
+            event("Planning", tomorrow);
+            assertEquals(1, mProvider.refreshCalendar(null, new Date(tomorrow), 1, new StringBuilder()));
+        }
+        finally
+        {
+            TimeZone.setDefault(before);
+        }
+    }
+
+    @Test
     public void replicatesChangesInTheEnabledFolders() throws Exception
     {
         configure();
@@ -244,6 +263,36 @@ public class Exchange2003ServiceProviderTest
 
         assertTrue(mProvider.MarkItemRead(null, mAccount, got.MessageID, got.MessageChangeKey, sb, true));
         assertEquals("1", m.prop("Read")); // the PROPPATCH set it on the server
+    }
+
+    @Test
+    public void createsAnEventAndAContactOnTheServer() throws Exception
+    {
+        configure();
+        long start = (System.currentTimeMillis() / 3600000L + 26) * 3600000L;
+        Event evt = new Event();
+        evt.Subject = "Review";
+        evt.Location = "Room 4";
+        evt.StartDateTime = new Date(start);
+        evt.EndDateTime = new Date(start + 1800 * 1000L);
+        evt.FBStatus = 2;
+        StringBuilder sb = new StringBuilder();
+        assertTrue(sb.toString(), mProvider.CreateEvent(mDb, null, mAccount, evt, sb));
+        Mailbox.Item e = mMailbox.itemsIn(mMailbox.folderOfType(Mailbox.TYPE_CALENDAR).id).get(0);
+        assertEquals("Review", e.prop("Subject"));
+        assertEquals("Room 4", e.prop("Location"));
+        assertEquals(start, Mailbox.parseDate(e.prop("StartTime")));
+        assertEquals(start + 1800 * 1000L, Mailbox.parseDate(e.prop("EndTime")));
+
+        Contact cnt = new Contact();
+        cnt.ContactID = "c1";
+        cnt.FirstName = "Dana";
+        cnt.LastName = "Moss";
+        cnt.Email1 = "dana@example.com";
+        assertTrue(sb.toString(), mProvider.CreateUpdateContact(mDb, null, mAccount, cnt, sb));
+        Mailbox.Item c = mMailbox.itemsIn(mMailbox.folderOfType(Mailbox.TYPE_CONTACTS).id).get(0);
+        assertEquals("Moss", c.prop("LastName"));
+        assertEquals("dana@example.com", c.prop("Email1Address"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fennolix.nitroid.calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,7 @@ import com.fennolix.data.appobjects.AccountParameters;
 import com.fennolix.data.appobjects.Event;
 import com.fennolix.droid20.nitroid.R;
 import com.fennolix.libraries.data.DBProfile;
+import com.fennolix.nitroid.helpers.StoopidHelpers;
 import com.fennolix.nitroid.sym.calendar.SYMCalendarViewActivity;
 import com.fennolix.servicemanager.BaseServiceProvider;
 
@@ -178,5 +180,21 @@ public class CalendarViewTest
 			found |= item instanceof Event && "Design review".equals(((Event) item).Subject);
 		}
 		assertTrue(found);
+	}
+
+	@Test
+	public void datePickerMarksTheHoursOfTodaysEvent()
+	{
+		SYMCalendarViewActivity act = open(CalendarView.VIEW_MODE.Day);
+		act.findViewById(R.id.expandCollapseButton).performClick();
+		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ViewPager months = (ViewPager) act.findViewById(R.id.month_pager);
+		assertEquals(View.VISIBLE, months.getVisibility());
+		layout(months);
+		MonthBlock mb = (MonthBlock) months.findViewWithTag(MonthBlockAdapter.PAGER_START_OFFSET);
+		assertNotNull(mb);
+		int today = (int) ((StoopidHelpers.getTodayDateOnly().getTime() - StoopidHelpers.getMorningTime(mb.mDisplayStartDate.getTime()) + 3600 * 1000L) / (24 * 3600 * 1000L));
+		assertTrue(mb.mDayPops.get(today)[10]);
+		assertFalse(mb.mDayPops.get(today)[14]);
 	}
 }

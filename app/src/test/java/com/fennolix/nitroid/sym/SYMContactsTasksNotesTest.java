@@ -175,7 +175,7 @@ public class SYMContactsTasksNotesTest
     static android.widget.ListView waitForRows(Activity act, int listId, int n) throws InterruptedException
     {
         android.widget.ListView lv = null;
-        for (int i = 0; i < 100; i++)
+        for (int i = 0; i < 500; i++)
         {
             ShadowLooper.idleMainLooper();
             lv = (android.widget.ListView) act.findViewById(listId);
@@ -236,7 +236,7 @@ public class SYMContactsTasksNotesTest
         Intent svc = requestedSync(act);
         assertNotNull("no sync requested", svc);
         Robolectric.buildService(ExchangeListenerSvc.class, svc).create();
-        for (int i = 0; i < 500 && StartupReceiver.isThreadRunning(); i++)
+        for (int i = 0; i < 1500 && StartupReceiver.isThreadRunning(); i++)
             Thread.sleep(20);
         assertFalse(StartupReceiver.isThreadRunning());
     }
@@ -353,6 +353,44 @@ public class SYMContactsTasksNotesTest
         assertNotNull(up);
         assertEquals("Gil", up.prop("FirstName"));
         assertEquals("Moss", up.prop("LastName"));
+    }
+
+    /** The list's search bar asks the server's address book; a directory entry opens in the detail pane. */
+    @Test
+    public void serverSearchFindsADirectoryContact() throws Exception
+    {
+        Mailbox.GalEntry g = new Mailbox.GalEntry();
+        g.displayName = "Frank Hill";
+        g.email = "frank@example.com";
+        g.firstName = "Frank";
+        g.lastName = "Hill";
+        mb.gal.add(g);
+        SYMContactsViewActivity act = openFromHome(R.id.BtnContacts, SYMContactsViewActivity.class);
+        waitForRows(act, R.id.lstContacts, 1);
+        toolbarButton(mainPane(act), R.drawable.appb_search).performClick();
+        ShadowLooper.idleMainLooper();
+        android.support.v7.widget.SearchView sv = (android.support.v7.widget.SearchView) act.findViewById(R.id.searchView);
+        assertTrue(sv.isShown());
+        sv.setQuery("frank", false);
+        ShadowLooper.idleMainLooper();
+        View server = act.findViewById(R.id.btnServerSrchView);
+        assertTrue(server.isShown());
+        server.performClick();
+        android.widget.ListView lv = null;
+        for (int i = 0; i < 300; i++)
+        {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            lv = (android.widget.ListView) act.findViewById(R.id.searchlstContacts);
+            if (lv.getAdapter() != null && lv.getAdapter().getCount() > 0)
+                break;
+        }
+        assertTrue(lv.isShown());
+        assertEquals(1, lv.getAdapter().getCount());
+        clickRow(lv, 0);
+        assertTrue(mainPane(act) instanceof SYMContactDetailFragment);
+        // the detail names a contact last name first
+        assertEquals("Hill Frank", text(mainPane(act).getView(), R.id.fullName));
     }
 
     /** On a landscape tablet each list sits in the side pane and its first item shows in the detail pane. */

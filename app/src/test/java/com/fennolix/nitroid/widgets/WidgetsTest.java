@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -22,6 +23,7 @@ import com.fennolix.data.appobjects.SecurityConfig;
 import com.fennolix.data.appobjects.Task;
 import com.fennolix.droid20.nitroid.R;
 import com.fennolix.libraries.data.DBProfile;
+import com.fennolix.nitroid.sym.calendar.SYMCalendarViewActivity;
 import com.fennolix.servicemanager.BaseServiceProvider;
 
 import org.junit.After;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
@@ -120,13 +123,15 @@ public class WidgetsTest
 		assertEquals("Quarterly report", text(v, R.id.subject_1));
 		assertEquals(View.GONE, visibility(v, R.id.email_2));
 
-		// a mode button goes through WidgetChooser, which updates the widget in the new mode
+		// a mode button goes through WidgetChooser, which updates the widget in the new mode.
+		// Robolectric hands an explicit broadcast to every receiver whose filter matches its
+		// action, Android only to the named one: the other widgets must not take this update.
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			if (w.broadcastReceiver instanceof AppWidgetProvider && !(w.broadcastReceiver instanceof MultiWidgetProvider))
+				ctx.unregisterReceiver(w.broadcastReceiver);
 		v.findViewById(R.id.BtnModeCal).performClick();
 		ShadowLooper.idleMainLooper();
 		v = widgets.getViewFor(id);
-		for (Intent bi : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) System.out.println("DBG bc " + bi + " " + java.util.Arrays.toString(bi.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)));
-		System.out.println("DBG " + v + " mode=" + BaseServiceProvider.getAccountInfo(ctx, "Exchange Mail").getWidgetMode() + " " + ShadowLooper.class);
-		if (v instanceof android.view.ViewGroup) for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++) System.out.println("DBG child " + ((android.view.ViewGroup) v).getChildAt(k));
 		assertEquals("Design review", text(v, R.id.subject_1));
 		assertEquals("Room 4", text(v, R.id.Location_1));
 
@@ -151,12 +156,24 @@ public class WidgetsTest
 		View v = widgets.getViewFor(widgets.createWidget(HCEmailWidgetProvider.class, R.layout.widget_hcemail));
 		assertEquals("1 " + ctx.getString(R.string.unread), text(v, R.id.txtSubTitle));
 		assertEquals(View.GONE, visibility(v, R.id.layLockHolder));
-		widgets.createWidget(HCAgendaWidgetProvider.class, R.layout.widget_hcagenda);
-		widgets.createWidget(HCTaskWidgetProvider.class, R.layout.widget_hctask);
+		v = widgets.getViewFor(widgets.createWidget(HCAgendaWidgetProvider.class, R.layout.widget_hcagenda));
+		assertEquals(View.VISIBLE, visibility(v, R.id.layHolder));
+		v = widgets.getViewFor(widgets.createWidget(HCTaskWidgetProvider.class, R.layout.widget_hctask));
+		assertEquals(View.VISIBLE, visibility(v, R.id.layHolder));
 
 		assertEquals("Quarterly report", firstRowSubject(HCEmailsWidgetService.class));
 		assertEquals("Design review", firstRowSubject(HCAgendaWidgetService.class));
 		assertEquals("File taxes", firstRowSubject(HCTaskWidgetService.class));
+
+		// a tapped row comes back to its provider, which opens the item by its type
+		Intent click = new Intent(ctx, HCAgendaWidgetProvider.class).setAction(HCEmailWidgetProvider.LAUNCH_ACTION);
+		click.putExtra("windroid.extra.OBJECT_ID", "e1");
+		click.putExtra("windroid.extra.OBJECT_TYPE", 3);
+		new HCAgendaWidgetProvider().onReceive(ctx, click);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("windroid.SHOW_EVENT", started.getAction());
+		assertEquals("e1", started.getStringExtra("windroid.extra.OBJECT_ID"));
+		assertEquals(SYMCalendarViewActivity.class.getName(), ctx.getPackageManager().resolveActivity(started, 0).activityInfo.name);
 	}
 
 	private String firstRowSubject(Class<? extends RemoteViewsService> svc)
@@ -194,3 +211,4 @@ public class WidgetsTest
 		assertEquals(View.GONE, visibility(v, R.id.layHolder));
 	}
 }
+
