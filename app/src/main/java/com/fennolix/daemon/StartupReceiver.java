@@ -17,7 +17,10 @@ import com.fennolix.data.appobjects.Event;
 import com.fennolix.data.appobjects.Folder;
 import com.fennolix.data.appobjects.MailMessage;
 import com.fennolix.data.appobjects.Note;
+import com.fennolix.data.appobjects.NotificationMails;
 import com.fennolix.data.appobjects.Task;
+import com.fennolix.exchange.Exchange2007SP1ServiceProvider;
+import com.fennolix.exchange.e2003.Exchange2003ServiceProvider;
 import com.fennolix.droid20.nitroid.R;
 import com.fennolix.libraries.data.DBBase;
 import com.fennolix.libraries.data.DBHelpers;
@@ -202,7 +205,7 @@ public class StartupReceiver extends BroadcastReceiver
 		AccountParameters ap = bsp.mAccountParams;
 
 		processMailQueue(bsp, db, ap, sbError);
-		if (!(bsp instanceof ActiveSyncServiceProvider25))
+		if (!isActiveSync(bsp))
 			processItemQueue(bsp, db, ap, sbError);
 
 		ArrayList<Folder> flds = Folder.getEnabledFolders(db, true);
@@ -235,6 +238,17 @@ public class StartupReceiver extends BroadcastReceiver
 		ap.LastRefreshTime = new Date();
 		bsp.updateSyncParameters(ap, ap.AccountID);
 
+		// EWS and WebDAV store the mail themselves: what arrived waits in NotificationMails
+		if (!isActiveSync(bsp))
+		{
+			for (NotificationMails nm : NotificationMails.getFreshMails(db))
+			{
+				MailMessage m = MailMessage.getMessageForMessageID(db, nm.MessageID);
+				if (m != null)
+					added.add(m);
+			}
+			NotificationMails.makeMailsStale(db);
+		}
 		synchronized (mNewMessages)
 		{
 			for (MailMessage m : added)
@@ -276,11 +290,13 @@ public class StartupReceiver extends BroadcastReceiver
 				switch (op.SendAction)
 				{
 					case MailMessage.OP_MOVE:
-						bDone = bsp.MoveItem(mUIUpdater, ap, op.StrTo, op.OriginalMessageID, op.FolderID, null, sb);
+						bDone = isActiveSync(bsp) ? bsp.MoveItem(mUIUpdater, ap, op.StrTo, op.OriginalMessageID, op.FolderID, null, sb)
+								: bsp.MoveItem(mUIUpdater, ap, op.OriginalMessageID, op.OriginalMessageChangeKey, op.StrTo, op.FolderID, sb);
 						break;
 					case MailMessage.OP_READ:
 					case MailMessage.OP_UNREAD:
-						bDone = bsp.MarkItemRead(mUIUpdater, ap, op.FolderID, op.OriginalMessageID, sb,
+						bDone = bsp.MarkItemRead(mUIUpdater, ap, isActiveSync(bsp) ? op.FolderID : op.OriginalMessageID,
+								isActiveSync(bsp) ? op.OriginalMessageID : op.OriginalMessageChangeKey, sb,
 								op.SendAction == MailMessage.OP_READ);
 						break;
 					case MailMessage.OP_FLAG:
@@ -321,16 +337,28 @@ public class StartupReceiver extends BroadcastReceiver
 				MailMessage m = (MailMessage) d;
 				boolean bDone = true;
 				if (m.SendAction == MailMessage.OP_DELETE_SERVER && m.Direction == MailMessage.MSG_DIRECTION_IN)
-					bDone = bsp.DeleteItem(mUIUpdater, ap, m.FolderID, m.MessageID, sbError);
+					bDone = bsp.DeleteItem(mUIUpdater, ap, isActiveSync(bsp) ? m.FolderID : m.MessageID,
+							isActiveSync(bsp) ? m.MessageID : m.MessageChangeKey, sbError);
 				if (bDone)
 					m.deleteWhere(db, "_id=?", new String[] { "" + m._id }, error);
 			}
 		}
 	}
 
+	/**
+	 * The ActiveSync providers name an item by folder and ID; the EWS and WebDAV ones extend them
+	 * but name it by ID and change key (as the others do), send changed items one by one and
+	 * have no flag call.
+	 */
+	static boolean isActiveSync(BaseServiceProvider bsp)
+	{
+		return bsp instanceof ActiveSyncServiceProvider25 && !(bsp instanceof Exchange2007SP1ServiceProvider)
+				&& !(bsp instanceof Exchange2003ServiceProvider);
+	}
+
 	static boolean flagMessage(BaseServiceProvider bsp, SQLiteDatabase db, MailMessage op, StringBuilder sb)
 	{
-		if (!(bsp instanceof ActiveSyncServiceProvider25))
+		if (!isActiveSync(bsp))
 			return true;
 		MailMessage msg = MailMessage.getMessageForMessageID(db, op.OriginalMessageID);
 		if (msg == null)
@@ -350,6 +378,8 @@ public class StartupReceiver extends BroadcastReceiver
 	{
 		String error = "";
 		String[] args = { "2", "2" };
+		// EWS and WebDAV: a sent item's row goes, the server's copy comes back with the sync
+		boolean bDrop = bsp instanceof ActiveSyncServiceProvider25;
 		Event ep = new Event();
 		ArrayList<DBBase> rows = ep.loadWhere(db, false, ep.getColumnNames(), "Direction=? AND Status=?", args, null,
 				null, null, null, error);
@@ -357,25 +387,30 @@ public class StartupReceiver extends BroadcastReceiver
 			for (DBBase r : rows)
 			{
 				Event e = (Event) r;
+				boolean bSent;
 				if (e.Operation == 3)
-					bsp.DeleteItem(mUIUpdater, ap, e.FolderID, e.OriginalEventID, sbError);
+					bSent = bsp.DeleteItem(mUIUpdater, ap, e.OriginalEventID, e.OriginalEventChangeKey, sbError);
 				else if (e.Operation == 1 || e.OriginalEventID == null)
-					bsp.CreateEvent(db, mUIUpdater, ap, e, sbError);
+					bSent = bsp.CreateEvent(db, mUIUpdater, ap, e, sbError);
 				else
-					bsp.UpdateEvent(db, mUIUpdater, ap, e, sbError);
+					bSent = bsp.UpdateEvent(db, mUIUpdater, ap, e, sbError);
+				if (bSent && bDrop)
+					r.deleteWhere(db, "_id=?", new String[] { "" + e._id }, error);
 			}
 		Task tp = new Task();
 		rows = tp.loadWhere(db, false, tp.getColumnNames(), "Direction=? AND Status=?", args, null, null, null, null,
 				error);
 		if (rows != null)
 			for (DBBase r : rows)
-				bsp.CreateUpdateTask(db, mUIUpdater, ap, (Task) r, sbError);
+				if (bsp.CreateUpdateTask(db, mUIUpdater, ap, (Task) r, sbError) && bDrop)
+					r.deleteWhere(db, "_id=?", new String[] { "" + ((Task) r)._id }, error);
 		Contact cp = new Contact();
 		rows = cp.loadWhere(db, false, cp.getColumnNames(), "Direction=? AND Status=?", args, null, null, null, null,
 				error);
 		if (rows != null)
 			for (DBBase r : rows)
-				bsp.CreateUpdateContact(db, mUIUpdater, ap, (Contact) r, sbError);
+				if (bsp.CreateUpdateContact(db, mUIUpdater, ap, (Contact) r, sbError) && bDrop)
+					r.deleteWhere(db, "_id=?", new String[] { "" + ((Contact) r)._id }, error);
 		if (bsp.supportsNotes())
 		{
 			Note np = new Note();

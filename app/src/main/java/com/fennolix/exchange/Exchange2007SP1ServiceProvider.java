@@ -4437,6 +4437,12 @@ public class Exchange2007SP1ServiceProvider extends ActiveSyncServiceProvider121
 	public boolean supportsContactPhotos() {
 		return false;
 	}
+
+	// a contact's update sends what differs from the stored copy, which an edit must leave in place
+	@Override
+	public boolean needsOriginalInfoForEdits() {
+		return true;
+	}
 		
 	@Override
 	public boolean CreateUpdateTask(SQLiteDatabase db,StatusBarUpdater uiUpdater, AccountParameters accountParams,Task tsk, StringBuilder sbError)  {

@@ -7,12 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.CheckBox;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -30,6 +35,9 @@ import com.fennolix.nitroid.DlgEZConfig;
 import com.fennolix.nitroid.EZConfig;
 import com.fennolix.nitroid.helpers.StoopidHelpers;
 import com.fennolix.nitroid.settings.Oof;
+import com.fennolix.nitroid.sym.SYMBaseFragment;
+import com.fennolix.nitroid.sym.SYMTodayHomeActivity;
+import com.fennolix.nitroid.sym.contact.SYMContactsViewActivity;
 import com.fennolix.servicemanager.BaseServiceProvider;
 import com.fennolix.stubs.exchange.EwsServer;
 import com.fennolix.stubs.exchange.Mailbox;
@@ -44,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -248,6 +257,23 @@ public class Exchange2007SP1ServiceProviderTest
     }
 
     @Test
+    public void newMailIsAnnouncedOnce() throws Exception
+    {
+        configured();
+        mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_INBOX).id, mMailbox.newMail("Bob <bob@example.com>",
+                "user@example.com", null, "Lunch?", "at one", false, System.currentTimeMillis()));
+        syncThread(false, false);
+        NotificationManager nm = (NotificationManager) mCtx.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, Shadows.shadowOf(nm).getAllNotifications().size());
+        Notification n = Shadows.shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("Lunch?", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // announced: the next sync leaves it as it is
+        nm.cancelAll();
+        syncThread(false, false);
+        assertEquals(0, Shadows.shadowOf(nm).getAllNotifications().size());
+    }
+
+    @Test
     public void aQueuedMailIsSentByTheSyncThread() throws Exception
     {
         configured();
@@ -269,6 +295,89 @@ public class Exchange2007SP1ServiceProviderTest
         assertEquals("Minutes & actions", sent.get(0).prop("Subject"));
         // sent once, and gone from the outbox
         assertTrue(MailMessage.getMessageQueue(db()) == null || MailMessage.getMessageQueue(db()).isEmpty());
+    }
+
+    @Test
+    public void mailMarkedReadMovedAndDeletedInTheAppReachesTheServer() throws Exception
+    {
+        configured();
+        String inbox = mMailbox.folderOfType(Mailbox.TYPE_INBOX).id;
+        String trash = mMailbox.folderOfType(Mailbox.TYPE_DELETED).id;
+        Mailbox.Item read = mMailbox.addItem(inbox, mMailbox.newMail("Bob <bob@example.com>", "user@example.com", null,
+                "Read me", "a", false, System.currentTimeMillis()));
+        Mailbox.Item moved = mMailbox.addItem(inbox, mMailbox.newMail("Bob <bob@example.com>", "user@example.com", null,
+                "Move me", "b", false, System.currentTimeMillis()));
+        Mailbox.Item deleted = mMailbox.addItem(inbox, mMailbox.newMail("Bob <bob@example.com>", "user@example.com",
+                null, "Delete me", "c", false, System.currentTimeMillis()));
+        syncThread(false, false);
+        SQLiteDatabase db = db();
+        MailMessage.queueOperation(db, MailMessage.getMessageForMessageID(db, read.id)._id, MailMessage.OP_READ, false,
+                false, null);
+        MailMessage.queueMoveOperation(db, MailMessage.getMessageForMessageID(db, moved.id)._id, trash);
+        MailMessage.markForDeletion(db, "_id=" + MailMessage.getMessageForMessageID(db, deleted.id)._id,
+                MailMessage.OP_DELETE_SERVER);
+
+        syncThread(false, false);
+        assertEquals("1", mMailbox.item(read.id).prop("Read"));
+        // moved and deleted: both left the inbox for Deleted Items
+        assertEquals(1, mMailbox.itemsIn(inbox).size());
+        ArrayList<String> binned = new ArrayList<String>();
+        for (Mailbox.Item i : mMailbox.itemsIn(trash))
+            binned.add(i.prop("Subject"));
+        assertTrue(binned.toString(), binned.contains("Move me") && binned.contains("Delete me"));
+        assertTrue(MailMessage.getMessageQueue(db()) == null || MailMessage.getMessageQueue(db()).isEmpty());
+    }
+
+    @Test
+    public void aContactEditedInTheAppReachesTheServer() throws Exception
+    {
+        configured();
+        Mailbox.Item c = new Mailbox.Item();
+        c.cls = "Contacts";
+        c.set(1, "FileAs", "Stone, Erin");
+        c.set(1, "FirstName", "Erin");
+        c.set(1, "LastName", "Stone");
+        c.set(1, "Email1Address", "erin@example.com");
+        mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_CONTACTS).id, c);
+        syncThread(false, false);
+
+        // the contacts screen, as the home screen opens it: the contact, its edit form, save
+        SYMTodayHomeActivity home = Robolectric.buildActivity(SYMTodayHomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.BtnContacts).performClick();
+        SYMContactsViewActivity act = Robolectric.buildActivity(SYMContactsViewActivity.class,
+                org.robolectric.Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+        final ListView lv = (ListView) act.findViewById(R.id.lstContacts);
+        waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, lv.getAdapter().getItemId(0));
+        ShadowLooper.idleMainLooper();
+        paneButton(act, R.drawable.appb_edit).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) pane(act).getView().findViewById(R.id.edtTitle)).setText("Engineer");
+        paneButton(act, R.drawable.appb_save).performClick();
+        ShadowLooper.idleMainLooper();
+
+        syncThread(false, false);
+        assertEquals("Engineer", mMailbox.item(c.id).prop("JobTitle"));
+        // sent once; the stored contact is the server's
+        assertEquals(0, new Contact().loadWhere(db(), false, new Contact().getColumnNames(), "Direction=2", null, null,
+                null, null, null, null).size());
+        assertEquals("Engineer", Contact.getContactForEmail(db(), "erin@example.com").Title);
+    }
+
+    private static SYMBaseFragment pane(SYMContactsViewActivity act)
+    {
+        return (SYMBaseFragment) act.getSupportFragmentManager().findFragmentById(R.id.mainPane);
+    }
+
+    /** A button of the pane's toolbar, found by its drawable. */
+    private static View paneButton(SYMContactsViewActivity act, int drawableId)
+    {
+        ViewGroup bar = (ViewGroup) pane(act).getView().findViewById(R.id.actionButtonsLayout);
+        for (int i = 0; i < bar.getChildCount(); i++)
+            if (Integer.valueOf(drawableId).equals(bar.getChildAt(i).getTag()))
+                return bar.getChildAt(i);
+        throw new AssertionError("no toolbar button " + drawableId);
     }
 
     /** Idles the main looper until the screen's background work has shown its result. */

@@ -3,22 +3,20 @@ package com.fennolix.nitroid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
-import com.fennolix.preferences.NitroPreferences;
-import com.fennolix.preferences.SettingsActivityBase;
-
-import android.widget.Button;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,35 +24,35 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.fennolix.droid20.nitroid.R;
-import com.fennolix.data.appobjects.QuickResponse;
-import com.fennolix.data.appobjects.Rule;
-import com.fennolix.nitroid.helpers.LicenseHelpers;
-import com.fennolix.nitroid.settings.Oof;
-import com.fennolix.nitroid.settings.PeakTimes;
-import com.fennolix.nitroid.settings.EditHomePage;
-import com.fennolix.nitroid.settings.ViewHomePages;
-import com.fennolix.data.appobjects.PeakSettings;
-import com.fennolix.data.appobjects.HomePage;
-import com.fennolix.data.appobjects.Event;
-import com.fennolix.libraries.data.DBProfile;
-import com.fennolix.stubs.updates.UpdateServer;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import android.app.Dialog;
-import static org.robolectric.Shadows.shadowOf;
 import com.fennolix.activesync.ActiveSyncRequestBase;
 import com.fennolix.activesync.ActiveSyncServiceProvider;
 import com.fennolix.data.appobjects.AccountParameters;
+import com.fennolix.data.appobjects.CategoryInfo;
+import com.fennolix.data.appobjects.Event;
 import com.fennolix.data.appobjects.Folder;
+import com.fennolix.data.appobjects.HomePage;
+import com.fennolix.data.appobjects.PeakSettings;
+import com.fennolix.data.appobjects.QuickResponse;
+import com.fennolix.data.appobjects.Rule;
 import com.fennolix.data.appobjects.SecurityConfig;
+import com.fennolix.droid20.nitroid.R;
 import com.fennolix.libraries.data.DBHelpers;
+import com.fennolix.libraries.data.DBProfile;
+import com.fennolix.nitroid.helpers.CategoryManager;
+import com.fennolix.nitroid.helpers.LicenseHelpers;
+import com.fennolix.nitroid.settings.Categories;
+import com.fennolix.nitroid.settings.EditHomePage;
+import com.fennolix.nitroid.settings.Oof;
+import com.fennolix.nitroid.settings.PeakTimes;
+import com.fennolix.nitroid.settings.ViewHomePages;
+import com.fennolix.preferences.NitroPreferences;
+import com.fennolix.preferences.SettingsActivityBase;
 import com.fennolix.servicemanager.BaseServiceProvider;
 import com.fennolix.servicemanager.BoolWrapper;
 import com.fennolix.servicemanager.IntWrapper;
 import com.fennolix.stubs.exchange.ActiveSyncServer;
 import com.fennolix.stubs.exchange.Mailbox;
+import com.fennolix.stubs.updates.UpdateServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,7 +61,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -188,7 +189,7 @@ public class ClassicScreensTest
     {
         List<String> failed = new ArrayList<String>();
         Object[][] screens = {
-                { "windroid.NEW_PREFERENCES", com.fennolix.preferences.NitroPreferences.class },
+                { "windroid.NEW_PREFERENCES", NitroPreferences.class },
                 { "windroid.ABOUT", ShowAbout.class },
                 { "windroid.DIAGNOSTICS", Diagnostics.class },
                 { "windroid.GET_UPDATES", GetUpdates.class },
@@ -203,17 +204,17 @@ public class ClassicScreensTest
                 { "windroid.PICK_FILE", FilePicker.class },
                 { "windroid.CROP_PHOTO", CropPhoto.class },
                 { "windroid.FORM_CONFIRM", com.fennolix.nitroid.acquisync.FormMailConfirmation.class },
-                { "windroid.OOF", com.fennolix.nitroid.settings.Oof.class },
+                { "windroid.OOF", Oof.class },
                 { "windroid.SMIME_SETTINGS", com.fennolix.nitroid.settings.SMIMESettings.class },
-                { "windroid.PEAKTIMES", com.fennolix.nitroid.settings.PeakTimes.class },
+                { "windroid.PEAKTIMES", PeakTimes.class },
                 { "windroid.VIEW_RULES", ViewRules.class },
                 { "windroid.EDIT_RULE", EditRule.class },
                 { "windroid.SECURITY_POLICIES", com.fennolix.nitroid.settings.SecurityOptions.class },
                 { "windroid.EDIT_REPLIES", ViewQuickReplies.class },
-                { "windroid.CATEGORIES", com.fennolix.nitroid.settings.Categories.class },
+                { "windroid.CATEGORIES", Categories.class },
                 { "windroid.EDIT_FORMS", ViewForms.class },
-                { "windroid.EDIT_HOME", com.fennolix.nitroid.settings.EditHomePage.class },
-                { "windroid.MANAGE_HOMES", com.fennolix.nitroid.settings.ViewHomePages.class },
+                { "windroid.EDIT_HOME", EditHomePage.class },
+                { "windroid.MANAGE_HOMES", ViewHomePages.class },
         };
         long noteId = firstId("ND_NoteData");
         // the event's reminder is due, as the reminder service marks it
@@ -528,9 +529,11 @@ public class ClassicScreensTest
                 { "frag_advanced", "Pref_Rules", ViewRules.class },
                 { "frag_advanced", "Pref_Policies", com.fennolix.nitroid.settings.SecurityOptions.class },
                 { "frag_advanced", "Pref_QuickReplies", ViewQuickReplies.class },
-                { "frag_advanced", "Pref_Categories", com.fennolix.nitroid.settings.Categories.class },
+                { "frag_advanced", "Pref_Categories", Categories.class },
                 { "frag_advanced", "Pref_HomeScreens", EditHomePage.class },
                 { "frag_advanced", "Pref_Forms", ViewForms.class },
+                { "frag_advanced", "Pref_Diagnostics", Diagnostics.class },
+                { "frag_account", "Pref_License", ActivateLicense.class },
         };
         List<String> failed = new ArrayList<String>();
         for (Object[] e : entries)
@@ -561,5 +564,31 @@ public class ClassicScreensTest
             }
         }
         assertTrue("settings entries that do not open their screen:\n" + String.join("\n", failed), failed.isEmpty());
+    }
+
+    @Test
+    public void aCategoryColourChosenIsSaved() throws Exception
+    {
+        CategoryManager.loadCategories();
+        Integer work = CategoryManager.addCategory("Work");
+        assertNotNull(work);
+        Categories cats = (Categories) open(new Intent("windroid.CATEGORIES"), Categories.class);
+        ListView lst = (ListView) cats.findViewById(R.id.lstCategories);
+        int pos = -1;
+        for (int i = 0; i < lst.getAdapter().getCount(); i++)
+            if ("Work".equals(((CategoryInfo) lst.getAdapter().getItem(i)).CatName))
+                pos = i;
+        assertTrue(pos >= 0);
+        lst.performItemClick(null, pos, pos);
+        ShadowLooper.idleMainLooper();
+        Dialog dlg = ShadowDialog.getLatestDialog();
+        assertTrue(dlg instanceof com.fennolix.nitroid.settings.DlgLightColor);
+        ((android.widget.SeekBar) dlg.findViewById(R.id.seek_Red)).setProgress(255);
+        ((android.widget.SeekBar) dlg.findViewById(R.id.seek_Green)).setProgress(0);
+        ((android.widget.SeekBar) dlg.findViewById(R.id.seek_Blue)).setProgress(0);
+        dlg.findViewById(R.id.btnOK).performClick();
+        ShadowLooper.idleMainLooper();
+        CategoryManager.loadCategories();
+        assertEquals(android.graphics.Color.RED, CategoryManager.getCategory(work).CatColor);
     }
 }

@@ -1036,7 +1036,7 @@ public class Exchange2003ServiceProvider extends ActiveSyncServiceProvider25
 			Date daystart = new Date(StoopidHelpers.toGMT(StoopidHelpers.getMorningTime(day.getTime())));
 			
 			Calendar caldayend = Calendar.getInstance();
-			caldayend.setTime(daystart);
+			caldayend.setTime(day);
 			// At least one day is always queried; for a start of Monday morning and nDays 3 the
 			// range ends at Thursday morning, exclusive.
 			if (nDays < 1)

@@ -25,6 +25,7 @@ import com.fennolix.contacthelpers.NDAccountManager;
 import com.fennolix.daemon.ActiveSyncListenerSvc;
 import com.fennolix.data.appobjects.AccountParameters;
 import com.fennolix.data.appobjects.Folder;
+import com.fennolix.data.appobjects.GlobalPreferenceManager;
 import com.fennolix.data.appobjects.HomePage;
 import com.fennolix.data.appobjects.RuntimeSettings;
 import com.fennolix.data.appobjects.SecurityConfig;
@@ -66,6 +67,8 @@ public class OutlookConfigWizard extends BaseActivity {
 	// -----------------------------------------------------------------------------------------------------------
 
 	private static final String OUTLOOK_SERVER = "s.outlook.com";
+	/** Global preference naming the Outlook host; when unset, OUTLOOK_SERVER is used. */
+	public static final String PREF_OUTLOOK_SERVER = "OUTLOOK_SERVER";
 	public String mAccessCode = null;
 	public String mUserID = null;
 	public String mDomain = null;
@@ -224,7 +227,9 @@ public class OutlookConfigWizard extends BaseActivity {
 
 		mUserID = ((EditText) findViewById(R.id.txtEmailAddress)).getText()
 				.toString().trim();
-		mServer = OUTLOOK_SERVER;
+		mServer = GlobalPreferenceManager.getStringPreference(PREF_OUTLOOK_SERVER);
+		if (mServer == null)
+			mServer = OUTLOOK_SERVER;
 		mPassword = ((EditText) findViewById(R.id.txtPassword)).getText()
 				.toString();
 

@@ -24,7 +24,6 @@ import com.fennolix.data.appobjects.MailMessage;
 import com.fennolix.droid20.nitroid.R;
 import com.fennolix.nitroid.DlgEZConfig;
 import com.fennolix.nitroid.EZConfig;
-import com.fennolix.nitroid.StatusBarUpdater;
 import com.fennolix.nitroid.helpers.FreeBusyData;
 import com.fennolix.servicemanager.BaseServiceProvider;
 import com.fennolix.servicemanager.BoolWrapper;
@@ -263,6 +262,14 @@ public class Exchange2003ServiceProviderTest
 
         assertTrue(mProvider.MarkItemRead(null, mAccount, got.MessageID, got.MessageChangeKey, sb, true));
         assertEquals("1", m.prop("Read")); // the PROPPATCH set it on the server
+
+        // deleted here and on the server: the sync thread moves it to Deleted Items
+        got.IsDeleted = true;
+        got.SendAction = MailMessage.OP_DELETE_SERVER;
+        got.save(mDb, "");
+        refresh();
+        assertTrue(mMailbox.itemsIn(mMailbox.folderOfType(Mailbox.TYPE_INBOX).id).isEmpty());
+        assertEquals("Plan", mMailbox.itemsIn(mMailbox.folderOfType(Mailbox.TYPE_DELETED).id).get(0).prop("Subject"));
     }
 
     @Test
@@ -310,8 +317,13 @@ public class Exchange2003ServiceProviderTest
         msg.Body = "Attached are the minutes.";
         msg.BodyFormat = "Text";
         msg.AttachmentList = att.getPath();
-        StringBuilder sb = new StringBuilder();
-        assertTrue(sb.toString(), mProvider.SendMessage(null, mAccount, msg, new BoolWrapper(), sb));
+        // the outbox: the sync thread sends what is queued
+        msg.AccountID = mAccount.AccountID;
+        msg.Direction = MailMessage.MSG_DIRECTION_OUT;
+        msg.Status = MailMessage.MSG_STATUS_QUEUED;
+        msg.save(mDb, "");
+        refresh();
+        assertTrue(MailMessage.getMessageQueue(mDb).isEmpty());
         // a draft PUT in Drafts, its attachment PUT below it, then a MOVE to the submission URI sends it
         assertTrue(mMailbox.itemsIn(mMailbox.folderOfType(Mailbox.TYPE_DRAFTS).id).isEmpty());
         Mailbox.Item sent = mMailbox.itemsIn(mMailbox.folderOfType(Mailbox.TYPE_SENT).id).get(0);

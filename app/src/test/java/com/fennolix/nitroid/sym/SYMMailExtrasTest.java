@@ -1,0 +1,278 @@
+package com.fennolix.nitroid.sym;
+
+import static com.fennolix.nitroid.sym.SYMMailCalendarTest.awaitMainPane;
+import static com.fennolix.nitroid.sym.SYMMailCalendarTest.nextStarted;
+import static com.fennolix.nitroid.sym.SYMMailCalendarTest.shownBody;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fennolix.activesync.ActiveSyncRequestBase;
+import com.fennolix.activesync.ActiveSyncServiceProvider;
+import com.fennolix.daemon.StartupReceiver;
+import com.fennolix.data.appobjects.AccountParameters;
+import com.fennolix.data.appobjects.Folder;
+import com.fennolix.data.appobjects.MailMessage;
+import com.fennolix.data.appobjects.SecurityConfig;
+import com.fennolix.droid20.nitroid.R;
+import com.fennolix.libraries.data.DBHelpers;
+import com.fennolix.nitroid.ConversationView;
+import com.fennolix.nitroid.sym.email.AttachmentRow;
+import com.fennolix.nitroid.sym.email.SYMEmailAddEditFragment;
+import com.fennolix.nitroid.sym.email.SYMEmailConversationListFragment;
+import com.fennolix.nitroid.sym.email.SYMEmailDetailFragment;
+import com.fennolix.nitroid.sym.email.SYMEmailViewActivity;
+import com.fennolix.servicemanager.BaseServiceProvider;
+import com.fennolix.stubs.exchange.ActiveSyncServer;
+import com.fennolix.stubs.exchange.Mailbox;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The mail jobs of the SYM mail screen beyond list, read and send: an attachment fetched on
+ * opening, the rest of a truncated mail, a draft saved from compose, and a thread's conversation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SYMMailExtrasTest
+{
+    Mailbox mb;
+    ActiveSyncServer srv;
+    Context ctx;
+    AccountParameters ap;
+    BaseServiceProvider bsp;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        mb = new Mailbox("user", "secret", "user@example.com", "Example User");
+        srv = new ActiveSyncServer(mb).start(0);
+        ctx = RuntimeEnvironment.getApplication();
+        ap = new AccountParameters();
+        ap.init();
+        ap.UserID = "user";
+        ap.Domain = "";
+        ap.ServerName = "127.0.0.1:" + srv.port();
+        ap.ASServerName = ap.ServerName;
+        ap.EmailAddress = "user@example.com";
+        ap.StrPassword = "secret";
+        ap.IsSSL = false;
+        SecurityConfig sc = new SecurityConfig();
+        sc.init();
+        sc._id = 0;
+        sc.UserID = "user";
+        sc.ServerName = ap.ServerName;
+        sc.DeviceID = ActiveSyncRequestBase.initDeviceID(ctx);
+        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        ap.save(db, "");
+        ActiveSyncServiceProvider probe = new ActiveSyncServiceProvider();
+        probe.setContext(ctx);
+        probe.mAccountParams = ap;
+        StringBuilder sb = new StringBuilder();
+        assertTrue(sb.toString(), probe.checkProtocol(ap, sc, true, sb));
+        DBHelpers.wipeData(db);
+        ap.save(db, "");
+        bsp = BaseServiceProvider.getServiceProviderForAccount(ctx, "Exchange Mail");
+        assertTrue(sb.toString(), bsp.initForProtocol(ap, sc, sb));
+        ap.save(db, "");
+        bsp.selectDefaultFolders(ap);
+        StartupReceiver.setContext(ctx);
+    }
+
+    @After
+    public void tearDown()
+    {
+        srv.stop();
+    }
+
+    void sync() throws InterruptedException
+    {
+        StartupReceiver.startRefreshingThread(ctx, null, true, false, false);
+        for (int i = 0; i < 600 && StartupReceiver.isThreadRunning(); i++)
+        {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertFalse(StartupReceiver.isThreadRunning());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The mail screen as the home's mail button starts it, its first row tapped open. */
+    SYMEmailViewActivity openMailList()
+    {
+        Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        SYMTodayHomeActivity home = Robolectric.buildActivity(SYMTodayHomeActivity.class, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.BtnEmail).performClick();
+        Intent next = nextStarted(home, "windroid.VIEW_EMAILLIST");
+        SYMEmailViewActivity mail = Robolectric.buildActivity(SYMEmailViewActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return mail;
+    }
+
+    static Fragment openRow(SYMEmailViewActivity mail, int pos) throws InterruptedException
+    {
+        ListView list = (ListView) mail.findViewById(R.id.lstChatter);
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+        return awaitMainPane(mail, SYMEmailDetailFragment.class);
+    }
+
+    /** Lets background work and the main looper run until the check holds. */
+    static boolean await(java.util.concurrent.Callable<Boolean> check) throws Exception
+    {
+        for (int i = 0; i < 300; i++)
+        {
+            ShadowLooper.idleMainLooper();
+            if (check.call())
+                return true;
+            Thread.sleep(20);
+        }
+        return check.call();
+    }
+
+    @Test
+    public void openingAnAttachmentFetchesItIntoTheAttachmentStore() throws Exception
+    {
+        Mailbox.Item m = mb.newMail("bob@example.com", "user@example.com", null, "Doc", "see attached", false,
+                System.currentTimeMillis());
+        Mailbox.Attachment a = new Mailbox.Attachment();
+        a.name = "plan.txt";
+        a.contentType = "text/plain";
+        a.data = "the plan".getBytes("UTF-8");
+        m.attachments.add(a);
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_INBOX).id, m);
+        a.id = m.id + ":0";
+        sync();
+        SYMEmailViewActivity mail = openMailList();
+        Fragment det = openRow(mail, 0);
+        View btn = det.getView().findViewById(R.id.btnAttachmentShow);
+        assertEquals(View.VISIBLE, btn.getVisibility());
+        btn.performClick();
+        ShadowLooper.idleMainLooper();
+        final android.view.ViewGroup box = (android.view.ViewGroup) det.getView().findViewById(R.id.attachmentsContainer);
+        assertEquals(View.VISIBLE, box.getVisibility());
+        AttachmentRow row = null;
+        for (int i = 0; i < box.getChildCount(); i++)
+            if (box.getChildAt(i) instanceof AttachmentRow)
+                row = (AttachmentRow) box.getChildAt(i);
+        assertNotNull(row);
+        assertTrue(row.mAttachmentName.getText().toString().contains("plan.txt"));
+        row.mAttachmentIconDownload.performClick();
+        final SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        final MailMessage msg = MailMessage.getMessageForMessageID(db, m.id);
+        final File f = new File(AccountParameters.getAttachmentCacheFolder() + File.separator + msg._id);
+        assertTrue(await(() -> f.isDirectory() && f.listFiles().length == 1 && f.listFiles()[0].length() == 8));
+        assertEquals("the plan", new String(Files.readAllBytes(f.listFiles()[0].toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void aTruncatedMailFetchesTheRest() throws Exception
+    {
+        StringBuilder body = new StringBuilder();
+        while (body.length() < 8000)
+            body.append("line ").append(body.length()).append('\n');
+        body.append("THE END");
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_INBOX).id, mb.newMail("bob@example.com", "user@example.com", null,
+                "Long", body.toString(), false, System.currentTimeMillis()));
+        sync();
+        SYMEmailViewActivity mail = openMailList();
+        final Fragment det = openRow(mail, 0);
+        assertFalse(shownBody(det.getView()).contains("THE END"));
+        TextView more = (TextView) det.getView().findViewById(R.id.downloadFullMailTV);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        assertTrue(await(() -> shownBody(det.getView()).contains("THE END")));
+        assertEquals(View.GONE, det.getView().findViewById(R.id.downloadFullMailTV).getVisibility());
+    }
+
+    @Test
+    public void aDraftSavedFromComposeIsInDraftsAndReopens() throws Exception
+    {
+        sync();
+        SYMEmailViewActivity mail = Robolectric.buildActivity(SYMEmailViewActivity.class,
+                new Intent("windroid.SEND_MAIL")).setup().get();
+        ShadowLooper.idleMainLooper();
+        Fragment compose = awaitMainPane(mail, SYMEmailAddEditFragment.class);
+        ((TextView) compose.getView().findViewById(R.id.toEditTV)).setText("bob@example.com");
+        ((TextView) compose.getView().findViewById(R.id.edtEmailBody)).setText("Half a thought");
+        mail.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(shownBody(d.getWindow().getDecorView()).contains(mail.getString(R.string.do_you_wish_to_save_the_changes_you_made_)));
+        View save = findText(d.getWindow().getDecorView(), mail.getString(R.string.save));
+        save.performClick();
+        final SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        final Folder drafts = Folder.getDraftFolder(db);
+        assertNotNull(drafts);
+        SYMEmailViewActivity list = openMailList();
+        list.onFolderSelected(drafts);
+        ShadowLooper.idleMainLooper();
+        ListView lv = (ListView) list.findViewById(R.id.lstChatter);
+        assertTrue(await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1));
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, lv.getAdapter().getItemId(0));
+        Fragment again = awaitMainPane(list, SYMEmailAddEditFragment.class);
+        assertTrue(((TextView) again.getView().findViewById(R.id.toEditTV)).getText().toString().contains("bob@example.com"));
+        assertTrue(((TextView) again.getView().findViewById(R.id.edtEmailBody)).getText().toString().contains("Half a thought"));
+    }
+
+    @Test
+    public void theConversationViewGroupsTheMailsOfOneThread() throws Exception
+    {
+        String inbox = mb.folderOfType(Mailbox.TYPE_INBOX).id;
+        long now = System.currentTimeMillis();
+        for (String[] s : new String[][] { { "Trip", "first", "c1" }, { "RE: Trip", "second", "c1" }, { "Other", "else", "c2" } })
+        {
+            Mailbox.Item m = mb.newMail("bob@example.com", "user@example.com", null, s[0], s[1], false, now -= 60000);
+            m.set(22, "ConversationId", s[2]);
+            mb.addItem(inbox, m);
+        }
+        sync();
+        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        MailMessage first = MailMessage.getMessageForMessageID(db, mb.itemsIn(inbox).get(0).id);
+        assertEquals("c1", first.ConversationID);
+        Activity from = Robolectric.buildActivity(SYMTodayHomeActivity.class).setup().get();
+        ConversationView.startConversationView(from, first, ap);
+        Intent next = nextStarted(from, "windroid.VIEW_MESSAGE_CONVERSATION");
+        assertEquals(SYMEmailViewActivity.class.getName(), ctx.getPackageManager().resolveActivity(next, 0).activityInfo.name);
+        SYMEmailViewActivity conv = Robolectric.buildActivity(SYMEmailViewActivity.class, next).setup().get();
+        Fragment f = awaitMainPane(conv, SYMEmailConversationListFragment.class);
+        final ListView lv = (ListView) f.getView().findViewById(R.id.lstChatter);
+        assertTrue(await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2));
+        String shown = shownBody(lv.getAdapter().getView(0, null, lv)) + shownBody(lv.getAdapter().getView(1, null, lv));
+        assertTrue(shown, shown.contains("Trip") && !shown.contains("Other"));
+    }
+
+    static View findText(View v, String text)
+    {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+            return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+            {
+                View r = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (r != null)
+                    return r;
+            }
+        return null;
+    }
+}
