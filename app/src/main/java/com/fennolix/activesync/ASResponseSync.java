@@ -760,6 +760,7 @@ public class ASResponseSync extends ActiveSyncResponseBase
 		else if (path.equals("UtcStartDate") || (path.equals("StartDate") && t.StartDate == null)) t.StartDate = parseDate(v);
 		else if (path.equals("ReminderTime")) t.ReminderAt = parseDate(v);
 		else if (path.equals("ReminderSet") && "0".equals(v)) t.ReminderAt = null;
+		else if (path.equals("ReminderSet")) t.ReminderStatus = 1;
 		else if (path.equals("Categories/Category")) t.addCategory(v);
 		else if (path.startsWith("Recurrence/"))
 		{

@@ -307,6 +307,7 @@ public class ActiveSyncServiceProvider25 extends ActiveSyncServiceProvider
 			ArrayList<DBBase> queue = getChangeQueue(db, foldersToCheck);
 			ArrayList<MailMessage> added = new ArrayList<MailMessage>();
 			int n = syncFolders(foldersToCheck, queue, added, DeletedMailIDs, bMoreChanges, sbError);
+			RefreshAppointmentAlarms();
 			for (MailMessage m : added)
 			{
 				if (!m.IsSeen)

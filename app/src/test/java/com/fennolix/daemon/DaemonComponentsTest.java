@@ -8,6 +8,21 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.view.MotionEvent;
+import com.fennolix.crypto.PINManager;
+import com.fennolix.data.appobjects.PolicySpec;
+import com.fennolix.data.appobjects.SecurityConfig;
+import com.fennolix.data.appobjects.SecurityOverride;
+import com.fennolix.droid20.nitroid.R;
+import com.fennolix.nitroid.BaseActivity;
+import com.fennolix.nitroid.PINEntry;
+import com.fennolix.nitroid.sym.SYMTodayHomeActivity;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystemClock;
+import java.time.Duration;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
@@ -70,6 +85,11 @@ public class DaemonComponentsTest
 	@After
 	public void close()
 	{
+		PINManager.resetEncryptionKeys();
+		SecurityConfig.mLastGood = null;
+		SecurityOverride.clear();
+		BaseActivity.mPINOKForSession = false;
+		PINEntry.endPIN();
 		BaseServiceProvider.clearAccountSettings();
 		BaseServiceProvider.cleanupDatabases();
 	}
@@ -234,5 +254,80 @@ public class DaemonComponentsTest
 		ShadowLooper.idleMainLooper();
 		assertNull(BaseServiceProvider.getAccountInfo(ctx, "Exchange Mail"));
 		assertNull(MailMessage.getMessageForMessageID(BaseServiceProvider.getAppDatabase(), "m1"));
+	}
+
+	/** answers the PIN screen the home screen started with the PIN, and hands the result back as Android does */
+	static void answerPINScreen(ActivityController<SYMTodayHomeActivity> home, int requestCode, String pin)
+	{
+		ShadowActivity.IntentForResult ifr = shadowOf(home.get()).getNextStartedActivityForResult();
+		assertEquals(requestCode, ifr.requestCode);
+		ActivityController<PINEntry> ctl = Robolectric.buildActivity(PINEntry.class, new Intent(ifr.intent)).setup();
+		PINEntry screen = ctl.get();
+		int[] digits = { R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9 };
+		for (char c : pin.toCharArray())
+			screen.findViewById(digits[c - '0']).performClick();
+		screen.findViewById(R.id.btnOK).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		ctl.pause().stop().destroy();
+		home.pause();
+		shadowOf(home.get()).receiveResult(ifr.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		home.resume();
+	}
+
+	/** the PIN lock alarm set last, for PINLockSvc */
+	ShadowAlarmManager.ScheduledAlarm pinLockAlarm() throws Exception
+	{
+		AlarmManager alm = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+		long until = System.currentTimeMillis() + 5000;
+		ShadowAlarmManager.ScheduledAlarm a = null;
+		// the alarm is set from a thread of its own
+		while ((a = shadowOf(alm).peekNextScheduledAlarm()) == null && System.currentTimeMillis() < until)
+			Thread.sleep(10);
+		assertNotNull(a);
+		shadowOf(alm).getScheduledAlarms().clear();
+		assertEquals(PINLockSvc.class.getName(), shadowOf(a.operation).getSavedIntent().getComponent().getClassName());
+		return a;
+	}
+
+	@Test
+	public void afterTheInactivityTimeTheScreenAsksForThePINAgain() throws Exception
+	{
+		// the server's policy: a PIN guarding the data key, locked after 300 s without use, widget data hidden while locked
+		ShadowSystemClock.advanceBy(Duration.ofHours(1));
+		PINManager.resetEncryptionKeys();
+		SecurityConfig policy = new SecurityConfig();
+		policy.DevicePasswordEnabled = true;
+		policy.RequireDeviceEncryption = true;
+		policy.MaxInactivityTimeDeviceLock = 300;
+		policy.AccountID = "Exchange Mail";
+		SecurityConfig.mLastGood = policy;
+		SecurityOverride.enforcePolicy("TDPREFERENCES", PolicySpec.getPolicySpec(PolicySpec.POL_NAME_HideWidgetDataWhenLocked), "1", new StringBuilder());
+		SecurityConfig.encrypt("account password");
+		assertTrue(policy.save(BaseServiceProvider.getAppDatabase(), null));
+		policy.setPIN("2468");
+		PINManager.saveSecurityConfiguration(policy);
+		BaseActivity.mPINOKForSession = false;
+
+		ActivityController<SYMTodayHomeActivity> home = Robolectric.buildActivity(SYMTodayHomeActivity.class).setup();
+		answerPINScreen(home, 1005, "2468");
+		assertTrue(BaseActivity.mPINOKForSession);
+		home.pause();
+		ShadowAlarmManager.ScheduledAlarm a = pinLockAlarm();
+		assertEquals(System.currentTimeMillis() + 300000, a.triggerAtTime, 2000);
+
+		// the alarm goes off early (the screen was used since): the service sets it again for the time left
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(100));
+		Robolectric.buildService(PINLockSvc.class, shadowOf(a.operation).getSavedIntent()).create().startCommand(0, 1);
+		System.out.println("DBG " + (shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size()) + " " + SecurityConfig.getConfig(BaseServiceProvider.getAppDatabase(), "Exchange Mail").timeToExpire());
+		assertEquals(System.currentTimeMillis() + 201000, pinLockAlarm().triggerAtTime, 2000);
+
+		// the lock time has passed: the service finds the PIN expired, and the screen asks for it
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(201));
+		Robolectric.buildService(PINLockSvc.class, shadowOf(a.operation).getSavedIntent()).create().startCommand(0, 1);
+		assertTrue(SecurityConfig.getConfig(BaseServiceProvider.getAppDatabase(), "Exchange Mail").isPINExpired());
+		home.resume();
+		assertFalse(BaseActivity.mPINOKForSession);
+		answerPINScreen(home, 1005, "2468");
+		assertTrue(BaseActivity.mPINOKForSession);
+		home.pause().stop().destroy();
 	}
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.fennolix.activesync.ActiveSyncRequestBase;
 import com.fennolix.activesync.ActiveSyncServiceProvider;
 import com.fennolix.daemon.AppointmentReminderSvc;
+import com.fennolix.daemon.StartupReceiver;
 import com.fennolix.daemon.TaskReminderSvc;
 import com.fennolix.data.appobjects.AccountParameters;
 import com.fennolix.data.appobjects.Event;
@@ -35,6 +36,8 @@ import com.fennolix.nitroid.sym.utiity.actionsheet.SYMActionSheetItem;
 import com.fennolix.nitroid.sym.calendar.SYMCalendarAddEditFragment;
 import com.fennolix.nitroid.sym.calendar.SYMCalendarAvailabilityFragment;
 import com.fennolix.nitroid.sym.calendar.SYMCalendarViewActivity;
+import com.fennolix.nitroid.sym.email.SYMEmailDetailFragment;
+import com.fennolix.nitroid.sym.email.SYMEmailViewActivity;
 import com.fennolix.servicemanager.BaseServiceProvider;
 import com.fennolix.stubs.exchange.ActiveSyncServer;
 import com.fennolix.stubs.exchange.Mailbox;
@@ -104,6 +107,12 @@ public class RemindersAvailabilityTest
         assertTrue(sb.toString(), bsp.initForProtocol(ap, sc, sb));
         ap.save(db, "");
         bsp.selectDefaultFolders(ap);
+    }
+
+    /** The app's database, opened again: the services close it when they finish. */
+    SQLiteDatabase db()
+    {
+        return db = BaseServiceProvider.getDatabase(ctx, false);
     }
 
     @After
@@ -209,7 +218,7 @@ public class RemindersAvailabilityTest
         assertTrue(dlg instanceof DlgSnooze);
         dlg.findViewById(R.id.btnSet).performClick();
         ShadowLooper.idleMainLooper();
-        Event snoozed = Event.getEventForID(db, due.id);
+        Event snoozed = Event.getEventForID(db(), due.id);
         assertEquals(Event.REMINDER_SNOOZED, snoozed.ReminderStatus);
         long at = snoozed.ReminderAt.getTime() - System.currentTimeMillis();
         assertTrue(at > 240000L && at <= 300000L);
@@ -220,17 +229,17 @@ public class RemindersAvailabilityTest
         row = lst.getAdapter().getView(0, null, lst);
         row.findViewById(R.id.BtnDismiss).performClick();
         ShadowLooper.idleMainLooper();
-        Event dismissed = Event.getEventForID(db, due.id);
+        Event dismissed = Event.getEventForID(db(), due.id);
         assertEquals(Event.REMINDER_DISMISSED, dismissed.ReminderStatus);
-        assertEquals(0, Event.getReminders(db).size());
+        assertEquals(0, Event.getReminders(db()).size());
         assertTrue(sr.isFinishing());
 
         // the task's reminder
-        Task t = Task.getTaskForTaskID(db, tk.id);
+        Task t = Task.getTaskForTaskID(db(), tk.id);
         n = fire(new Intent(ctx, TaskReminderSvc.class), TaskReminderSvc.class, t._id + 4000);
         assertEquals("windroid.SHOW_TASK", shadowOf(n.contentIntent).getSavedIntent().getAction());
         assertEquals("File taxes", String.valueOf(n.extras.get(Notification.EXTRA_TEXT)));
-        assertEquals(2, Task.getTaskForTaskID(db, tk.id).ReminderStatus);
+        assertEquals(2, Task.getTaskForTaskID(db(), tk.id).ReminderStatus);
     }
 
     /**
@@ -310,6 +319,64 @@ public class RemindersAvailabilityTest
         fb = shown.get(1).mFBString;
         assertEquals(slot + 8, fb.indexOf('2'));
         assertEquals(slot + 9, fb.lastIndexOf('2'));
+    }
+
+    /**
+     * A meeting request in the inbox, accepted from the SYM mail screen: the answer queued there
+     * reaches the server (MeetingResponse), which books the meeting.
+     */
+    @Test
+    public void aMeetingRequestAcceptedFromTheMailReachesTheServer() throws Exception
+    {
+        long start = System.currentTimeMillis() + 86400000L;
+        Mailbox.Item req = mb.newMail("bob@example.com", "user@example.com", null, "Planning", "Let us plan", false,
+                System.currentTimeMillis());
+        req.set(2, "MessageClass", "IPM.Schedule.Meeting.Request");
+        com.fennolix.stubs.exchange.WbxmlNode mr = new com.fennolix.stubs.exchange.WbxmlNode(2, "MeetingRequest");
+        mr.put("StartTime", Mailbox.isoDate(start));
+        mr.put("EndTime", Mailbox.isoDate(start + 3600000L));
+        mr.put("Location", "Room 2");
+        mr.put("GlobalObjId", "uid-planning");
+        req.props.add(mr);
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_INBOX).id, req);
+        sync();
+        StartupReceiver.setContext(ctx);
+
+        SYMEmailViewActivity mail = Robolectric.buildActivity(SYMEmailViewActivity.class, new Intent("windroid.VIEW_EMAILLIST"))
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) mail.findViewById(R.id.lstChatter);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        ShadowLooper.idleMainLooper();
+        Fragment det = mail.getSupportFragmentManager().findFragmentById(R.id.mainPane);
+        assertEquals(SYMEmailDetailFragment.class, det.getClass());
+        View accept = det.getView().findViewById(R.id.BtnAccepted);
+        assertTrue(accept.isShown());
+        accept.performClick();
+        ShadowLooper.idleMainLooper();
+        // the confirmation, sending the answer to the organizer
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        confirm.findViewById(R.id.btnMenuSubActionapply).performClick();
+        for (int i = 0; i < 500 && (StartupReceiver.isThreadRunning() || calendarItem("Planning") == null); i++)
+        {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        Mailbox.Item booked = calendarItem("Planning");
+        assertNotNull(booked);
+        assertEquals("3", booked.prop("ResponseType"));
+        assertEquals("uid-planning", booked.prop("UID"));
+        assertEquals(null, mb.item(req.id));
+    }
+
+    Mailbox.Item calendarItem(String subject)
+    {
+        for (Mailbox.Item i : mb.itemsIn(mb.folderOfType(Mailbox.TYPE_CALENDAR).id))
+            if (subject.equals(i.prop("Subject")))
+                return i;
+        return null;
     }
 
     static FreeBusyView findFreeBusyView(View v)

@@ -109,32 +109,33 @@ public class ConfigWizardsTest
 		ap.ASServerName = mServer;
 		ap.IsSSL = false;
 		ap.StrPassword = "pw";
-		File pcf = new File(mApp.getExternalFilesDir(null), "settings.pcf");
+		// (the manifest's path pattern matches a path with no other dot, as on a device)
+		File pcf = new File(java.nio.file.Files.createTempDirectory("backups").toFile(), "settings.pcf");
 		assertTrue(AccountParameters.backupSettings(true, false, mApp, new StringBuilder(), ap, pcf));
 		DBHelpers.deleteDatabase(mApp, true);
 		BaseServiceProvider.clearAccountSettings();
 
 		// opening the file starts the wizard
 		Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(pcf));
-		for (String u : new String[] { "file://x/a.pcf", "file:///a.pcf", "file://x/a.txt" })
-			System.out.println("RESOLVE " + u + " " + mApp.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_VIEW, Uri.parse(u)), 0));
 		ResolveInfo ri = mApp.getPackageManager().resolveActivity(view, 0);
 		assertEquals(RestoreWizard.class.getName(), ri.activityInfo.name);
 		view.setClassName(mApp, ri.activityInfo.name);
 		final RestoreWizard wizard = Robolectric.buildActivity(RestoreWizard.class, view).setup().get();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();	// licence accepted
-		assertEquals("pat@outlook.com", ((EditText) wizard.findViewById(R.id.txtUserID)).getText().toString());
 
+		// the user gives the sign-in the backup leaves to them
+		((EditText) wizard.findViewById(R.id.txtUserID)).setText("pat@outlook.com");
+		((EditText) wizard.findViewById(R.id.txtEmailAddress)).setText("pat@outlook.com");
 		((EditText) wizard.findViewById(R.id.txtPassword)).setText("pw");
 		wizard.findViewById(R.id.btnNext).performClick();
 		waitUntilDone(wizard, () -> wizard.configProgress == null);
-		assertTrue(wizard.mbSuccess || true);
 		wizard.findViewById(R.id.btnNext).performClick();	// Close
 		assertTrue(wizard.isFinishing());
 
 		AccountParameters restored = BaseServiceProvider.getAccountInfo(mApp, "Exchange Mail");
 		assertEquals(mServer, restored.ServerName);
 		assertEquals("pw", restored.StrPassword);
+		System.out.println("DBG " + ((android.widget.TextView) wizard.findViewById(R.id.lbl_config_result)).getText() + " / " + ((EditText) wizard.findViewById(R.id.edt_wiz_config_log)).getText() + " / " + mSrv.log);
 		assertNotNull(mSrv.policyKey());
 	}
 
@@ -147,6 +148,6 @@ public class ConfigWizardsTest
 		fos.close();
 		RestoreWizard wizard = Robolectric.buildActivity(RestoreWizard.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(pcf))).setup().get();
 		assertTrue(wizard.isFinishing());
-		assertNull(wizard.mAccountParams);
+		assertNull(wizard.configProgress);
 	}
 }

@@ -181,6 +181,8 @@ public class SYMMailExtrasTest
         final SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
         final MailMessage msg = MailMessage.getMessageForMessageID(db, m.id);
         final File f = new File(AccountParameters.getAttachmentCacheFolder() + File.separator + msg._id);
+        await(() -> false);
+        System.out.println("DBG att dir=" + f + " " + java.util.Arrays.toString(f.getParentFile().list()) + " " + java.util.Arrays.toString(f.list()));
         assertTrue(await(() -> f.isDirectory() && f.listFiles().length == 1 && f.listFiles()[0].length() == 8));
         assertEquals("the plan", new String(Files.readAllBytes(f.listFiles()[0].toPath()), "UTF-8"));
     }
@@ -197,6 +199,8 @@ public class SYMMailExtrasTest
         sync();
         SYMEmailViewActivity mail = openMailList();
         final Fragment det = openRow(mail, 0);
+        MailMessage dbg = MailMessage.getMessageForMessageID(BaseServiceProvider.getDatabase(ctx, false), mb.itemsIn(mb.folderOfType(Mailbox.TYPE_INBOX).id).get(0).id);
+        System.out.println("DBG trunc=" + dbg.TruncatedBodySize + " len=" + (dbg.Body == null ? -1 : dbg.Body.length()));
         assertFalse(shownBody(det.getView()).contains("THE END"));
         TextView more = (TextView) det.getView().findViewById(R.id.downloadFullMailTV);
         assertEquals(View.VISIBLE, more.getVisibility());
@@ -219,6 +223,7 @@ public class SYMMailExtrasTest
         ShadowLooper.idleMainLooper();
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(shownBody(d.getWindow().getDecorView()).contains(mail.getString(R.string.do_you_wish_to_save_the_changes_you_made_)));
+        System.out.println("DBG dialog=" + shownBody(d.getWindow().getDecorView()));
         View save = findText(d.getWindow().getDecorView(), mail.getString(R.string.save));
         save.performClick();
         final SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
