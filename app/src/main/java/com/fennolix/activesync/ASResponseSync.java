@@ -490,13 +490,21 @@ public class ASResponseSync extends ActiveSyncResponseBase
 		{
 			mBodyType = v;
 			if (mItem instanceof MailMessage)
+			{
 				((MailMessage) mItem).BodyFormat = "2".equals(v) ? "HTML" : "Text";
+				((MailMessage) mItem).TruncatedBodySize = 0;
+			}
 			return;
 		}
 		if (path.equals("Body/Data") || path.equals("Body") || path.equals("Data"))
 		{
 			if (mItem instanceof MailMessage)
+			{
+				// a Body's Truncated comes before its Data: setBody must not clear it
+				int truncated = ((MailMessage) mItem).TruncatedBodySize;
 				((MailMessage) mItem).setBody(v);
+				((MailMessage) mItem).TruncatedBodySize = truncated;
+			}
 			else if (mItem instanceof Event)
 				((Event) mItem).Body = v;
 			else if (mItem instanceof Contact)

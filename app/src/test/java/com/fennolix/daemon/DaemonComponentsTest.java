@@ -9,33 +9,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.view.MotionEvent;
-import com.fennolix.crypto.PINManager;
-import com.fennolix.data.appobjects.PolicySpec;
-import com.fennolix.data.appobjects.SecurityConfig;
-import com.fennolix.data.appobjects.SecurityOverride;
-import com.fennolix.droid20.nitroid.R;
-import com.fennolix.nitroid.BaseActivity;
-import com.fennolix.nitroid.PINEntry;
-import com.fennolix.nitroid.sym.SYMTodayHomeActivity;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowSystemClock;
-import java.time.Duration;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.view.MotionEvent;
 
+import com.fennolix.crypto.PINManager;
 import com.fennolix.data.appobjects.AccountParameters;
 import com.fennolix.data.appobjects.MailMessage;
+import com.fennolix.data.appobjects.PolicySpec;
+import com.fennolix.data.appobjects.SecurityConfig;
+import com.fennolix.data.appobjects.SecurityOverride;
+import com.fennolix.droid20.nitroid.R;
 import com.fennolix.keystore.KeyStoreService;
 import com.fennolix.libraries.data.DBProfile;
+import com.fennolix.nitroid.BaseActivity;
+import com.fennolix.nitroid.PINEntry;
+import com.fennolix.nitroid.sym.SYMTodayHomeActivity;
+import com.fennolix.nitroid.widgets.HCEmailWidgetProvider;
 import com.fennolix.servicemanager.BaseServiceProvider;
 
 import org.junit.After;
@@ -45,6 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -273,26 +274,37 @@ public class DaemonComponentsTest
 		home.resume();
 	}
 
-	/** the PIN lock alarm set last, for PINLockSvc */
-	ShadowAlarmManager.ScheduledAlarm pinLockAlarm() throws Exception
+	/** waits for the PIN lock alarm (set from a thread of its own) to be due in about that many ms */
+	ShadowAlarmManager.ScheduledAlarm pinLockAlarmIn(long ms) throws Exception
 	{
 		AlarmManager alm = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 		long until = System.currentTimeMillis() + 5000;
-		ShadowAlarmManager.ScheduledAlarm a = null;
-		// the alarm is set from a thread of its own
-		while ((a = shadowOf(alm).peekNextScheduledAlarm()) == null && System.currentTimeMillis() < until)
+		ShadowAlarmManager.ScheduledAlarm a = shadowOf(alm).peekNextScheduledAlarm();
+		while ((a == null || Math.abs(a.triggerAtTime - System.currentTimeMillis() - ms) > 2000) && System.currentTimeMillis() < until)
+		{
 			Thread.sleep(10);
+			a = shadowOf(alm).peekNextScheduledAlarm();
+		}
 		assertNotNull(a);
-		shadowOf(alm).getScheduledAlarms().clear();
+		assertEquals(System.currentTimeMillis() + ms, a.triggerAtTime, 2000);
 		assertEquals(PINLockSvc.class.getName(), shadowOf(a.operation).getSavedIntent().getComponent().getClassName());
 		return a;
+	}
+
+	/** the PIN was last asked for that many seconds earlier than saved */
+	static void idleFor(int seconds)
+	{
+		SQLiteDatabase db = BaseServiceProvider.getAppDatabase();
+		SecurityConfig sc = SecurityConfig.getConfig(db, "Exchange Mail");
+		sc.LastPINPromptTime = new Date(sc.LastPINPromptTime.getTime() - seconds * 1000L);
+		assertTrue(sc.save(db, null));
 	}
 
 	@Test
 	public void afterTheInactivityTimeTheScreenAsksForThePINAgain() throws Exception
 	{
-		// the server's policy: a PIN guarding the data key, locked after 300 s without use, widget data hidden while locked
-		ShadowSystemClock.advanceBy(Duration.ofHours(1));
+		// the server's policy: a PIN guarding the data key, asked again after 300 s without use;
+		// widget data hidden while locked
 		PINManager.resetEncryptionKeys();
 		SecurityConfig policy = new SecurityConfig();
 		policy.DevicePasswordEnabled = true;
@@ -311,19 +323,30 @@ public class DaemonComponentsTest
 		answerPINScreen(home, 1005, "2468");
 		assertTrue(BaseActivity.mPINOKForSession);
 		home.pause();
-		ShadowAlarmManager.ScheduledAlarm a = pinLockAlarm();
-		assertEquals(System.currentTimeMillis() + 300000, a.triggerAtTime, 2000);
+		ShadowAlarmManager.ScheduledAlarm a = pinLockAlarmIn(300000);
 
-		// the alarm goes off early (the screen was used since): the service sets it again for the time left
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(100));
+		// run while 201 s are still left (the app was used after the alarm was set): the service
+		// sets the alarm again for the time left
+		idleFor(100);
 		Robolectric.buildService(PINLockSvc.class, shadowOf(a.operation).getSavedIntent()).create().startCommand(0, 1);
-		System.out.println("DBG " + (shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size()) + " " + SecurityConfig.getConfig(BaseServiceProvider.getAppDatabase(), "Exchange Mail").timeToExpire());
-		assertEquals(System.currentTimeMillis() + 201000, pinLockAlarm().triggerAtTime, 2000);
+		pinLockAlarmIn(201000);
 
-		// the lock time has passed: the service finds the PIN expired, and the screen asks for it
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(201));
+		// the lock time has passed: the service redraws the widgets (now hiding their data), and
+		// the screen asks for the PIN
+		AppWidgetManager awm = AppWidgetManager.getInstance(ctx);
+		shadowOf(awm).setAllowedToBindAppWidgets(true);
+		ComponentName widget = new ComponentName(ctx, HCEmailWidgetProvider.class);
+		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+		info.provider = widget;
+		shadowOf(awm).addInstalledProvider(info);	// the home screen shows the app's e-mail widget
+		assertTrue(awm.bindAppWidgetIdIfAllowed(7, widget));
+		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+		idleFor(201);
 		Robolectric.buildService(PINLockSvc.class, shadowOf(a.operation).getSavedIntent()).create().startCommand(0, 1);
-		assertTrue(SecurityConfig.getConfig(BaseServiceProvider.getAppDatabase(), "Exchange Mail").isPINExpired());
+		Intent update = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+		assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, update.getAction());
+		assertEquals(widget, update.getComponent());
+		assertEquals(7, update.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)[0]);
 		home.resume();
 		assertFalse(BaseActivity.mPINOKForSession);
 		answerPINScreen(home, 1005, "2468");

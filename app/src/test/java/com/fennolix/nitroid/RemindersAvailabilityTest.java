@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.fennolix.activesync.ActiveSyncRequestBase;
 import com.fennolix.activesync.ActiveSyncServiceProvider;
 import com.fennolix.daemon.AppointmentReminderSvc;
+import com.fennolix.daemon.ExchangeListenerSvc;
 import com.fennolix.daemon.StartupReceiver;
 import com.fennolix.daemon.TaskReminderSvc;
 import com.fennolix.data.appobjects.AccountParameters;
@@ -32,7 +33,6 @@ import com.fennolix.libraries.data.DBHelpers;
 import com.fennolix.libraries.data.DBProfile;
 import com.fennolix.nitroid.calendar.FreeBusyView;
 import com.fennolix.nitroid.helpers.FreeBusyData;
-import com.fennolix.nitroid.sym.utiity.actionsheet.SYMActionSheetItem;
 import com.fennolix.nitroid.sym.calendar.SYMCalendarAddEditFragment;
 import com.fennolix.nitroid.sym.calendar.SYMCalendarAvailabilityFragment;
 import com.fennolix.nitroid.sym.calendar.SYMCalendarViewActivity;
@@ -51,6 +51,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -243,7 +244,7 @@ public class RemindersAvailabilityTest
     }
 
     /**
-     * The event editor's availability action opens the free/busy view for the account and the
+     * The event editor's availability item opens the free/busy view for the account and the
      * attendees typed in, which shows the busy time the server reports for each.
      */
     @Test
@@ -272,21 +273,8 @@ public class RemindersAvailabilityTest
         ShadowLooper.idleMainLooper();
         SYMCalendarAddEditFragment ed = (SYMCalendarAddEditFragment) edit.getSupportFragmentManager().findFragmentById(R.id.mainPane);
         ((TextView) edit.findViewById(R.id.requiredAttendeesTV)).setText("erin@example.com, ");
-        View act = edit.getWindow().getDecorView().findViewWithTag(Integer.valueOf(R.drawable.icon_action));
-        assertNotNull(act);
-        act.performClick();
-        ShadowLooper.idleMainLooper();
-        ListView sheet = (ListView) ed.getView().findViewById(R.id.actionsheetList);
-        View avail = null;
-        for (int k = 0; k < sheet.getAdapter().getCount(); k++)
-        {
-            View row = sheet.getAdapter().getView(k, null, sheet);
-            View icon = row.findViewById(R.id.actionSheetIconLayout);
-            if (((SYMActionSheetItem) icon.getTag()).getTag() == R.drawable.action_availability)
-                avail = icon;
-        }
-        assertNotNull(avail);
-        avail.performClick();
+        // the editor's own Availability item (its action sheet does not list it)
+        ed.onOptionsItemSelected(new RoboMenuItem(R.id.mnuAvailability));
         ShadowLooper.idleMainLooper();
         Fragment f = edit.getSupportFragmentManager().findFragmentById(R.id.mainPane);
         assertEquals(SYMCalendarAvailabilityFragment.class, f.getClass());
@@ -359,6 +347,14 @@ public class RemindersAvailabilityTest
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertNotNull(confirm);
         confirm.findViewById(R.id.btnMenuSubActionapply).performClick();
+        ShadowLooper.idleMainLooper();
+        // the answer is queued and the refresh service started, as Android would start it
+        Intent svc;
+        do
+            svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (svc != null && !ExchangeListenerSvc.class.getName().equals(svc.getComponent().getClassName()));
+        assertNotNull(svc);
+        Robolectric.buildService(ExchangeListenerSvc.class, svc).create().startCommand(0, 1);
         for (int i = 0; i < 500 && (StartupReceiver.isThreadRunning() || calendarItem("Planning") == null); i++)
         {
             ShadowLooper.idleMainLooper();

@@ -63,15 +63,14 @@ public class ConfigWizardsTest
 		BaseServiceProvider.clearDatabaseSettings();
 	}
 
-	private static void waitUntilDone(android.app.Activity act, java.util.concurrent.Callable<Boolean> done) throws Exception
+	// the worker only posts to the main looper, which runs once the worker is done
+	private static void waitUntilDone(java.util.concurrent.Callable<Boolean> done) throws Exception
 	{
 		long until = System.currentTimeMillis() + 30000;
 		while (!done.call() && System.currentTimeMillis() < until)
-		{
 			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
 		assertTrue(done.call());
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -86,7 +85,7 @@ public class ConfigWizardsTest
 
 		wizard.findViewById(R.id.btnNext).performClick();
 		assertNotNull(wizard.configProgress);
-		waitUntilDone(wizard, () -> wizard.configProgress == null);
+		waitUntilDone(() -> wizard.configProgress == null);
 		assertTrue(wizard.mbSuccess);
 
 		wizard.findViewById(R.id.btnNext).performClick();	// Close
@@ -108,6 +107,7 @@ public class ConfigWizardsTest
 		ap.ServerName = mServer;
 		ap.ASServerName = mServer;
 		ap.IsSSL = false;
+		ap.ServerClass = "com.fennolix.activesync.ActiveSyncServiceProvider141";
 		ap.StrPassword = "pw";
 		// (the manifest's path pattern matches a path with no other dot, as on a device)
 		File pcf = new File(java.nio.file.Files.createTempDirectory("backups").toFile(), "settings.pcf");
@@ -128,15 +128,16 @@ public class ConfigWizardsTest
 		((EditText) wizard.findViewById(R.id.txtEmailAddress)).setText("pat@outlook.com");
 		((EditText) wizard.findViewById(R.id.txtPassword)).setText("pw");
 		wizard.findViewById(R.id.btnNext).performClick();
-		waitUntilDone(wizard, () -> wizard.configProgress == null);
+		waitUntilDone(() -> wizard.configProgress == null);
 		wizard.findViewById(R.id.btnNext).performClick();	// Close
 		assertTrue(wizard.isFinishing());
 
 		AccountParameters restored = BaseServiceProvider.getAccountInfo(mApp, "Exchange Mail");
 		assertEquals(mServer, restored.ServerName);
 		assertEquals("pw", restored.StrPassword);
-		System.out.println("DBG " + ((android.widget.TextView) wizard.findViewById(R.id.lbl_config_result)).getText() + " / " + ((EditText) wizard.findViewById(R.id.edt_wiz_config_log)).getText() + " / " + mSrv.log);
 		assertNotNull(mSrv.policyKey());
+		pcf.delete();
+		pcf.getParentFile().delete();
 	}
 
 	@Test

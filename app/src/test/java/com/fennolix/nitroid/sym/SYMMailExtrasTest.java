@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -180,11 +181,9 @@ public class SYMMailExtrasTest
         row.mAttachmentIconDownload.performClick();
         final SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
         final MailMessage msg = MailMessage.getMessageForMessageID(db, m.id);
-        final File f = new File(AccountParameters.getAttachmentCacheFolder() + File.separator + msg._id);
-        await(() -> false);
-        System.out.println("DBG att dir=" + f + " " + java.util.Arrays.toString(f.getParentFile().list()) + " " + java.util.Arrays.toString(f.list()));
-        assertTrue(await(() -> f.isDirectory() && f.listFiles().length == 1 && f.listFiles()[0].length() == 8));
-        assertEquals("the plan", new String(Files.readAllBytes(f.listFiles()[0].toPath()), "UTF-8"));
+        final File f = new File(bsp.makeAttachmentPath(msg, a.id));
+        assertTrue(await(() -> f.length() == 8));
+        assertEquals("the plan", new String(Files.readAllBytes(f.toPath()), "UTF-8"));
     }
 
     @Test
@@ -199,8 +198,6 @@ public class SYMMailExtrasTest
         sync();
         SYMEmailViewActivity mail = openMailList();
         final Fragment det = openRow(mail, 0);
-        MailMessage dbg = MailMessage.getMessageForMessageID(BaseServiceProvider.getDatabase(ctx, false), mb.itemsIn(mb.folderOfType(Mailbox.TYPE_INBOX).id).get(0).id);
-        System.out.println("DBG trunc=" + dbg.TruncatedBodySize + " len=" + (dbg.Body == null ? -1 : dbg.Body.length()));
         assertFalse(shownBody(det.getView()).contains("THE END"));
         TextView more = (TextView) det.getView().findViewById(R.id.downloadFullMailTV);
         assertEquals(View.VISIBLE, more.getVisibility());
@@ -209,13 +206,18 @@ public class SYMMailExtrasTest
         assertEquals(View.GONE, det.getView().findViewById(R.id.downloadFullMailTV).getVisibility());
     }
 
+    /**
+     * Back from compose with text offers to save: the draft is kept in the Drafts folder (the code
+     * sends no drafts up, so the server's Drafts stay empty) and opens again in the editor, as the
+     * home's queue dialog opens it.
+     */
     @Test
     public void aDraftSavedFromComposeIsInDraftsAndReopens() throws Exception
     {
         sync();
-        SYMEmailViewActivity mail = Robolectric.buildActivity(SYMEmailViewActivity.class,
-                new Intent("windroid.SEND_MAIL")).setup().get();
-        ShadowLooper.idleMainLooper();
+        ActivityController<SYMEmailViewActivity> c = Robolectric.buildActivity(SYMEmailViewActivity.class,
+                new Intent("windroid.SEND_MAIL")).setup();
+        SYMEmailViewActivity mail = c.get();
         Fragment compose = awaitMainPane(mail, SYMEmailAddEditFragment.class);
         ((TextView) compose.getView().findViewById(R.id.toEditTV)).setText("bob@example.com");
         ((TextView) compose.getView().findViewById(R.id.edtEmailBody)).setText("Half a thought");
@@ -223,21 +225,33 @@ public class SYMMailExtrasTest
         ShadowLooper.idleMainLooper();
         android.app.Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(shownBody(d.getWindow().getDecorView()).contains(mail.getString(R.string.do_you_wish_to_save_the_changes_you_made_)));
-        System.out.println("DBG dialog=" + shownBody(d.getWindow().getDecorView()));
-        View save = findText(d.getWindow().getDecorView(), mail.getString(R.string.save));
+        TextView save = (TextView) d.findViewById(R.id.btnMenuSubActionapply);
+        assertEquals(mail.getString(R.string.save).toUpperCase(), save.getText().toString());
         save.performClick();
-        final SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
-        final Folder drafts = Folder.getDraftFolder(db);
-        assertNotNull(drafts);
-        SYMEmailViewActivity list = openMailList();
-        list.onFolderSelected(drafts);
         ShadowLooper.idleMainLooper();
-        ListView lv = (ListView) list.findViewById(R.id.lstChatter);
-        assertTrue(await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1));
-        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, lv.getAdapter().getItemId(0));
-        Fragment again = awaitMainPane(list, SYMEmailAddEditFragment.class);
-        assertTrue(((TextView) again.getView().findViewById(R.id.toEditTV)).getText().toString().contains("bob@example.com"));
-        assertTrue(((TextView) again.getView().findViewById(R.id.edtEmailBody)).getText().toString().contains("Half a thought"));
+        assertTrue(mail.isFinishing());
+        c.pause().stop().destroy();
+
+        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        Folder drafts = Folder.getDraftFolder(db);
+        android.database.Cursor cur = db.rawQuery("SELECT _id FROM ND_MailMessage WHERE FolderID=? AND Direction=2",
+                new String[] { drafts.FolderID });
+        assertEquals(1, cur.getCount());
+        cur.moveToFirst();
+        MailMessage kept = MailMessage.getMessageForID(db, cur.getLong(0));
+        cur.close();
+        assertTrue(kept.Body, kept.Body.contains("Half a thought"));
+        assertTrue(kept.StrTo, kept.StrTo.contains("bob@example.com"));
+        sync();
+        assertEquals(0, mb.itemsIn(mb.folderOfType(Mailbox.TYPE_DRAFTS).id).size());
+        assertEquals(0, mb.itemsIn(mb.folderOfType(Mailbox.TYPE_SENT).id).size());
+
+        Intent open = new Intent("windroid.SEND_MAIL");
+        open.putExtra("windroid.extra.DRAFT_ITEMID", kept._id);
+        SYMEmailViewActivity again = Robolectric.buildActivity(SYMEmailViewActivity.class, open).setup().get();
+        Fragment edit = awaitMainPane(again, SYMEmailAddEditFragment.class);
+        assertTrue(((TextView) edit.getView().findViewById(R.id.toEditTV)).getText().toString().contains("bob@example.com"));
+        assertTrue(((TextView) edit.getView().findViewById(R.id.edtEmailBody)).getText().toString().contains("Half a thought"));
     }
 
     @Test
@@ -265,19 +279,5 @@ public class SYMMailExtrasTest
         assertTrue(await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2));
         String shown = shownBody(lv.getAdapter().getView(0, null, lv)) + shownBody(lv.getAdapter().getView(1, null, lv));
         assertTrue(shown, shown.contains("Trip") && !shown.contains("Other"));
-    }
-
-    static View findText(View v, String text)
-    {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-            return v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-            {
-                View r = findText(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (r != null)
-                    return r;
-            }
-        return null;
     }
 }

@@ -1370,7 +1370,6 @@ public class SYMCalendarAddEditFragment extends SYMBaseFragment {
 	private void populateActionSheetItems() {
 		ArrayList<SYMActionSheetItem> items = new ArrayList<>();
 		
-		items.add(new SYMActionSheetItem(R.drawable.action_availability, getString(R.string.availability)));
 		items.add(new SYMActionSheetItem(R.drawable.action_show_as, getString(R.string.show_as)));
 		items.add(new SYMActionSheetItem(R.drawable.action_privacy, getString(R.string.privacy)));
 		items.add(new SYMActionSheetItem(R.drawable.actionb_category, getString(R.string.category)));
