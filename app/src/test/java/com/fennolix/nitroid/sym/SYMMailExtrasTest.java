@@ -250,8 +250,14 @@ public class SYMMailExtrasTest
         open.putExtra("windroid.extra.DRAFT_ITEMID", kept._id);
         SYMEmailViewActivity again = Robolectric.buildActivity(SYMEmailViewActivity.class, open).setup().get();
         Fragment edit = awaitMainPane(again, SYMEmailAddEditFragment.class);
-        assertTrue(((TextView) edit.getView().findViewById(R.id.toEditTV)).getText().toString().contains("bob@example.com"));
-        assertTrue(((TextView) edit.getView().findViewById(R.id.edtEmailBody)).getText().toString().contains("Half a thought"));
+        String to = ((TextView) edit.getView().findViewById(R.id.toEditTV)).getText().toString();
+        String text = ((TextView) edit.getView().findViewById(R.id.edtEmailBody)).getText().toString();
+        java.lang.reflect.Field fd = SYMEmailAddEditFragment.class.getDeclaredField("mDraftMessage");
+        fd.setAccessible(true);
+        java.lang.reflect.Field fa = SYMEmailAddEditFragment.class.getDeclaredField("mToAddresses");
+        fa.setAccessible(true);
+        assertTrue(to + "|" + text + "|" + kept.StrTo + "|" + kept.Status + "|" + fd.get(edit) + "|" + fa.get(edit) + "|" + edit.getArguments() + "|" + MailMessage.getMessageForID(db, kept._id), to.contains("bob@example.com"));
+        assertTrue(text, text.contains("Half a thought"));
     }
 
     @Test
