@@ -11,6 +11,7 @@ import com.fennolix.crypto.PINManager;
 import com.fennolix.daemon.AppointmentReminderSvc;
 import com.fennolix.daemon.AttachmentCleanupThread;
 import com.fennolix.data.appobjects.AccountParameters;
+import com.fennolix.data.appobjects.AttachmentInfo;
 import com.fennolix.data.appobjects.Contact;
 import com.fennolix.data.appobjects.Event;
 import com.fennolix.data.appobjects.Folder;
@@ -670,7 +671,13 @@ public class BaseServiceProvider implements IServiceProvider
 	@Override
 	public String makeAttachmentPath(MailMessage message, String attachmentName)
 	{
-		return DBProfile.getAttachmentsPath() + File.separator + message.MessageID.replaceAll("[^A-Za-z0-9_.-]", "_") + File.separator + attachmentName.replaceAll("[^A-Za-z0-9_.-]", "_");
+		// <attachments>/<the mail's row id>/<the attachment's unique name>, where the mail view,
+		// MIMEPart and AttachmentCleanupThread look for it
+		String name = attachmentName;
+		for (AttachmentInfo ai : MailMessage.getAttachments(message.AttachmentList))
+			if (attachmentName.equals(ai.AttachmentID) && ai.AttachmentUniqueName != null)
+				name = ai.AttachmentUniqueName;
+		return DBProfile.getAttachmentsPath() + File.separator + message._id + File.separator + new File(name).getName();
 	}
 
 	@Override

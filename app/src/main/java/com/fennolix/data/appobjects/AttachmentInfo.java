@@ -81,6 +81,7 @@ public class AttachmentInfo
 			else
 			{
 				ai.AttachmentName = f[1].length() > 0 ? f[1] : f[0];
+				ai.AttachmentUniqueName = new File(ai.AttachmentName).getName();
 				if (f.length > 2)
 				{
 					try

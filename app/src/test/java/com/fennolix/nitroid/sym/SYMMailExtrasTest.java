@@ -151,6 +151,7 @@ public class SYMMailExtrasTest
         return check.call();
     }
 
+    /** The attachment button lists the mail's attachment; a tap fetches it (ItemOperations) to the attachment store. */
     @Test
     public void openingAnAttachmentFetchesItIntoTheAttachmentStore() throws Exception
     {
@@ -181,11 +182,14 @@ public class SYMMailExtrasTest
         row.mAttachmentIconDownload.performClick();
         final SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
         final MailMessage msg = MailMessage.getMessageForMessageID(db, m.id);
-        final File f = new File(bsp.makeAttachmentPath(msg, a.id));
+        // under the mail's row id, by its name: where the mail view's inline images look
+        final File f = new File(AccountParameters.getAttachmentCacheFolder() + File.separator + msg._id + File.separator + "plan.txt");
+        assertEquals(f.getPath(), bsp.makeAttachmentPath(msg, a.id));
         assertTrue(await(() -> f.length() == 8));
         assertEquals("the plan", new String(Files.readAllBytes(f.toPath()), "UTF-8"));
     }
 
+    /** A body longer than the account's download size arrives cut; the fetch button brings the rest. */
     @Test
     public void aTruncatedMailFetchesTheRest() throws Exception
     {
@@ -238,8 +242,9 @@ public class SYMMailExtrasTest
                 new String[] { drafts.FolderID });
         assertEquals(1, cur.getCount());
         cur.moveToFirst();
-        MailMessage kept = MailMessage.getMessageForID(db, cur.getLong(0));
+        long draftId = cur.getLong(0);
         cur.close();
+        MailMessage kept = MailMessage.getMessageForID(db, draftId);
         assertTrue(kept.Body, kept.Body.contains("Half a thought"));
         assertTrue(kept.StrTo, kept.StrTo.contains("bob@example.com"));
         sync();
@@ -247,19 +252,16 @@ public class SYMMailExtrasTest
         assertEquals(0, mb.itemsIn(mb.folderOfType(Mailbox.TYPE_SENT).id).size());
 
         Intent open = new Intent("windroid.SEND_MAIL");
-        open.putExtra("windroid.extra.DRAFT_ITEMID", kept._id);
+        open.putExtra("windroid.extra.DRAFT_ITEMID", draftId);
         SYMEmailViewActivity again = Robolectric.buildActivity(SYMEmailViewActivity.class, open).setup().get();
         Fragment edit = awaitMainPane(again, SYMEmailAddEditFragment.class);
         String to = ((TextView) edit.getView().findViewById(R.id.toEditTV)).getText().toString();
         String text = ((TextView) edit.getView().findViewById(R.id.edtEmailBody)).getText().toString();
-        java.lang.reflect.Field fd = SYMEmailAddEditFragment.class.getDeclaredField("mDraftMessage");
-        fd.setAccessible(true);
-        java.lang.reflect.Field fa = SYMEmailAddEditFragment.class.getDeclaredField("mToAddresses");
-        fa.setAccessible(true);
-        assertTrue(to + "|" + text + "|" + kept.StrTo + "|" + kept.Status + "|" + fd.get(edit) + "|" + fa.get(edit) + "|" + edit.getArguments() + "|" + MailMessage.getMessageForID(db, kept._id), to.contains("bob@example.com"));
+        assertTrue(to, to.contains("bob@example.com"));
         assertTrue(text, text.contains("Half a thought"));
     }
 
+    /** The conversation view, started as ConversationView starts it, lists the mails of one thread only. */
     @Test
     public void theConversationViewGroupsTheMailsOfOneThread() throws Exception
     {
