@@ -372,7 +372,6 @@ public class BaseServiceProvider implements IServiceProvider
 			return;
 		sc.save(getAppDatabase(), null);
 		SecurityConfig.mLastGood = sc;
-		PINManager.saveSecurityConfiguration(sc);
 	}
 
 	/**
