@@ -762,6 +762,8 @@ public class AccountParameters
 				sbError.append("Settings file not found");
 				return false;
 			}
+			// the trial and the licence stay this installation's: a file never starts the trial later, nor changes the key
+			AccountParameters held = BaseServiceProvider.getAccountInfo(com.fennolix.nitroid.MainApp.Instance, AccountID);
 			XmlPullParser xpp = Xml.newPullParser();
 			InputStreamReader isr = new InputStreamReader(new FileInputStream(fl), "UTF-8");
 			xpp.setInput(isr);
@@ -843,6 +845,9 @@ public class AccountParameters
 				ev = xpp.next();
 			}
 			isr.close();
+			if (held != null && held.InstallationDate != null && (InstallationDate == null || InstallationDate.after(held.InstallationDate)))
+				InstallationDate = held.InstallationDate;
+			LicenseKey = held != null ? held.LicenseKey : null;
 			return true;
 		}
 		catch (Exception e)

@@ -12,12 +12,14 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fennolix.data.appobjects.AccountParameters;
 import com.fennolix.data.appobjects.GlobalPreferenceManager;
 import com.fennolix.droid20.nitroid.R;
 import com.fennolix.libraries.data.DBHelpers;
 import com.fennolix.libraries.data.DBProfile;
+import com.fennolix.nitroid.helpers.LicenseHelpers;
 import com.fennolix.servicemanager.BaseServiceProvider;
 import com.fennolix.stubs.exchange.ActiveSyncServer;
 import com.fennolix.stubs.exchange.Mailbox;
@@ -34,6 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Date;
 
 /**
  * The two account-setup wizards: the Outlook.com wizard and the restore of a .pcf settings backup,
@@ -150,5 +154,43 @@ public class ConfigWizardsTest
 		RestoreWizard wizard = Robolectric.buildActivity(RestoreWizard.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(pcf))).setup().get();
 		assertTrue(wizard.isFinishing());
 		assertNull(wizard.configProgress);
+	}
+
+	@Test
+	public void anEditedBackupLeavesTheTrialExpired() throws Exception
+	{
+		// the trial of this installation began 40 days ago; its own backup is edited to start it today, with a key
+		AccountParameters ap = new AccountParameters();
+		ap.init();
+		ap.UserID = "pat@outlook.com";
+		ap.ServerName = mServer;
+		ap.ASServerName = mServer;
+		ap.IsSSL = false;
+		ap.ServerClass = "com.fennolix.activesync.ActiveSyncServiceProvider141";
+		ap.InstallationDate = new Date(System.currentTimeMillis() - 40L * 24 * 60 * 60 * 1000);
+		assertTrue(ap.save(BaseServiceProvider.getDatabase(mApp, false), null));
+		assertEquals("Trial expired: free edition", LicenseHelpers.getLicensingMessage());
+		File pcf = new File(Files.createTempDirectory("backups").toFile(), "settings.pcf");
+		assertTrue(AccountParameters.backupSettings(true, false, mApp, new StringBuilder(), ap, pcf));
+		String xml = new String(Files.readAllBytes(pcf.toPath()), "UTF-8");
+		xml = xml.replace("\"" + ap.InstallationDate.getTime() + "\"", "\"" + System.currentTimeMillis() + "\"")
+				.replace("<Account>", "<Account><Setting name=\"LicenseKey\" value=\"MARKET_LICENSED\"/>");
+		Files.write(pcf.toPath(), xml.getBytes("UTF-8"));
+
+		// opened with the app; the server refuses the password given
+		final RestoreWizard wizard = Robolectric.buildActivity(RestoreWizard.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(pcf))).setup().get();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();	// licence accepted
+		((EditText) wizard.findViewById(R.id.txtUserID)).setText("pat@outlook.com");
+		((EditText) wizard.findViewById(R.id.txtEmailAddress)).setText("pat@outlook.com");
+		((EditText) wizard.findViewById(R.id.txtPassword)).setText("wrong");
+		wizard.findViewById(R.id.btnNext).performClick();
+		waitUntilDone(() -> wizard.configProgress == null);
+		assertEquals("Configuration failed.", ((TextView) wizard.findViewById(R.id.lbl_config_result)).getText().toString());
+
+		BaseServiceProvider.clearAccountSettings();
+		assertEquals(mServer, BaseServiceProvider.getAccountInfo(mApp, "Exchange Mail").ServerName);
+		assertEquals("Trial expired: free edition", LicenseHelpers.getLicensingMessage());
+		pcf.delete();
+		pcf.getParentFile().delete();
 	}
 }
