@@ -69,6 +69,9 @@ public class StartupReceiver extends BroadcastReceiver
 	static Thread mThread = null;
 	static final Object mRefreshLock = new Object();
 	static Date mCalendarRefreshDate = null;
+	// a refresh asked for while the thread runs, which it starts when it ends
+	static boolean mPending = false, mPendingCalendar = false, mPendingContacts = false;
+	static Thread mEnding = null;
 	static int mCalendarRefreshDays = 0;
 	static long mLastPasswordFail = 0;
 	static final ArrayList<String> mNewMessages = new ArrayList<String>();
@@ -150,15 +153,21 @@ public class StartupReceiver extends BroadcastReceiver
 	}
 
 	/**
-	 * Runs one refresh in the background, unless one is running.
+	 * Runs one refresh in the background; one asked for while a refresh runs follows it.
 	 */
 	public static void startRefreshingThread(Context ctx, StatusBarUpdater sb, final boolean bPoll,
 			final boolean bCalendar, final boolean bContacts)
 	{
 		synchronized (mRefreshLock)
 		{
-			if (mThread != null && mThread.isAlive())
+			if (mThread != null && mThread.isAlive() && mThread != mEnding)
+			{
+				mPending = true;
+				mPendingCalendar |= bCalendar;
+				mPendingContacts |= bContacts;
 				return;
+			}
+			mPending = mPendingCalendar = mPendingContacts = false;
 			if (ctx != null)
 				mContext = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
 			if (sb != null)
@@ -179,6 +188,12 @@ public class StartupReceiver extends BroadcastReceiver
 					finally
 					{
 						BaseServiceProvider.cleanupDatabases();
+					}
+					synchronized (mRefreshLock)
+					{
+						mEnding = Thread.currentThread();
+						if (mPending && mThread == mEnding)
+							startRefreshingThread(null, null, bPoll, mPendingCalendar, mPendingContacts);
 					}
 				}
 			}, "SyncThread");
@@ -208,6 +223,13 @@ public class StartupReceiver extends BroadcastReceiver
 		if (!isActiveSync(bsp))
 			processItemQueue(bsp, db, ap, sbError);
 
+		// EWS and WebDAV sync only what changes: their first sync brings the mail already there, as ActiveSync's does
+		if (!isActiveSync(bsp) && ap.LastRefreshTime == null && !bsp.getEmailHistory(mUIUpdater, ap.MaxDays, sbError))
+		{
+			UIHelpers.UpdateUI(mUIUpdater, ctx.getString(R.string.synchronization_error), sbError.toString());
+			return;
+		}
+
 		ArrayList<Folder> flds = Folder.getEnabledFolders(db, true);
 		ArrayList<MailMessage> added = new ArrayList<MailMessage>();
 		ArrayList<String> deleted = new ArrayList<String>();
@@ -230,8 +252,10 @@ public class StartupReceiver extends BroadcastReceiver
 		}
 		while (bMore.Value && ++rounds < 20 && !Thread.currentThread().isInterrupted());
 
-		if (bCalendar && mCalendarRefreshDate != null)
-			bsp.refreshCalendar(mUIUpdater, mCalendarRefreshDate, mCalendarRefreshDays, sbError);
+		// no calendar screen has set the window yet: from today
+		if (bCalendar)
+			bsp.refreshCalendar(mUIUpdater, mCalendarRefreshDate != null ? mCalendarRefreshDate : new Date(),
+					mCalendarRefreshDays, sbError);
 		if (bContacts)
 			bsp.fetchAllContacts(mUIUpdater, ap, sbError);
 

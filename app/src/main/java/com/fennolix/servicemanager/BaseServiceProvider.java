@@ -953,6 +953,9 @@ public class BaseServiceProvider implements IServiceProvider
 		SQLiteDatabase db = getAppDatabase();
 		if (event.AccountID == null)
 			event.AccountID = accountID;
+		// without recurrence here the server expands a series: an occurrence is kept as one of its series
+		if (!supportsRecurrence() && event.IsRecurrence && event.RecurrenceParent == null)
+			event.RecurrenceParent = event.UID != null ? event.UID : event.EventID;
 		// an event the server sends again replaces the stored copy
 		if (event._id <= 0 && event.EventID != null)
 		{

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.fennolix.daemon.ExchangeListenerSvc;
 import com.fennolix.daemon.StartupReceiver;
 import com.fennolix.data.appobjects.AccountParameters;
 import com.fennolix.data.appobjects.Contact;
@@ -227,6 +228,80 @@ public class Exchange2007SP1ServiceProviderTest
         StringBuilder sb = new StringBuilder();
         assertTrue(sb.toString(), bsp.fetchAllTasks(sb));
         assertEquals("File the report", Task.getTaskForTaskID(db(), t.id).Subject);
+    }
+
+    @Test
+    public void mailAlreadyInTheMailboxComesWithTheFirstSync() throws Exception
+    {
+        String inbox = mMailbox.folderOfType(Mailbox.TYPE_INBOX).id;
+        Mailbox.Item m = mMailbox.addItem(inbox, mMailbox.newMail("Bob <bob@example.com>", "user@example.com", null,
+                "Before setup", "Sent yesterday.", false, System.currentTimeMillis() - 24 * 3600 * 1000L));
+        configured();
+        syncThread(false, false);
+        assertEquals("Before setup", MailMessage.getMessageForMessageID(db(), m.id).Subject);
+    }
+
+    @Test
+    public void aRefreshAskedForWhileTheSyncRunsIsStillDone() throws Exception
+    {
+        Mailbox.Item c = new Mailbox.Item();
+        c.cls = "Contacts";
+        c.set(1, "FileAs", "Ann Lee");
+        c.set(1, "LastName", "Lee");
+        c.set(1, "Email1Address", "ann@example.com");
+        mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_CONTACTS).id, c);
+        long noon = StoopidHelpers.getMorningTime(System.currentTimeMillis()) + 12 * 3600 * 1000L;
+        Mailbox.Item e = new Mailbox.Item();
+        e.cls = "Calendar";
+        e.set(4, "Subject", "Planning");
+        e.set(4, "StartTime", Mailbox.compactDate(noon));
+        e.set(4, "EndTime", Mailbox.compactDate(noon + 3600 * 1000L));
+        mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_CALENDAR).id, e);
+        StartupReceiver.setCalendarRefreshDate(null, 0); // no calendar screen opened yet
+        configured();
+        // the polling service is up and its sync thread runs when the home screen, back from the setup, asks
+        // for contacts and calendar too
+        org.robolectric.android.controller.ServiceController<ExchangeListenerSvc> svc;
+        synchronized (StartupReceiver.getRefreshLock())
+        {
+            svc = Robolectric.buildService(ExchangeListenerSvc.class).create();
+            assertTrue(StartupReceiver.isThreadRunning());
+            svc.startCommand(0, 1);
+            StartupReceiver.startRefreshing(mCtx, null, true, true, true);
+            Intent ask;
+            do
+                ask = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            while (!ask.getBooleanExtra("windroid.THREAD_REFRESH_CONTACTS", false));
+            svc.withIntent(ask).startCommand(0, 2);
+        }
+        long end = System.currentTimeMillis() + 30000;
+        while (StartupReceiver.isThreadRunning() && System.currentTimeMillis() < end)
+            Thread.sleep(20);
+        assertEquals("Lee", Contact.getContactForEmail(db(), "ann@example.com").LastName);
+        assertEquals("Planning", Event.getEventForID(db(), e.id).Subject);
+    }
+
+    @Test
+    public void aRecurringEventRepeats() throws Exception
+    {
+        configured();
+        long morning = StoopidHelpers.getMorningTime(System.currentTimeMillis());
+        Mailbox.Item e = new Mailbox.Item();
+        e.cls = "Calendar";
+        e.set(4, "Subject", "Standup");
+        e.set(4, "StartTime", Mailbox.compactDate(morning + 9 * 3600 * 1000L));
+        e.set(4, "EndTime", Mailbox.compactDate(morning + 9 * 3600 * 1000L + 900 * 1000L));
+        com.fennolix.stubs.exchange.WbxmlNode rec = new com.fennolix.stubs.exchange.WbxmlNode(4, "Recurrence");
+        rec.put("Recurrence_Type", "0").put("Recurrence_Interval", "1").put("Recurrence_Occurrences", "2");
+        e.props.add(rec);
+        mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_CALENDAR).id, e);
+        // the calendar screen asks for three days from today: the series' two days show it
+        StartupReceiver.setCalendarRefreshDate(new Date(morning), 3);
+        syncThread(true, false);
+        ArrayList<Event> shown = Event.getEvents(db(), new Date(morning), 3);
+        assertEquals(2, shown.size());
+        assertEquals("Standup", shown.get(1).Subject);
+        assertEquals(morning + 24 * 3600 * 1000L + 9 * 3600 * 1000L, shown.get(1).StartDateTime.getTime());
     }
 
     @Test

@@ -2,6 +2,7 @@
 // 127.0.0.1), answering from the same Mailbox as the ActiveSync front end. Clients sign in with NTLM (checked
 // against the mailbox's password, as IIS does for Exchange; set ntlm = false to take any client). Operations: Subscribe, GetEvents (pull), FindFolder, GetFolder, FindItem, GetItem, CreateItem,
 // UpdateItem, DeleteItem, MoveItem, SendItem, CreateAttachment, GetAttachment, ResolveNames, Get/SetUserOofSettings.
+// A calendar view (FindItem) lists a recurring series as its occurrences, which GetItem answers by their ids.
 // Start: new EwsServer(mailbox).start(0) for tests (ephemeral port); the URL is http://127.0.0.1:port/EWS/Exchange.asmx.
 package com.fennolix.stubs.exchange;
 
@@ -557,10 +558,16 @@ public class EwsServer implements HttpHandler
                     continue;
                 if (cal != null)
                 {
-                    long s = Mailbox.parseDate(prop(it, "StartTime")), e = Mailbox.parseDate(prop(it, "EndTime"));
                     long vs = Mailbox.parseDate(cal.getAttribute("StartDate")), ve = Mailbox.parseDate(cal.getAttribute("EndDate"));
-                    if (s < 0 || (ve >= 0 && s >= ve) || (vs >= 0 && (e < 0 ? s : e) <= vs))
-                        continue;
+                    // a calendar view lists a series as its occurrences, each with an id of its own
+                    for (Mailbox.Item o : instances(it, ve < 0 ? Long.MAX_VALUE : ve))
+                    {
+                        long s = Mailbox.parseDate(prop(o, "StartTime")), e = Mailbox.parseDate(prop(o, "EndTime"));
+                        if (s < 0 || (ve >= 0 && s >= ve) || (vs >= 0 && (e < 0 ? s : e) <= vs))
+                            continue;
+                        all.add(o);
+                    }
+                    continue;
                 }
                 all.add(it);
             }
@@ -594,11 +601,104 @@ public class EwsServer implements HttpHandler
 
     private void getItem(Element req, Element iid, StringBuilder out) throws EwsError
     {
-        Mailbox.Item it = item(iid);
+        String id = iid == null ? "" : iid.getAttribute("Id");
+        int k = id.indexOf(OCCURRENCE);
+        Mailbox.Item it = k < 0 ? item(iid) : mailbox.item(id.substring(0, k));
+        if (k >= 0)
+        {
+            if (it == null)
+                throw new EwsError("ErrorItemNotFound", "The specified object was not found in the store.");
+            it = occurrence(it, Long.parseLong(id.substring(k + OCCURRENCE.length())));
+        }
         String bodyType = text(child(child(req, "ItemShape"), "BodyType"));
         out.append("<m:Items>");
         itemXml(it, true, bodyType == null ? "Best" : bodyType, out);
         out.append("</m:Items>");
+    }
+
+    /** an occurrence's id: the series' id, this, and its start */
+    static final String OCCURRENCE = "_occ_";
+
+    /** the series' recurrence as the mailbox holds it (ActiveSync's Recurrence element), or null */
+    static WbxmlNode recurrence(Mailbox.Item it)
+    {
+        for (WbxmlNode p : it.props)
+            if (p.name.equals("Recurrence"))
+                return p;
+        return null;
+    }
+
+    static int num(WbxmlNode rec, String name, int dflt)
+    {
+        String v = rec.get(name);
+        return v == null ? dflt : Integer.parseInt(v.trim());
+    }
+
+    /** an item, or a series' occurrences that start before until (ActiveSync's recurrence types 0-3, 5, 6) */
+    static List<Mailbox.Item> instances(Mailbox.Item it, long until)
+    {
+        List<Mailbox.Item> l = new ArrayList<Mailbox.Item>();
+        WbxmlNode rec = recurrence(it);
+        long first = Mailbox.parseDate(prop(it, "StartTime"));
+        if (rec == null || first < 0)
+        {
+            l.add(it);
+            return l;
+        }
+        java.util.Calendar s = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        s.setTimeInMillis(first);
+        int type = num(rec, "Recurrence_Type", 0), interval = Math.max(1, num(rec, "Recurrence_Interval", 1));
+        int count = num(rec, "Recurrence_Occurrences", 0);
+        long last = rec.get("Recurrence_Until") != null ? Mailbox.parseDate(rec.get("Recurrence_Until")) : Long.MAX_VALUE;
+        int days = num(rec, "Recurrence_DayOfWeek", 1 << (s.get(java.util.Calendar.DAY_OF_WEEK) - 1));
+        int dom = num(rec, "Recurrence_DayOfMonth", s.get(java.util.Calendar.DAY_OF_MONTH));
+        int week = num(rec, "Recurrence_WeekOfMonth", 1), month = num(rec, "Recurrence_MonthOfYear", s.get(java.util.Calendar.MONTH) + 1);
+        java.util.Calendar d = (java.util.Calendar) s.clone();
+        int n = 0;
+        for (int i = 0; i < 3660 && d.getTimeInMillis() < until && d.getTimeInMillis() <= last && (count == 0 || n < count); i++)
+        {
+            int months = (d.get(java.util.Calendar.YEAR) - s.get(java.util.Calendar.YEAR)) * 12
+                    + d.get(java.util.Calendar.MONTH) - s.get(java.util.Calendar.MONTH);
+            int day = d.get(java.util.Calendar.DAY_OF_MONTH);
+            boolean onDay = (days & (1 << (d.get(java.util.Calendar.DAY_OF_WEEK) - 1))) != 0;
+            // the week-th such day of the month, 5 the last
+            boolean nth = onDay && ((day - 1) / 7 + 1 == week || (week == 5 && day + 7 > d.getActualMaximum(java.util.Calendar.DAY_OF_MONTH)));
+            boolean yearly = d.get(java.util.Calendar.MONTH) + 1 == month && (months / 12) % interval == 0;
+            boolean match = type == 0 ? i % interval == 0
+                    : type == 1 ? onDay && ((i + s.get(java.util.Calendar.DAY_OF_WEEK) - 1) / 7) % interval == 0
+                    : type == 2 ? months % interval == 0 && day == dom
+                    : type == 3 ? months % interval == 0 && nth
+                    : type == 5 ? yearly && day == dom
+                    : type == 6 ? yearly && nth : i == 0;
+            if (match)
+            {
+                n++;
+                l.add(occurrence(it, d.getTimeInMillis()));
+            }
+            d.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        }
+        return l;
+    }
+
+    /** the occurrence of a series that starts at start */
+    static Mailbox.Item occurrence(Mailbox.Item it, long start)
+    {
+        Mailbox.Item o = new Mailbox.Item();
+        o.id = it.id + OCCURRENCE + start;
+        o.folderId = it.folderId;
+        o.cls = it.cls;
+        o.body = it.body;
+        o.html = it.html;
+        o.seq = it.seq;
+        o.attachments = it.attachments;
+        for (WbxmlNode p : it.props)
+            if (!p.name.equals("Recurrence"))
+                o.props.add(p);
+        long length = Mailbox.parseDate(prop(it, "EndTime")) - Mailbox.parseDate(prop(it, "StartTime"));
+        o.set(4, "StartTime", Mailbox.compactDate(start));
+        o.set(4, "EndTime", Mailbox.compactDate(start + length));
+        o.set(4, "RecurrenceId", Mailbox.compactDate(start));
+        return o;
     }
 
     private Mailbox.Item item(Element iid) throws EwsError
@@ -821,7 +921,11 @@ public class EwsServer implements HttpHandler
         sb.append("<t:LegacyFreeBusyStatus>").append(pick(FREE_BUSY, prop(it, "BusyStatus"), "Busy"))
                 .append("</t:LegacyFreeBusyStatus>");
         el(sb, "Location", prop(it, "Location"));
-        sb.append("<t:IsRecurring>false</t:IsRecurring><t:CalendarItemType>Single</t:CalendarItemType>");
+        // as Exchange answers: an occurrence is recurring, its series (the master) is not
+        boolean occurrence = prop(it, "RecurrenceId") != null;
+        sb.append("<t:IsRecurring>").append(occurrence).append("</t:IsRecurring><t:CalendarItemType>")
+                .append(occurrence ? "Occurrence" : recurrence(it) != null ? "RecurringMaster" : "Single")
+                .append("</t:CalendarItemType>");
         if (prop(it, "Organizer_Email") != null)
         {
             sb.append("<t:Organizer><t:Mailbox>");

@@ -442,7 +442,10 @@ public class WebDavServer implements HttpHandler
         if (ns.equals(NS_MAIL))
         {
             if (name.equals("textdescription")) return it.html ? MimeMail.stripHtml(it.body) : it.body;
-            if (name.equals("htmldescription")) return it.html ? it.body : null;
+            // Exchange 2003 renders a plain-text body as HTML too
+            if (name.equals("htmldescription"))
+                return it.html ? it.body : "<HTML><BODY><!-- Converted from text/plain format --><P><FONT SIZE=2>"
+                        + EwsServer.esc(it.body).replace("\r\n", "\n").replace("\n", "<BR>\n") + "</FONT></P></BODY></HTML>";
             if (name.equals("hasattachment")) return it.attachments.isEmpty() ? "0" : "1";
             if (name.equals("sendmsg")) return boxUrl() + SUBMISSION + "/";
             if (name.equals("importance"))

@@ -189,6 +189,33 @@ public class Exchange2003ServiceProviderTest
     }
 
     @Test
+    public void mailAlreadyInTheMailboxComesWithTheFirstSync() throws Exception
+    {
+        Mailbox.Item m = mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_INBOX).id, mMailbox.newMail(
+                "Bob <bob@example.com>", "user@example.com", null, "Before setup", "Sent yesterday.", false,
+                System.currentTimeMillis() - 24 * 3600 * 1000L));
+        configure();
+        refresh();
+        MailMessage got = MailMessage.getMessageForMessageID(mDb,
+                Folder.getInboxFolder(mDb).Path + m.id.replace(':', '-') + ".eml");
+        assertEquals("Before setup", got.Subject);
+    }
+
+    @Test
+    public void aPlainTextMailsBodyShows() throws Exception
+    {
+        configure();
+        assertEquals(0, sync());
+        Mailbox.Item m = mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_INBOX).id, mMailbox.newMail(
+                "Bob <bob@example.com>", "user@example.com", null, "Delivery note", "Arrives Tuesday.", false,
+                System.currentTimeMillis()));
+        assertEquals(1, sync());
+        MailMessage got = MailMessage.getMessageForMessageID(mDb,
+                Folder.getInboxFolder(mDb).Path + m.id.replace(':', '-') + ".eml");
+        assertTrue(String.valueOf(got.Body), got.Body != null && got.Body.contains("Arrives Tuesday."));
+    }
+
+    @Test
     public void theCalendarWindowHoldsTheAskedDayEastOfUtc() throws Exception
     {
         TimeZone before = TimeZone.getDefault();
