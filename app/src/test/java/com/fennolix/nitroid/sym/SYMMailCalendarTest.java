@@ -265,6 +265,61 @@ public class SYMMailCalendarTest
         assertEquals("Main St", up.prop("Location"));
     }
 
+    static String utc(Calendar c)
+    {
+        java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+        fmt.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return fmt.format(c.getTime());
+    }
+
+    /** Adds an event to the server's calendar, from start for the given minutes. */
+    Mailbox.Item serverEvent(String subject, Calendar start, int minutes)
+    {
+        Mailbox.Item ev = new Mailbox.Item();
+        ev.cls = "Calendar";
+        ev.set(4, "Subject", subject);
+        ev.set(4, "StartTime", utc(start));
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.MINUTE, minutes);
+        ev.set(4, "EndTime", utc(end));
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_CALENDAR).id, ev);
+        return ev;
+    }
+
+    /** The day pager's page of the shown day. */
+    View dayPage(SYMCalendarViewActivity cal)
+    {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) cal.findViewById(R.id.day_pager);
+        return pager.findViewWithTag(pager.getCurrentItem());
+    }
+
+    /** An all-day event today: the calendar opens and its day view lists it with the all-day events. */
+    @Test
+    public void anAllDayEventShowsInTheDayView() throws Exception
+    {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        Mailbox.Item ev = serverEvent("Company holiday", day, 24 * 60);
+        ev.set(4, "AllDayEvent", "1");
+        sync();
+        SYMCalendarViewActivity cal = openFromHome(R.id.BtnCalendar, "windroid.VIEW_CALENDAR_DAY", SYMCalendarViewActivity.class);
+        View page = dayPage(cal);
+        com.fennolix.nitroid.sym.utiity.uiview.SYMCalDayViewAllDayView allDay = null;
+        for (int i = 0; i < 300 && (allDay == null || allDay.getAllDayEvents() == null || allDay.getAllDayEvents().isEmpty()); i++)
+        {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            ViewGroup holder = (ViewGroup) page.findViewById(R.id.lvViewAllDayHolder);
+            allDay = (com.fennolix.nitroid.sym.utiity.uiview.SYMCalDayViewAllDayView) holder.getChildAt(0);
+        }
+        frames(cal);
+        assertTrue(allDay.isShown());
+        assertTrue(shownBody(allDay), shownBody(allDay).contains("Company holiday"));
+    }
+
     /**
      * Sending and saving rest on the editors' checks: a mail with no recipient and an event with
      * no title are refused with a message, and nothing goes to the server.
