@@ -240,10 +240,9 @@ public class ND_NoteData extends DBBase implements Serializable {
 		}
 		try {
 			ndx = curs.getColumnIndex("LastUpdate");
-			// A NULL column reads as 0 from getLong, so LastUpdate becomes the epoch, not null.
-			// Code that tests LastUpdate for null will not catch an unset row loaded this way.
+			// A NULL column (no date stored) reads back as null.
 			if (ndx != -1)
-				LastUpdate = new java.util.Date(curs.getLong(ndx));
+				LastUpdate = curs.isNull(ndx) ? null : new java.util.Date(curs.getLong(ndx));
 		} catch (Exception ex) {
 		}
 		try {

@@ -335,22 +335,21 @@ public class ND_TaskData extends DBBase implements Serializable {
 		{}
 		try
 		{
-			// Dates are stored as epoch milliseconds in INTEGER columns. A NULL column is read
-			// back by getLong as 0, so a date saved as null returns as a Date at the epoch rather
-			// than as null. Callers cannot tell "unset" from time zero after a reload.
-			ndx=curs.getColumnIndex(FLD_STARTDATE);if(ndx!=-1)StartDate=new Date(curs.getLong(ndx));
+			// Dates are stored as epoch milliseconds in INTEGER columns; a date saved as null (a
+			// NULL column) reads back as null.
+			ndx=curs.getColumnIndex(FLD_STARTDATE);if(ndx!=-1)StartDate=curs.isNull(ndx)?null:new Date(curs.getLong(ndx));
 		}
 		catch (Exception err)
 		{}
 		try
 		{
-			ndx=curs.getColumnIndex(FLD_DUEDATE);if(ndx!=-1)DueDate=new Date(curs.getLong(ndx));
+			ndx=curs.getColumnIndex(FLD_DUEDATE);if(ndx!=-1)DueDate=curs.isNull(ndx)?null:new Date(curs.getLong(ndx));
 		}
 		catch (Exception err)
 		{}
 		try
 		{
-			ndx=curs.getColumnIndex(FLD_COMPLETEDDATE);if(ndx!=-1)CompletedDate=new Date(curs.getLong(ndx));
+			ndx=curs.getColumnIndex(FLD_COMPLETEDDATE);if(ndx!=-1)CompletedDate=curs.isNull(ndx)?null:new Date(curs.getLong(ndx));
 		}
 		catch (Exception err)
 		{}	
@@ -384,7 +383,7 @@ public class ND_TaskData extends DBBase implements Serializable {
 		{}
 		try
 		{
-			ndx=curs.getColumnIndex(FLD_REMINDERAT);if(ndx!=-1)ReminderAt=new Date(curs.getLong(ndx));
+			ndx=curs.getColumnIndex(FLD_REMINDERAT);if(ndx!=-1)ReminderAt=curs.isNull(ndx)?null:new Date(curs.getLong(ndx));
 		}
 		catch (Exception err)
 		{}
@@ -402,13 +401,13 @@ public class ND_TaskData extends DBBase implements Serializable {
 		{}
 		try
 		{
-			ndx=curs.getColumnIndex(FLD_RECURRENCESTART);if(ndx!=-1)RecurrenceStart=new Date(curs.getLong(ndx));
+			ndx=curs.getColumnIndex(FLD_RECURRENCESTART);if(ndx!=-1)RecurrenceStart=curs.isNull(ndx)?null:new Date(curs.getLong(ndx));
 		}
 		catch (Exception err)
 		{}
 		try
 		{
-			ndx=curs.getColumnIndex(FLD_RECURRENCEUNTIL);if(ndx!=-1)RecurrenceUntil=new Date(curs.getLong(ndx));
+			ndx=curs.getColumnIndex(FLD_RECURRENCEUNTIL);if(ndx!=-1)RecurrenceUntil=curs.isNull(ndx)?null:new Date(curs.getLong(ndx));
 		}
 		catch (Exception err)
 		{}

@@ -187,6 +187,21 @@ public class WidgetsTest
 		return text(row.apply(ctx, null), R.id.subject);
 	}
 
+	/** A task with no due date shows no date in the multi widget and the task widget. */
+	@Test
+	public void aTaskWithoutDueDateShowsNoDate()
+	{
+		setWidgetMode(MultiWidgetProvider.MODES.Tasks);
+		View v = widgets.getViewFor(widgets.createWidget(MultiWidgetProvider.class, R.layout.widget_multi_calendar));
+		assertEquals("File taxes", text(v, R.id.subject_1));
+		assertEquals("", text(v, R.id.TaskDue_1));
+
+		RemoteViewsService service = Robolectric.setupService(HCTaskWidgetService.class);
+		RemoteViewsService.RemoteViewsFactory f = service.onGetViewFactory(new Intent(ctx, HCTaskWidgetService.class));
+		f.onCreate();
+		assertEquals("", text(f.getViewAt(0).apply(ctx, null), R.id.EmailTimeStamp));
+	}
+
 	@Test
 	public void pinNotEnteredShowsTheLockPanel()
 	{
