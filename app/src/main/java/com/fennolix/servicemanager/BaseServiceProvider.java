@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import com.fennolix.crypto.PINManager;
 import com.fennolix.daemon.AppointmentReminderSvc;
 import com.fennolix.daemon.AttachmentCleanupThread;
+import com.fennolix.daemon.TaskReminderSvc;
 import com.fennolix.data.appobjects.AccountParameters;
 import com.fennolix.data.appobjects.AttachmentInfo;
 import com.fennolix.data.appobjects.Contact;
@@ -376,12 +377,12 @@ public class BaseServiceProvider implements IServiceProvider
 
 	/**
 	 * The folders each kind of item goes to by default, and the folders synchronised at first:
-	 * the inbox, calendar, contacts and tasks.
+	 * the inbox, calendar, contacts, tasks and notes.
 	 */
 	public void selectDefaultFolders(AccountParameters ap)
 	{
 		SQLiteDatabase db = getAppDatabase();
-		Folder[] flds = new Folder[] { Folder.getInboxFolder(db), Folder.getCalendarFolder(db), Folder.getContactsFolder(db), Folder.getTasksFolder(db) };
+		Folder[] flds = new Folder[] { Folder.getInboxFolder(db), Folder.getCalendarFolder(db), Folder.getContactsFolder(db), Folder.getTasksFolder(db), Folder.getNotesFolder(db) };
 		for (int i = 0; i < flds.length; i++)
 		{
 			if (flds[i] != null && !flds[i].IsEnabled)
@@ -694,6 +695,7 @@ public class BaseServiceProvider implements IServiceProvider
 	public void RefreshAppointmentAlarms()
 	{
 		AppointmentReminderSvc.enqueueNextReminders(getAppDatabase(), mContext != null ? mContext : MainApp.Instance);
+		TaskReminderSvc.enqueueNextReminders(getAppDatabase(), mContext != null ? mContext : MainApp.Instance);
 	}
 
 	@Override

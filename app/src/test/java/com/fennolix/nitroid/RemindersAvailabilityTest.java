@@ -243,6 +243,28 @@ public class RemindersAvailabilityTest
         assertEquals(2, Task.getTaskForTaskID(db(), tk.id).ReminderStatus);
     }
 
+    /** A synced task with a reminder to come: the sync arms the task reminder's alarm for then. */
+    @Test
+    public void aSyncedTasksReminderArmsItsAlarm() throws Exception
+    {
+        long at = System.currentTimeMillis() + 3600000L;
+        Mailbox.Item tk = new Mailbox.Item();
+        tk.cls = "Tasks";
+        tk.set(9, "Subject", "Call the bank");
+        tk.set(9, "Complete", "0");
+        tk.set(9, "ReminderSet", "1");
+        tk.set(9, "ReminderTime", Mailbox.compactDate(at));
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_TASKS).id, tk);
+        sync();
+
+        ShadowAlarmManager.ScheduledAlarm armed = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+            if (TaskReminderSvc.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName()))
+                armed = a;
+        assertNotNull(armed);
+        assertEquals(at, armed.getTriggerAtMs(), 2000L);
+    }
+
     /**
      * The event editor's availability item opens the free/busy view for the account and the
      * attendees typed in, which shows the busy time the server reports for each.

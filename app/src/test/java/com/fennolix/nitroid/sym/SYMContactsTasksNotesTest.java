@@ -321,6 +321,46 @@ public class SYMContactsTasksNotesTest
         assertEquals("Groceries\nMilk", up.body);
     }
 
+    /**
+     * With the folders quick config chooses, the Notes tile's pull-to-refresh syncs the notes
+     * folder: a note new on the server shows in the list.
+     */
+    @Test
+    public void notesPullToRefreshBringsANewNote() throws Exception
+    {
+        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        for (Folder f : Folder.getFolderArray(db))
+        {
+            f.IsEnabled = false;
+            f.save(db, "");
+        }
+        bsp.selectDefaultFolders(ap);
+        Mailbox.Item nt = new Mailbox.Item();
+        nt.cls = "Notes";
+        nt.set(23, "Subject", "Recipes");
+        nt.body = "Soup";
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_NOTES).id, nt);
+        SYMNotesViewActivity act = openFromHome(R.id.BtnNotes, SYMNotesViewActivity.class);
+        waitForRows(act, R.id.lstNotes, 1);
+        requestedSync(act);
+        android.support.v4.widget.SwipeRefreshLayout pull = (android.support.v4.widget.SwipeRefreshLayout) act.findViewById(R.id.swipe_container);
+        java.lang.reflect.Field l = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        l.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) l.get(pull)).onRefresh();
+        runRequestedSync(act);
+        waitForRows(act, R.id.lstNotes, 2);
+    }
+
+    /** A note the server gave no date shows none in its detail, not the first day of 1970. */
+    @Test
+    public void aNoteWithoutDateShowsNoDate() throws Exception
+    {
+        SYMNotesViewActivity act = openFromHome(R.id.BtnNotes, SYMNotesViewActivity.class);
+        clickRow(waitForRows(act, R.id.lstNotes, 1), 0);
+        assertTrue(mainPane(act) instanceof SYMNoteDetailFragment);
+        assertEquals("", text(mainPane(act).getView(), R.id.txtUpdatedOn));
+    }
+
     /** The save button refuses a contact with no name or company; with a name it is created and goes up. */
     @Test
     public void aContactNeedsANameThenIsCreated() throws Exception

@@ -280,8 +280,8 @@ public class SYMNotesListFragment extends SYMListHolder {
         });
 
         refreshLayout = (SwipeRefreshLayout) mMainView.findViewById(R.id.swipe_container);
-        // With no folder chosen there is nothing to sync, so the spinner is stopped at once; the
-        // folder list is reloaded either way.
+        // With no folder chosen the enabled folders (the default notes folder among them) sync;
+        // the folder list is reloaded either way.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -291,13 +291,10 @@ public class SYMNotesListFragment extends SYMListHolder {
                     // includes it.
                     mCurrentFolder.IsEnabled = true;
                     mCurrentFolder.save(BaseServiceProvider.getAppDatabase(), null);
-                    StartupReceiver.startRefreshing(MainApp.Instance, mSBUpdater, true, false,false);
-                    if (ActiveSyncListenerSvc.isPushActive()) {
-                        ActiveSyncListenerSvc.startPush(MainApp.Instance, true);
-                    }
-                } else {
-                    refreshLayout.setRefreshing(false);
-
+                }
+                StartupReceiver.startRefreshing(MainApp.Instance, mSBUpdater, true, false,false);
+                if (ActiveSyncListenerSvc.isPushActive()) {
+                    ActiveSyncListenerSvc.startPush(MainApp.Instance, true);
                 }
                 refreshFolderList();
             }
