@@ -463,9 +463,10 @@ public class Event extends ND_EventData implements Cloneable
 
 	/**
 	 * Stores the occurrences of each series that start before until (and have not been stored
-	 * yet), and records how far each series is expanded.
+	 * yet), and records how far each series is expanded. One expansion runs at a time: the
+	 * calendar's pages and its recurrence refresh expand from their own threads.
 	 */
-	public static void expandEventsToDate(SQLiteDatabase db, ArrayList<Event> masters, Date until)
+	public static synchronized void expandEventsToDate(SQLiteDatabase db, ArrayList<Event> masters, Date until)
 	{
 		for (Event master : masters)
 		{

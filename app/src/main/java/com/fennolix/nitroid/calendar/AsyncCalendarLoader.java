@@ -65,8 +65,10 @@ public class AsyncCalendarLoader extends AsyncTask<CalendarLoaderParam, Void, Ca
 		return clp;
 	}
 
+	// the range's occurrences of recurring series are stored first, as for the home's events
 	private static ArrayList<Event> loadEvents(SQLiteDatabase db, RuntimeSettings rts, Date start, int nDays)
 	{
+		Event.expandRecurrences(db, CalendarView.getOffsetedDate(start, nDays));
 		ArrayList<Event> all = Event.getEvents(db, start, nDays);
 		if (rts == null || StoopidHelpers.isNullOrEmpty(rts.CurrentEventFolder))
 			return all;

@@ -320,6 +320,64 @@ public class SYMMailCalendarTest
         assertTrue(shownBody(allDay), shownBody(allDay).contains("Company holiday"));
     }
 
+    /** Lets the page's loader and the main looper run until the page's day view draws that text. */
+    static boolean awaitDrawn(View page, String subject) throws InterruptedException
+    {
+        for (int i = 0; i < 300; i++)
+        {
+            ShadowLooper.idleMainLooper();
+            page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            page.layout(0, 0, 1080, 2000);
+            final StringBuilder texts = new StringBuilder();
+            Canvas c = new Canvas(Bitmap.createBitmap(1080, 2400, Bitmap.Config.ARGB_8888))
+            {
+                @Override
+                public void drawText(String text, float x, float y, android.graphics.Paint paint)
+                {
+                    texts.append(text).append('|');
+                }
+            };
+            ((ViewGroup) page.findViewById(R.id.viewScroll)).getChildAt(0).draw(c);
+            if (texts.indexOf(subject) >= 0)
+                return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /**
+     * A daily series starting tomorrow: the day view of tomorrow shows its first occurrence, also
+     * when the week's occurrences were laid out (by the home screen's upcoming widget) after the
+     * calendar had built tomorrow's page.
+     */
+    @Test
+    public void theDayViewShowsADailySeriesFirstOccurrence() throws Exception
+    {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        day.set(Calendar.HOUR_OF_DAY, 9);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        Mailbox.Item ev = serverEvent("Standup", day, 15);
+        com.fennolix.stubs.exchange.WbxmlNode rec = new com.fennolix.stubs.exchange.WbxmlNode(4, "Recurrence");
+        rec.put("Recurrence_Type", "0").put("Recurrence_Interval", "1").put("Recurrence_Occurrences", "5");
+        ev.props.add(rec);
+        day.set(Calendar.HOUR_OF_DAY, 14);
+        serverEvent("Budget Review", day, 60);
+        sync();
+        SYMCalendarViewActivity cal = openFromHome(R.id.BtnCalendar, "windroid.VIEW_CALENDAR_DAY", SYMCalendarViewActivity.class);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) cal.findViewById(R.id.day_pager);
+        View tomorrow = pager.findViewWithTag(pager.getCurrentItem() + 1);
+        assertTrue(awaitDrawn(tomorrow, "Budget Review"));
+        shadowOf(android.appwidget.AppWidgetManager.getInstance(ctx)).createWidget(com.fennolix.nitroid.widgets.UpcomingWidgetProvider.class,
+                R.layout.widget_upcoming);
+        // a swipe to tomorrow
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        assertTrue(awaitDrawn(dayPage(cal), "Budget Review"));
+        assertTrue(awaitDrawn(dayPage(cal), "Standup"));
+    }
+
     /**
      * Sending and saving rest on the editors' checks: a mail with no recipient and an event with
      * no title are refused with a message, and nothing goes to the server.
