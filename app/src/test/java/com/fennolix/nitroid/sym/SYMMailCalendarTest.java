@@ -265,6 +265,119 @@ public class SYMMailCalendarTest
         assertEquals("Main St", up.prop("Location"));
     }
 
+    static String utc(Calendar c)
+    {
+        java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+        fmt.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return fmt.format(c.getTime());
+    }
+
+    /** Adds an event to the server's calendar, from start for the given minutes. */
+    Mailbox.Item serverEvent(String subject, Calendar start, int minutes)
+    {
+        Mailbox.Item ev = new Mailbox.Item();
+        ev.cls = "Calendar";
+        ev.set(4, "Subject", subject);
+        ev.set(4, "StartTime", utc(start));
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.MINUTE, minutes);
+        ev.set(4, "EndTime", utc(end));
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_CALENDAR).id, ev);
+        return ev;
+    }
+
+    /** The day pager's page of the shown day. */
+    View dayPage(SYMCalendarViewActivity cal)
+    {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) cal.findViewById(R.id.day_pager);
+        return pager.findViewWithTag(pager.getCurrentItem());
+    }
+
+    /** An all-day event today: the calendar opens and its day view lists it with the all-day events. */
+    @Test
+    public void anAllDayEventShowsInTheDayView() throws Exception
+    {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        Mailbox.Item ev = serverEvent("Company holiday", day, 24 * 60);
+        ev.set(4, "AllDayEvent", "1");
+        sync();
+        SYMCalendarViewActivity cal = openFromHome(R.id.BtnCalendar, "windroid.VIEW_CALENDAR_DAY", SYMCalendarViewActivity.class);
+        View page = dayPage(cal);
+        com.fennolix.nitroid.sym.utiity.uiview.SYMCalDayViewAllDayView allDay = null;
+        for (int i = 0; i < 300 && (allDay == null || allDay.getAllDayEvents() == null || allDay.getAllDayEvents().isEmpty()); i++)
+        {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            ViewGroup holder = (ViewGroup) page.findViewById(R.id.lvViewAllDayHolder);
+            allDay = (com.fennolix.nitroid.sym.utiity.uiview.SYMCalDayViewAllDayView) holder.getChildAt(0);
+        }
+        frames(cal);
+        assertTrue(allDay.isShown());
+        assertTrue(shownBody(allDay), shownBody(allDay).contains("Company holiday"));
+    }
+
+    /** Lets the page's loader and the main looper run until the page's day view draws that text. */
+    static boolean awaitDrawn(View page, String subject) throws InterruptedException
+    {
+        for (int i = 0; i < 300; i++)
+        {
+            ShadowLooper.idleMainLooper();
+            page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            page.layout(0, 0, 1080, 2000);
+            final StringBuilder texts = new StringBuilder();
+            Canvas c = new Canvas(Bitmap.createBitmap(1080, 2400, Bitmap.Config.ARGB_8888))
+            {
+                @Override
+                public void drawText(String text, float x, float y, android.graphics.Paint paint)
+                {
+                    texts.append(text).append('|');
+                }
+            };
+            ((ViewGroup) page.findViewById(R.id.viewScroll)).getChildAt(0).draw(c);
+            if (texts.indexOf(subject) >= 0)
+                return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /**
+     * A daily series starting tomorrow: the day view of tomorrow shows its first occurrence, also
+     * when the week's occurrences were laid out (by the home screen's upcoming widget) after the
+     * calendar had built tomorrow's page.
+     */
+    @Test
+    public void theDayViewShowsADailySeriesFirstOccurrence() throws Exception
+    {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        day.set(Calendar.HOUR_OF_DAY, 9);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        Mailbox.Item ev = serverEvent("Standup", day, 15);
+        com.fennolix.stubs.exchange.WbxmlNode rec = new com.fennolix.stubs.exchange.WbxmlNode(4, "Recurrence");
+        rec.put("Recurrence_Type", "0").put("Recurrence_Interval", "1").put("Recurrence_Occurrences", "5");
+        ev.props.add(rec);
+        day.set(Calendar.HOUR_OF_DAY, 14);
+        serverEvent("Budget Review", day, 60);
+        sync();
+        SYMCalendarViewActivity cal = openFromHome(R.id.BtnCalendar, "windroid.VIEW_CALENDAR_DAY", SYMCalendarViewActivity.class);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) cal.findViewById(R.id.day_pager);
+        View tomorrow = pager.findViewWithTag(pager.getCurrentItem() + 1);
+        assertTrue(awaitDrawn(tomorrow, "Budget Review"));
+        shadowOf(android.appwidget.AppWidgetManager.getInstance(ctx)).createWidget(com.fennolix.nitroid.widgets.UpcomingWidgetProvider.class,
+                R.layout.widget_upcoming);
+        // a swipe to tomorrow
+        pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        assertTrue(awaitDrawn(dayPage(cal), "Budget Review"));
+        assertTrue(awaitDrawn(dayPage(cal), "Standup"));
+    }
+
     /**
      * Sending and saving rest on the editors' checks: a mail with no recipient and an event with
      * no title are refused with a message, and nothing goes to the server.
