@@ -3,8 +3,11 @@ package com.fennolix.nitroid;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -16,13 +19,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,20 +42,28 @@ import static org.robolectric.Shadows.shadowOf;
  * Optional steps act on controls by their id names, in order, separated by ';':
  * -Dstart.steps="click:btnQConfig;type:txtUserID=me@example.com;wait:5". A screen that a step
  * starts is resolved and started the same way (a result it returns goes back to its caller), and
- * the screen is printed after every step. This class holds no logic of the app.
+ * the screen is printed after every step. A service the app starts is created and started, and
+ * destroyed when the app stops it. The host is set up as a device: free storage and background
+ * data on. This class holds no logic of the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp
 {
-	private final List<Activity> mStack = new ArrayList<Activity>();
+	private final List<ActivityController<? extends Activity>> mStack = new ArrayList<ActivityController<? extends Activity>>();
 	// The intent each screen was started for a result with (null when no result is wanted).
 	private final List<Intent> mRequests = new ArrayList<Intent>();
+	// The running services by class name.
+	private final Map<String, ServiceController<? extends Service>> mServices = new LinkedHashMap<String, ServiceController<? extends Service>>();
+	private int mStartId;
 
 	@Test
 	public void start() throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		System.out.println("Application: " + app.getClass().getName());
+		// A device has free storage and (Android 4 and later) background data on.
+		ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
 
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		startActivity(launch, -1);
@@ -90,7 +106,7 @@ public class StartApp
 	}
 
 	/** Runs the main looper and gives background threads time to post back. */
-	private void settle(int rounds) throws InterruptedException
+	private void settle(int rounds) throws Exception
 	{
 		for (int i = 0; i < rounds; i++)
 		{
@@ -98,8 +114,47 @@ public class StartApp
 			if (rounds > 1)
 				Thread.sleep(100);
 			ShadowLooper.idleMainLooper();
+			runServices();
 		}
 		popFinished();
+	}
+
+	/** Creates and starts the services the app started, and destroys those it stopped. */
+	private void runServices() throws Exception
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null)
+		{
+			String cls = className(intent, true);
+			if (cls == null)
+				continue;
+			ServiceController<? extends Service> sc = mServices.get(cls);
+			if (sc == null)
+			{
+				System.out.println("Creating service " + cls);
+				@SuppressWarnings("unchecked")
+				Class<? extends Service> c = (Class<? extends Service>) Class.forName(cls);
+				sc = Robolectric.buildService(c, new Intent(intent)).create();
+				mServices.put(cls, sc);
+			}
+			sc.withIntent(new Intent(intent)).startCommand(0, ++mStartId);
+			ShadowLooper.idleMainLooper();
+		}
+		while ((intent = shadowOf(app).getNextStoppedService()) != null)
+			stopService(className(intent, true));
+		for (String cls : new ArrayList<String>(mServices.keySet()))
+			if (shadowOf(mServices.get(cls).get()).isStoppedBySelf())
+				stopService(cls);
+	}
+
+	private void stopService(String cls)
+	{
+		ServiceController<? extends Service> sc = mServices.remove(cls);
+		if (sc == null)
+			return;
+		System.out.println("Destroying service " + cls);
+		sc.destroy();
 	}
 
 	/** Starts the activities the top screen asked for, as the system would resolve them. */
@@ -116,27 +171,34 @@ public class StartApp
 		}
 	}
 
+	/** The class the system would start for an intent, or null (printed) when none handles it. */
+	private String className(Intent intent, boolean service)
+	{
+		if (intent.getComponent() != null)
+			return intent.getComponent().getClassName();
+		Application app = RuntimeEnvironment.getApplication();
+		ResolveInfo ri = service ? app.getPackageManager().resolveService(intent, 0) : app.getPackageManager().resolveActivity(intent, 0);
+		if (ri == null)
+		{
+			System.out.println("No " + (service ? "service" : "activity") + " handles " + intent);
+			return null;
+		}
+		return service ? ri.serviceInfo.name : ri.activityInfo.name;
+	}
+
 	private void startActivity(Intent intent, int requestCode) throws Exception
 	{
-		Application app = RuntimeEnvironment.getApplication();
-		String cls;
-		if (intent.getComponent() != null)
-			cls = intent.getComponent().getClassName();
-		else
-		{
-			ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
-			if (ri == null)
-			{
-				System.out.println("No activity handles " + intent);
-				return;
-			}
-			cls = ri.activityInfo.name;
-		}
+		String cls = className(intent, false);
+		if (cls == null)
+			return;
 		System.out.println("Starting " + cls + " for " + intent + (requestCode >= 0 ? " (request " + requestCode + ")" : ""));
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(cls);
-		Activity act = Robolectric.buildActivity(c, intent).setup().get();
-		mStack.add(act);
+		// The screen below is covered: paused and stopped.
+		if (!mStack.isEmpty())
+			mStack.get(mStack.size() - 1).pause().stop();
+		// The screen gets its own copy: building it sets the copy's component, the caller's intent stays as sent.
+		mStack.add(Robolectric.buildActivity(c, new Intent(intent)).setup());
 		mRequests.add(requestCode >= 0 ? intent : null);
 	}
 
@@ -145,18 +207,24 @@ public class StartApp
 	{
 		while (!mStack.isEmpty() && top().isFinishing())
 		{
-			Activity done = mStack.remove(mStack.size() - 1);
+			ActivityController<? extends Activity> done = mStack.remove(mStack.size() - 1);
 			Intent request = mRequests.remove(mRequests.size() - 1);
-			ShadowActivity sd = shadowOf(done);
-			System.out.println("Finished " + done.getClass().getName() + " with result " + sd.getResultCode());
-			if (!mStack.isEmpty() && request != null)
+			ShadowActivity sd = shadowOf(done.get());
+			System.out.println("Finished " + done.get().getClass().getName() + " with result " + sd.getResultCode());
+			done.pause().stop().destroy();
+			if (mStack.isEmpty())
+				return;
+			// The screen below comes back: restarted, given the result, resumed.
+			mStack.get(mStack.size() - 1).restart();
+			if (request != null)
 				shadowOf(top()).receiveResult(request, sd.getResultCode(), sd.getResultIntent());
+			mStack.get(mStack.size() - 1).resume();
 		}
 	}
 
 	private Activity top()
 	{
-		return mStack.get(mStack.size() - 1);
+		return mStack.get(mStack.size() - 1).get();
 	}
 
 	private View findView(String idName)

@@ -1,6 +1,7 @@
 // Stand-in for a Microsoft Exchange server's ActiveSync front end (MS-ASHTTP, MS-ASCMD, MS-ASWBXML): WBXML over HTTP
 // on 127.0.0.1, answering from a Mailbox and from what the client sends. One device; Basic authentication.
-// Start: new ActiveSyncServer(mailbox).start(0) for tests (ephemeral port), or main(port) from the command line.
+// Start: new ActiveSyncServer(mailbox).start(0) for tests (ephemeral port), or main(port, mail files...) from the command
+// line.
 package com.fennolix.stubs.exchange;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -106,7 +107,12 @@ public class ActiveSyncServer implements HttpHandler
     {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         Mailbox mb = new Mailbox("user", "password", "user@example.com", "Example User");
-        new ActiveSyncServer(mb).start(port);
+        ActiveSyncServer server = new ActiveSyncServer(mb);
+        // the mail files (RFC 822) after the port arrive in the inbox, unread
+        for (int i = 1; i < args.length; i++)
+            server.deliver(mb.folderOfType(Mailbox.TYPE_INBOX),
+                    MimeMail.parse(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(args[i]))), false);
+        server.start(port);
         System.out.println("ActiveSync stand-in on http://127.0.0.1:" + port + PATH + " (user/password)");
     }
 
