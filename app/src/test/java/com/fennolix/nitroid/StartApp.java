@@ -41,8 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  *
  * Optional steps act on controls by their id names, in order, separated by ';':
  * -Dstart.steps="click:btnQConfig;type:txtUserID=me@example.com;wait:5". A screen that a step
- * starts is resolved and started the same way (a result it returns goes back to its caller), and
- * the screen is printed after every step. A service the app starts is created and started, and
+ * starts is resolved and started the same way (the screen below pauses; when it finishes, its
+ * result goes back to its caller, which resumes), and the screen is printed after every step. A service the app starts is created and started, and
  * destroyed when the app stops it. The host is set up as a device: free storage and background
  * data on. This class holds no logic of the app.
  */
