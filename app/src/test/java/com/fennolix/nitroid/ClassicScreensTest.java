@@ -389,6 +389,19 @@ public class ClassicScreensTest
     }
 
     @Test
+    public void activateLicenseShowsTheKeyFieldOnlyForAKey() throws Exception
+    {
+        ActivateLicense al = (ActivateLicense) open(new Intent("windroid.ACTIVATE"), ActivateLicense.class);
+        View key = al.findViewById(R.id.txtLicenseKey);
+        assertTrue(!key.isShown());
+        ((RadioButton) al.findViewById(R.id.rbnSerial)).setChecked(true);
+        assertTrue(key.isShown());
+        ((RadioButton) al.findViewById(R.id.rbnGetIt)).setChecked(true);
+        assertTrue(!key.isShown());
+        assertTrue(al.findViewById(R.id.btnGo).isShown() && al.findViewById(R.id.btnGo).isEnabled());
+    }
+
+    @Test
     public void peakTimesSavedForADay() throws Exception
     {
         PeakTimes pt = (PeakTimes) open(new Intent("windroid.PEAKTIMES"), PeakTimes.class);

@@ -8,8 +8,13 @@ import android.preference.PreferenceActivity;
 import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.fennolix.droid20.nitroid.R;
 
@@ -102,6 +107,93 @@ public class LayoutsTest
         }
         assertTrue(checked >= 7 * 100);
         assertTrue("theme attributes not defined:\n" + String.join("\n", missing), missing.isEmpty());
+    }
+
+    /** First and last words a label keeps when it is written from a view or resource name. */
+    private static final Set<String> NAME_FIRST_WORDS = new HashSet<String>(Arrays.asList(
+            "rad", "rb", "rbn", "rbtn", "btn", "chk", "lbl", "txt", "edt", "box", "msg", "cmenu", "menu", "activity", "type"));
+    private static final Set<String> NAME_LAST_WORDS = new HashSet<String>(Arrays.asList("label", "title", "cap"));
+
+    /**
+     * True when a label is its view's or resource's name split into words: the name's tail with a
+     * name word left in ("Rad Accept", "Msg error", "Task detail notset label"), words still glued as
+     * in the name ("Fetch MIMEFor Secure Messages", "License Warn2"), or, for a view, its whole id
+     * ("Cancelsearchview", "Enable Maps Switch").
+     */
+    static boolean madeFromName(CharSequence label, String name, boolean wholeName)
+    {
+        String l = label.toString().replaceAll("[^A-Za-z0-9]", "").toLowerCase();
+        String n = name.replaceAll("[^A-Za-z0-9]", "").toLowerCase();
+        if (l.length() == 0 || !n.endsWith(l))
+            return false;
+        if (wholeName && l.equals(n))
+            return true;
+        String[] words = label.toString().trim().split(" +");
+        if (words.length > 1 && (NAME_FIRST_WORDS.contains(words[0].toLowerCase())
+                || NAME_LAST_WORDS.contains(words[words.length - 1].toLowerCase())))
+            return true;
+        for (String w : words)
+            if (w.matches(".*([A-Z]{2}[a-z]|[A-Za-z][0-9]).*"))
+                return true;
+        return false;
+    }
+
+    private static void collectLabels(View v, String layout, List<String> found)
+    {
+        if (v.getId() != View.NO_ID && v.getId() > 0x7f000000)
+        {
+            String id = v.getResources().getResourceEntryName(v.getId());
+            List<CharSequence> labels = new ArrayList<CharSequence>();
+            labels.add(v.getContentDescription());
+            if (v instanceof TextView)
+            {
+                labels.add(((TextView) v).getText());
+                labels.add(((TextView) v).getHint());
+            }
+            for (CharSequence l : labels)
+                if (l != null && madeFromName(l, id, true))
+                    found.add(layout + ": " + id + " \"" + l + "\"");
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collectLabels(((ViewGroup) v).getChildAt(i), layout, found);
+    }
+
+    @Test
+    public void noLabelIsAViewIdOrStringNameTurnedIntoWords() throws Exception
+    {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).get();
+        activity.setTheme(R.style.Theme_Symantec);
+        LayoutInflater inflater = LayoutInflater.from(activity);
+        List<String> found = new ArrayList<String>();
+        int layouts = 0;
+        for (Field f : R.layout.class.getFields())
+        {
+            if (NOT_YET.contains(f.getName()) || f.getName().startsWith("abc_") || f.getName().startsWith("support_")
+                    || f.getName().startsWith("notification_"))
+                continue;
+            FrameLayout parent = new FrameLayout(activity);
+            inflater.inflate(f.getInt(null), parent, true);
+            collectLabels(parent, f.getName(), found);
+            layouts++;
+        }
+        for (Field f : R.menu.class.getFields())
+        {
+            Menu menu = new PopupMenu(activity, new View(activity)).getMenu();
+            activity.getMenuInflater().inflate(f.getInt(null), menu);
+            for (int i = 0; i < menu.size(); i++)
+            {
+                MenuItem item = menu.getItem(i);
+                if (item.getItemId() > 0 && madeFromName(item.getTitle(),
+                        activity.getResources().getResourceEntryName(item.getItemId()), true))
+                    found.add(f.getName() + ": \"" + item.getTitle() + "\"");
+            }
+        }
+        for (Field f : R.string.class.getFields())
+            if (madeFromName(activity.getString(f.getInt(null)), f.getName(), false))
+                found.add("string " + f.getName() + ": \"" + activity.getString(f.getInt(null)) + "\"");
+        assertTrue(layouts > 100);
+        assertTrue("labels made from names:\n" + String.join("\n", found), found.isEmpty());
     }
 
     /** A bare host for the settings pages (NitroPreferences itself needs the account database). */
