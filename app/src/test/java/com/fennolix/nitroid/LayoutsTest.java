@@ -4,7 +4,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceGroup;
 import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -159,7 +161,27 @@ public class LayoutsTest
                 collectLabels(((ViewGroup) v).getChildAt(i), layout, found);
     }
 
+    /**
+     * A setting's title is made from its key when it is the key's words after the section
+     * ("Def status" for Cal_DefStatus, "Remotekill" for Sec_Remotekill_HIDE); a title that only
+     * names the screen it opens may be its key's word ("Rules" for Pref_Rules).
+     */
+    private static void collectTitles(Preference p, List<String> found)
+    {
+        if (p.getKey() != null && p.getTitle() != null)
+        {
+            String tail = p.getKey().substring(p.getKey().indexOf('_') + 1).replaceAll("_HIDE$", "");
+            boolean opensScreen = p.getClass() == Preference.class || p instanceof PreferenceGroup;
+            if (madeFromName(p.getTitle(), p.getKey(), false) || !opensScreen && madeFromName(p.getTitle(), tail, true))
+                found.add("setting " + p.getKey() + ": \"" + p.getTitle() + "\"");
+        }
+        if (p instanceof PreferenceGroup)
+            for (int i = 0; i < ((PreferenceGroup) p).getPreferenceCount(); i++)
+                collectTitles(((PreferenceGroup) p).getPreference(i), found);
+    }
+
     @Test
+    @SuppressWarnings("deprecation")
     public void noLabelIsAViewIdOrStringNameTurnedIntoWords() throws Exception
     {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).get();
@@ -192,6 +214,12 @@ public class LayoutsTest
         for (Field f : R.string.class.getFields())
             if (madeFromName(activity.getString(f.getInt(null)), f.getName(), false))
                 found.add("string " + f.getName() + ": \"" + activity.getString(f.getInt(null)) + "\"");
+        PreferenceActivity settings = Robolectric.buildActivity(SettingsHost.class).create().get();
+        settings.addPreferencesFromResource(R.xml.preferences_singlescreen);
+        for (Field f : R.xml.class.getFields())
+            if (f.getName().startsWith("frag_"))
+                settings.addPreferencesFromResource(f.getInt(null));
+        collectTitles(settings.getPreferenceScreen(), found);
         assertTrue(layouts > 100);
         assertTrue("labels made from names:\n" + String.join("\n", found), found.isEmpty());
     }
