@@ -326,7 +326,8 @@ public class StartupReceiver extends BroadcastReceiver
 				}
 			}
 		}
-		// mail deleted here: 30 removes it on the server too, 40 only here
+		// mail deleted here: 30 removes it on the server too, 40 only here (the list hides what it
+		// deletes with Direction 3 first; mail still to send was never on the server)
 		MailMessage proto = new MailMessage();
 		ArrayList<DBBase> deleted = proto.loadWhere(db, false, proto.getColumnNames(), "IsDeleted=1", null, null,
 				null, null, null, error);
@@ -336,7 +337,7 @@ public class StartupReceiver extends BroadcastReceiver
 			{
 				MailMessage m = (MailMessage) d;
 				boolean bDone = true;
-				if (m.SendAction == MailMessage.OP_DELETE_SERVER && m.Direction == MailMessage.MSG_DIRECTION_IN)
+				if (m.SendAction == MailMessage.OP_DELETE_SERVER && m.Direction != MailMessage.MSG_DIRECTION_OUT)
 					bDone = bsp.DeleteItem(mUIUpdater, ap, isActiveSync(bsp) ? m.FolderID : m.MessageID,
 							isActiveSync(bsp) ? m.MessageID : m.MessageChangeKey, sbError);
 				if (bDone)

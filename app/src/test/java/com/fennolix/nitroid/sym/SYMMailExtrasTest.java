@@ -288,4 +288,35 @@ public class SYMMailExtrasTest
         String shown = shownBody(lv.getAdapter().getView(0, null, lv)) + shownBody(lv.getAdapter().getView(1, null, lv));
         assertTrue(shown, shown.contains("Trip") && !shown.contains("Other"));
     }
+
+    /** The list's action sheet: a long tap selects, Delete (confirmed) hides the mail and the next sync deletes it on the server. */
+    @Test
+    public void aMailDeletedFromTheListsActionSheetGoesOnTheServer() throws Exception
+    {
+        String inbox = mb.folderOfType(Mailbox.TYPE_INBOX).id;
+        String id = mb.addItem(inbox, mb.newMail("bob@example.com", "user@example.com", null, "Spam", "buy now", false,
+                System.currentTimeMillis())).id;
+        sync();
+        SYMEmailViewActivity mail = openMailList();
+        final ListView list = (ListView) mail.findViewById(R.id.lstChatter);
+        View row = list.getAdapter().getView(0, null, list);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, list.getAdapter().getItemId(0));
+        ShadowLooper.idleMainLooper();
+        android.view.ViewGroup sheet = (android.view.ViewGroup) mail.findViewById(R.id.horizontalActionsListView);
+        View delete = null;
+        for (int i = 0; i < sheet.getChildCount(); i++)
+            if (shownBody(sheet.getChildAt(i)).contains(mail.getString(R.string.Delete)))
+                delete = sheet.getChildAt(i).findViewById(R.id.actionSheetIconLayout);
+        delete.performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnMenuSubActionapply).performClick();
+        assertTrue(await(() -> list.getAdapter().getCount() == 0));
+        // marked for deletion in the background
+        final SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        assertTrue(await(() -> android.database.DatabaseUtils.queryNumEntries(db, "ND_MailMessage", "IsDeleted=1") == 1));
+        sync();
+        assertEquals(null, mb.item(id));
+        assertEquals("Spam", mb.itemsIn(mb.folderOfType(Mailbox.TYPE_DELETED).id).get(0).prop("Subject"));
+        assertEquals(null, MailMessage.getMessageForMessageID(BaseServiceProvider.getDatabase(ctx, false), id));
+    }
 }
