@@ -319,4 +319,37 @@ public class SYMMailExtrasTest
         assertEquals("Spam", mb.itemsIn(mb.folderOfType(Mailbox.TYPE_DELETED).id).get(0).prop("Subject"));
         assertEquals(null, MailMessage.getMessageForMessageID(BaseServiceProvider.getDatabase(ctx, false), id));
     }
+
+    /** With Open conversation on, the list counts each mail's conversation and a tap opens the conversation. */
+    @Test
+    public void withOpenConversationOnTheListCountsAndOpensConversations() throws Exception
+    {
+        String inbox = mb.folderOfType(Mailbox.TYPE_INBOX).id;
+        long now = System.currentTimeMillis();
+        for (String[] s : new String[][] { { "Trip", "c1" }, { "RE: Trip", "c1" }, { "Other", "c2" } })
+        {
+            Mailbox.Item m = mb.newMail("bob@example.com", "user@example.com", null, s[0], "x", false, now -= 60000);
+            m.set(22, "ConversationId", s[1]);
+            mb.addItem(inbox, m);
+        }
+        sync();
+        // Settings -> Email -> Open conversation
+        ap.setOpenAsConversation(true);
+        ap.save(BaseServiceProvider.getDatabase(ctx, false), "");
+        SYMEmailViewActivity mail = openMailList();
+        ListView list = (ListView) mail.findViewById(R.id.lstChatter);
+        assertEquals(3, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list);
+        TextView count = (TextView) first.findViewById(R.id.conversationsCountView);
+        assertEquals(View.VISIBLE, count.getVisibility());
+        assertEquals("2", count.getText().toString());
+        assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.conversationsCountView).getVisibility());
+        list.performItemClick(first, 0, list.getAdapter().getItemId(0));
+        Intent next = nextStarted(mail, "windroid.VIEW_MESSAGE_CONVERSATION");
+        assertEquals("c1", next.getStringExtra("windroid.extra.CONVERSATION_ID"));
+        SYMEmailViewActivity conv = Robolectric.buildActivity(SYMEmailViewActivity.class, next).setup().get();
+        Fragment f = awaitMainPane(conv, SYMEmailConversationListFragment.class);
+        final ListView lv = (ListView) f.getView().findViewById(R.id.lstChatter);
+        assertTrue(await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2));
+    }
 }

@@ -16,6 +16,7 @@ import com.fennolix.data.appobjects.MailMessage;
 import com.fennolix.data.appobjects.RuntimeSettings;
 import com.fennolix.droid20.nitroid.R;
 import com.fennolix.libraries.data.BlobDBHelper;
+import com.fennolix.nitroid.BaseActivity;
 import com.fennolix.nitroid.EmailColumns;
 import com.fennolix.nitroid.helpers.ObjectRef;
 import com.fennolix.nitroid.helpers.StoopidHelpers;
@@ -148,10 +149,14 @@ public class SYMEmailListFragment extends SYMEmailConversationListFragment {
 			}
 			String[] projection = new String[] { "_id", "Subject", "StrFrom", "ReceivedOn", "IsSeen", "AttachmentCount",
 					"MessageType", "Importance", "IsSentItem", "StrTo", "TruncatedBodySize", "FlagStatus", "IsReplied",
-					"IsForwarded", "MessageFlags", "EmailColor", "IRMFlags", "CatIDs", "ConversationID", "Summary" };
+					"IsForwarded", "MessageFlags", "EmailColor", "IRMFlags", "CatIDs", "ConversationID", "Summary",
+					"(SELECT count(*) FROM ND_MailMessage c WHERE c.Direction=1 AND c.ConversationID=ND_MailMessage.ConversationID"
+							+ " AND (c.IsSearchResult IS NULL OR c.IsSearchResult=0)) AS ConvCount" };
+			// the adapter reads the conversation count last: after the summary, or in its place
 			if (!bShowSummary) {
 				String[] p = new String[projection.length - 1];
 				System.arraycopy(projection, 0, p, 0, p.length);
+				p[p.length - 1] = projection[projection.length - 1];
 				projection = p;
 			}
 
@@ -249,9 +254,11 @@ public class SYMEmailListFragment extends SYMEmailConversationListFragment {
 					if (item.ObjectType == 1)
 						msg = MailMessage.getMessageForMessageIDCompact(db, item.ObjectID);
 				}
-				// a draft opens in the editor
+				// a draft opens in the editor; with Open conversation on, a mail opens its conversation
 				if (msg != null && msg.isDraftMessage())
 					composeDraftMessage(msg);
+				else if (msg != null && ((BaseActivity) getActivity()).mAccountParams.openAsConversation())
+					SYMEmailViewActivity.startConversationView(getActivity(), msg, ((BaseActivity) getActivity()).mAccountParams);
 				else if (msg != null)
 					startEmailView(msg._id);
 			}
