@@ -766,7 +766,7 @@ public class ActiveSyncServiceProvider25 extends ActiveSyncServiceProvider
 	}
 
 	@Override
-	public boolean searchMessages(String folderId, String query, boolean bDeepSearch, int maxResults,
+	public boolean searchMessages(String query, String folderId, boolean bDeepSearch, int maxResults,
 			StringBuilder sbError)
 	{
 		if (!initializeForCall(sbError))

@@ -361,7 +361,7 @@ public class ActiveSyncServiceProviderTest
         mb.addItem(mb.folderOfType(Mailbox.TYPE_INBOX).id, old);
         mb.addItem(mb.folderOfType(Mailbox.TYPE_INBOX).id, mb.newMail("hal@example.com", "user@example.com", null, "Party",
                 "Cake at three", false, System.currentTimeMillis()));
-        assertTrue(bsp.searchMessages(folder("2").FolderID, "budget", false, 100, new StringBuilder()));
+        assertTrue(bsp.searchMessages("budget", folder("2").FolderID, false, 100, new StringBuilder()));
         db = BaseServiceProvider.getDatabase(ctx, false);
         MailMessage hit = MailMessage.getMessageForMessageID(db, old.id);
         assertTrue(hit.IsSearchResult);

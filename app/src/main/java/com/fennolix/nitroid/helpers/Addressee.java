@@ -55,8 +55,9 @@ public class Addressee
 			if (s.toLowerCase(Locale.US).startsWith("mailto:"))
 				s = s.substring(7);
 			Email = s;
-			// a bare name stays in Email too, so it can still be resolved by the server
-			Name = (s.indexOf('@') >= 0) ? "" : s;
+			// a bare name stays in Email too, so it can still be resolved by the server; a bare
+			// address is its own name
+			Name = s;
 		}
 	}
 

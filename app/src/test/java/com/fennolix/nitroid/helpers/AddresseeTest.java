@@ -27,7 +27,7 @@ public class AddresseeTest
         assertEquals("john@corp.example", ads.get(0).Email);
         assertEquals("Jane Roe", ads.get(1).Name);
         assertEquals("jane@corp.example", ads.get(1).Email);
-        assertEquals("", ads.get(2).Name);
+        assertEquals("bob@corp.example", ads.get(2).Name);
         assertEquals("bob@corp.example", ads.get(2).Email);
         // a bare name is kept in Email too, so the server can resolve it
         assertEquals("Alice", ads.get(3).Name);

@@ -352,4 +352,36 @@ public class SYMMailExtrasTest
         final ListView lv = (ListView) f.getView().findViewById(R.id.lstChatter);
         assertTrue(await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2));
     }
+
+    /**
+     * Server search from the list's search bar: the server is asked for the words in the open folder,
+     * its hits are listed with their sender, and Back returns to the folder's list.
+     */
+    @Test
+    public void serverSearchListsTheServersHitsAndBackReturnsToTheList() throws Exception
+    {
+        String inbox = mb.folderOfType(Mailbox.TYPE_INBOX).id;
+        mb.addItem(inbox, mb.newMail("carol@example.com", "user@example.com", null, "Lunch", "noon", false,
+                System.currentTimeMillis()));
+        sync();
+        // on the server only
+        mb.addItem(inbox, mb.newMail("bob@example.com", "user@example.com", null, "Quarterly report", "numbers", false,
+                System.currentTimeMillis() - 3600000));
+        final SYMEmailViewActivity mail = openMailList();
+        SYMMailCalendarTest.toolbarButton(mail, R.drawable.appb_search).performClick();
+        ShadowLooper.idleMainLooper();
+        // three letters: the server is asked, no local search runs alongside
+        ((android.support.v7.widget.SearchView) mail.findViewById(R.id.searchView)).setQuery("Qua", false);
+        mail.findViewById(R.id.btnServerSrchView).performClick();
+        final ListView list = (ListView) mail.findViewById(R.id.lstChatter);
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+                && shownBody(list.getAdapter().getView(0, null, list)).contains("Quarterly report")));
+        // the sender has no name: the row names it by its address, with its initial
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(shownBody(row), shownBody(row).contains("bob@example.com"));
+        assertEquals("B", ((TextView) row.findViewById(R.id.contactInitialsViewLeft)).getText().toString());
+        mail.onBackPressed();
+        assertTrue(await(() -> list.getAdapter().getCount() == 1
+                && shownBody(list.getAdapter().getView(0, null, list)).contains("Lunch")));
+    }
 }
