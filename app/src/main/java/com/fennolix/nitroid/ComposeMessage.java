@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.fennolix.nitroid.helpers.Addressee;
 import com.fennolix.nitroid.helpers.StoopidHelpers;
 
+import java.util.ArrayList;
+
 /**
  * What the compose screens share: the address completion over the app's contacts. (The compose
  * screen itself is SYMEmailAddEditFragment.)
@@ -68,7 +70,22 @@ public class ComposeMessage
 				where += " AND (FullName LIKE ? OR Email1 LIKE ? OR Email2 LIKE ? OR Email3 LIKE ?)";
 				args = new String[] { like, like, like, like };
 			}
-			return StoopidHelpers.doPlatformQuery(mContext, ContactColumns.CONTENT_URI, CONTACT_PROJECTION, where, args, "FullName ASC");
+			Cursor c = StoopidHelpers.doPlatformQuery(mContext, ContactColumns.CONTENT_URI, CONTACT_PROJECTION, where, args, "FullName ASC");
+			if (constraint != null && constraint.length() > 0)
+			{
+				// the directory (GAL) is asked too: its matches come back merged through setGALCursor
+				ArrayList<Cursor> cursors = new ArrayList<Cursor>();
+				cursors.add(c);
+				final GALSearchTask task = new GALSearchTask(cursors, constraint.toString().trim());
+				MainApp.getUIHandler().post(new Runnable()
+				{
+					public void run()
+					{
+						task.execute(ContactListAdapter.this);
+					}
+				});
+			}
+			return c;
 		}
 
 		/** Shows the local matches merged with the server's (GAL) matches for criteria. */

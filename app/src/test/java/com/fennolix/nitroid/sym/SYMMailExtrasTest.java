@@ -384,4 +384,29 @@ public class SYMMailExtrasTest
         assertTrue(await(() -> list.getAdapter().getCount() == 1
                 && shownBody(list.getAdapter().getView(0, null, list)).contains("Lunch")));
     }
+
+    /** Typing in To completes from the server's directory (GAL) as well as from the contacts. */
+    @Test
+    public void addressingCompletesFromTheDirectory() throws Exception
+    {
+        Mailbox.GalEntry g = new Mailbox.GalEntry();
+        g.displayName = "Dana Scully";
+        g.email = "dana@example.com";
+        g.firstName = "Dana";
+        g.lastName = "Scully";
+        mb.gal.add(g);
+        sync();
+        SYMEmailViewActivity mail = Robolectric.buildActivity(SYMEmailViewActivity.class, new Intent("windroid.SEND_MAIL"))
+                .setup().get();
+        Fragment compose = awaitMainPane(mail, SYMEmailAddEditFragment.class);
+        final android.widget.AutoCompleteTextView to = (android.widget.AutoCompleteTextView) compose.getView()
+                .findViewById(R.id.toEditTV);
+        // typed, as the keyboard enters it
+        to.requestFocus();
+        to.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText("Da", 1);
+        assertTrue(await(() -> to.getAdapter().getCount() == 1
+                && shownBody(to.getAdapter().getView(0, null, null)).contains("dana@example.com")));
+        assertTrue(srv.log.contains("Search"));
+        assertTrue(shownBody(to.getAdapter().getView(0, null, null)).contains("Dana Scully"));
+    }
 }
