@@ -18,6 +18,7 @@ import com.fennolix.data.appobjects.Folder;
 import com.fennolix.data.appobjects.MailMessage;
 import com.fennolix.data.appobjects.Note;
 import com.fennolix.data.appobjects.NotificationMails;
+import com.fennolix.data.appobjects.Rule;
 import com.fennolix.data.appobjects.Task;
 import com.fennolix.exchange.Exchange2007SP1ServiceProvider;
 import com.fennolix.exchange.e2003.Exchange2003ServiceProvider;
@@ -34,6 +35,7 @@ import com.fennolix.nitroid.helpers.UIHelpers;
 import com.fennolix.servicemanager.BaseServiceProvider;
 import com.fennolix.servicemanager.BoolWrapper;
 import com.fennolix.servicemanager.IntWrapper;
+import com.fennolix.servicemanager.StringWrapper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -247,7 +249,14 @@ public class StartupReceiver extends BroadcastReceiver
 				if (m != null)
 					added.add(m);
 			}
-			NotificationMails.makeMailsStale(db);
+		}
+		// the rules colour the new mail, and the first that fires for it sets how it is announced
+		for (MailMessage m : added)
+		{
+			int color = m.EmailColor;
+			Rule.ApplyNotificationColorRules(ctx, m);
+			if (m.EmailColor != color)
+				db.execSQL("UPDATE ND_MailMessage SET EmailColor=? WHERE _id=?", new Object[] { m.EmailColor, m._id });
 		}
 		synchronized (mNewMessages)
 		{
@@ -257,6 +266,7 @@ public class StartupReceiver extends BroadcastReceiver
 		}
 		if (!added.isEmpty())
 			handleNewMail(ctx, ap.isNotifyOnNewEmail(), added);
+		NotificationMails.makeMailsStale(db);
 
 		RefreshManager.RequestViewRefresh(RefreshableView.VIEW_TYPE.MainScreen);
 		RefreshManager.RequestViewRefresh(RefreshableView.VIEW_TYPE.EmailList);
@@ -455,6 +465,17 @@ public class StartupReceiver extends BroadcastReceiver
 			String action, Hashtable<String, Object> params, NOTIFICATION_TYPES type, boolean bAlert, int count,
 			ArrayList<DBBase> items)
 	{
+		notifyUser(ctx, title, ticker, speech, icon, id, action, params, type, bAlert, count, items, 0, 0, null, null);
+	}
+
+	/**
+	 * options are the notification option bits (4 vibrate in the pattern vibration, 0x10 the
+	 * sound at the path sound, 0x20 lights of colour lights); the rest is the defaults'.
+	 */
+	static void notifyUser(Context ctx, String title, String ticker, String speech, int icon, int id,
+			String action, Hashtable<String, Object> params, NOTIFICATION_TYPES type, boolean bAlert, int count,
+			ArrayList<DBBase> items, int options, int lights, String sound, String vibration)
+	{
 		try
 		{
 			NotificationManager mgr = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -479,7 +500,25 @@ public class StartupReceiver extends BroadcastReceiver
 			if (count > 1)
 				nb.setNumber(count);
 			if (bAlert)
-				nb.setDefaults(Notification.DEFAULT_ALL);
+			{
+				int defaults = Notification.DEFAULT_ALL;
+				if ((options & 0x4) != 0 && vibration != null)
+				{
+					nb.setVibrate(StoopidHelpers.getVibrationArray(vibration));
+					defaults &= ~Notification.DEFAULT_VIBRATE;
+				}
+				if ((options & 0x10) != 0 && sound != null)
+				{
+					nb.setSound(android.net.Uri.parse(sound));
+					defaults &= ~Notification.DEFAULT_SOUND;
+				}
+				if ((options & 0x20) != 0)
+				{
+					nb.setLights(lights, 500, 2000);
+					defaults &= ~Notification.DEFAULT_LIGHTS;
+				}
+				nb.setDefaults(defaults);
+			}
 			ArrayList<String> ids = objectIDs(items);
 			if (!ids.isEmpty())
 			{
@@ -593,8 +632,13 @@ public class StartupReceiver extends BroadcastReceiver
 		String title = ctx.getString(R.string.new_email);
 		String text = (items.size() == 1) ? ((MailMessage) items.get(0)).Subject
 				: ctx.getString(R.string.d_new_messages, count);
-		notifyUser(ctx, title, text, null, R.drawable.home_eml_25, NOTIFY_NEWMAIL, "windroid.VIEW_EMAILLIST", null,
-				NOTIFICATION_TYPES.NewMail, arrived != null && !items.isEmpty(), count, items);
+		IntWrapper options = new IntWrapper(0), lights = new IntWrapper(0);
+		StringWrapper sound = new StringWrapper(null), speech = new StringWrapper(null), vibration = new StringWrapper(null);
+		if (arrived != null)
+			Rule.ApplyNotificationRules(ctx, options, lights, sound, speech, vibration);
+		notifyUser(ctx, title, text, speech.Value, R.drawable.home_eml_25, NOTIFY_NEWMAIL, "windroid.VIEW_EMAILLIST", null,
+				NOTIFICATION_TYPES.NewMail, arrived != null && !items.isEmpty(), count, items, options.Value,
+				lights.Value, sound.Value, vibration.Value);
 	}
 
 	public static void clearSingleNewMessage(Context ctx, boolean bNotify, String messageID)

@@ -436,4 +436,45 @@ public class StartupReceiverTest
         // the answer carries the iCalendar reply
         assertTrue(new String(answer.mime, "UTF-8").contains("METHOD=REPLY"));
     }
+
+    /** A rule (subject contains "invoice": colour and lights) acts on new mail that fits it. */
+    @Test
+    public void aRuleColoursAndAnnouncesTheNewMailItFits() throws Exception
+    {
+        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        // as Settings -> Rules saves it
+        com.fennolix.data.appobjects.Rule rl = new com.fennolix.data.appobjects.Rule();
+        rl.RuleName = "Invoices";
+        com.fennolix.data.appobjects.RuleCondition rc = new com.fennolix.data.appobjects.RuleCondition();
+        rc.setConditionTypeCode(2);
+        rc.searchSubject(true);
+        rc.OperandRHS = "invoice";
+        rl.mConditions.add(rc);
+        com.fennolix.data.appobjects.RuleAction ra = new com.fennolix.data.appobjects.RuleAction();
+        ra.ActionType = "BOTH";
+        ra.ActionParamInt1 = 0x20;
+        ra.ActionParamInt2 = 0xffff0000;
+        ra.ActionParamInt3 = 0xff0000ff;
+        rl.mActions.add(ra);
+        com.fennolix.data.appobjects.Rule.saveRule(db, rl);
+        try
+        {
+            String inbox = mb.folderOfType(Mailbox.TYPE_INBOX).id;
+            Mailbox.Item inv = mb.addItem(inbox, mb.newMail("shop@example.com", "user@example.com", null, "Invoice 42",
+                    "Please pay", false, System.currentTimeMillis()));
+            Mailbox.Item other = mb.addItem(inbox, mb.newMail("bob@example.com", "user@example.com", null, "Lunch",
+                    "Noon", false, System.currentTimeMillis() - 60000));
+            StartupReceiver.refresh(true, false, false);
+            db = BaseServiceProvider.getDatabase(ctx, false);
+            assertEquals(0xff0000ff, MailMessage.getMessageForMessageID(db, inv.id).EmailColor);
+            assertEquals(0, MailMessage.getMessageForMessageID(db, other.id).EmailColor);
+            NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+            android.app.Notification n = Shadows.shadowOf(nm).getNotification(StartupReceiver.NOTIFY_NEWMAIL);
+            assertEquals(0xffff0000, n.ledARGB);
+        }
+        finally
+        {
+            com.fennolix.data.appobjects.Rule.saveAllRules(db, new java.util.ArrayList<com.fennolix.data.appobjects.Rule>());
+        }
+    }
 }
