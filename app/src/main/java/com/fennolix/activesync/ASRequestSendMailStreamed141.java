@@ -71,6 +71,21 @@ public class ASRequestSendMailStreamed141 extends ASRequestSendMailStreamed
 			head.write(WBXMLSerializer.WBX_OPAQUE_PREFIX);
 			writeMultiByteInt(head, (int) mMimeFile.length());
 			byte[] tail = { WBXMLSerializer.WBX_END_TAG, WBXMLSerializer.WBX_END_TAG };
+			if (mMessage.IRMTemplateID != null)
+			{
+				// sent protected: the rights-management template follows the Mime
+				ByteArrayOutputStream t = new ByteArrayOutputStream();
+				t.write(WBXMLSerializer.WBX_END_TAG);
+				t.write(WBXMLSerializer.WBX_CP_PREFIX);
+				t.write(CodePages.RightsManagement.code);
+				t.write(CodePages.RightsManagement.TemplateID.ordinal() | WBXMLSerializer.WBX_FLAG_HAS_CONTENT);
+				t.write(WBXMLSerializer.WBX_INLINE_STRING);
+				t.write(mMessage.IRMTemplateID.getBytes("UTF-8"));
+				t.write(WBXMLSerializer.WBX_INLINE_STRING_END);
+				t.write(WBXMLSerializer.WBX_END_TAG);
+				t.write(WBXMLSerializer.WBX_END_TAG);
+				tail = t.toByteArray();
+			}
 			byte[] hb = head.toByteArray();
 			InputStream is = new SequenceInputStream(new SequenceInputStream(new ByteArrayInputStream(hb),
 					new FileInputStream(mMimeFile)), new ByteArrayInputStream(tail));

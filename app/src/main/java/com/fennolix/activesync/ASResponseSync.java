@@ -604,7 +604,29 @@ public class ASResponseSync extends ActiveSyncResponseBase
 			else if (f.equals("AttSize") || f.equals("EstimatedDataSize"))
 				mAttachment.Size = toInt(v);
 		}
+		else if (path.startsWith("RightsManagementLicense/"))
+		{
+			// a rights-protected mail: protected, and each right it grants (MailMessage's IRMFlags)
+			String f = path.substring("RightsManagementLicense/".length());
+			m.IRMFlags |= 1;
+			for (int i = 0; i < IRM_RIGHTS.length; i++)
+				if (f.equals(IRM_RIGHTS[i]) && "1".equals(v))
+					m.IRMFlags |= 2 << i;
+			if (f.equals("TemplateID"))
+				m.IRMTemplateID = v;
+			else if (f.equals("TemplateName"))
+				m.IRMTemplateName = v;
+			else if (f.equals("TemplateDescription"))
+				m.IRMTemplateDesc = v;
+			else if (f.equals("ContentOwner"))
+				m.IRMOwner = v;
+			else if (f.equals("ContentExpiryDate"))
+				m.IRMContentExpires = parseDate(v);
+		}
 	}
+
+	static final String[] IRM_RIGHTS = { "EditAllowed", "ReplyAllowed", "ReplyAllAllowed", "ForwardAllowed",
+			"ModifyRecipientsAllowed", "ExtractAllowed", "PrintAllowed", "ExportAllowed", "ProgrammaticAccessAllowed" };
 
 	private void setEventField(Event e, String path, String v)
 	{

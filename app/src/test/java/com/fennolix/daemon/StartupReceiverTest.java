@@ -477,4 +477,39 @@ public class StartupReceiverTest
             com.fennolix.data.appobjects.Rule.saveAllRules(db, new java.util.ArrayList<com.fennolix.data.appobjects.Rule>());
         }
     }
+
+    /** A mail sent with a rights-management template arrives protected by it. */
+    @Test
+    public void aMailSentWithATemplateArrivesProtected() throws Exception
+    {
+        mb.rmTemplates.add(new String[] { "t1", "Do Not Forward", "Recipients cannot forward" });
+        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        // as the compose screen leaves it with a template chosen in its Security dialog
+        MailMessage out = new MailMessage();
+        out._id = -1;
+        out.AccountID = "Exchange Mail";
+        out.Direction = MailMessage.MSG_DIRECTION_OUT;
+        out.Status = MailMessage.MSG_STATUS_QUEUED;
+        out.SendAction = 1;
+        out.MessageID = "irm1";
+        out.StrTo = "user@example.com";
+        out.Subject = "Salaries";
+        out.Body = "confidential";
+        out.BodyFormat = "Text";
+        out.Importance = 1;
+        out.IRMTemplateID = "t1";
+        out.ReceivedOn = new java.util.Date();
+        out.save(db, "");
+        StartupReceiver.refresh(true, false, false);
+        Mailbox.Item in = mb.itemsIn(mb.folderOfType(Mailbox.TYPE_INBOX).id).get(0);
+        StartupReceiver.refresh(true, false, false);
+        db = BaseServiceProvider.getDatabase(ctx, false);
+        MailMessage got = MailMessage.getMessageForMessageID(db, in.id);
+        assertEquals("Salaries", got.Subject);
+        assertEquals("t1", got.IRMTemplateID);
+        assertEquals("Do Not Forward", got.IRMTemplateName);
+        assertTrue(got.isIRMProtected());
+        assertTrue(got.IRMCanReply());
+        assertFalse(got.IRMCanForward());
+    }
 }

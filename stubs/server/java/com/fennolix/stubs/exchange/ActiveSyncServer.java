@@ -1197,12 +1197,37 @@ public class ActiveSyncServer implements HttpHandler
         }
         msg.set(2, "From", msg.prop("From") != null ? msg.prop("From") : mailbox.email);
         msg.set(2, "Read", "1");
+        String templateId = r.root != null ? r.root.get("TemplateID") : null;
+        if (templateId != null && !protect(msg, templateId))
+            return new WbxmlNode(21, r.cmd).put("Status", 168); // no such template
         String rcpts = (msg.prop("To") + "," + msg.prop("CC") + "," + MimeMail.header(mime, "Bcc")).toLowerCase();
         if (saveInSent)
             deliver(mailbox.folderOfType(Mailbox.TYPE_SENT), msg, true);
         if (rcpts.contains(mailbox.email.toLowerCase()))
             deliver(mailbox.folderOfType(Mailbox.TYPE_INBOX), msg, false);
         return null;
+    }
+
+    /**
+     * Sent with a rights-management template: every copy carries the licence of the mailbox's template
+     * with that id. The templates grant reading, replying and replying to all, nothing else; the sender
+     * owns the content.
+     */
+    private boolean protect(Mailbox.Item msg, String templateId)
+    {
+        for (String[] t : mailbox.rmTemplates)
+            if (t[0].equals(templateId))
+            {
+                WbxmlNode lic = new WbxmlNode(24, "RightsManagementLicense");
+                lic.put("EditAllowed", 0).put("ReplyAllowed", 1).put("ReplyAllAllowed", 1).put("ForwardAllowed", 0)
+                        .put("ModifyRecipientsAllowed", 0).put("ExtractAllowed", 0).put("PrintAllowed", 0)
+                        .put("ExportAllowed", 0).put("ProgrammaticAccessAllowed", 0).put("Owner", 1)
+                        .put("ContentExpiryDate", "9999-12-30T23:59:59.999Z").put("ContentOwner", mailbox.email)
+                        .put("TemplateID", t[0]).put("TemplateName", t[1]).put("TemplateDescription", t[2]);
+                msg.props.add(lic);
+                return true;
+            }
+        return false;
     }
 
     private void deliver(Mailbox.Folder f, Mailbox.Item msg, boolean read)

@@ -409,4 +409,39 @@ public class SYMMailExtrasTest
         assertTrue(srv.log.contains("Search"));
         assertTrue(shownBody(to.getAdapter().getView(0, null, null)).contains("Dana Scully"));
     }
+
+    /**
+     * A rights-protected mail (ActiveSync 14.1) opens with its template's name and description, offers
+     * to remove the protection, and refuses what its licence does not grant (forward).
+     */
+    @Test
+    public void aRightsProtectedMailOpensWithItsRestrictions() throws Exception
+    {
+        Mailbox.Item m = mb.newMail("boss@example.com", "user@example.com", null, "Salaries", "confidential", false,
+                System.currentTimeMillis());
+        com.fennolix.stubs.exchange.WbxmlNode lic = new com.fennolix.stubs.exchange.WbxmlNode(24, "RightsManagementLicense");
+        lic.put("EditAllowed", 0).put("ReplyAllowed", 1).put("ReplyAllAllowed", 1).put("ForwardAllowed", 0)
+                .put("ModifyRecipientsAllowed", 0).put("ExtractAllowed", 0).put("PrintAllowed", 0).put("ExportAllowed", 1)
+                .put("ProgrammaticAccessAllowed", 0).put("Owner", 0).put("ContentExpiryDate", "9999-12-30T23:59:59.999Z")
+                .put("ContentOwner", "boss@example.com").put("TemplateID", "t1").put("TemplateName", "Do Not Forward")
+                .put("TemplateDescription", "Recipients cannot forward");
+        m.props.add(lic);
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_INBOX).id, m);
+        sync();
+        MailMessage local = MailMessage.getMessageForMessageID(BaseServiceProvider.getDatabase(ctx, false), m.id);
+        assertTrue(local.isIRMProtected());
+        assertFalse(local.IRMCanPrint());
+        SYMEmailViewActivity mail = openMailList();
+        Fragment det = openRow(mail, 0);
+        View v = det.getView();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.readOnlyMainView).getVisibility());
+        assertEquals("Do Not Forward", ((TextView) v.findViewById(R.id.readOnlyTV)).getText().toString());
+        assertEquals("Recipients cannot forward", ((TextView) v.findViewById(R.id.readOnlyDescTV)).getText().toString());
+        assertTrue(v.findViewById(R.id.btnClearRestrictions).isShown() && v.findViewById(R.id.btnClearRestrictions).isEnabled());
+        v.findViewById(R.id.BtnForward).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(mail.getString(R.string.cannot_perform_this_operation_protected_message),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(det, mail.getSupportFragmentManager().findFragmentById(R.id.mainPane));
+    }
 }
