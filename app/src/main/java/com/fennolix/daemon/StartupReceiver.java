@@ -18,6 +18,7 @@ import com.fennolix.data.appobjects.Folder;
 import com.fennolix.data.appobjects.MailMessage;
 import com.fennolix.data.appobjects.Note;
 import com.fennolix.data.appobjects.NotificationMails;
+import com.fennolix.data.appobjects.PeakSettings;
 import com.fennolix.data.appobjects.Rule;
 import com.fennolix.data.appobjects.Task;
 import com.fennolix.exchange.Exchange2007SP1ServiceProvider;
@@ -434,7 +435,8 @@ public class StartupReceiver extends BroadcastReceiver
 	}
 
 	/**
-	 * The next timed refresh, after the account's poll interval.
+	 * The next timed refresh, after the account's poll interval (its non-peak one outside peak
+	 * times).
 	 */
 	public static void enqueueNextPolling()
 	{
@@ -446,12 +448,14 @@ public class StartupReceiver extends BroadcastReceiver
 		Intent i = new Intent(ctx, ExchangeListenerSvc.class);
 		i.putExtra("windroid.extra.TIMED_LAUNCH", true);
 		PendingIntent pi = PendingIntent.getService(ctx, 1, i, 0);
-		if (!ap.IsPollingEnabled || ap.PollInterval <= 0)
+		PeakSettings.loadPeakInfoIfNotLoaded(ctx);
+		int interval = PeakSettings.isPeakTimeNow() ? ap.PollInterval : ap.NonPeakPollInterval;
+		if (!ap.IsPollingEnabled || interval <= 0)
 		{
 			alm.cancel(pi);
 			return;
 		}
-		alm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + ap.PollInterval * 60000L, pi);
+		alm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval * 60000L, pi);
 	}
 
 	// ------------------------------------------------------------------ notifications

@@ -437,6 +437,48 @@ public class StartupReceiverTest
         assertTrue(new String(answer.mime, "UTF-8").contains("METHOD=REPLY"));
     }
 
+    /** Outside peak times (Settings -> Peak times: none) the timed refresh comes after the non-peak interval. */
+    @Test
+    public void offPeakTheNextPollingWaitsTheNonPeakInterval() throws Exception
+    {
+        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        for (int day = 0; day < 7; day++)
+        {
+            com.fennolix.data.appobjects.PeakSettings ps = new com.fennolix.data.appobjects.PeakSettings(day);
+            ps.PeakType = com.fennolix.data.appobjects.PeakSettings.TYPE_NONE;
+            com.fennolix.data.appobjects.PeakSettings.setPeakInfo(ps);
+        }
+        com.fennolix.data.appobjects.PeakSettings.savePeakInfo(db);
+        ap.IsPollingEnabled = true;
+        ap.PollInterval = 15;
+        ap.NonPeakPollInterval = 60;
+        ap.save(db, "");
+        long t0 = System.currentTimeMillis();
+        // the polling service as its alarm starts it
+        Intent timed = new Intent(ctx, ExchangeListenerSvc.class);
+        timed.putExtra("windroid.extra.TIMED_LAUNCH", true);
+        try
+        {
+            Robolectric.buildService(ExchangeListenerSvc.class, timed).create();
+            Thread t;
+            synchronized (StartupReceiver.getRefreshLock())
+            {
+                t = StartupReceiver.mThread;
+            }
+            if (t != null)
+                t.join(60000);
+            android.app.AlarmManager am = (android.app.AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+            org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a = Shadows.shadowOf(am).getNextScheduledAlarm();
+            assertTrue("" + (a.triggerAtTime - t0), a.triggerAtTime >= t0 + 60 * 60000 && a.triggerAtTime < t0 + 61 * 60000);
+        }
+        finally
+        {
+            // the peak times are kept in memory: back to all day for the other tests
+            for (int day = 0; day < 7; day++)
+                com.fennolix.data.appobjects.PeakSettings.setPeakInfo(new com.fennolix.data.appobjects.PeakSettings(day));
+        }
+    }
+
     /** A rule (subject contains "invoice": colour and lights) acts on new mail that fits it. */
     @Test
     public void aRuleColoursAndAnnouncesTheNewMailItFits() throws Exception
