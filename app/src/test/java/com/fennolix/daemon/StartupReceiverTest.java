@@ -436,4 +436,122 @@ public class StartupReceiverTest
         // the answer carries the iCalendar reply
         assertTrue(new String(answer.mime, "UTF-8").contains("METHOD=REPLY"));
     }
+
+    /** Outside peak times (Settings -> Peak times: none) the timed refresh comes after the non-peak interval. */
+    @Test
+    public void offPeakTheNextPollingWaitsTheNonPeakInterval() throws Exception
+    {
+        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        for (int day = 0; day < 7; day++)
+        {
+            com.fennolix.data.appobjects.PeakSettings ps = new com.fennolix.data.appobjects.PeakSettings(day);
+            ps.PeakType = com.fennolix.data.appobjects.PeakSettings.TYPE_NONE;
+            com.fennolix.data.appobjects.PeakSettings.setPeakInfo(ps);
+        }
+        com.fennolix.data.appobjects.PeakSettings.savePeakInfo(db);
+        ap.IsPollingEnabled = true;
+        ap.PollInterval = 15;
+        ap.NonPeakPollInterval = 60;
+        ap.save(db, "");
+        long t0 = System.currentTimeMillis();
+        // the polling service as its alarm starts it
+        Intent timed = new Intent(ctx, ExchangeListenerSvc.class);
+        timed.putExtra("windroid.extra.TIMED_LAUNCH", true);
+        try
+        {
+            Robolectric.buildService(ExchangeListenerSvc.class, timed).create();
+            Thread t;
+            synchronized (StartupReceiver.getRefreshLock())
+            {
+                t = StartupReceiver.mThread;
+            }
+            if (t != null)
+                t.join(60000);
+            android.app.AlarmManager am = (android.app.AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+            org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a = Shadows.shadowOf(am).getNextScheduledAlarm();
+            assertTrue("" + (a.triggerAtTime - t0), a.triggerAtTime >= t0 + 60 * 60000 && a.triggerAtTime < t0 + 61 * 60000);
+        }
+        finally
+        {
+            // the peak times are kept in memory: back to all day for the other tests
+            for (int day = 0; day < 7; day++)
+                com.fennolix.data.appobjects.PeakSettings.setPeakInfo(new com.fennolix.data.appobjects.PeakSettings(day));
+        }
+    }
+
+    /** A rule (subject contains "invoice": colour and lights) acts on new mail that fits it. */
+    @Test
+    public void aRuleColoursAndAnnouncesTheNewMailItFits() throws Exception
+    {
+        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        // as Settings -> Rules saves it
+        com.fennolix.data.appobjects.Rule rl = new com.fennolix.data.appobjects.Rule();
+        rl.RuleName = "Invoices";
+        com.fennolix.data.appobjects.RuleCondition rc = new com.fennolix.data.appobjects.RuleCondition();
+        rc.setConditionTypeCode(2);
+        rc.searchSubject(true);
+        rc.OperandRHS = "invoice";
+        rl.mConditions.add(rc);
+        com.fennolix.data.appobjects.RuleAction ra = new com.fennolix.data.appobjects.RuleAction();
+        ra.ActionType = "BOTH";
+        ra.ActionParamInt1 = 0x20;
+        ra.ActionParamInt2 = 0xffff0000;
+        ra.ActionParamInt3 = 0xff0000ff;
+        rl.mActions.add(ra);
+        com.fennolix.data.appobjects.Rule.saveRule(db, rl);
+        try
+        {
+            String inbox = mb.folderOfType(Mailbox.TYPE_INBOX).id;
+            Mailbox.Item inv = mb.addItem(inbox, mb.newMail("shop@example.com", "user@example.com", null, "Invoice 42",
+                    "Please pay", false, System.currentTimeMillis()));
+            Mailbox.Item other = mb.addItem(inbox, mb.newMail("bob@example.com", "user@example.com", null, "Lunch",
+                    "Noon", false, System.currentTimeMillis() - 60000));
+            StartupReceiver.refresh(true, false, false);
+            db = BaseServiceProvider.getDatabase(ctx, false);
+            assertEquals(0xff0000ff, MailMessage.getMessageForMessageID(db, inv.id).EmailColor);
+            assertEquals(0, MailMessage.getMessageForMessageID(db, other.id).EmailColor);
+            NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+            android.app.Notification n = Shadows.shadowOf(nm).getNotification(StartupReceiver.NOTIFY_NEWMAIL);
+            assertEquals(0xffff0000, n.ledARGB);
+        }
+        finally
+        {
+            com.fennolix.data.appobjects.Rule.saveAllRules(db, new java.util.ArrayList<com.fennolix.data.appobjects.Rule>());
+        }
+    }
+
+    /** A mail sent with a rights-management template arrives protected by it. */
+    @Test
+    public void aMailSentWithATemplateArrivesProtected() throws Exception
+    {
+        mb.rmTemplates.add(new String[] { "t1", "Do Not Forward", "Recipients cannot forward" });
+        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        // as the compose screen leaves it with a template chosen in its Security dialog
+        MailMessage out = new MailMessage();
+        out._id = -1;
+        out.AccountID = "Exchange Mail";
+        out.Direction = MailMessage.MSG_DIRECTION_OUT;
+        out.Status = MailMessage.MSG_STATUS_QUEUED;
+        out.SendAction = 1;
+        out.MessageID = "irm1";
+        out.StrTo = "user@example.com";
+        out.Subject = "Salaries";
+        out.Body = "confidential";
+        out.BodyFormat = "Text";
+        out.Importance = 1;
+        out.IRMTemplateID = "t1";
+        out.ReceivedOn = new java.util.Date();
+        out.save(db, "");
+        StartupReceiver.refresh(true, false, false);
+        Mailbox.Item in = mb.itemsIn(mb.folderOfType(Mailbox.TYPE_INBOX).id).get(0);
+        StartupReceiver.refresh(true, false, false);
+        db = BaseServiceProvider.getDatabase(ctx, false);
+        MailMessage got = MailMessage.getMessageForMessageID(db, in.id);
+        assertEquals("Salaries", got.Subject);
+        assertEquals("t1", got.IRMTemplateID);
+        assertEquals("Do Not Forward", got.IRMTemplateName);
+        assertTrue(got.isIRMProtected());
+        assertTrue(got.IRMCanReply());
+        assertFalse(got.IRMCanForward());
+    }
 }

@@ -288,4 +288,160 @@ public class SYMMailExtrasTest
         String shown = shownBody(lv.getAdapter().getView(0, null, lv)) + shownBody(lv.getAdapter().getView(1, null, lv));
         assertTrue(shown, shown.contains("Trip") && !shown.contains("Other"));
     }
+
+    /** The list's action sheet: a long tap selects, Delete (confirmed) hides the mail and the next sync deletes it on the server. */
+    @Test
+    public void aMailDeletedFromTheListsActionSheetGoesOnTheServer() throws Exception
+    {
+        String inbox = mb.folderOfType(Mailbox.TYPE_INBOX).id;
+        String id = mb.addItem(inbox, mb.newMail("bob@example.com", "user@example.com", null, "Spam", "buy now", false,
+                System.currentTimeMillis())).id;
+        sync();
+        SYMEmailViewActivity mail = openMailList();
+        final ListView list = (ListView) mail.findViewById(R.id.lstChatter);
+        View row = list.getAdapter().getView(0, null, list);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, 0, list.getAdapter().getItemId(0));
+        ShadowLooper.idleMainLooper();
+        android.view.ViewGroup sheet = (android.view.ViewGroup) mail.findViewById(R.id.horizontalActionsListView);
+        View delete = null;
+        for (int i = 0; i < sheet.getChildCount(); i++)
+            if (shownBody(sheet.getChildAt(i)).contains(mail.getString(R.string.Delete)))
+                delete = sheet.getChildAt(i).findViewById(R.id.actionSheetIconLayout);
+        delete.performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnMenuSubActionapply).performClick();
+        assertTrue(await(() -> list.getAdapter().getCount() == 0));
+        // marked for deletion in the background
+        final SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        assertTrue(await(() -> android.database.DatabaseUtils.queryNumEntries(db, "ND_MailMessage", "IsDeleted=1") == 1));
+        sync();
+        assertEquals(null, mb.item(id));
+        assertEquals("Spam", mb.itemsIn(mb.folderOfType(Mailbox.TYPE_DELETED).id).get(0).prop("Subject"));
+        assertEquals(null, MailMessage.getMessageForMessageID(BaseServiceProvider.getDatabase(ctx, false), id));
+    }
+
+    /** With Open conversation on, the list counts each mail's conversation and a tap opens the conversation. */
+    @Test
+    public void withOpenConversationOnTheListCountsAndOpensConversations() throws Exception
+    {
+        String inbox = mb.folderOfType(Mailbox.TYPE_INBOX).id;
+        long now = System.currentTimeMillis();
+        for (String[] s : new String[][] { { "Trip", "c1" }, { "RE: Trip", "c1" }, { "Other", "c2" } })
+        {
+            Mailbox.Item m = mb.newMail("bob@example.com", "user@example.com", null, s[0], "x", false, now -= 60000);
+            m.set(22, "ConversationId", s[1]);
+            mb.addItem(inbox, m);
+        }
+        sync();
+        // Settings -> Email -> Open conversation
+        ap.setOpenAsConversation(true);
+        ap.save(BaseServiceProvider.getDatabase(ctx, false), "");
+        SYMEmailViewActivity mail = openMailList();
+        ListView list = (ListView) mail.findViewById(R.id.lstChatter);
+        assertEquals(3, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list);
+        TextView count = (TextView) first.findViewById(R.id.conversationsCountView);
+        assertEquals(View.VISIBLE, count.getVisibility());
+        assertEquals("2", count.getText().toString());
+        assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.conversationsCountView).getVisibility());
+        list.performItemClick(first, 0, list.getAdapter().getItemId(0));
+        Intent next = nextStarted(mail, "windroid.VIEW_MESSAGE_CONVERSATION");
+        assertEquals("c1", next.getStringExtra("windroid.extra.CONVERSATION_ID"));
+        SYMEmailViewActivity conv = Robolectric.buildActivity(SYMEmailViewActivity.class, next).setup().get();
+        Fragment f = awaitMainPane(conv, SYMEmailConversationListFragment.class);
+        final ListView lv = (ListView) f.getView().findViewById(R.id.lstChatter);
+        assertTrue(await(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2));
+    }
+
+    /**
+     * Server search from the list's search bar: the server is asked for the words in the open folder,
+     * its hits are listed with their sender, and Back returns to the folder's list.
+     */
+    @Test
+    public void serverSearchListsTheServersHitsAndBackReturnsToTheList() throws Exception
+    {
+        String inbox = mb.folderOfType(Mailbox.TYPE_INBOX).id;
+        mb.addItem(inbox, mb.newMail("carol@example.com", "user@example.com", null, "Lunch", "noon", false,
+                System.currentTimeMillis()));
+        sync();
+        // on the server only
+        mb.addItem(inbox, mb.newMail("bob@example.com", "user@example.com", null, "Quarterly report", "numbers", false,
+                System.currentTimeMillis() - 3600000));
+        final SYMEmailViewActivity mail = openMailList();
+        SYMMailCalendarTest.toolbarButton(mail, R.drawable.appb_search).performClick();
+        ShadowLooper.idleMainLooper();
+        // three letters: the server is asked, no local search runs alongside
+        ((android.support.v7.widget.SearchView) mail.findViewById(R.id.searchView)).setQuery("Qua", false);
+        mail.findViewById(R.id.btnServerSrchView).performClick();
+        final ListView list = (ListView) mail.findViewById(R.id.lstChatter);
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+                && shownBody(list.getAdapter().getView(0, null, list)).contains("Quarterly report")));
+        // the sender has no name: the row names it by its address, with its initial
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(shownBody(row), shownBody(row).contains("bob@example.com"));
+        assertEquals("B", ((TextView) row.findViewById(R.id.contactInitialsViewLeft)).getText().toString());
+        mail.onBackPressed();
+        assertTrue(await(() -> list.getAdapter().getCount() == 1
+                && shownBody(list.getAdapter().getView(0, null, list)).contains("Lunch")));
+    }
+
+    /** Typing in To completes from the server's directory (GAL) as well as from the contacts. */
+    @Test
+    public void addressingCompletesFromTheDirectory() throws Exception
+    {
+        Mailbox.GalEntry g = new Mailbox.GalEntry();
+        g.displayName = "Dana Scully";
+        g.email = "dana@example.com";
+        g.firstName = "Dana";
+        g.lastName = "Scully";
+        mb.gal.add(g);
+        sync();
+        SYMEmailViewActivity mail = Robolectric.buildActivity(SYMEmailViewActivity.class, new Intent("windroid.SEND_MAIL"))
+                .setup().get();
+        Fragment compose = awaitMainPane(mail, SYMEmailAddEditFragment.class);
+        final android.widget.AutoCompleteTextView to = (android.widget.AutoCompleteTextView) compose.getView()
+                .findViewById(R.id.toEditTV);
+        // typed, as the keyboard enters it
+        to.requestFocus();
+        to.onCreateInputConnection(new android.view.inputmethod.EditorInfo()).commitText("Da", 1);
+        assertTrue(await(() -> to.getAdapter().getCount() == 1
+                && shownBody(to.getAdapter().getView(0, null, null)).contains("dana@example.com")));
+        assertTrue(srv.log.contains("Search"));
+        assertTrue(shownBody(to.getAdapter().getView(0, null, null)).contains("Dana Scully"));
+    }
+
+    /**
+     * A rights-protected mail (ActiveSync 14.1) opens with its template's name and description, offers
+     * to remove the protection, and refuses what its licence does not grant (forward).
+     */
+    @Test
+    public void aRightsProtectedMailOpensWithItsRestrictions() throws Exception
+    {
+        Mailbox.Item m = mb.newMail("boss@example.com", "user@example.com", null, "Salaries", "confidential", false,
+                System.currentTimeMillis());
+        com.fennolix.stubs.exchange.WbxmlNode lic = new com.fennolix.stubs.exchange.WbxmlNode(24, "RightsManagementLicense");
+        lic.put("EditAllowed", 0).put("ReplyAllowed", 1).put("ReplyAllAllowed", 1).put("ForwardAllowed", 0)
+                .put("ModifyRecipientsAllowed", 0).put("ExtractAllowed", 0).put("PrintAllowed", 0).put("ExportAllowed", 1)
+                .put("ProgrammaticAccessAllowed", 0).put("Owner", 0).put("ContentExpiryDate", "9999-12-30T23:59:59.999Z")
+                .put("ContentOwner", "boss@example.com").put("TemplateID", "t1").put("TemplateName", "Do Not Forward")
+                .put("TemplateDescription", "Recipients cannot forward");
+        m.props.add(lic);
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_INBOX).id, m);
+        sync();
+        MailMessage local = MailMessage.getMessageForMessageID(BaseServiceProvider.getDatabase(ctx, false), m.id);
+        assertTrue(local.isIRMProtected());
+        assertFalse(local.IRMCanPrint());
+        SYMEmailViewActivity mail = openMailList();
+        Fragment det = openRow(mail, 0);
+        View v = det.getView();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.readOnlyMainView).getVisibility());
+        assertEquals("Do Not Forward", ((TextView) v.findViewById(R.id.readOnlyTV)).getText().toString());
+        assertEquals("Recipients cannot forward", ((TextView) v.findViewById(R.id.readOnlyDescTV)).getText().toString());
+        assertTrue(v.findViewById(R.id.btnClearRestrictions).isShown() && v.findViewById(R.id.btnClearRestrictions).isEnabled());
+        v.findViewById(R.id.BtnForward).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(mail.getString(R.string.cannot_perform_this_operation_protected_message),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(det, mail.getSupportFragmentManager().findFragmentById(R.id.mainPane));
+    }
 }
