@@ -580,7 +580,15 @@ public class ASResponseSync extends ActiveSyncResponseBase
 				m.AttendeeStatus = v.endsWith(".Neg") ? 1 : v.endsWith(".Tent") ? 2 : 0;
 			}
 			else
+			{
 				m.MessageType = 0;
+				// S/MIME: the mail view fetches the smime.p7m / .p7s and decrypts or checks it
+				if (v.startsWith("IPM.Note.SMIME"))
+				{
+					m.setSigned(v.endsWith(".MultipartSigned"));
+					m.setEncrypted(!v.endsWith(".MultipartSigned"));
+				}
+			}
 		}
 		else if (path.equals("MeetingRequest/StartTime"))
 			m.MeetingStart = parseDate(v);

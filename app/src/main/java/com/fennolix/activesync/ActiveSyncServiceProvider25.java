@@ -605,12 +605,14 @@ public class ActiveSyncServiceProvider25 extends ActiveSyncServiceProvider
 			String sFile = MainApp.Instance.getFileStreamPath("sendmail.txt").getAbsolutePath();
 			if (msg.isSMIME())
 			{
-				sFile = SMIMEUtils.signStream(msg, sFile, headers);
-				if (sFile == null)
+				// signStream reads and writes files of the app's files folder by name
+				String sSigned = SMIMEUtils.signStream(msg, "sendmail.txt", headers);
+				if (sSigned == null)
 				{
 					sbError.append("Unable to sign or encrypt the message\n");
 					return false;
 				}
+				sFile = MainApp.Instance.getFileStreamPath(sSigned).getAbsolutePath();
 			}
 			Folder parent = null;
 			if (msg.OriginalMessageID != null)

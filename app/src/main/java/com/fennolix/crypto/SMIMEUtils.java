@@ -172,6 +172,12 @@ public class SMIMEUtils {
                 //proceed with signature check, or process as an enveloped data message..
                 if (bAttemptClosure && (cms.getSignedContent()!=null || cms.getSignerInfos()!=null))
                 {
+                    //content that no longer matches its signature is reported, not shown
+                    if (cms.getSignedContent()!=null && !verifySigners(cms))
+                    {
+                        sbError.append(MainApp.getResString(R.string.signature_not_validated));
+                        return null;
+                    }
                     //EXTRACT IF API available
                     if (certificateArray!=null) {
                         try {
@@ -221,6 +227,27 @@ public class SMIMEUtils {
 
     }
 
+
+    private static boolean verifySigners(CMSSignedData cms)
+    {
+        try
+        {
+            CertStore certStore = cms.getCertificatesAndCRLs("Collection", ActiveSyncProviderName);
+            for (Object o : cms.getSignerInfos().getSigners())
+            {
+                SignerInformation signer = (SignerInformation) o;
+                Iterator<? extends Certificate> certIt = certStore.getCertificates(signer.getSID()).iterator();
+                if (!certIt.hasNext() || !signer.verify((X509Certificate) certIt.next(), ActiveSyncProviderName))
+                    return false;
+            }
+            return true;
+        }
+        catch (Exception exc)
+        {
+            CallLogger.Log("Signature check failed", exc);
+            return false;
+        }
+    }
 
     private static String processEnvelopedP7M(String contentPath, StringBuilder sbmime, ArrayList<X509Certificate> certificateArray, MailMessage msg, StringBuilder sbError) {
         CMSEnvelopedData cms=null;

@@ -1175,7 +1175,8 @@ public class ActiveSyncServer implements HttpHandler
                     return new WbxmlNode(21, r.cmd).put("Status", 150); // the source item is gone
                 throw new Reply(500, "no source item");
             }
-            if (!replaceMime)
+            // a signed or encrypted message goes as it is: anything added would break it
+            if (!replaceMime && !msg.prop("MessageClass").startsWith("IPM.Note.SMIME"))
             {
                 // the server adds the original message below the new text
                 msg.body = msg.body + (msg.html ? "<hr>" : "\r\n\r\n-----Original Message-----\r\n")

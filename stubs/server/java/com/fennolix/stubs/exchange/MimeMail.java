@@ -137,7 +137,9 @@ public class MimeMail
         String imp = top.headers.get("importance");
         it.set(2, "Importance", imp == null ? "1" : imp.equalsIgnoreCase("high") ? "2" : imp.equalsIgnoreCase("low") ? "0" : "1");
         it.set(2, "Read", "0");
-        it.set(2, "MessageClass", "IPM.Note");
+        // as Exchange classes S/MIME mail: signed in clear, or signed / encrypted in a smime.p7m
+        it.set(2, "MessageClass", top.type().equals("multipart/signed") ? "IPM.Note.SMIME.MultipartSigned"
+                : top.type().endsWith("pkcs7-mime") ? "IPM.Note.SMIME" : "IPM.Note");
         walk(top, it);
         return it;
     }

@@ -1,0 +1,367 @@
+package com.fennolix.nitroid.sym;
+
+import static com.fennolix.nitroid.sym.SYMMailCalendarTest.awaitMainPane;
+import static com.fennolix.nitroid.sym.SYMMailCalendarTest.nextStarted;
+import static com.fennolix.nitroid.sym.SYMMailCalendarTest.shownBody;
+import static com.fennolix.nitroid.sym.SYMMailCalendarTest.toolbarButton;
+import static com.fennolix.nitroid.sym.SYMMailExtrasTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fennolix.activesync.ActiveSyncRequestBase;
+import com.fennolix.activesync.ActiveSyncServiceProvider;
+import com.fennolix.crypto.BaseCertStorageProvider;
+import com.fennolix.crypto.SMIMEUtils;
+import com.fennolix.daemon.StartupReceiver;
+import com.fennolix.data.appobjects.AccountParameters;
+import com.fennolix.data.appobjects.MailMessage;
+import com.fennolix.data.appobjects.RuntimeSettings;
+import com.fennolix.data.appobjects.SMIMECerts;
+import com.fennolix.data.appobjects.SecurityConfig;
+import com.fennolix.droid20.nitroid.R;
+import com.fennolix.libraries.data.DBHelpers;
+import com.fennolix.nitroid.sym.email.SYMEmailAddEditFragment;
+import com.fennolix.nitroid.sym.email.SYMEmailDetailFragment;
+import com.fennolix.nitroid.sym.email.SYMEmailViewActivity;
+import com.fennolix.servicemanager.BaseServiceProvider;
+import com.fennolix.stubs.exchange.ActiveSyncServer;
+import com.fennolix.stubs.exchange.Mailbox;
+import com.fennolix.stubs.exchange.MimeMail;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
+import java.security.cert.CertStore;
+import java.security.cert.CollectionCertStoreParameters;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+
+import javax.security.auth.x500.X500Principal;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.ndbouncycastle.asn1.x509.GeneralName;
+import org.ndbouncycastle.asn1.x509.GeneralNames;
+import org.ndbouncycastle.asn1.x509.X509Extensions;
+import org.ndbouncycastle.cms.CMSEnvelopedDataGenerator;
+import org.ndbouncycastle.cms.CMSProcessableByteArray;
+import org.ndbouncycastle.cms.CMSSignedData;
+import org.ndbouncycastle.cms.CMSSignedDataGenerator;
+import org.ndbouncycastle.cms.SignerInformation;
+import org.ndbouncycastle.x509.X509V3CertificateGenerator;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * S/MIME in the SYM mail screens against the stand-in Exchange server, with the user's PKCS#12
+ * imported under the S/MIME PIN: signed, tampered and encrypted mail opened from the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SYMMailSMIMETest
+{
+    static final String PFX_PASSWORD = "pfx-secret";
+    static final String SMIME_PIN = "4321";
+
+    Mailbox mb;
+    ActiveSyncServer srv;
+    Context ctx;
+    AccountParameters ap;
+    BaseServiceProvider bsp;
+    KeyPair userKeys, bobKeys;
+    X509Certificate userCert, bobCert;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        mb = new Mailbox("user", "secret", "user@example.com", "Example User");
+        srv = new ActiveSyncServer(mb).start(0);
+        ctx = RuntimeEnvironment.getApplication();
+        ap = new AccountParameters();
+        ap.init();
+        ap.UserID = "user";
+        ap.Domain = "";
+        ap.ServerName = "127.0.0.1:" + srv.port();
+        ap.ASServerName = ap.ServerName;
+        ap.EmailAddress = "user@example.com";
+        ap.StrPassword = "secret";
+        ap.IsSSL = false;
+        SecurityConfig sc = new SecurityConfig();
+        sc.init();
+        sc._id = 0;
+        sc.UserID = "user";
+        sc.ServerName = ap.ServerName;
+        sc.DeviceID = ActiveSyncRequestBase.initDeviceID(ctx);
+        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        ap.save(db, "");
+        ActiveSyncServiceProvider probe = new ActiveSyncServiceProvider();
+        probe.setContext(ctx);
+        probe.mAccountParams = ap;
+        StringBuilder sb = new StringBuilder();
+        assertTrue(sb.toString(), probe.checkProtocol(ap, sc, true, sb));
+        DBHelpers.wipeData(db);
+        ap.save(db, "");
+        bsp = BaseServiceProvider.getServiceProviderForAccount(ctx, "Exchange Mail");
+        assertTrue(sb.toString(), bsp.initForProtocol(ap, sc, sb));
+        ap.save(db, "");
+        bsp.selectDefaultFolders(ap);
+        StartupReceiver.setContext(ctx);
+
+        SMIMEUtils.ListProviders();	// registers NDBC
+        // On a phone Bouncy Castle serves "PKCS12" before any other provider (its key store hands out
+        // keys without a password once loaded); the JVM's own PKCS12 store would come first here.
+        Provider nd = Security.getProvider("NDBC");
+        Security.removeProvider("NDBC");
+        Security.insertProviderAt(nd, 1);
+        userKeys = keys();
+        userCert = certificate("CN=Example User, O=Example", "user@example.com", userKeys, 11);
+        bobKeys = keys();
+        bobCert = certificate("CN=Bob Sender, O=Example", "bob@example.com", bobKeys, 12);
+    }
+
+    @After
+    public void tearDown()
+    {
+        SMIMEUtils.setValidPIN(null);
+        srv.stop();
+    }
+
+    static KeyPair keys() throws Exception
+    {
+        KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+        kpg.initialize(1024);
+        return kpg.generateKeyPair();
+    }
+
+    static X509Certificate certificate(String dn, String email, KeyPair kp, long serial) throws Exception
+    {
+        X509V3CertificateGenerator gen = new X509V3CertificateGenerator();
+        gen.setSerialNumber(BigInteger.valueOf(serial));
+        gen.setIssuerDN(new X500Principal(dn));
+        gen.setSubjectDN(new X500Principal(dn));
+        gen.setNotBefore(new Date(System.currentTimeMillis() - 86400000L));
+        gen.setNotAfter(new Date(System.currentTimeMillis() + 86400000L * 365));
+        gen.setPublicKey(kp.getPublic());
+        gen.setSignatureAlgorithm("SHA1WithRSA");
+        gen.addExtension(X509Extensions.SubjectAlternativeName, false,
+                new GeneralNames(new GeneralName(GeneralName.rfc822Name, email)));
+        return gen.generate(kp.getPrivate(), "NDBC");
+    }
+
+    /** The user's certificate and key as a PKCS#12 file, imported into the app's store under the S/MIME PIN. */
+    void importUserCertificate() throws Exception
+    {
+        KeyStore ks = KeyStore.getInstance("PKCS12", "NDBC");
+        ks.load(null, null);
+        ks.setKeyEntry("user", userKeys.getPrivate(), PFX_PASSWORD.toCharArray(), new X509Certificate[] { userCert });
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        ks.store(bos, PFX_PASSWORD.toCharArray());
+        assertTrue(SMIMECerts.saveCert("/sdcard/user.p12", "user.p12", bos.toByteArray(), PFX_PASSWORD, SMIME_PIN,
+                new StringBuilder("Email Signing, Email Encryption"), BaseCertStorageProvider.CERT_STORE_TYPE_BASE,
+                new StringBuilder(), false));
+        SMIMEUtils.setValidPIN(SMIME_PIN);
+    }
+
+    static String b64(byte[] b)
+    {
+        return Base64.getMimeEncoder().encodeToString(b);
+    }
+
+    static String headers(String subject)
+    {
+        return "From: Bob Sender <bob@example.com>\r\nTo: user@example.com\r\nSubject: " + subject
+                + "\r\nMIME-Version: 1.0\r\n";
+    }
+
+    /** signed in clear: the text part and a detached signature (smime.p7s) by Bob */
+    String signedMail(String subject, String text) throws Exception
+    {
+        String part = "Content-Type: text/plain; charset=us-ascii\r\n\r\n" + text + "\r\n";
+        CMSSignedDataGenerator sgen = new CMSSignedDataGenerator();
+        sgen.addSigner(bobKeys.getPrivate(), bobCert, CMSSignedDataGenerator.DIGEST_SHA1);
+        sgen.addCertificatesAndCRLs(CertStore.getInstance("Collection",
+                new CollectionCertStoreParameters(Arrays.asList(bobCert)), "NDBC"));
+        byte[] sig = sgen.generate(new CMSProcessableByteArray(part.getBytes("US-ASCII")), false, "NDBC").getEncoded();
+        return headers(subject) + "Content-Type: multipart/signed; protocol=\"application/pkcs7-signature\"; micalg=sha1; boundary=\"SIGN\"\r\n\r\n"
+                + "--SIGN\r\n" + part + "--SIGN\r\n"
+                + "Content-Type: application/pkcs7-signature; name=\"smime.p7s\"\r\nContent-Transfer-Encoding: base64\r\n"
+                + "Content-Disposition: attachment; filename=\"smime.p7s\"\r\n\r\n" + b64(sig) + "\r\n--SIGN--\r\n";
+    }
+
+    /** signed in a smime.p7m (signed-data) by Bob; tampered: its text changed after signing */
+    String opaqueSignedMail(String subject, String text, String tamperedText) throws Exception
+    {
+        String part = "Content-Type: text/plain; charset=us-ascii\r\n\r\n" + text + "\r\n";
+        CMSSignedDataGenerator sgen = new CMSSignedDataGenerator();
+        sgen.addSigner(bobKeys.getPrivate(), bobCert, CMSSignedDataGenerator.DIGEST_SHA1);
+        sgen.addCertificatesAndCRLs(CertStore.getInstance("Collection",
+                new CollectionCertStoreParameters(Arrays.asList(bobCert)), "NDBC"));
+        byte[] der = sgen.generate(new CMSProcessableByteArray(part.getBytes("US-ASCII")), true, "NDBC").getEncoded();
+        if (tamperedText != null)
+        {
+            String s = new String(der, "ISO-8859-1");
+            assertTrue(s.contains(text) && text.length() == tamperedText.length());
+            der = s.replace(text, tamperedText).getBytes("ISO-8859-1");
+        }
+        return headers(subject) + "Content-Type: application/pkcs7-mime; smime-type=signed-data; name=\"smime.p7m\"\r\n"
+                + "Content-Transfer-Encoding: base64\r\nContent-Disposition: attachment; filename=\"smime.p7m\"\r\n\r\n"
+                + b64(der) + "\r\n";
+    }
+
+    /** encrypted to the user's certificate (enveloped-data in a smime.p7m) */
+    String encryptedMail(String subject, String text) throws Exception
+    {
+        String part = "Content-Type: text/plain; charset=us-ascii\r\n\r\n" + text + "\r\n";
+        CMSEnvelopedDataGenerator egen = new CMSEnvelopedDataGenerator();
+        egen.addKeyTransRecipient(userCert);
+        byte[] der = egen.generate(new CMSProcessableByteArray(part.getBytes("US-ASCII")),
+                CMSEnvelopedDataGenerator.DES_EDE3_CBC, "NDBC").getEncoded();
+        return headers(subject) + "Content-Type: application/pkcs7-mime; smime-type=enveloped-data; name=\"smime.p7m\"\r\n"
+                + "Content-Transfer-Encoding: base64\r\nContent-Disposition: attachment; filename=\"smime.p7m\"\r\n\r\n"
+                + b64(der) + "\r\n";
+    }
+
+    /** the mail as the server's transport takes it in */
+    Mailbox.Item deliver(String mime) throws Exception
+    {
+        Mailbox.Item it = MimeMail.parse(mime.getBytes("US-ASCII"));
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_INBOX).id, it);
+        for (int i = 0; i < it.attachments.size(); i++)
+            it.attachments.get(i).id = it.id + ":" + i;
+        return it;
+    }
+
+    void sync() throws InterruptedException
+    {
+        StartupReceiver.startRefreshingThread(ctx, null, true, false, false);
+        for (int i = 0; i < 600 && StartupReceiver.isThreadRunning(); i++)
+        {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertFalse(StartupReceiver.isThreadRunning());
+        ShadowLooper.idleMainLooper();
+    }
+
+    SYMEmailViewActivity openMailList()
+    {
+        Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        SYMTodayHomeActivity home = Robolectric.buildActivity(SYMTodayHomeActivity.class, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.BtnEmail).performClick();
+        Intent next = nextStarted(home, "windroid.VIEW_EMAILLIST");
+        SYMEmailViewActivity mail = Robolectric.buildActivity(SYMEmailViewActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        return mail;
+    }
+
+    /** opens the list's row with this subject */
+    static Fragment open(SYMEmailViewActivity mail, String subject) throws Exception
+    {
+        ListView list = (ListView) mail.findViewById(R.id.lstChatter);
+        for (int pos = 0; pos < list.getAdapter().getCount(); pos++)
+        {
+            View row = list.getAdapter().getView(pos, null, list);
+            if (shownBody(row).contains(subject))
+            {
+                list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
+                return awaitMainPane(mail, SYMEmailDetailFragment.class);
+            }
+        }
+        throw new AssertionError("no row " + subject);
+    }
+
+    /**
+     * Signed, tampered and encrypted mail are known as S/MIME from their class: the signed one shows
+     * its text and its signer, whose signature the server then validates; the tampered one is
+     * reported; the encrypted one is decrypted with the imported certificate.
+     */
+    @Test
+    public void signedTamperedAndEncryptedMailOpenAsTheCodeSetsOut() throws Exception
+    {
+        importUserCertificate();
+        long now = System.currentTimeMillis();
+        deliver(signedMail("Signed", "Meet at the north gate."));
+        deliver(opaqueSignedMail("Tampered", "Pay Carol 100 dollars.", "Pay Mallo 900 dollars."));
+        deliver(encryptedMail("Secret", "The vault code is 2468."));
+        assertEquals("IPM.Note.SMIME.MultipartSigned", mb.itemsIn(mb.folderOfType(Mailbox.TYPE_INBOX).id).get(0).prop("MessageClass"));
+        sync();
+        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        for (Mailbox.Item it : mb.itemsIn(mb.folderOfType(Mailbox.TYPE_INBOX).id))
+            assertTrue(it.prop("Subject"), MailMessage.getMessageForMessageID(db, it.id).isSMIME());
+
+        final SYMEmailViewActivity mail = openMailList();
+        final Fragment signed = open(mail, "Signed");
+        // the signer shows with the recipients
+        final View sigView = signed.getView().findViewById(R.id.signatureValidationView);
+        assertTrue(await(() -> shownBody(sigView).contains("bob@example.com")));
+        assertTrue(shownBody(signed.getView()), shownBody(signed.getView()).contains("Meet at the north gate."));
+        signed.getView().findViewById(R.id.expandcollapseToFields).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, sigView.getVisibility());
+        final TextView status = (TextView) signed.getView().findViewById(R.id.validationStatusTV);
+        signed.getView().findViewById(R.id.btnValidate).performClick();
+        assertTrue(await(() -> mail.getString(R.string.signature_validated).equals(status.getText().toString())));
+
+        final Fragment secret = open(openMailList(), "Secret");
+        assertTrue(await(() -> shownBody(secret.getView()).contains("The vault code is 2468.")));
+        final Fragment tampered = open(openMailList(), "Tampered");
+        assertTrue(await(() -> shownBody(tampered.getView()).contains(mail.getString(R.string.error_extracting_s_mime_message_body))));
+        assertFalse(shownBody(tampered.getView()), shownBody(tampered.getView()).contains("Pay Mallo 900 dollars."));
+    }
+
+    /** With "Always send signed", a reply is signed with the imported certificate and reaches the server as S/MIME. */
+    @Test
+    public void aReplyIsSignedWithTheImportedCertificate() throws Exception
+    {
+        importUserCertificate();
+        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        RuntimeSettings rts = RuntimeSettings.loadRuntimeSettingsIfNotLoaded(ctx);
+        rts.setAlwaysSign(true);
+        rts.save(db, "");
+        deliver(headers("Lunch") + "Content-Type: text/plain\r\n\r\nShall we meet at noon?\r\n");
+        sync();
+        SYMEmailViewActivity mail = openMailList();
+        Fragment det = open(mail, "Lunch");
+        det.getView().findViewById(R.id.BtnReply).performClick();
+        Fragment compose = awaitMainPane(mail, SYMEmailAddEditFragment.class);
+        ((TextView) compose.getView().findViewById(R.id.edtEmailBody)).setText("Noon is fine");
+        toolbarButton(mail, R.drawable.appb_send).performClick();
+        awaitMainPane(mail, SYMEmailDetailFragment.class);
+        sync();
+        List<Mailbox.Item> sent = mb.itemsIn(mb.folderOfType(Mailbox.TYPE_SENT).id);
+        assertEquals(1, sent.size());
+        assertEquals("IPM.Note.SMIME.MultipartSigned", sent.get(0).prop("MessageClass"));
+        assertTrue(sent.get(0).body, sent.get(0).body.contains("Noon is fine"));
+        // Bob's client checks the signature over the signed part
+        String raw = new String(sent.get(0).mime, "ISO-8859-1");
+        java.util.regex.Matcher bm = java.util.regex.Pattern.compile("boundary=\"([^\"]+)\"").matcher(raw);
+        assertTrue(bm.find());
+        String b = "--" + bm.group(1) + "\r\n";
+        int from = raw.indexOf(b) + b.length();
+        byte[] part = raw.substring(from, raw.indexOf("\r\n" + b, from)).getBytes("ISO-8859-1");
+        CMSSignedData sig = new CMSSignedData(new CMSProcessableByteArray(part), sent.get(0).attachments.get(0).data);
+        SignerInformation si = (SignerInformation) sig.getSignerInfos().getSigners().iterator().next();
+        assertTrue(si.verify(userCert, "NDBC"));
+    }
+}
