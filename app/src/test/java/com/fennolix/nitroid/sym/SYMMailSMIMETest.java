@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -33,6 +34,7 @@ import com.fennolix.libraries.data.DBHelpers;
 import com.fennolix.nitroid.sym.email.SYMEmailAddEditFragment;
 import com.fennolix.nitroid.sym.email.SYMEmailDetailFragment;
 import com.fennolix.nitroid.sym.email.SYMEmailViewActivity;
+import com.fennolix.nitroid.sym.utiity.actionsheet.SYMActionSheetItem;
 import com.fennolix.servicemanager.BaseServiceProvider;
 import com.fennolix.stubs.exchange.ActiveSyncServer;
 import com.fennolix.stubs.exchange.Mailbox;
@@ -71,6 +73,7 @@ import org.ndbouncycastle.x509.X509V3CertificateGenerator;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -363,5 +366,48 @@ public class SYMMailSMIMETest
         CMSSignedData sig = new CMSSignedData(new CMSProcessableByteArray(part), sent.get(0).attachments.get(0).data);
         SignerInformation si = (SignerInformation) sig.getSignerInfos().getSigners().iterator().next();
         assertTrue(si.verify(userCert, "NDBC"));
+    }
+
+    /** Compose to Bob, with encryption chosen in the Security dialog of the action sheet, then Send. */
+    SYMEmailViewActivity composeEncrypted(String to, String text) throws Exception
+    {
+        SYMEmailViewActivity mail = Robolectric.buildActivity(SYMEmailViewActivity.class,
+                new Intent("windroid.SEND_MAIL")).setup().get();
+        Fragment compose = awaitMainPane(mail, SYMEmailAddEditFragment.class);
+        ((TextView) compose.getView().findViewById(R.id.toEditTV)).setText(to);
+        ((TextView) compose.getView().findViewById(R.id.edtSubject)).setText("Plans");
+        ((TextView) compose.getView().findViewById(R.id.edtEmailBody)).setText(text);
+        toolbarButton(mail, R.drawable.icon_action).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView sheet = (ListView) compose.getView().findViewById(R.id.actionsheetList);
+        View security = null;
+        for (int i = 0; i < sheet.getAdapter().getCount(); i++)
+        {
+            View row = sheet.getAdapter().getView(i, null, sheet).findViewById(R.id.actionSheetIconLayout);
+            if (((SYMActionSheetItem) row.getTag()).getTag() == R.drawable.actionb_security)
+                security = row;
+        }
+        assertNotNull(security);
+        security.performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        d.findViewById(R.id.encryptEmailLayout).findViewById(R.id.menuCheckBox).performClick();
+        d.findViewById(R.id.btnMenuSubActionapply).performClick();
+        ShadowLooper.idleMainLooper();
+        toolbarButton(mail, R.drawable.appb_send).performClick();
+        ShadowLooper.idleMainLooper();
+        return mail;
+    }
+
+    /** Encryption chosen in the Security dialog: a recipient without a certificate leads to the certificates screen. */
+    @Test
+    public void choosingEncryptionAsksForTheMissingCertificates() throws Exception
+    {
+        importUserCertificate();
+        sync();
+        SYMEmailViewActivity mail = composeEncrypted("bob@example.com", "See you there");
+        Intent next = nextStarted(mail, "windroid.GET_ENC_CERTIFICATES");
+        assertEquals(Arrays.asList("bob@example.com"), next.getStringArrayListExtra("windroid.extra.EMAIL"));
     }
 }
