@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -23,8 +24,12 @@ import com.fennolix.activesync.ActiveSyncRequestBase;
 import com.fennolix.activesync.ActiveSyncServiceProvider;
 import com.fennolix.crypto.BaseCertStorageProvider;
 import com.fennolix.crypto.SMIMEUtils;
+import com.fennolix.crypto.ew.EWGetCertificates;
+import com.fennolix.crypto.ew.EWProcessor;
 import com.fennolix.daemon.StartupReceiver;
 import com.fennolix.data.appobjects.AccountParameters;
+import com.fennolix.data.appobjects.EmailKeys;
+import com.fennolix.data.appobjects.GlobalPreferenceManager;
 import com.fennolix.data.appobjects.MailMessage;
 import com.fennolix.data.appobjects.RuntimeSettings;
 import com.fennolix.data.appobjects.SMIMECerts;
@@ -39,7 +44,9 @@ import com.fennolix.servicemanager.BaseServiceProvider;
 import com.fennolix.stubs.exchange.ActiveSyncServer;
 import com.fennolix.stubs.exchange.Mailbox;
 import com.fennolix.stubs.exchange.MimeMail;
+import com.jallatia.standin.JallatiaServices;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.security.KeyPair;
@@ -48,6 +55,7 @@ import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
 import java.security.cert.CertStore;
+import java.security.cert.CertificateFactory;
 import java.security.cert.CollectionCertStoreParameters;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
@@ -64,10 +72,12 @@ import org.junit.runner.RunWith;
 import org.ndbouncycastle.asn1.x509.GeneralName;
 import org.ndbouncycastle.asn1.x509.GeneralNames;
 import org.ndbouncycastle.asn1.x509.X509Extensions;
+import org.ndbouncycastle.cms.CMSEnvelopedData;
 import org.ndbouncycastle.cms.CMSEnvelopedDataGenerator;
 import org.ndbouncycastle.cms.CMSProcessableByteArray;
 import org.ndbouncycastle.cms.CMSSignedData;
 import org.ndbouncycastle.cms.CMSSignedDataGenerator;
+import org.ndbouncycastle.cms.RecipientInformation;
 import org.ndbouncycastle.cms.SignerInformation;
 import org.ndbouncycastle.x509.X509V3CertificateGenerator;
 import org.robolectric.Robolectric;
@@ -93,6 +103,7 @@ public class SYMMailSMIMETest
     BaseServiceProvider bsp;
     KeyPair userKeys, bobKeys;
     X509Certificate userCert, bobCert;
+    String mKeyStoreType;
 
     @Before
     public void setUp() throws Exception
@@ -136,6 +147,9 @@ public class SYMMailSMIMETest
         Provider nd = Security.getProvider("NDBC");
         Security.removeProvider("NDBC");
         Security.insertProviderAt(nd, 1);
+        // and its default key store type is Bouncy Castle's BKS (the JVM's is PKCS12)
+        mKeyStoreType = Security.getProperty("keystore.type");
+        Security.setProperty("keystore.type", "BKS");
         userKeys = keys();
         userCert = certificate("CN=Example User, O=Example", "user@example.com", userKeys, 11);
         bobKeys = keys();
@@ -146,6 +160,8 @@ public class SYMMailSMIMETest
     public void tearDown()
     {
         SMIMEUtils.setValidPIN(null);
+        RuntimeSettings.loadRuntimeSettingsIfNotLoaded(ctx).setAlwaysSign(false);	// kept across tests
+        Security.setProperty("keystore.type", mKeyStoreType);
         srv.stop();
     }
 
@@ -400,7 +416,68 @@ public class SYMMailSMIMETest
         return mail;
     }
 
-    /** Encryption chosen in the Security dialog: a recipient without a certificate leads to the certificates screen. */
+    /** Starts the certificates screen compose asked for, as Android would. */
+    EWGetCertificates certificatesScreen(Intent request)
+    {
+        assertEquals(EWGetCertificates.class.getName(), ctx.getPackageManager().resolveActivity(request, 0).activityInfo.name);
+        return Robolectric.buildActivity(EWGetCertificates.class, new Intent(request)).setup().get();
+    }
+
+    /** A button of the screen; once it has finished, its result goes back to compose. */
+    int answer(SYMEmailViewActivity mail, Intent request, final EWGetCertificates screen, int button) throws Exception
+    {
+        screen.findViewById(button).performClick();
+        assertTrue(await(() -> screen.isFinishing()));
+        shadowOf(mail).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        return shadowOf(screen).getResultCode();
+    }
+
+    /** The user (sender) and others hold credentials at the credential toolkit's services. */
+    JallatiaServices credentialServices(String... emails)
+    {
+        JallatiaServices services;
+        try
+        {
+            services = new JallatiaServices();
+        }
+        catch (Exception e)
+        {
+            throw new AssertionError(e);
+        }
+        GlobalPreferenceManager.setStringPreference(EWProcessor.PREF_GLOBAL_SERVICES_URL, services.getGlobalServicesUrl());
+        for (String email : emails)
+        {
+            services.store.provision(email, "REG-" + email);
+            EWProcessor other = new EWProcessor(email);
+            assertTrue(other.doProvision());
+            assertTrue(other.doGetConfiguration());
+            StringBuilder error = new StringBuilder();
+            assertTrue(error.toString(), other.doRegister("REG-" + email, "Chez Panisse", "Casablanca", email + "-secret",
+                    "Most memorable restaurant ?", "Most memorable movie ?", error));
+        }
+        SMIMECerts.clearCerts();
+        return services;
+    }
+
+    /** The mail the server took in, decrypted with the user's key (the sender is a recipient too). */
+    Mailbox.Item decryptedForUser(Mailbox.Item sent) throws Exception
+    {
+        assertEquals("IPM.Note.SMIME", sent.prop("MessageClass"));
+        CMSEnvelopedData env = new CMSEnvelopedData(sent.attachments.get(0).data);
+        for (Object o : env.getRecipientInfos().getRecipients())
+        {
+            RecipientInformation ri = (RecipientInformation) o;
+            if (userCert.getSerialNumber().equals(ri.getRID().getSerialNumber()))
+                return MimeMail.parse(ri.getContent(userKeys.getPrivate(), "NDBC"));
+        }
+        throw new AssertionError("not encrypted to the user");
+    }
+
+    /**
+     * Encryption chosen in the Security dialog: a recipient without a certificate leads to the
+     * certificates screen; "Send unencrypted" (104) sends the mail in clear.
+     */
     @Test
     public void choosingEncryptionAsksForTheMissingCertificates() throws Exception
     {
@@ -409,5 +486,72 @@ public class SYMMailSMIMETest
         SYMEmailViewActivity mail = composeEncrypted("bob@example.com", "See you there");
         Intent next = nextStarted(mail, "windroid.GET_ENC_CERTIFICATES");
         assertEquals(Arrays.asList("bob@example.com"), next.getStringArrayListExtra("windroid.extra.EMAIL"));
+        EWGetCertificates screen = certificatesScreen(next);
+        assertTrue(shownBody(screen.getWindow().getDecorView()).contains("bob@example.com"));
+        assertEquals(104, answer(mail, next, screen, R.id.btnSendUnencrypted));
+        sync();
+        Mailbox.Item sent = mb.itemsIn(mb.folderOfType(Mailbox.TYPE_SENT).id).get(0);
+        assertEquals("IPM.Note", sent.prop("MessageClass"));
+        assertTrue(sent.body, sent.body.contains("See you there"));
+    }
+
+    /** The screen looks Bob's certificate up at the trust service (105): the mail goes encrypted to him. */
+    @Test
+    public void aCertificateLookedUpLetsTheMailGoEncrypted() throws Exception
+    {
+        JallatiaServices services = credentialServices("user@example.com", "bob@example.com");
+        try
+        {
+            importUserCertificate();
+            sync();
+            SYMEmailViewActivity mail = composeEncrypted("bob@example.com", "See you there");
+            Intent next = nextStarted(mail, "windroid.GET_ENC_CERTIFICATES");
+            assertEquals(105, answer(mail, next, certificatesScreen(next), R.id.btnLookupCertificates));
+            assertTrue(EmailKeys.hasCert(BaseServiceProvider.getAppDatabase(), "bob@example.com"));
+            sync();
+            Mailbox.Item sent = mb.itemsIn(mb.folderOfType(Mailbox.TYPE_SENT).id).get(0);
+            assertTrue(decryptedForUser(sent).body.contains("See you there"));
+            X509Certificate bobs = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
+                    new ByteArrayInputStream(Base64.getDecoder().decode(services.store.get("bob@example.com").cipherX509)));
+            boolean toBob = false;
+            for (Object o : new CMSEnvelopedData(sent.attachments.get(0).data).getRecipientInfos().getRecipients())
+                toBob |= bobs.getSerialNumber().equals(((RecipientInformation) o).getRID().getSerialNumber());
+            assertTrue(toBob);
+        }
+        finally
+        {
+            services.stop();
+        }
+    }
+
+    /**
+     * A recipient without credentials gets the mail through the digital courier (105 with the
+     * courier's extras): the courier in Bcc instead of him, signed and encrypted, with the note.
+     */
+    @Test
+    public void aRecipientWithoutCredentialsGetsTheMailThroughTheCourier() throws Exception
+    {
+        JallatiaServices services = credentialServices("user@example.com");
+        try
+        {
+            importUserCertificate();
+            sync();
+            SYMEmailViewActivity mail = composeEncrypted("nobody@example.com", "See you there");
+            Intent next = nextStarted(mail, "windroid.GET_ENC_CERTIFICATES");
+            assertEquals(105, answer(mail, next, certificatesScreen(next), R.id.btnSendByCourier));
+            assertEquals(1, services.store.getMessages().size());
+            assertEquals(Arrays.asList("nobody@example.com"), services.store.getMessages().get(0).recipients);
+            sync();
+            Mailbox.Item sent = mb.itemsIn(mb.folderOfType(Mailbox.TYPE_SENT).id).get(0);
+            assertFalse(sent.prop("To").contains("nobody@example.com"));
+            assertTrue(MimeMail.header(sent.mime, "Bcc").contains(JallatiaServices.COURIER_EMAIL));
+            Mailbox.Item inside = decryptedForUser(sent);
+            assertEquals("IPM.Note.SMIME.MultipartSigned", inside.prop("MessageClass"));
+            assertTrue(inside.body, inside.body.contains("See you there") && inside.body.contains("nobody@example.com"));
+        }
+        finally
+        {
+            services.stop();
+        }
     }
 }
