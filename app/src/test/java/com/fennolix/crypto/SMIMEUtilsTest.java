@@ -5,6 +5,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.IBinder;
+import android.view.View;
+
+import com.fennolix.data.appobjects.AccountParameters;
+import com.fennolix.droid20.nitroid.R;
+import com.fennolix.nitroid.settings.SMIMESettings;
+import com.teltemex.android.security.ProviderLoader;
+import com.teltemex.android.smartcardservice.SmartCardService;
 
 import com.fennolix.data.appobjects.MailMessage;
 import com.fennolix.data.appobjects.SMIMECerts;
@@ -23,11 +40,14 @@ import org.ndbouncycastle.cms.CMSProcessableByteArray;
 import org.ndbouncycastle.cms.CMSSignedDataGenerator;
 import org.ndbouncycastle.x509.X509V3CertificateGenerator;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -180,5 +200,39 @@ public class SMIMEUtilsTest
 		assertEquals(null, SMIMEUtils.processP7M(p7m.getPath(), new StringBuilder(), new ArrayList<X509Certificate>(),
 				new BoolWrapper(), null, sbError));
 		assertTrue(sbError.length() > 0);
+	}
+
+	/**
+	 * With the card vendor's JCE app (signed as the card SDK expects) and the card service app on the
+	 * device, the S/MIME settings offer the card, and reading it asks the card service, which finds
+	 * no card.
+	 */
+	@Test
+	public void theCardStoreAsksTheCardService() throws Exception
+	{
+		Context app = RuntimeEnvironment.getApplication();
+		Field sig = ProviderLoader.class.getDeclaredField("JCE_SIGNATURE");
+		sig.setAccessible(true);
+		PackageInfo jce = new PackageInfo();
+		jce.packageName = "com.teltemex.android.jce";
+		jce.signatures = new Signature[] { (Signature) sig.get(null) };
+		jce.applicationInfo = new ApplicationInfo();
+		jce.applicationInfo.packageName = jce.packageName;
+		shadowOf(app.getPackageManager()).installPackage(jce);
+		IBinder card = Robolectric.setupService(SmartCardService.class).onBind(new Intent());
+		shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(
+				"com.teltemex.android.smartcardservice", "com.teltemex.android.smartcardservice.SmartCardService"), card);
+		AccountParameters account = new AccountParameters();
+		account.AccountID = "Exchange Mail";
+		account.save(BaseServiceProvider.getDatabase(app, true), null);
+
+		SMIMESettings settings = Robolectric.buildActivity(SMIMESettings.class, new Intent("windroid.SMIME_SETTINGS")).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.btnRefreshCerts).getVisibility());
+		assertFalse(shadowOf((Application) app).getBoundServiceConnections().isEmpty());
+		// the card service answers "no card": the card store holds no certificate
+		assertTrue(SMIMEUtils.checkAndInitHardwareProviders(SMIME_PIN));
+		BaseCertStorageProvider.getAvailableHardwareProvider().fetchAndSaveCerts(SMIME_PIN, new StringBuilder());
+		assertTrue(SMIMECerts.getCerts() == null || SMIMECerts.getCerts().isEmpty());
 	}
 }
