@@ -597,12 +597,11 @@ public static boolean increaseAttemptCount(Activity parentAct)
 						}
 						else if (requestCode == 1006)
 						{
-							StringBuilder pinErr = new StringBuilder();
 							// Confirm step: the second entry must equal the candidate. On a
 							// mismatch everything is reset and the user starts the set step again.
 							if (!BaseActivity.mCurrentPIN.equals(pins) )
 							{
-								BaseActivity.mPinFailure = pinErr.toString();
+								BaseActivity.mPinFailure = MainApp.Instance.getString(R.string.pin_does_not_match_confirmation);
 								pin.getSecurityConfig().PINIfRequired  = null;
 								BaseActivity.mPINOKForSession = false;
 								pin.getSecurityConfig().setLastPinTime(null);

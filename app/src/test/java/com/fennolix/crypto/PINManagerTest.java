@@ -159,6 +159,9 @@ public class PINManagerTest
 		answerPINScreen(home, 1006, "1357");
 		assertFalse(BaseActivity.mPINOKForSession);
 		assertFalse(PINManager.hasPINSet());
+		// the PIN screen asked again says why
+		assertEquals(home.get().getString(R.string.pin_does_not_match_confirmation),
+				shadowOf(home.get()).peekNextStartedActivityForResult().intent.getStringExtra("windroid.extra.PIN_FAILURE"));
 		answerPINScreen(home, 1004, "1357");
 		answerPINScreen(home, 1006, "1357");
 		assertTrue(PINManager.validatePIN("1357", false));
