@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.ndbouncycastle.jce.provider.BouncyCastleProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,8 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
  * -Dstart.steps="click:btnQConfig;type:txtUserID=me@example.com;wait:5". A screen that a step
  * starts is resolved and started the same way (the screen below pauses; when it finishes, its
  * result goes back to its caller, which resumes), and the screen is printed after every step. A service the app starts is created and started, and
- * destroyed when the app stops it. The host is set up as a device: free storage and background
- * data on. This class holds no logic of the app.
+ * destroyed when the app stops it. The host is set up as a device: free storage, background
+ * data on and Bouncy Castle's key stores. This class holds no logic of the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp
@@ -64,6 +66,9 @@ public class StartApp
 		// A device has free storage and (Android 4 and later) background data on.
 		ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setBackgroundDataSetting(true);
+		// Its key stores are Bouncy Castle's: PKCS12 from it before any other provider, and BKS by default.
+		Security.insertProviderAt(new BouncyCastleProvider(), 1);
+		Security.setProperty("keystore.type", "BKS");
 
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		startActivity(launch, -1);
