@@ -20,8 +20,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fennolix.activesync.ActiveSyncRequestBase;
-import com.fennolix.activesync.ActiveSyncServiceProvider;
 import com.fennolix.crypto.BaseCertStorageProvider;
 import com.fennolix.crypto.SMIMEUtils;
 import com.fennolix.crypto.ew.EWGetCertificates;
@@ -33,9 +31,7 @@ import com.fennolix.data.appobjects.GlobalPreferenceManager;
 import com.fennolix.data.appobjects.MailMessage;
 import com.fennolix.data.appobjects.RuntimeSettings;
 import com.fennolix.data.appobjects.SMIMECerts;
-import com.fennolix.data.appobjects.SecurityConfig;
 import com.fennolix.droid20.nitroid.R;
-import com.fennolix.libraries.data.DBHelpers;
 import com.fennolix.nitroid.sym.email.SYMEmailAddEditFragment;
 import com.fennolix.nitroid.sym.email.SYMEmailDetailFragment;
 import com.fennolix.nitroid.sym.email.SYMEmailViewActivity;
@@ -104,42 +100,18 @@ public class SYMMailSMIMETest
     KeyPair userKeys, bobKeys;
     X509Certificate userCert, bobCert;
     String mKeyStoreType;
+    final SYMMailExtrasTest mail = new SYMMailExtrasTest();
 
     @Before
     public void setUp() throws Exception
     {
-        mb = new Mailbox("user", "secret", "user@example.com", "Example User");
-        srv = new ActiveSyncServer(mb).start(0);
-        ctx = RuntimeEnvironment.getApplication();
-        ap = new AccountParameters();
-        ap.init();
-        ap.UserID = "user";
-        ap.Domain = "";
-        ap.ServerName = "127.0.0.1:" + srv.port();
-        ap.ASServerName = ap.ServerName;
-        ap.EmailAddress = "user@example.com";
-        ap.StrPassword = "secret";
-        ap.IsSSL = false;
-        SecurityConfig sc = new SecurityConfig();
-        sc.init();
-        sc._id = 0;
-        sc.UserID = "user";
-        sc.ServerName = ap.ServerName;
-        sc.DeviceID = ActiveSyncRequestBase.initDeviceID(ctx);
-        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
-        ap.save(db, "");
-        ActiveSyncServiceProvider probe = new ActiveSyncServiceProvider();
-        probe.setContext(ctx);
-        probe.mAccountParams = ap;
-        StringBuilder sb = new StringBuilder();
-        assertTrue(sb.toString(), probe.checkProtocol(ap, sc, true, sb));
-        DBHelpers.wipeData(db);
-        ap.save(db, "");
-        bsp = BaseServiceProvider.getServiceProviderForAccount(ctx, "Exchange Mail");
-        assertTrue(sb.toString(), bsp.initForProtocol(ap, sc, sb));
-        ap.save(db, "");
-        bsp.selectDefaultFolders(ap);
-        StartupReceiver.setContext(ctx);
+        // the account set up against the stand-in, as the other mail screens' tests have it
+        mail.setUp();
+        mb = mail.mb;
+        srv = mail.srv;
+        ctx = mail.ctx;
+        ap = mail.ap;
+        bsp = mail.bsp;
 
         SMIMEUtils.ListProviders();	// registers NDBC
         // On a phone Bouncy Castle serves "PKCS12" before any other provider (its key store hands out
