@@ -255,10 +255,10 @@ public class StartupReceiver extends BroadcastReceiver
 		}
 		while (bMore.Value && ++rounds < 20 && !Thread.currentThread().isInterrupted());
 
-		// no calendar screen has set the window yet: from today
+		// no calendar screen has set the window yet: from today, the 30 days the agenda's refresh asks for
 		if (bCalendar)
 			bsp.refreshCalendar(mUIUpdater, mCalendarRefreshDate != null ? mCalendarRefreshDate : new Date(),
-					mCalendarRefreshDays, sbError);
+					mCalendarRefreshDate != null ? mCalendarRefreshDays : 30, sbError);
 		if (bContacts)
 			bsp.fetchAllContacts(mUIUpdater, ap, sbError);
 

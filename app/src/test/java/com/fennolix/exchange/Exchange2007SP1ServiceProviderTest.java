@@ -282,6 +282,22 @@ public class Exchange2007SP1ServiceProviderTest
     }
 
     @Test
+    public void theFirstSyncBringsTheComingDaysEvents() throws Exception
+    {
+        long tomorrow = StoopidHelpers.getMorningTime(System.currentTimeMillis()) + 34 * 3600 * 1000L;
+        Mailbox.Item e = new Mailbox.Item();
+        e.cls = "Calendar";
+        e.set(4, "Subject", "Planning");
+        e.set(4, "StartTime", Mailbox.compactDate(tomorrow));
+        e.set(4, "EndTime", Mailbox.compactDate(tomorrow + 3600 * 1000L));
+        mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_CALENDAR).id, e);
+        StartupReceiver.setCalendarRefreshDate(null, 0); // no calendar screen opened yet
+        configured();
+        syncThread(true, false);
+        assertEquals("Planning", Event.getEventForID(db(), e.id).Subject);
+    }
+
+    @Test
     public void aRecurringEventRepeats() throws Exception
     {
         configured();
