@@ -3,6 +3,7 @@
 // SEARCH (SQL over a folder scope, with replication: repl-uid, changetype, collblob), PROPFIND, PROPPATCH
 // (creates an item when the URL is new), PUT of a message or of an attachment below it, MOVE / COPY (a MOVE to
 // the submission URI sends), DELETE, X-MS-ENUMATTS, GET of attachments, ?Cmd=galfind and public/?Cmd=freebusy.
+// A SEARCH lists a recurring series (instancetype 1) and its occurrences (2), expanded as the EWS front end does.
 // URLs: http://127.0.0.1:port/exchange/<box>/<folder name>/<item name>; paths are matched without letter case.
 // Start: new WebDavServer(mailbox).start(0) for tests (ephemeral port).
 package com.fennolix.stubs.exchange;
@@ -461,7 +462,9 @@ public class WebDavServer implements HttpHandler
         {
             long s = Mailbox.parseDate(it.prop("StartTime")), e = Mailbox.parseDate(it.prop("EndTime"));
             if (name.equals("duration") && s >= 0 && e >= s) return String.valueOf((e - s) / 1000);
-            if (name.equals("instancetype") && "Calendar".equals(it.cls)) return "0";
+            // a single item 0, a series 1, an occurrence of it 2
+            if (name.equals("instancetype") && "Calendar".equals(it.cls))
+                return it.prop("RecurrenceId") != null ? "2" : EwsServer.recurrence(it) != null ? "1" : "0";
             if (name.equals("reminderoffset") && it.prop("Reminder") != null)
                 return String.valueOf(Long.parseLong(it.prop("Reminder")) * 60);
             if (name.equals("isorganizer") && "Calendar".equals(it.cls))
@@ -767,7 +770,7 @@ public class WebDavServer implements HttpHandler
                     rows.add(r.toString());
                 }
             for (Mailbox.Folder f : searched)
-                for (Mailbox.Item it : mailbox.itemsIn(f.id))
+                for (Mailbox.Item it : expand(mailbox.itemsIn(f.id)))
                     if (q.matches(this, it, null))
                     {
                         StringBuilder r = new StringBuilder();
@@ -786,6 +789,19 @@ public class WebDavServer implements HttpHandler
                 sb.append(rows.get(i));
         }
         return sb.toString();
+    }
+
+    /** the items, each series followed by its occurrences, as Exchange expands a series in a SEARCH */
+    static List<Mailbox.Item> expand(List<Mailbox.Item> items)
+    {
+        List<Mailbox.Item> l = new ArrayList<Mailbox.Item>();
+        for (Mailbox.Item it : items)
+        {
+            l.add(it);
+            if ("Calendar".equals(it.cls) && EwsServer.recurrence(it) != null)
+                l.addAll(EwsServer.instances(it, Long.MAX_VALUE));
+        }
+        return l;
     }
 
     private void collect(String parentId, boolean deep, List<Mailbox.Folder> into)

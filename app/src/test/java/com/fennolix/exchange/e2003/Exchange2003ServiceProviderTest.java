@@ -25,6 +25,7 @@ import com.fennolix.droid20.nitroid.R;
 import com.fennolix.nitroid.DlgEZConfig;
 import com.fennolix.nitroid.EZConfig;
 import com.fennolix.nitroid.helpers.FreeBusyData;
+import com.fennolix.nitroid.helpers.StoopidHelpers;
 import com.fennolix.servicemanager.BaseServiceProvider;
 import com.fennolix.servicemanager.BoolWrapper;
 import com.fennolix.servicemanager.IntWrapper;
@@ -231,6 +232,24 @@ public class Exchange2003ServiceProviderTest
         {
             TimeZone.setDefault(before);
         }
+    }
+
+    @Test
+    public void aSeriesShowsOnEachOfItsDays() throws Exception
+    {
+        configure();
+        long tomorrow = System.currentTimeMillis() / 1000 * 1000 + 24 * 3600 * 1000L;
+        Mailbox.Item e = event("Standup", tomorrow);
+        com.fennolix.stubs.exchange.WbxmlNode rec = new com.fennolix.stubs.exchange.WbxmlNode(4, "Recurrence");
+        rec.put("Recurrence_Type", "0").put("Recurrence_Interval", "1");
+        e.props.add(rec);
+        // the calendar screen's three days from tomorrow: the daily series on each of them
+        Date day = new Date(StoopidHelpers.getMorningTime(tomorrow));
+        assertEquals(3, mProvider.refreshCalendar(null, day, 3, new StringBuilder()));
+        ArrayList<Event> shown = Event.getEvents(mDb, day, 3);
+        assertEquals(3, shown.size());
+        assertEquals("Standup", shown.get(2).Subject);
+        assertEquals(tomorrow + 2 * 24 * 3600 * 1000L, shown.get(2).StartDateTime.getTime());
     }
 
     @Test
