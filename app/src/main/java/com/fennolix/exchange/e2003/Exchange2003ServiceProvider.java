@@ -1094,7 +1094,8 @@ public class Exchange2003ServiceProvider extends ActiveSyncServiceProvider25
 			{			
 				try
 				{
-					sBody = msg.getMessageFinalBody(db, accountParams);
+					// a WebDAV server adds no original to a reply or forward: the body quotes it
+					sBody = msg.getMessageFinalBody(db, accountParams, true);
 				}
 				catch (Exception r)
 				{

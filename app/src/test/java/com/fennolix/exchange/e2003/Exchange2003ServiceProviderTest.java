@@ -381,6 +381,36 @@ public class Exchange2003ServiceProviderTest
     }
 
     @Test
+    public void aReplyReachesTheServerWithTheQuotedMail() throws Exception
+    {
+        configure();
+        assertEquals(0, sync());
+        Mailbox.Item m = mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_INBOX).id, mMailbox.newMail(
+                "Bob <bob@example.com>", "user@example.com", null, "Delivery note", "Arrives Tuesday.", false,
+                System.currentTimeMillis()));
+        assertEquals(1, sync());
+        MailMessage org = MailMessage.getMessageForMessageID(mDb,
+                Folder.getInboxFolder(mDb).Path + m.id.replace(':', '-') + ".eml");
+        // the reply screen queues the typed text, quoting the original
+        MailMessage msg = new MailMessage();
+        msg.MessageID = "reply1";
+        msg.OriginalMessageID = org.MessageID;
+        msg.QuoteOriginal = true;
+        msg.SendAction = 2;
+        msg.StrTo = "bob@example.com";
+        msg.Subject = "RE: Delivery note";
+        msg.Body = "Tuesday is fine.";
+        msg.BodyFormat = "Text";
+        msg.AccountID = mAccount.AccountID;
+        msg.Direction = MailMessage.MSG_DIRECTION_OUT;
+        msg.Status = MailMessage.MSG_STATUS_QUEUED;
+        msg.save(mDb, "");
+        refresh();
+        String sent = mMailbox.itemsIn(mMailbox.folderOfType(Mailbox.TYPE_SENT).id).get(0).body;
+        assertTrue(sent, sent.contains("Tuesday is fine.") && sent.contains("Arrives Tuesday."));
+    }
+
+    @Test
     public void quickConfigWithAWrongPasswordIsRefusedAndKeepsTheAccount() throws Exception
     {
         configure();
