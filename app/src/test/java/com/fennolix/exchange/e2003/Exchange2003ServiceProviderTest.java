@@ -25,6 +25,7 @@ import com.fennolix.droid20.nitroid.R;
 import com.fennolix.nitroid.DlgEZConfig;
 import com.fennolix.nitroid.EZConfig;
 import com.fennolix.nitroid.helpers.FreeBusyData;
+import com.fennolix.nitroid.helpers.StoopidHelpers;
 import com.fennolix.servicemanager.BaseServiceProvider;
 import com.fennolix.servicemanager.BoolWrapper;
 import com.fennolix.servicemanager.IntWrapper;
@@ -234,6 +235,24 @@ public class Exchange2003ServiceProviderTest
     }
 
     @Test
+    public void aSeriesShowsOnEachOfItsDays() throws Exception
+    {
+        configure();
+        long tomorrow = System.currentTimeMillis() / 1000 * 1000 + 24 * 3600 * 1000L;
+        Mailbox.Item e = event("Standup", tomorrow);
+        com.fennolix.stubs.exchange.WbxmlNode rec = new com.fennolix.stubs.exchange.WbxmlNode(4, "Recurrence");
+        rec.put("Recurrence_Type", "0").put("Recurrence_Interval", "1");
+        e.props.add(rec);
+        // the calendar screen's three days from tomorrow: the daily series on each of them
+        Date day = new Date(StoopidHelpers.getMorningTime(tomorrow));
+        assertEquals(3, mProvider.refreshCalendar(null, day, 3, new StringBuilder()));
+        ArrayList<Event> shown = Event.getEvents(mDb, day, 3);
+        assertEquals(3, shown.size());
+        assertEquals("Standup", shown.get(2).Subject);
+        assertEquals(tomorrow + 2 * 24 * 3600 * 1000L, shown.get(2).StartDateTime.getTime());
+    }
+
+    @Test
     public void replicatesChangesInTheEnabledFolders() throws Exception
     {
         configure();
@@ -359,6 +378,36 @@ public class Exchange2003ServiceProviderTest
         assertEquals("minutes.txt", in.attachments.get(0).name);
         assertEquals("1. Budget", new String(in.attachments.get(0).data, "UTF-8"));
         assertFalse(att.exists()); // the sent attachment's local copy is cleaned up
+    }
+
+    @Test
+    public void aReplyReachesTheServerWithTheQuotedMail() throws Exception
+    {
+        configure();
+        assertEquals(0, sync());
+        Mailbox.Item m = mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_INBOX).id, mMailbox.newMail(
+                "Bob <bob@example.com>", "user@example.com", null, "Delivery note", "Arrives Tuesday.", false,
+                System.currentTimeMillis()));
+        assertEquals(1, sync());
+        MailMessage org = MailMessage.getMessageForMessageID(mDb,
+                Folder.getInboxFolder(mDb).Path + m.id.replace(':', '-') + ".eml");
+        // the reply screen queues the typed text, quoting the original
+        MailMessage msg = new MailMessage();
+        msg.MessageID = "reply1";
+        msg.OriginalMessageID = org.MessageID;
+        msg.QuoteOriginal = true;
+        msg.SendAction = 2;
+        msg.StrTo = "bob@example.com";
+        msg.Subject = "RE: Delivery note";
+        msg.Body = "Tuesday is fine.";
+        msg.BodyFormat = "Text";
+        msg.AccountID = mAccount.AccountID;
+        msg.Direction = MailMessage.MSG_DIRECTION_OUT;
+        msg.Status = MailMessage.MSG_STATUS_QUEUED;
+        msg.save(mDb, "");
+        refresh();
+        String sent = mMailbox.itemsIn(mMailbox.folderOfType(Mailbox.TYPE_SENT).id).get(0).body;
+        assertTrue(sent, sent.contains("Tuesday is fine.") && sent.contains("Arrives Tuesday."));
     }
 
     @Test
