@@ -459,18 +459,12 @@ public class MailMessage extends ND_MailMessageData
 		}
 		String subj = org.Subject == null ? "" : org.Subject;
 		msg.Subject = subj.toUpperCase().startsWith("RE:") ? subj : "RE: " + subj;
-		String text = body;
-		if (!bNoSignature)
-		{
-			String sig = ap.getSignature("Text");
-			if (!StoopidHelpers.isNullOrEmpty(sig))
-				text += "\n\n" + sig;
-		}
-		if (bQuoteOriginal)
-			text += "\n\n-----Original Message-----\n" + org.getFormattedHeader() + "\n" + ("HTML".equalsIgnoreCase(org.BodyFormat) ? StripXML(org.Body) : (org.Body == null ? "" : org.Body));
-		msg.setBody(text);
+		// the signature and the quoted original are added as the mail is sent (getMessageFinalBody)
+		msg.setBody(body);
 		msg.BodyFormat = "Text";
 		msg.QuoteOriginal = bQuoteOriginal;
+		if (bNoSignature)
+			msg.MessageFlags |= FLAG_NOSIGNATURE;
 		msg.SendAction = bReplyAll ? 3 : 2;
 		msg.Direction = MSG_DIRECTION_OUT;
 		msg.Status = MSG_STATUS_QUEUED;

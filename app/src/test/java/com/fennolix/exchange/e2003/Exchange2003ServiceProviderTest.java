@@ -408,6 +408,12 @@ public class Exchange2003ServiceProviderTest
         refresh();
         String sent = mMailbox.itemsIn(mMailbox.folderOfType(Mailbox.TYPE_SENT).id).get(0).body;
         assertTrue(sent, sent.contains("Tuesday is fine.") && sent.contains("Arrives Tuesday."));
+        // a quick reply quotes it once
+        assertTrue(MailMessage.sendMessageWithBody(mAccount, "Thanks",
+                MailMessage.getMessageForMessageID(mDb, org.MessageID)._id, false, true, true));
+        refresh();
+        sent = mMailbox.itemsIn(mMailbox.folderOfType(Mailbox.TYPE_SENT).id).get(1).body;
+        assertEquals(sent, sent.indexOf("Arrives Tuesday."), sent.lastIndexOf("Arrives Tuesday."));
     }
 
     @Test
