@@ -381,12 +381,9 @@ public class ND_ContactData extends DBBase implements Serializable {
 		try{ndx = curs.getColumnIndex(FLD_FILTERKEY); if (ndx != -1) FilterKey = curs.getString(ndx);}catch (Exception ex){}
 		try{ndx = curs.getColumnIndex(FLD_ASSISTANTNAME); if (ndx != -1) AssistantName = curs.getString(ndx);}catch (Exception ex){}
 		try{ndx = curs.getColumnIndex(FLD_SPOUSENAME); if (ndx != -1) SpouseName = curs.getString(ndx);}catch (Exception ex){}
-		// A NULL Birthday does not come back as null. The cursor's getLong returns 0 for NULL,
-		// which becomes new Date(0), the epoch. Code testing Birthday for null after a load sees a
-		// non-null Date.
-		try{ndx = curs.getColumnIndex(FLD_BIRTHDAY); if (ndx != -1) Birthday = new Date(curs.getLong(ndx));}catch (Exception ex){}
-		// Same as Birthday: a stored NULL reads back as new Date(0), not null.
-		try{ndx = curs.getColumnIndex(FLD_WEDDINGANNIVERSARY); if (ndx != -1) WeddingAnniversary = new Date(curs.getLong(ndx));}catch (Exception ex){}
+		// No date (a stored NULL, which getLong reads as 0, or a stored 0) reads back as null.
+		try{ndx = curs.getColumnIndex(FLD_BIRTHDAY); if (ndx != -1) Birthday = curs.getLong(ndx) != 0 ? new Date(curs.getLong(ndx)) : null;}catch (Exception ex){}
+		try{ndx = curs.getColumnIndex(FLD_WEDDINGANNIVERSARY); if (ndx != -1) WeddingAnniversary = curs.getLong(ndx) != 0 ? new Date(curs.getLong(ndx)) : null;}catch (Exception ex){}
 		try{ndx = curs.getColumnIndex(FLD_HPHONE); if (ndx != -1) HPhone = curs.getString(ndx);}catch (Exception ex){}
 		try{ndx = curs.getColumnIndex(FLD_WPHONE); if (ndx != -1) WPhone = curs.getString(ndx);}catch (Exception ex){}
 		try{ndx = curs.getColumnIndex(FLD_MPHONE); if (ndx != -1) MPhone = curs.getString(ndx);}catch (Exception ex){}

@@ -261,6 +261,9 @@ public class SYMContactsTasksNotesTest
         assertEquals("Engineer", text(mainPane(act).getView(), R.id.Title));
         runRequestedSync(act);
         assertEquals("Engineer", mb.item(ctId).prop("JobTitle"));
+        // the contact has no birthday or anniversary: none goes up (not 1 January 1970)
+        assertNull(mb.item(ctId).prop("Birthday"));
+        assertNull(mb.item(ctId).prop("Anniversary"));
     }
 
     @Test
