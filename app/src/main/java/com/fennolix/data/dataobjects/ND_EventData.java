@@ -477,8 +477,8 @@ public class ND_EventData extends DBBase implements Serializable {
 
 		try { col = curs.getColumnIndex(FLD_RECDAYOFMONTH); if (col != -1) { this.RecDayOfMonth = curs.getInt(col); } } catch (Exception e) {}
 
-		// Same NULL-to-epoch behaviour as the other date columns.
-		try { col = curs.getColumnIndex(FLD_RECUNTIL); if (col != -1) { this.RecUntil = new Date(curs.getLong(col)); } } catch (Exception e) {}
+		// A series without an end (NULL, or a stored 0) reads back as null.
+		try { col = curs.getColumnIndex(FLD_RECUNTIL); if (col != -1) { this.RecUntil = curs.getLong(col) != 0 ? new Date(curs.getLong(col)) : null; } } catch (Exception e) {}
 
 		try { col = curs.getColumnIndex(FLD_TZBIAS); if (col != -1) { this.TZBias = curs.getInt(col); } } catch (Exception e) {}
 

@@ -3,6 +3,7 @@ package com.fennolix.nitroid.sym;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -253,6 +254,9 @@ public class SYMMailCalendarTest
         assertEquals(SYMCalendarAddEditFragment.class, edit.getSupportFragmentManager().findFragmentById(R.id.mainPane).getClass());
         ((TextView) edit.findViewById(R.id.edtTitle)).setText("Dentist");
         ((TextView) edit.findViewById(R.id.editLocation)).setText("Main St");
+        // repeats daily, with no end
+        ((android.widget.Spinner) edit.findViewById(R.id.spn_repeat)).setSelection(1);
+        ShadowLooper.idleMainLooper();
         toolbarButton(edit, R.drawable.appb_save).performClick();
         // saved in the background, then the editor gives way to the calendar under it
         awaitMainPane(edit, SYMCalendarFlipViewFragment.class);
@@ -263,6 +267,13 @@ public class SYMMailCalendarTest
                 up = i;
         assertNotNull(up);
         assertEquals("Main St", up.prop("Location"));
+        // a daily series without an end: no Until (not a series that ended in 1970)
+        com.fennolix.stubs.exchange.WbxmlNode rec = null;
+        for (com.fennolix.stubs.exchange.WbxmlNode p : up.props)
+            if (p.name.equals("Recurrence"))
+                rec = p;
+        assertEquals("0", rec.get("Recurrence_Type"));
+        assertNull(rec.child("Recurrence_Until"));
     }
 
     static String utc(Calendar c)
