@@ -33,6 +33,9 @@ import com.fennolix.nitroid.helpers.RefreshManager;
 import com.fennolix.nitroid.helpers.RefreshableView;
 import com.fennolix.nitroid.helpers.StoopidHelpers;
 import com.fennolix.nitroid.helpers.UIHelpers;
+import com.fennolix.nitroid.widgets.CalendarWidgetProvider;
+import com.fennolix.nitroid.widgets.MailWidgetProvider;
+import com.fennolix.nitroid.widgets.TaskWidgetProvider;
 import com.fennolix.servicemanager.BaseServiceProvider;
 import com.fennolix.servicemanager.BoolWrapper;
 import com.fennolix.servicemanager.IntWrapper;
@@ -300,6 +303,9 @@ public class StartupReceiver extends BroadcastReceiver
 		RefreshManager.RequestViewRefresh(RefreshableView.VIEW_TYPE.Tasks);
 		RefreshManager.RequestViewRefresh(RefreshableView.VIEW_TYPE.Notes);
 		RefreshManager.performRefresh();
+		MailWidgetProvider.forceUpdate(ctx);
+		CalendarWidgetProvider.forceUpdate(ctx);
+		TaskWidgetProvider.forceUpdate(ctx);
 		UIHelpers.UpdateUI(mUIUpdater, null, null);
 		CallLogger.Log("Refresh done, " + total + " changes");
 	}

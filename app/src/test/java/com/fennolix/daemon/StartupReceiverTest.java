@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fennolix.data.appobjects.AccountParameters;
 import com.fennolix.data.appobjects.Event;
@@ -21,6 +24,7 @@ import com.fennolix.data.appobjects.MailMessage;
 import com.fennolix.droid20.nitroid.R;
 import com.fennolix.nitroid.DlgEZConfig;
 import com.fennolix.nitroid.EZConfig;
+import com.fennolix.nitroid.widgets.UpcomingWidgetProvider;
 import com.fennolix.servicemanager.BaseServiceProvider;
 import com.fennolix.stubs.exchange.ActiveSyncServer;
 import com.fennolix.stubs.exchange.Mailbox;
@@ -34,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -176,6 +182,34 @@ public class StartupReceiverTest
             if ("Report".equals(i.prop("Subject")))
                 bBack = "Numbers attached".equals(MailMessage.getMessageForMessageID(db, i.id).Body.trim());
         assertTrue(bBack);
+    }
+
+    /** A widget placed before the sync shows what it brought once it ends. */
+    @Test
+    public void theEndOfASyncUpdatesTheWidgets() throws Exception
+    {
+        java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+        fmt.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        Mailbox.Item ev = new Mailbox.Item();
+        ev.cls = "Calendar";
+        ev.set(4, "Subject", "Standup");
+        ev.set(4, "StartTime", fmt.format(new java.util.Date(System.currentTimeMillis() + 3600000L)));
+        ev.set(4, "EndTime", fmt.format(new java.util.Date(System.currentTimeMillis() + 4500000L)));
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_CALENDAR).id, ev);
+        // Robolectric hands an explicit broadcast to every receiver whose filter matches its
+        // action, Android only to the named one: the other widgets must not take its update.
+        for (ShadowApplication.Wrapper w : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            if (w.broadcastReceiver instanceof AppWidgetProvider && !(w.broadcastReceiver instanceof UpcomingWidgetProvider))
+                ctx.unregisterReceiver(w.broadcastReceiver);
+        ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(ctx));
+        int next = widgets.createWidget(UpcomingWidgetProvider.class, R.layout.widget_upcoming);
+        TextView subject = (TextView) widgets.getViewFor(next).findViewById(R.id.appt_subject);
+        assertEquals(ctx.getString(R.string.no_upcoming_events), subject.getText().toString());
+
+        runSyncThread(ctx);
+        ShadowLooper.idleMainLooper();
+        subject = (TextView) widgets.getViewFor(next).findViewById(R.id.appt_subject);
+        assertEquals("Standup", subject.getText().toString());
     }
 
     @Test
