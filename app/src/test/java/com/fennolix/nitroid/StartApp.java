@@ -42,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
  * prints what the screen shows: its visible texts and controls, open dialogs and the last toast.
  *
  * Optional steps act on controls by their id names, in order, separated by ';':
- * -Dstart.steps="click:btnQConfig;type:txtUserID=me@example.com;wait:5". A screen that a step
+ * -Dstart.steps="click:btnQConfig;type:txtUserID=me@example.com;wait:5" (until:<id> waits, at most
+ * a minute, until that control shows in the top window). A screen that a step
  * starts is resolved and started the same way (the screen below pauses; when it finishes, its
  * result goes back to its caller, which resumes), and the screen is printed after every step. A service the app starts is created and started, and
  * destroyed when the app stops it. The host is set up as a device: free storage, background
@@ -105,6 +106,11 @@ public class StartApp
 		}
 		else if (verb.equals("wait"))
 			settle(Integer.parseInt(arg) * 10);
+		else if (verb.equals("until"))
+		{
+			for (int i = 0; i < 300 && !onTop(arg); i++)
+				settle(2);
+		}
 		else
 			throw new IllegalArgumentException("Unknown step " + step);
 		followStarts();
@@ -232,12 +238,26 @@ public class StartApp
 		return mStack.get(mStack.size() - 1).get();
 	}
 
-	private View findView(String idName)
+	private int id(String idName)
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
 		if (id == 0)
 			id = app.getResources().getIdentifier(idName, "id", "android");
+		return id;
+	}
+
+	/** Whether the control shows in the top window: the newest open dialog, or the screen. */
+	private boolean onTop(String idName)
+	{
+		List<View> roots = roots();
+		View v = roots.isEmpty() ? null : roots.get(0).findViewById(id(idName));
+		return v != null && v.isShown();
+	}
+
+	private View findView(String idName)
+	{
+		int id = id(idName);
 		for (View root : roots())
 		{
 			View v = root.findViewById(id);

@@ -32,7 +32,7 @@ public class StartAppTest
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setProperty("start.steps", "click:button1;click:btnQConfig;type:txtUserID=user;"
                 + "type:txtEmailAddress=user@example.com;type:txtPassword=password;type:txtServer=127.0.0.1:" + srv.port()
-                + ";click:btnGo;click:button1;wait:5;click:btnClose;click:chkSymEULA;click:continueButton;wait:5");
+                + ";click:btnGo;click:button1;until:lbl_resultmsg;click:btnClose;click:chkSymEULA;click:continueButton;wait:5");
         try
         {
             System.setOut(new PrintStream(out, true));
