@@ -923,7 +923,8 @@ public class BaseServiceProvider implements IServiceProvider
 		if (message.AccountID == null)
 			message.AccountID = accountID;
 		MailMessage old = MailMessage.getMessageForMessageID(getAppDatabase(), message.MessageID);
-		if (old != null)
+		// a server search's result gets a row of its own: it never takes over the synced mail
+		if (old != null && (old.IsSearchResult || !message.IsSearchResult))
 			message._id = old._id;
 		return message.save(getAppDatabase(), null);
 	}

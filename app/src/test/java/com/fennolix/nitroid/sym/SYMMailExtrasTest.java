@@ -385,6 +385,41 @@ public class SYMMailExtrasTest
                 && shownBody(list.getAdapter().getView(0, null, list)).contains("Lunch")));
     }
 
+    /**
+     * A server search that finds a synced mail lists it without taking it over: after a second
+     * search and the next sync the Inbox still lists it.
+     */
+    @Test
+    public void aServerSearchLeavesTheSyncedMailInTheInbox() throws Exception
+    {
+        String inbox = mb.folderOfType(Mailbox.TYPE_INBOX).id;
+        String id = mb.addItem(inbox, mb.newMail("carol@example.com", "user@example.com", null, "Lunch on Friday", "noon",
+                false, System.currentTimeMillis())).id;
+        sync();
+        mb.addItem(inbox, mb.newMail("bob@example.com", "user@example.com", null, "Winter plans", "ski", false,
+                System.currentTimeMillis() - 3600000));
+        final SYMEmailViewActivity mail = openMailList();
+        final ListView list = (ListView) mail.findViewById(R.id.lstChatter);
+        for (final String[] search : new String[][] { { "Lun", "Lunch on Friday" }, { "Win", "Winter plans" } })
+        {
+            SYMMailCalendarTest.toolbarButton(mail, R.drawable.appb_search).performClick();
+            ShadowLooper.idleMainLooper();
+            ((android.support.v7.widget.SearchView) mail.findViewById(R.id.searchView)).setQuery(search[0], false);
+            mail.findViewById(R.id.btnServerSrchView).performClick();
+            assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+                    && shownBody(list.getAdapter().getView(0, null, list)).contains(search[1])));
+            mail.onBackPressed();
+            assertTrue(search[0], await(() -> list.getAdapter().getCount() > 0
+                    && shownBody(list.getAdapter().getView(0, null, list)).contains("Lunch on Friday")));
+        }
+        sync();
+        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "ND_MailMessage", "MessageID=? AND IsSearchResult=0",
+                new String[] { id }));
+        ListView again = (ListView) openMailList().findViewById(R.id.lstChatter);
+        assertEquals(2, again.getAdapter().getCount());
+    }
+
     /** Typing in To completes from the server's directory (GAL) as well as from the contacts. */
     @Test
     public void addressingCompletesFromTheDirectory() throws Exception
