@@ -420,6 +420,30 @@ public class SYMMailExtrasTest
         assertEquals(2, again.getAdapter().getCount());
     }
 
+    /**
+     * Server search tapped while the local search of a longer query still runs: it waits for the
+     * local search to end, then asks the server and lists its hit.
+     */
+    @Test
+    public void aServerSearchWaitsForTheLocalSearchThenAsksTheServer() throws Exception
+    {
+        sync();
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_INBOX).id, mb.newMail("bob@example.com", "user@example.com", null,
+                "Friday report", "numbers", false, System.currentTimeMillis()));
+        final SYMEmailViewActivity mail = openMailList();
+        SYMMailCalendarTest.toolbarButton(mail, R.drawable.appb_search).performClick();
+        ShadowLooper.idleMainLooper();
+        // more than three letters: a local search starts; it ends on the main thread, held here a while
+        ((android.support.v7.widget.SearchView) mail.findViewById(R.id.searchView)).setQuery("Friday", false);
+        mail.findViewById(R.id.btnServerSrchView).performClick();
+        Thread.sleep(1000);
+        assertFalse(srv.log.contains("Search"));
+        final ListView list = (ListView) mail.findViewById(R.id.lstChatter);
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+                && shownBody(list.getAdapter().getView(0, null, list)).contains("Friday report")));
+        assertTrue(srv.log.contains("Search"));
+    }
+
     /** Typing in To completes from the server's directory (GAL) as well as from the contacts. */
     @Test
     public void addressingCompletesFromTheDirectory() throws Exception

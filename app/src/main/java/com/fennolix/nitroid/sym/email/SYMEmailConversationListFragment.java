@@ -125,7 +125,7 @@ public class SYMEmailConversationListFragment extends SYMListHolder {
 	String mSubject = null;
 	int mConversationsCount = 0;
 
-	boolean isLocalSearchRunning = false;
+	volatile boolean isLocalSearchRunning = false;
 
 	// Removes the focus from the search bar so that the cursor wont blink and
 	// softkeypad wont be displayed
