@@ -321,6 +321,24 @@ public class SYMMailSMIMETest
         assertFalse(shownBody(tampered.getView()), shownBody(tampered.getView()).contains("Pay Mallo 900 dollars."));
     }
 
+    /** An opaque-signed mail shows its text and signer on its first open; a tampered one shows why it is refused. */
+    @Test
+    public void anOpaqueSignedMailOpensOnTheFirstOpenAndATamperedOneSaysWhy() throws Exception
+    {
+        importUserCertificate();
+        deliver(opaqueSignedMail("Lease", "Sign the lease by noon.", null));
+        deliver(opaqueSignedMail("Tampered", "Pay Carol 100 dollars.", "Pay Mallo 900 dollars."));
+        sync();
+        final SYMEmailViewActivity mail = openMailList();
+        final Fragment lease = open(mail, "Lease");
+        assertTrue(await(() -> shownBody(lease.getView()).contains("Sign the lease by noon.")));
+        final View sigView = lease.getView().findViewById(R.id.signatureValidationView);
+        assertTrue(await(() -> shownBody(sigView).contains("bob@example.com")));
+        final Fragment tampered = open(openMailList(), "Tampered");
+        assertTrue(await(() -> shownBody(tampered.getView()).contains(mail.getString(R.string.error_extracting_s_mime_message_body)
+                + ": " + mail.getString(R.string.signature_not_validated))));
+    }
+
     /** With "Always send signed", a reply is signed with the imported certificate and reaches the server as S/MIME. */
     @Test
     public void aReplyIsSignedWithTheImportedCertificate() throws Exception

@@ -5182,6 +5182,8 @@ public void markDialog() {
 					CallLogger.Log("Decryption task gives sbErr as "
 							+ sbErr.toString() + " and body ");
 					showConfirmationMessage(sbErr.toString());
+					// the note (signed message retrieved, or why it was refused) comes with the message it is about
+					refresh();
 				} else {
 					try {
 						showConfirmationMessage(getString(R.string.message_decrypted_successfully));
