@@ -31,7 +31,7 @@ import java.util.UUID;
  *
  * MessageType bits: 1 meeting, 2 request, 4 delivery notification, 8 recall report,
  * 0x10 cancellation, 0x20 declined. MessageFlags bits: 1 read receipt, 2 delivery confirmation,
- * 4 no signature, 8 draft, 0x40 SMS, 0x80 S/MIME processed, 0x100 signed, 0x200 signature kept,
+ * 4 no signature, 8 draft, 0x40 SMS, 0x80 signature only, 0x100 signed, 0x200 S/MIME processed,
  * 0x400 encrypted, 0x2000 credential toolkit. IRMFlags: 1 protected, then the rights 2 edit,
  * 4 reply, 8 reply all, 0x10 forward, 0x20 modify recipients, 0x40 extract, 0x80 print,
  * 0x100 export, 0x200 programmatic access.
@@ -60,7 +60,7 @@ public class MailMessage extends ND_MailMessageData
 	protected static final int FLAG_DELIVERYCONF = 2;
 	protected static final int FLAG_NOSIGNATURE = 4;
 	protected static final int FLAG_DRAFT = 8;
-	protected static final int FLAG_SMIME_UPDATED = 0x80;
+	protected static final int FLAG_SMIME_UPDATED = 0x200;
 	protected static final int FLAG_SIGNED = 0x100;
 	protected static final int FLAG_ENCRYPTED = 0x400;
 

@@ -334,9 +334,20 @@ public class SYMMailSMIMETest
         assertTrue(await(() -> shownBody(lease.getView()).contains("Sign the lease by noon.")));
         final View sigView = lease.getView().findViewById(R.id.signatureValidationView);
         assertTrue(await(() -> shownBody(sigView).contains("bob@example.com")));
+        // decrypted once: the mail, stored with its text, is not processed again
+        assertFalse(await(() -> decryptions(mail) > 1));
         final Fragment tampered = open(openMailList(), "Tampered");
         assertTrue(await(() -> shownBody(tampered.getView()).contains(mail.getString(R.string.error_extracting_s_mime_message_body)
                 + ": " + mail.getString(R.string.signature_not_validated))));
+    }
+
+    /** How many times the mail screen has shown its decrypting progress. */
+    static int decryptions(SYMEmailViewActivity mail)
+    {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            n += shownBody(d.getWindow().getDecorView()).contains(mail.getString(R.string.decrypting_message_)) ? 1 : 0;
+        return n;
     }
 
     /** With "Always send signed", a reply is signed with the imported certificate and reaches the server as S/MIME. */
