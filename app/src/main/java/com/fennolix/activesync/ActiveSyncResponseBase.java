@@ -75,6 +75,8 @@ public class ActiveSyncResponseBase
 					return new ASResponseRemoveRights();
 				if (additionalData instanceof MailMessage)
 					return new ASResponseItemFetch((MailMessage) additionalData);
+				if (additionalData instanceof StringBuilder)
+					return new ASResponseFetchMIME((StringBuilder) additionalData);
 				if (additionalData instanceof ASAttachmentFetch141)
 				{
 					ASAttachmentFetch141 af = (ASAttachmentFetch141) additionalData;

@@ -51,6 +51,21 @@ public class ActiveSyncServiceProvider121 extends ActiveSyncServiceProvider25
 	}
 
 	@Override
+	public String fetchMessageMIME(MailMessage msg, StringBuilder sbError)
+	{
+		if (!initializeForCall(sbError))
+			return null;
+		Folder f = Folder.getFolderForFolderID(getDatabase(), msg.FolderID);
+		if (f == null)
+			return null;
+		StringBuilder mime = new StringBuilder();
+		IntWrapper httpResult = new IntWrapper(0);
+		sendRequest(new ASRequestFetchMIME(mAccountParams.getActiveSyncURI(), mAccountParams.UserID, mAccountParams.Domain,
+				msg, f.ASFolderID, this), mime, httpResult, sbError);
+		return (httpResult.Value == 200 && mime.length() > 0) ? mime.toString() : null;
+	}
+
+	@Override
 	protected ASRequestClearSync getClearSyncRequest(String BaseURL, ArrayList<Folder> FolderList, String User,
 			String Domain)
 	{

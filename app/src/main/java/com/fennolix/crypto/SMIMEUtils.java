@@ -43,6 +43,8 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Iterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.ndbouncycastle.cms.CMSEnvelopedData;
 import org.ndbouncycastle.cms.CMSEnvelopedDataGenerator;
@@ -172,6 +174,9 @@ public class SMIMEUtils {
                 //proceed with signature check, or process as an enveloped data message..
                 if (bAttemptClosure && (cms.getSignedContent()!=null || cms.getSignerInfos()!=null))
                 {
+                    //a detached signature (smime.p7s) is checked against the signed part as the mail carries it
+                    if (cms.getSignedContent()==null && msg!=null)
+                        cms=new CMSSignedData(new CMSProcessableByteArray(getSignedPart(msg)), cms.getEncoded());
                     //content that no longer matches its signature is reported, not shown
                     if (cms.getSignedContent()!=null && !verifySigners(cms))
                     {
@@ -227,6 +232,26 @@ public class SMIMEUtils {
 
     }
 
+
+    /**
+     * The signed part of a clear-signed (multipart/signed) mail, byte for byte as the server carries
+     * it: from its boundary line to the CRLF before the next boundary (RFC 1847); empty when the
+     * mail cannot be fetched, so that nothing unchecked passes.
+     */
+    private static byte[] getSignedPart(MailMessage msg) throws IOException
+    {
+        BaseServiceProvider bsp=BaseServiceProvider.getServiceProviderForAccount(MainApp.Instance, "Exchange Mail");
+        String mime=(bsp==null) ? null : bsp.fetchMessageMIME(msg, new StringBuilder());
+        Matcher m=Pattern.compile("boundary=\"?([^\";\r\n]+)", Pattern.CASE_INSENSITIVE).matcher(mime==null ? "" : mime);
+        if (!m.find())
+            return new byte[0];
+        String delimiter="\r\n--"+m.group(1);
+        int start=mime.indexOf(delimiter+"\r\n");
+        int end=(start<0) ? -1 : mime.indexOf(delimiter, start+delimiter.length()+2);
+        if (end<0)
+            return new byte[0];
+        return mime.substring(start+delimiter.length()+2, end).getBytes("UTF-8");
+    }
 
     private static boolean verifySigners(CMSSignedData cms)
     {

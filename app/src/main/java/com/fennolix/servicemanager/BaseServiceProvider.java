@@ -640,6 +640,12 @@ public class BaseServiceProvider implements IServiceProvider
 		return false;
 	}
 
+	/** The mail as the server carries it (its MIME), where the protocol fetches it; null otherwise. */
+	public String fetchMessageMIME(MailMessage message, StringBuilder errors)
+	{
+		return null;
+	}
+
 	@Override
 	public int fetchChanges(StatusBarUpdater statusBar, IntWrapper totalCount, StringBuilder errors)
 	{

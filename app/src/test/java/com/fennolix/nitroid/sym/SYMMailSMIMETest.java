@@ -129,8 +129,13 @@ public class SYMMailSMIMETest
     }
 
     @After
-    public void tearDown()
+    public void tearDown() throws Exception
     {
+        // the mail view keeps the last body it decrypted in a static, by message id, which the
+        // next test's stand-in gives out again
+        java.lang.reflect.Field kept = SYMEmailDetailFragment.class.getDeclaredField("mEncryptedMessageBody");
+        kept.setAccessible(true);
+        kept.set(null, null);
         SMIMEUtils.setValidPIN(null);
         RuntimeSettings.loadRuntimeSettingsIfNotLoaded(ctx).setAlwaysSign(false);	// kept across tests
         Security.setProperty("keystore.type", mKeyStoreType);
@@ -184,8 +189,8 @@ public class SYMMailSMIMETest
                 + "\r\nMIME-Version: 1.0\r\n";
     }
 
-    /** signed in clear: the text part and a detached signature (smime.p7s) by Bob */
-    String signedMail(String subject, String text) throws Exception
+    /** signed in clear: the text part and a detached signature (smime.p7s) by Bob; tampered: its text changed after signing */
+    String signedMail(String subject, String text, String tamperedText) throws Exception
     {
         String part = "Content-Type: text/plain; charset=us-ascii\r\n\r\n" + text + "\r\n";
         CMSSignedDataGenerator sgen = new CMSSignedDataGenerator();
@@ -193,8 +198,11 @@ public class SYMMailSMIMETest
         sgen.addCertificatesAndCRLs(CertStore.getInstance("Collection",
                 new CollectionCertStoreParameters(Arrays.asList(bobCert)), "NDBC"));
         byte[] sig = sgen.generate(new CMSProcessableByteArray(part.getBytes("US-ASCII")), false, "NDBC").getEncoded();
+        if (tamperedText != null)
+            part = part.replace(text, tamperedText);
+        // the CRLF before a boundary belongs to the boundary (RFC 2046): the part signed ends before it
         return headers(subject) + "Content-Type: multipart/signed; protocol=\"application/pkcs7-signature\"; micalg=sha1; boundary=\"SIGN\"\r\n\r\n"
-                + "--SIGN\r\n" + part + "--SIGN\r\n"
+                + "--SIGN\r\n" + part + "\r\n--SIGN\r\n"
                 + "Content-Type: application/pkcs7-signature; name=\"smime.p7s\"\r\nContent-Transfer-Encoding: base64\r\n"
                 + "Content-Disposition: attachment; filename=\"smime.p7s\"\r\n\r\n" + b64(sig) + "\r\n--SIGN--\r\n";
     }
@@ -292,7 +300,7 @@ public class SYMMailSMIMETest
     {
         importUserCertificate();
         long now = System.currentTimeMillis();
-        deliver(signedMail("Signed", "Meet at the north gate."));
+        deliver(signedMail("Signed", "Meet at the north gate.", null));
         deliver(opaqueSignedMail("Tampered", "Pay Carol 100 dollars.", "Pay Mallo 900 dollars."));
         deliver(encryptedMail("Secret", "The vault code is 2468."));
         assertEquals("IPM.Note.SMIME.MultipartSigned", mb.itemsIn(mb.folderOfType(Mailbox.TYPE_INBOX).id).get(0).prop("MessageClass"));
@@ -339,6 +347,25 @@ public class SYMMailSMIMETest
         final Fragment tampered = open(openMailList(), "Tampered");
         assertTrue(await(() -> shownBody(tampered.getView()).contains(mail.getString(R.string.error_extracting_s_mime_message_body)
                 + ": " + mail.getString(R.string.signature_not_validated))));
+    }
+
+    /**
+     * A clear-signed mail whose text was changed after signing: its smime.p7s is checked against the
+     * signed part as the server carries it, and the mail is reported as the tampered opaque one is,
+     * with no signer to validate.
+     */
+    @Test
+    public void anAlteredClearSignedMailIsReportedNotValidated() throws Exception
+    {
+        importUserCertificate();
+        deliver(signedMail("Altered", "Pay Carol 100 dollars.", "Pay Mallo 900 dollars."));
+        sync();
+        final SYMEmailViewActivity mail = openMailList();
+        final Fragment altered = open(mail, "Altered");
+        assertTrue(await(() -> shownBody(altered.getView()).contains(mail.getString(R.string.error_extracting_s_mime_message_body)
+                + ": " + mail.getString(R.string.signature_not_validated))));
+        assertFalse(shownBody(altered.getView().findViewById(R.id.signatureValidationView)).contains("bob@example.com"));
+        assertTrue(srv.log.contains("ItemOperations"));
     }
 
     /** How many times the mail screen has shown its decrypting progress. */

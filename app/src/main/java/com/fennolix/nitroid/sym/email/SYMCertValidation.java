@@ -375,7 +375,8 @@ public class SYMCertValidation {
 				CallLogger.Log("CertValidation:: name = " + name);
 				if (StoopidHelpers.isSMIMEFile(name)) {
 					CallLogger.Log("CertValidation:: isDownloaded = " + ai.isDownloaded + "; CachedPath =" + ai.cachedPath);
-					if (!ai.isDownloaded || ai.cachedPath == null) {
+					// a detached signature names its signer once the mail view has checked it
+					if (!ai.isDownloaded || ai.cachedPath == null || (StoopidHelpers.isSMIMESignatureFile(name) && !mCurrentMessage.isSMIMEUpdated())) {
 						continue;
 					}
 					try {

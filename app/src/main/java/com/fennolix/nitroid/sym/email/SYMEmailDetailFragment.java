@@ -2174,9 +2174,9 @@ private void createHTMLView() {
                             + " isDownLoaded = " + ai.isDownloaded + "; CachedPath " + ai.cachedPath + "; isEncryptedFile " +
                                 StoopidHelpers.isSMIMEEncryptedFile(name) + "; isSignedFile = " + StoopidHelpers.isSMIMESignatureFile(name));
 
-                        // A downloaded encrypted part starts a background decrypt and moves on
-                        // with continue, so later attachments are still examined.
-                        if (ai.isDownloaded && ai.cachedPath != null && StoopidHelpers.isSMIMEEncryptedFile(name)) {
+                        // A downloaded encrypted part, or a signature to check, starts a background
+                        // decrypt and moves on with continue, so later attachments are still examined.
+                        if (ai.isDownloaded && ai.cachedPath != null && (StoopidHelpers.isSMIMEEncryptedFile(name) || StoopidHelpers.isSMIMESignatureFile(name))) {
                             try {
                                 File fl = new File(ai.cachedPath);
                                 if (fl.exists()) {
