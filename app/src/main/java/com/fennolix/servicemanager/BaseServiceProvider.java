@@ -640,6 +640,12 @@ public class BaseServiceProvider implements IServiceProvider
 		return false;
 	}
 
+	/** The mail as the server carries it (its MIME), where the protocol fetches it; null otherwise. */
+	public String fetchMessageMIME(MailMessage message, StringBuilder errors)
+	{
+		return null;
+	}
+
 	@Override
 	public int fetchChanges(StatusBarUpdater statusBar, IntWrapper totalCount, StringBuilder errors)
 	{
@@ -923,7 +929,8 @@ public class BaseServiceProvider implements IServiceProvider
 		if (message.AccountID == null)
 			message.AccountID = accountID;
 		MailMessage old = MailMessage.getMessageForMessageID(getAppDatabase(), message.MessageID);
-		if (old != null)
+		// a server search's result gets a row of its own: it never takes over the synced mail
+		if (old != null && (old.IsSearchResult || !message.IsSearchResult))
 			message._id = old._id;
 		return message.save(getAppDatabase(), null);
 	}
