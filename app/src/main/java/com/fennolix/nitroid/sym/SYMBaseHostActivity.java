@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -73,6 +74,14 @@ public class SYMBaseHostActivity extends BaseActivity implements DrawerLayout.Dr
 		isTablet = getResources().getBoolean(R.bool.is_tablet);
 		
 		enableDuelPane();
+	}
+	
+	// The screens' toolbars carry their title in headerTitleTV; the bar's own title stays off.
+	@Override
+	public void setSupportActionBar(Toolbar toolbar) {
+		super.setSupportActionBar(toolbar);
+		if (getSupportActionBar() != null)
+			getSupportActionBar().setDisplayShowTitleEnabled(false);
 	}
 	
 	@Override

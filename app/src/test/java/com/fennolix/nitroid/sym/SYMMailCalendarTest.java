@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -175,6 +177,23 @@ public class SYMMailCalendarTest
         Mailbox.Item sent = mb.itemsIn(mb.folderOfType(Mailbox.TYPE_SENT).id).get(0);
         assertEquals("RE: Lunch", sent.prop("Subject"));
         assertTrue(sent.body, sent.body.contains("Noon is fine"));
+    }
+
+    /** The home and the mail list show their title once: in headerTitleTV, the toolbar's own title left empty. */
+    @Test
+    public void aToolbarShowsTheScreensTitleOnce() throws Exception
+    {
+        sync();
+        SYMEmailViewActivity mail = openFromHome(R.id.BtnEmail, "windroid.VIEW_EMAILLIST", SYMEmailViewActivity.class);
+        Toolbar bar = (Toolbar) mail.findViewById(R.id.toolbar);
+        assertEquals("Inbox", ((TextView) bar.findViewById(R.id.headerTitleTV)).getText().toString());
+        assertTrue(String.valueOf(bar.getTitle()), TextUtils.isEmpty(bar.getTitle()));
+        Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        SYMTodayHomeActivity home = Robolectric.buildActivity(SYMTodayHomeActivity.class, launch).setup().get();
+        ShadowLooper.idleMainLooper();
+        bar = (Toolbar) home.findViewById(R.id.toolbar);
+        assertEquals(home.getString(R.string.app_name), ((TextView) bar.findViewById(R.id.headerTitleTV)).getText().toString());
+        assertTrue(String.valueOf(bar.getTitle()), TextUtils.isEmpty(bar.getTitle()));
     }
 
     @Test
