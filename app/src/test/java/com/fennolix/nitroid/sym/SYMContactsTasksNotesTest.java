@@ -30,6 +30,7 @@ import com.fennolix.droid20.nitroid.R;
 import com.fennolix.libraries.data.DBHelpers;
 import com.fennolix.nitroid.sym.contact.SYMContactAddEditFragment;
 import com.fennolix.nitroid.sym.contact.SYMContactDetailFragment;
+import com.fennolix.nitroid.sym.contact.SYMContactsListAdapter;
 import com.fennolix.nitroid.sym.contact.SYMContactsListFragment;
 import com.fennolix.nitroid.sym.contact.SYMContactsViewActivity;
 import com.fennolix.nitroid.sym.notes.SYMNoteAddEditFragment;
@@ -37,6 +38,7 @@ import com.fennolix.nitroid.sym.notes.SYMNoteDetailFragment;
 import com.fennolix.nitroid.sym.notes.SYMNotesListFragment;
 import com.fennolix.nitroid.sym.notes.SYMNotesViewActivity;
 import com.fennolix.nitroid.sym.task.SYMTaskAddEditFragment;
+import com.fennolix.nitroid.sym.task.SYMSwipableTaskListAdapter;
 import com.fennolix.nitroid.sym.task.SYMTaskDetailFragment;
 import com.fennolix.nitroid.sym.task.SYMTasksListFragment;
 import com.fennolix.nitroid.sym.task.SYMTasksViewActivity;
@@ -285,6 +287,35 @@ public class SYMContactsTasksNotesTest
         runRequestedSync(act);
         assertEquals("File taxes 2026", mb.item(tkId).prop("Subject"));
         assertEquals("1", mb.item(tkId).prop("Complete"));
+    }
+
+    /**
+     * Outside swiping and search the task and contact lists show their items alone: a row's swipe
+     * menu ("Complete", "Send mail") shows once a swipe uncovers it, the tasks' search field and
+     * search bar only in a search.
+     */
+    @Test
+    public void taskAndContactListsShowWhatAModeShowsOnlyInThatMode() throws Exception
+    {
+        SYMTasksViewActivity tasks = openFromHome(R.id.BtnTasks, SYMTasksViewActivity.class);
+        android.widget.ListView lv = waitForRows(tasks, R.id.lstTasks, 1);
+        View screen = lv.getRootView();
+        for (int id : new int[] { R.id.txtTaskSearch, R.id.sym_toolbar_search, R.id.searchHistoryList, R.id.searchResultsView })
+            assertFalse(tasks.getResources().getResourceEntryName(id), SYMMailCalendarTest.shownIn(screen, id));
+        View row = lv.getAdapter().getView(0, null, lv);
+        assertFalse(SYMMailCalendarTest.shownIn(row, R.id.btnRightMenuTitle));
+        assertFalse(SYMMailCalendarTest.shownIn(row, R.id.leftSwipeMenu));
+        ((SYMSwipableTaskListAdapter) lv.getAdapter()).updateSwipableView(row, 1);
+        assertTrue(SYMMailCalendarTest.shownIn(row, R.id.btnRightMenuTitle));
+        assertEquals(tasks.getString(R.string.complete), text(row, R.id.btnRightMenuTitle));
+
+        SYMContactsViewActivity contacts = openFromHome(R.id.BtnContacts, SYMContactsViewActivity.class);
+        lv = waitForRows(contacts, R.id.lstContacts, 1);
+        row = lv.getAdapter().getView(0, null, lv);
+        assertFalse(SYMMailCalendarTest.shownIn(row, R.id.btnRightMenuTitle));
+        ((SYMContactsListAdapter) lv.getAdapter()).updateSwipableView(row, 1);
+        assertTrue(SYMMailCalendarTest.shownIn(row, R.id.btnRightMenuTitle));
+        assertEquals(contacts.getString(R.string.send_mail), text(row, R.id.btnRightMenuTitle));
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.fennolix.nitroid.sym.calendar.SYMCalendarFlipViewFragment;
 import com.fennolix.nitroid.sym.calendar.SYMCalendarViewActivity;
 import com.fennolix.nitroid.sym.email.SYMEmailAddEditFragment;
 import com.fennolix.nitroid.sym.email.SYMEmailDetailFragment;
+import com.fennolix.nitroid.sym.email.SYMEmailListAdapter;
 import com.fennolix.nitroid.sym.email.SYMEmailViewActivity;
 import com.fennolix.servicemanager.BaseServiceProvider;
 import com.fennolix.stubs.exchange.ActiveSyncServer;
@@ -177,6 +178,38 @@ public class SYMMailCalendarTest
         Mailbox.Item sent = mb.itemsIn(mb.folderOfType(Mailbox.TYPE_SENT).id).get(0);
         assertEquals("RE: Lunch", sent.prop("Subject"));
         assertTrue(sent.body, sent.body.contains("Noon is fine"));
+    }
+
+    /**
+     * Outside selection, swiping and search the mail list shows its mails alone: a row shows one
+     * sender circle (selectors on the left), no tick boxes and no swipe menu until a swipe, and the
+     * screen no reply field and no search bar until a search.
+     */
+    @Test
+    public void theMailListShowsWhatAModeShowsOnlyInThatMode() throws Exception
+    {
+        String inbox = mb.folderOfType(Mailbox.TYPE_INBOX).id;
+        mb.addItem(inbox, mb.newMail("bob@example.com", "user@example.com", null, "Lunch", "Shall we meet at noon?", false,
+                System.currentTimeMillis()));
+        sync();
+        SYMEmailViewActivity mail = openFromHome(R.id.BtnEmail, "windroid.VIEW_EMAILLIST", SYMEmailViewActivity.class);
+        ListView list = (ListView) mail.findViewById(R.id.lstChatter);
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(shownIn(row, R.id.photoCheckBoxLayoutLeft));
+        for (int id : new int[] { R.id.chkBoxLeft, R.id.chkBoxRight, R.id.photoCheckBoxLayoutRight, R.id.btnRightMenuTitle,
+                R.id.leftSwipeMenu })
+            assertFalse(mail.getResources().getResourceEntryName(id), shownIn(row, id));
+        View screen = mail.findViewById(R.id.lstChatter).getRootView();
+        for (int id : new int[] { R.id.edtResponse, R.id.sym_toolbar_search, R.id.searchHistoryList })
+            assertFalse(mail.getResources().getResourceEntryName(id), shownIn(screen, id));
+
+        // a swipe shows the menu it uncovers; the search button shows the search bar
+        ((SYMEmailListAdapter) list.getAdapter()).updateSwipableView(row, 1);
+        assertTrue(shownIn(row, R.id.btnRightMenuTitle));
+        assertEquals(mail.getString(R.string.Mark), ((TextView) row.findViewById(R.id.btnRightMenuTitle)).getText().toString());
+        toolbarButton(mail, R.drawable.appb_search).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shownIn(screen, R.id.sym_toolbar_search));
     }
 
     /** The home and the mail list show their title once: in headerTitleTV, the toolbar's own title left empty. */
@@ -501,6 +534,17 @@ public class SYMMailCalendarTest
         else if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
                 collect(((ViewGroup) v).getChildAt(i), sb);
+    }
+
+    /** The view with this id is drawn where its root is: it and the groups holding it are visible. */
+    static boolean shownIn(View root, int id)
+    {
+        View v = root.findViewById(id);
+        assertNotNull(v);
+        for (; v != root; v = (View) v.getParent())
+            if (v.getVisibility() != View.VISIBLE)
+                return false;
+        return root.getVisibility() == View.VISIBLE;
     }
 
     /** The toolbar button a fragment set up with this drawable (SYMBaseFragment.setupToolBarActions). */
