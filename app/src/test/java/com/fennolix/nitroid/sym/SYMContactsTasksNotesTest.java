@@ -290,9 +290,9 @@ public class SYMContactsTasksNotesTest
     }
 
     /**
-     * Outside swiping and search the task and contact lists show their items alone: a row's swipe
-     * menu ("Complete", "Send mail") shows once a swipe uncovers it, the tasks' search field and
-     * search bar only in a search.
+     * Outside swiping, search and filters the task and contact lists show their items alone: a row's
+     * swipe menu ("Complete", "Send mail") shows once a swipe uncovers it, the tasks' search field and
+     * search bar only in a search, the applied filters' grid only with filters applied.
      */
     @Test
     public void taskAndContactListsShowWhatAModeShowsOnlyInThatMode() throws Exception
@@ -300,7 +300,8 @@ public class SYMContactsTasksNotesTest
         SYMTasksViewActivity tasks = openFromHome(R.id.BtnTasks, SYMTasksViewActivity.class);
         android.widget.ListView lv = waitForRows(tasks, R.id.lstTasks, 1);
         View screen = lv.getRootView();
-        for (int id : new int[] { R.id.txtTaskSearch, R.id.sym_toolbar_search, R.id.searchHistoryList, R.id.searchResultsView })
+        for (int id : new int[] { R.id.txtTaskSearch, R.id.sym_toolbar_search, R.id.searchHistoryList, R.id.searchResultsView,
+                R.id.gridview })
             assertFalse(tasks.getResources().getResourceEntryName(id), SYMMailCalendarTest.shownIn(screen, id));
         View row = lv.getAdapter().getView(0, null, lv);
         assertFalse(SYMMailCalendarTest.shownIn(row, R.id.btnRightMenuTitle));
