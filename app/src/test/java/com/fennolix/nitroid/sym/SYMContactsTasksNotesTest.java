@@ -459,7 +459,8 @@ public class SYMContactsTasksNotesTest
         }
         assertTrue(lv.isShown());
         assertEquals(1, lv.getAdapter().getCount());
-        clickRow(lv, 0);
+        // its swipe menu stays hidden until a swipe uncovers it
+        assertFalse(SYMMailCalendarTest.shownIn(clickRow(lv, 0), R.id.btnRightMenuTitle));
         assertTrue(mainPane(act) instanceof SYMContactDetailFragment);
         // the detail names a contact last name first
         assertEquals("Hill Frank", text(mainPane(act).getView(), R.id.fullName));
