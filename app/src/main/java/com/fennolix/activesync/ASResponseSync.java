@@ -379,7 +379,7 @@ public class ASResponseSync extends ActiveSyncResponseBase
 					+ (evt.Resources == null ? "" : evt.Resources);
 			method = "CANCEL";
 			file = "_TDcancel.vcs";
-			prefix = MainApp.Instance.getString(R.string.canceled_) + ": ";
+			prefix = MainApp.Instance.getString(R.string.canceled_) + " ";
 			type = 17;
 		}
 		else

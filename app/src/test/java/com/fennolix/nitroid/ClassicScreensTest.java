@@ -513,6 +513,7 @@ public class ClassicScreensTest
         ShowAbout about = (ShowAbout) open(new Intent("windroid.ABOUT"), ShowAbout.class);
         assertEquals(LicenseHelpers.getLicensingMessage(), ((TextView) about.findViewById(R.id.txtLicenseInfo)).getText().toString());
         assertTrue(LicenseHelpers.getLicensingMessage().length() > 0);
+        assertEquals("[]", LayoutsTest.unlabelledControls(about.getWindow().getDecorView()).toString());
 
         Diagnostics diag = (Diagnostics) open(new Intent("windroid.DIAGNOSTICS"), Diagnostics.class);
         String log = ((EditText) diag.findViewById(R.id.edtLogBody)).getText().toString();

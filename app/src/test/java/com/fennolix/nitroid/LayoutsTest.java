@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.res.XmlResourceParser;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
@@ -14,7 +15,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -26,11 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -109,6 +116,119 @@ public class LayoutsTest
         }
         assertTrue(checked >= 7 * 100);
         assertTrue("theme attributes not defined:\n" + String.join("\n", missing), missing.isEmpty());
+    }
+
+    private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
+
+    /**
+     * An image button (an ImageButton, or an ImageView the layout makes clickable) shows an image, has
+     * a word for it, and looks unlike the other image buttons beside it (Reply, Reply all and Forward
+     * were three identical squares).
+     */
+    @Test
+    public void imageButtonsHaveAnImageAWordAndLookUnlikeTheirNeighbours() throws Exception
+    {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).get();
+        List<String> found = new ArrayList<String>();
+        for (Field f : R.layout.class.getFields())
+        {
+            if (f.getName().startsWith("abc_") || f.getName().startsWith("support_") || f.getName().startsWith("notification_"))
+                continue;
+            XmlResourceParser p = activity.getResources().getLayout(f.getInt(null));
+            // Per open parent: the image bytes of the buttons seen so far, and whose they are.
+            List<Map<String, String>> siblings = new ArrayList<Map<String, String>>();
+            for (int ev = p.next(); ev != XmlResourceParser.END_DOCUMENT; ev = p.next())
+            {
+                if (ev == XmlResourceParser.END_TAG)
+                    siblings.remove(siblings.size() - 1);
+                if (ev != XmlResourceParser.START_TAG)
+                    continue;
+                siblings.add(new HashMap<String, String>());
+                boolean imageButton = p.getName().endsWith("ImageButton")
+                        || p.getName().endsWith("ImageView") && p.getAttributeBooleanValue(ANDROID_NS, "clickable", false);
+                if (!imageButton || "gone".equals(p.getAttributeValue(ANDROID_NS, "visibility")))
+                    continue;
+                int id = p.getAttributeResourceValue(ANDROID_NS, "id", 0);
+                String name = f.getName() + ": " + (id != 0 ? activity.getResources().getResourceEntryName(id) : p.getName());
+                int src = p.getAttributeResourceValue(ANDROID_NS, "src", 0);
+                int descId = p.getAttributeResourceValue(ANDROID_NS, "contentDescription", 0);
+                String desc = descId != 0 ? activity.getString(descId) : p.getAttributeValue(ANDROID_NS, "contentDescription");
+                if (src == 0 || desc == null || desc.trim().isEmpty())
+                {
+                    found.add(name + " has no image or no word");
+                    continue;
+                }
+                InputStream in = activity.getResources().openRawResource(src);
+                String image = Arrays.toString(in.readAllBytes());
+                in.close();
+                String twin = siblings.get(siblings.size() - 2).put(image, desc);
+                if (twin != null && !twin.equals(desc))
+                    found.add(name + " (" + desc + ") looks like " + twin);
+            }
+        }
+        assertTrue("image buttons:\n" + String.join("\n", found), found.isEmpty());
+    }
+
+    /**
+     * Controls the code shows without a word of its own: an image that takes clicks needs an image and
+     * a description, a text that takes clicks a text, a field a hint or text, a tick box a text.
+     * Screen tests run it on the screens they open; views without an id (made by code) are skipped.
+     */
+    public static List<String> unlabelledControls(View v)
+    {
+        List<String> found = new ArrayList<String>();
+        if (v.getId() != View.NO_ID && v.getId() > 0x7f000000 && v.isShown())
+        {
+            String id = v.getResources().getResourceEntryName(v.getId());
+            CharSequence desc = v.getContentDescription();
+            boolean clicks = v.hasOnClickListeners();
+            if (v instanceof ImageView && clicks && (((ImageView) v).getDrawable() == null || desc == null || desc.length() == 0))
+                found.add(id + ": image without a picture or a word");
+            else if (v instanceof EditText && ((TextView) v).getText().length() == 0
+                    && (((TextView) v).getHint() == null || ((TextView) v).getHint().length() == 0))
+                found.add(id + ": field without a hint");
+            else if ((v instanceof CompoundButton || v instanceof TextView && clicks && !(v instanceof EditText))
+                    && ((TextView) v).getText().length() == 0 && (desc == null || desc.length() == 0))
+                found.add(id + ": control without a word");
+        }
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                found.addAll(unlabelledControls(((ViewGroup) v).getChildAt(i)));
+        return found;
+    }
+
+    /** Strings the code glues a value onto, with nothing between. */
+    private static final String[] GLUED = { "next_poll_", "downloaded_", "selected_", "inserting_contact_", "error_",
+            "accepted_", "failed_to_import_certificate_" };
+
+    /**
+     * A string written from its name keeps what the name's punctuation stood for: a name ending in
+     * '_' lost a stop, colon, ellipsis or bracket (never a bare last word), one asking "are you sure",
+     * "do you…" ends with '?', one spelling b or br tags carries the HTML the code renders, and one
+     * the code glues a value onto ends with ": ".
+     */
+    @Test
+    public void stringsKeepThePunctuationAndMarkupTheirNamesCarry() throws Exception
+    {
+        Application app = Robolectric.buildActivity(AppCompatActivity.class).get().getApplication();
+        List<String> found = new ArrayList<String>();
+        for (Field f : R.string.class.getFields())
+        {
+            String n = f.getName(), s = app.getString(f.getInt(null));
+            if (n.endsWith("_") && s.length() > 0 && Character.isLetterOrDigit(s.charAt(s.length() - 1)))
+                found.add(n + ": \"" + s + "\" ends without its punctuation");
+            if (n.endsWith("_") && n.matches("(.*_)?(are_you_sure|do_you|would_you)_.*") && !s.endsWith("?"))
+                found.add(n + ": \"" + s + "\" is no question");
+            if (n.matches("(.*_)?(b|br)_.*") && !s.matches(".*<(b|br)/?>.*"))
+                found.add(n + ": \"" + s + "\" spells its markup out");
+        }
+        for (String n : GLUED)
+        {
+            String s = app.getString(R.string.class.getField(n).getInt(null));
+            if (!s.endsWith(": "))
+                found.add(n + ": \"" + s + "\" is glued to its value");
+        }
+        assertTrue("strings:\n" + String.join("\n", found), found.isEmpty());
     }
 
     /** First and last words a label keeps when it is written from a view or resource name. */

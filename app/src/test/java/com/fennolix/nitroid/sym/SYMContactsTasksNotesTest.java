@@ -28,6 +28,7 @@ import com.fennolix.data.appobjects.Folder;
 import com.fennolix.data.appobjects.SecurityConfig;
 import com.fennolix.droid20.nitroid.R;
 import com.fennolix.libraries.data.DBHelpers;
+import com.fennolix.nitroid.LayoutsTest;
 import com.fennolix.nitroid.sym.contact.SYMContactAddEditFragment;
 import com.fennolix.nitroid.sym.contact.SYMContactDetailFragment;
 import com.fennolix.nitroid.sym.contact.SYMContactsListFragment;
@@ -251,10 +252,12 @@ public class SYMContactsTasksNotesTest
         SYMBaseFragment detail = mainPane(act);
         assertTrue(detail instanceof SYMContactDetailFragment);
         assertEquals("Stone, Erin", text(detail.getView(), R.id.fullName));
+        assertEquals("[]", LayoutsTest.unlabelledControls(detail.getView()).toString());
         toolbarButton(detail, R.drawable.appb_edit).performClick();
         ShadowLooper.idleMainLooper();
         SYMBaseFragment edit = mainPane(act);
         assertTrue(edit instanceof SYMContactAddEditFragment);
+        assertEquals("[]", LayoutsTest.unlabelledControls(edit.getView()).toString());
         ((EditText) edit.getView().findViewById(R.id.edtTitle)).setText("Engineer");
         toolbarButton(edit, R.drawable.appb_save).performClick();
         ShadowLooper.idleMainLooper();
@@ -277,6 +280,7 @@ public class SYMContactsTasksNotesTest
         ShadowLooper.idleMainLooper();
         SYMBaseFragment edit = mainPane(act);
         assertTrue(edit instanceof SYMTaskAddEditFragment);
+        assertEquals("[]", LayoutsTest.unlabelledControls(edit.getView()).toString());
         ((EditText) edit.getView().findViewById(R.id.edtSubject)).setText("File taxes 2026");
         edit.getView().findViewById(R.id.chkCompleted).performClick();
         toolbarButton(edit, R.drawable.appb_save).performClick();

@@ -28,6 +28,7 @@ import com.fennolix.data.appobjects.Event;
 import com.fennolix.data.appobjects.SecurityConfig;
 import com.fennolix.droid20.nitroid.R;
 import com.fennolix.libraries.data.DBHelpers;
+import com.fennolix.nitroid.LayoutsTest;
 import com.fennolix.nitroid.sym.calendar.SYMCalendarAddEditFragment;
 import com.fennolix.nitroid.sym.calendar.SYMCalendarDetailFragment;
 import com.fennolix.nitroid.sym.calendar.SYMCalendarFlipViewFragment;
@@ -251,6 +252,7 @@ public class SYMMailCalendarTest
         SYMCalendarViewActivity edit = Robolectric.buildActivity(SYMCalendarViewActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(SYMCalendarAddEditFragment.class, edit.getSupportFragmentManager().findFragmentById(R.id.mainPane).getClass());
+        assertEquals("[]", LayoutsTest.unlabelledControls(edit.getWindow().getDecorView()).toString());
         ((TextView) edit.findViewById(R.id.edtTitle)).setText("Dentist");
         ((TextView) edit.findViewById(R.id.editLocation)).setText("Main St");
         toolbarButton(edit, R.drawable.appb_save).performClick();
