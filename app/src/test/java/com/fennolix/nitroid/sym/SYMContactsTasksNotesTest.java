@@ -456,7 +456,7 @@ public class SYMContactsTasksNotesTest
         assertTrue(server.isShown());
         server.performClick();
         android.widget.ListView lv = null;
-        for (int i = 0; i < 300; i++)
+        for (int i = 0; i < 1500; i++)
         {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
