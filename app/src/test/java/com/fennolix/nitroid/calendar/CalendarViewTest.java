@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
@@ -165,6 +166,19 @@ public class CalendarViewTest
 			assertTrue(mode.name() + ": " + drawn, drawn.contains("Design review"));
 			act.finish();
 		}
+	}
+
+	/**
+	 * A device in touch mode gives an app for SDK 22 its first field focus when it shows the
+	 * screen; the calendar opens so, and its search bar's fields take focus.
+	 */
+	@Test
+	public void calendarOpensWhenTheDeviceGivesItsFieldsFocus()
+	{
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		SYMCalendarViewActivity act = open(CalendarView.VIEW_MODE.Month);
+		act.findViewById(R.id.sym_toolbar_search).restoreDefaultFocus();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
