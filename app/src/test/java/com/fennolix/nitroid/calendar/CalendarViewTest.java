@@ -170,15 +170,18 @@ public class CalendarViewTest
 
 	/**
 	 * A device in touch mode gives an app for SDK 22 its first field focus when it shows the
-	 * screen; the calendar opens so, and its search bar's fields take focus.
+	 * screen; the calendar opens so, its search bar's fields take focus, and its title and day
+	 * pages get their room.
 	 */
 	@Test
 	public void calendarOpensWhenTheDeviceGivesItsFieldsFocus()
 	{
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-		SYMCalendarViewActivity act = open(CalendarView.VIEW_MODE.Month);
+		SYMCalendarViewActivity act = open(CalendarView.VIEW_MODE.Day);
 		act.findViewById(R.id.sym_toolbar_search).restoreDefaultFocus();
 		ShadowLooper.idleMainLooper();
+		assertTrue(act.findViewById(R.id.headerTitleTV).getWidth() > 0);
+		assertTrue(act.findViewById(R.id.day_pager).getHeight() > act.getWindow().getDecorView().getHeight() / 2);
 	}
 
 	@Test
