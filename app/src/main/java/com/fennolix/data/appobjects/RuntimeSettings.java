@@ -51,7 +51,8 @@ public class RuntimeSettings
 
 	public boolean LightTheme = false;
 	public int CalendarZoomPercent = 100;
-	public int CalendarDefReminder = 15;
+	// an index into the event editor's reminder times (SYMCalendarAddEditFragment.ReminderMins): 15 minutes
+	public int CalendarDefReminder = 4;
 	public int CalendarDefPrivacy = 0;
 	public int CalendarDefStatus = 2;
 	public boolean LockAgendaView = false;

@@ -321,6 +321,8 @@ public class SYMMailCalendarTest
                 up = i;
         assertNotNull(up);
         assertEquals("Main St", up.prop("Location"));
+        // the default reminder: 15 minutes before
+        assertEquals("15", up.prop("Reminder"));
         // a daily series without an end: no Until (not a series that ended in 1970)
         com.fennolix.stubs.exchange.WbxmlNode rec = null;
         for (com.fennolix.stubs.exchange.WbxmlNode p : up.props)
