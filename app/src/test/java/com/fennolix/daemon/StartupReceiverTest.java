@@ -149,19 +149,7 @@ public class StartupReceiverTest
         notes.IsEnabled = true;
         notes.save(db, "");
         // a new mail in the outbox, as the compose screen leaves it
-        MailMessage out = new MailMessage();
-        out._id = -1;
-        out.AccountID = "Exchange Mail";
-        out.Direction = MailMessage.MSG_DIRECTION_OUT;
-        out.Status = MailMessage.MSG_STATUS_QUEUED;
-        out.SendAction = 1;
-        out.MessageID = "out1";
-        out.StrTo = "Carol <carol@example.com>; user@example.com";
-        out.Subject = "Report";
-        out.Body = "Numbers attached";
-        out.BodyFormat = "Text";
-        out.Importance = 1;
-        out.ReceivedOn = new java.util.Date();
+        MailMessage out = queuedMail("out1", "Carol <carol@example.com>; user@example.com", "Report", "Numbers attached");
         out.save(db, "");
 
         runSyncThread(ctx);
@@ -262,19 +250,7 @@ public class StartupReceiverTest
     public void aMailTheServerRefusesIsTriedThreeTimesThenWaitsForResend() throws Exception
     {
         SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
-        MailMessage out = new MailMessage();
-        out._id = -1;
-        out.AccountID = "Exchange Mail";
-        out.Direction = MailMessage.MSG_DIRECTION_OUT;
-        out.Status = MailMessage.MSG_STATUS_QUEUED;
-        out.SendAction = 1;
-        out.MessageID = "out2";
-        out.StrTo = "carol@example.com";
-        out.Subject = "Minutes";
-        out.Body = "See below";
-        out.BodyFormat = "Text";
-        out.Importance = 1;
-        out.ReceivedOn = new java.util.Date();
+        MailMessage out = queuedMail("out2", "carol@example.com", "Minutes", "See below");
         out.save(db, "");
         ap.StrPassword = "changed";
         ap.save(db, "");
@@ -561,20 +537,8 @@ public class StartupReceiverTest
         mb.rmTemplates.add(new String[] { "t1", "Do Not Forward", "Recipients cannot forward" });
         SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
         // as the compose screen leaves it with a template chosen in its Security dialog
-        MailMessage out = new MailMessage();
-        out._id = -1;
-        out.AccountID = "Exchange Mail";
-        out.Direction = MailMessage.MSG_DIRECTION_OUT;
-        out.Status = MailMessage.MSG_STATUS_QUEUED;
-        out.SendAction = 1;
-        out.MessageID = "irm1";
-        out.StrTo = "user@example.com";
-        out.Subject = "Salaries";
-        out.Body = "confidential";
-        out.BodyFormat = "Text";
-        out.Importance = 1;
+        MailMessage out = queuedMail("irm1", "user@example.com", "Salaries", "confidential");
         out.IRMTemplateID = "t1";
-        out.ReceivedOn = new java.util.Date();
         out.save(db, "");
         StartupReceiver.refresh(true, false, false);
         Mailbox.Item in = mb.itemsIn(mb.folderOfType(Mailbox.TYPE_INBOX).id).get(0);
@@ -587,5 +551,24 @@ public class StartupReceiverTest
         assertTrue(got.isIRMProtected());
         assertTrue(got.IRMCanReply());
         assertFalse(got.IRMCanForward());
+    }
+
+    /** A new mail in the outbox, as the compose screen leaves it (saved by the caller). */
+    static MailMessage queuedMail(String messageID, String to, String subject, String body)
+    {
+        MailMessage out = new MailMessage();
+        out._id = -1;
+        out.AccountID = "Exchange Mail";
+        out.Direction = MailMessage.MSG_DIRECTION_OUT;
+        out.Status = MailMessage.MSG_STATUS_QUEUED;
+        out.SendAction = 1;
+        out.MessageID = messageID;
+        out.StrTo = to;
+        out.Subject = subject;
+        out.Body = body;
+        out.BodyFormat = "Text";
+        out.Importance = 1;
+        out.ReceivedOn = new java.util.Date();
+        return out;
     }
 }
