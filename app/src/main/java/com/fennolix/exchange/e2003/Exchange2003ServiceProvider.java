@@ -1141,14 +1141,18 @@ public class Exchange2003ServiceProvider extends ActiveSyncServiceProvider25
 						
 						try
 						{
-							File fl = new File(atts[att]);
+							// a forward's attachment still on the server ("<URL>\t<name>") is fetched first
+							String sFile = atts[att].contains("\t") ? saveAttachment(msg, atts[att].split("\t")[0], sbError) : atts[att];
+							if (sFile == null)
+								return false;
+							File fl = new File(sFile);
 							if (fl.exists())
 							{
 								String uniqueName = smr.URLOverride + "/" + StoopidHelpers.cleanupURL(fl.getName());
 								// Every attachment is uploaded under the draft's URL before the
 								// draft is moved to the submission URL; if one upload fails, the
 								// draft is never submitted.
-								if (attachFile(atts[att],uniqueName,sbError) == false)
+								if (attachFile(sFile,uniqueName,sbError) == false)
 								{
 									return false;
 								}

@@ -417,6 +417,44 @@ public class Exchange2003ServiceProviderTest
     }
 
     @Test
+    public void aForwardReachesSentItemsWithTheOriginalsAttachment() throws Exception
+    {
+        configure();
+        assertEquals(0, sync());
+        Mailbox.Item m = mMailbox.newMail("Bob <bob@example.com>", "user@example.com", null, "Site plan", "Here it is.",
+                false, System.currentTimeMillis());
+        Mailbox.Attachment a = new Mailbox.Attachment();
+        a.name = "site-plan.txt";
+        a.contentType = "text/plain";
+        a.data = "North gate".getBytes("UTF-8");
+        m.attachments.add(a);
+        mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_INBOX).id, m);
+        assertEquals(1, sync());
+        MailMessage org = MailMessage.getMessageForMessageID(mDb,
+                Folder.getInboxFolder(mDb).Path + m.id.replace(':', '-') + ".eml");
+        // the forward screen queues the original's attachment list, "<server URL>\t<name>" entries
+        MailMessage msg = new MailMessage();
+        msg.MessageID = "fwd1";
+        msg.OriginalMessageID = org.MessageID;
+        msg.SendAction = 4;
+        msg.StrTo = "carl@example.com";
+        msg.Subject = "FW: Site plan";
+        msg.Body = "For you.";
+        msg.BodyFormat = "Text";
+        msg.AttachmentList = org.AttachmentList;
+        msg.AccountID = mAccount.AccountID;
+        msg.Direction = MailMessage.MSG_DIRECTION_OUT;
+        msg.Status = MailMessage.MSG_STATUS_QUEUED;
+        msg.save(mDb, "");
+        refresh();
+        Mailbox.Item sent = mMailbox.itemsIn(mMailbox.folderOfType(Mailbox.TYPE_SENT).id).get(0);
+        assertEquals("FW: Site plan", sent.prop("Subject"));
+        assertEquals(1, sent.attachments.size());
+        assertEquals("site-plan.txt", sent.attachments.get(0).name);
+        assertEquals("North gate", new String(sent.attachments.get(0).data, "UTF-8"));
+    }
+
+    @Test
     public void quickConfigWithAWrongPasswordIsRefusedAndKeepsTheAccount() throws Exception
     {
         configure();
