@@ -81,6 +81,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * S/MIME in the SYM mail screens against the stand-in Exchange server, with the user's PKCS#12
@@ -314,6 +315,7 @@ public class SYMMailSMIMETest
         // the signer shows with the recipients
         final View sigView = signed.getView().findViewById(R.id.signatureValidationView);
         assertTrue(await(() -> shownBody(sigView).contains("bob@example.com")));
+        assertFalse(ShadowToast.showedToast(mail.getString(R.string.no_certificates_found_in_the_message)));
         assertTrue(shownBody(signed.getView()), shownBody(signed.getView()).contains("Meet at the north gate."));
         signed.getView().findViewById(R.id.expandcollapseToFields).performClick();
         ShadowLooper.idleMainLooper();

@@ -88,6 +88,11 @@ public class SYMCertValidation {
 		{
 			return null ;
 		}
+		// a clear-signed mail names its signer once the mail view has checked its smime.p7s
+		if(mailMessage.isSMIMESigned() && !mailMessage.getEncrypted() && !mailMessage.isSMIMEUpdated())
+		{
+			return null ;
+		}
 		
 		if(mCurrentMessage != null && mailMessage._id == mCurrentMessage._id )
 		{
@@ -375,8 +380,7 @@ public class SYMCertValidation {
 				CallLogger.Log("CertValidation:: name = " + name);
 				if (StoopidHelpers.isSMIMEFile(name)) {
 					CallLogger.Log("CertValidation:: isDownloaded = " + ai.isDownloaded + "; CachedPath =" + ai.cachedPath);
-					// a detached signature names its signer once the mail view has checked it
-					if (!ai.isDownloaded || ai.cachedPath == null || (StoopidHelpers.isSMIMESignatureFile(name) && !mCurrentMessage.isSMIMEUpdated())) {
+					if (!ai.isDownloaded || ai.cachedPath == null) {
 						continue;
 					}
 					try {
