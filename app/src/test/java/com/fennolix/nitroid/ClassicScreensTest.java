@@ -581,6 +581,18 @@ public class ClassicScreensTest
     }
 
     @Test
+    public void smimeSettingsShowsOneTabAtATime() throws Exception
+    {
+        Activity a = open(new Intent("windroid.SMIME_SETTINGS"), com.fennolix.nitroid.settings.SMIMESettings.class);
+        android.widget.TabWidget tabs = (android.widget.TabWidget) a.findViewById(android.R.id.tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Certificates", ((TextView) tabs.getChildTabViewAt(1).findViewById(android.R.id.title)).getText().toString());
+        assertTrue(a.findViewById(R.id.btnOKTab1).isShown() && !a.findViewById(R.id.btnAddCert).isShown());
+        tabs.getChildTabViewAt(1).performClick();
+        assertTrue(!a.findViewById(R.id.btnOKTab1).isShown() && a.findViewById(R.id.btnAddCert).isShown());
+    }
+
+    @Test
     public void aCategoryColourChosenIsSaved() throws Exception
     {
         CategoryManager.loadCategories();
