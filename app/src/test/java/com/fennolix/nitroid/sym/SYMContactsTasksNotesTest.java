@@ -271,6 +271,29 @@ public class SYMContactsTasksNotesTest
         assertNull(mb.item(ctId).prop("Anniversary"));
     }
 
+    /** The card shows a Call and an SMS only beside a number the contact has. */
+    @Test
+    public void aMobileAloneShowsOneCallAndOneSmsInItsRow() throws Exception
+    {
+        Mailbox.Item ct = new Mailbox.Item();
+        ct.cls = "Contacts";
+        ct.set(1, "FileAs", "Lee, Ada");
+        ct.set(1, "MobilePhoneNumber", "555 0101");
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_CONTACTS).id, ct);
+        sync();
+        SYMContactsViewActivity act = openFromHome(R.id.BtnContacts, SYMContactsViewActivity.class);
+        clickRow(waitForRows(act, R.id.lstContacts, 2), 0);
+        View card = mainPane(act).getView();
+        assertEquals("Lee, Ada", text(card, R.id.fullName));
+        for (String word : new String[] { "Call", "SMS" })
+        {
+            java.util.ArrayList<View> shown = new java.util.ArrayList<View>();
+            card.findViewsWithText(shown, word, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            assertEquals(word, 1, shown.size());
+            assertSame(card.findViewById(R.id.mobilePhoneContainer), shown.get(0).getParent());
+        }
+    }
+
     @Test
     public void tasksListOpenAndEditGoesUp() throws Exception
     {
