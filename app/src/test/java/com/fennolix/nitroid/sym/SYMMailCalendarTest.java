@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
+import android.preference.ListPreference;
+import android.preference.PreferenceActivity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
@@ -28,6 +31,7 @@ import com.fennolix.activesync.ActiveSyncServiceProvider;
 import com.fennolix.daemon.StartupReceiver;
 import com.fennolix.data.appobjects.AccountParameters;
 import com.fennolix.data.appobjects.Event;
+import com.fennolix.data.appobjects.RuntimeSettings;
 import com.fennolix.data.appobjects.SecurityConfig;
 import com.fennolix.droid20.nitroid.R;
 import com.fennolix.libraries.data.DBHelpers;
@@ -40,6 +44,8 @@ import com.fennolix.nitroid.sym.email.SYMEmailAddEditFragment;
 import com.fennolix.nitroid.sym.email.SYMEmailDetailFragment;
 import com.fennolix.nitroid.sym.email.SYMEmailListAdapter;
 import com.fennolix.nitroid.sym.email.SYMEmailViewActivity;
+import com.fennolix.preferences.NitroPreferences;
+import com.fennolix.preferences.SettingsActivityBase;
 import com.fennolix.servicemanager.BaseServiceProvider;
 import com.fennolix.stubs.exchange.ActiveSyncServer;
 import com.fennolix.stubs.exchange.Mailbox;
@@ -111,6 +117,8 @@ public class SYMMailCalendarTest
     @After
     public void tearDown()
     {
+        // the settings a test picks are kept in a static
+        RuntimeSettings.clearSettings();
         srv.stop();
     }
 
@@ -443,6 +451,43 @@ public class SYMMailCalendarTest
         pager.setCurrentItem(pager.getCurrentItem() + 1, false);
         assertTrue(awaitDrawn(dayPage(cal), "Budget Review"));
         assertTrue(awaitDrawn(dayPage(cal), "Standup"));
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void theDefaultReminderAndPrivacyPickedInSettingsAreANewEventsOwn() throws Exception
+    {
+        sync();
+        // Settings, Calendar: each default is a list of the editor's words that stores its position
+        Intent i = new Intent("windroid.NEW_PREFERENCES");
+        i.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, SettingsActivityBase.class.getName());
+        Bundle args = new Bundle();
+        args.putString("FragmentID", "frag_calendar");
+        i.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT_ARGUMENTS, args);
+        NitroPreferences np = Robolectric.buildActivity(NitroPreferences.class, i).setup().get();
+        SettingsActivityBase page = null;
+        for (android.app.Fragment f : np.getFragmentManager().getFragments())
+            if (f instanceof SettingsActivityBase)
+                page = (SettingsActivityBase) f;
+        ListPreference reminder = (ListPreference) page.findPreference("Cal_DefReminder");
+        ListPreference privacy = (ListPreference) page.findPreference("Cal_DefPrivacy");
+        assertEquals("15 minutes before", reminder.getEntry());
+        reminder.setValueIndex(java.util.Arrays.asList(reminder.getEntries()).indexOf("30 minutes before"));
+        privacy.setValueIndex(java.util.Arrays.asList(privacy.getEntries()).indexOf("Private"));
+
+        SYMCalendarViewActivity cal = openFromHome(R.id.BtnCalendar, "windroid.VIEW_CALENDAR_DAY", SYMCalendarViewActivity.class);
+        cal.findViewById(R.id.floatCompose).performClick();
+        SYMCalendarViewActivity edit = Robolectric.buildActivity(SYMCalendarViewActivity.class,
+                nextStarted(cal, "windroid.EDIT_EVENT")).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("30 minutes before", ((android.widget.Spinner) edit.findViewById(R.id.spn_reminder)).getSelectedItem());
+        ((TextView) edit.findViewById(R.id.edtTitle)).setText("Dentist");
+        toolbarButton(edit, R.drawable.appb_save).performClick();
+        awaitMainPane(edit, SYMCalendarFlipViewFragment.class);
+        sync();
+        Mailbox.Item up = mb.itemsIn(mb.folderOfType(Mailbox.TYPE_CALENDAR).id).get(0);
+        assertEquals("30", up.prop("Reminder"));
+        assertEquals("2", up.prop("Sensitivity"));
     }
 
     /**
