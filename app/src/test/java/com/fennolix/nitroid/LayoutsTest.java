@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.res.XmlResourceParser;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceGroup;
 import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -167,6 +170,35 @@ public class LayoutsTest
             }
         }
         assertTrue("image buttons:\n" + String.join("\n", found), found.isEmpty());
+    }
+
+    /**
+     * A dialog layout (one with the dialogBackground that takes taps outside) opens in a translucent
+     * full-screen window, so its root draws a solid panel, or its words print over the screen beneath.
+     */
+    @Test
+    public void dialogLayoutsDrawASolidPanel() throws Exception
+    {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).get();
+        activity.setTheme(R.style.Theme_Symantec);
+        LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(activity, android.R.style.Theme_Translucent_NoTitleBar));
+        List<String> found = new ArrayList<String>();
+        int dialogs = 0;
+        for (Field f : R.layout.class.getFields())
+        {
+            if (NOT_YET.contains(f.getName()))
+                continue;
+            FrameLayout parent = new FrameLayout(activity);
+            inflater.inflate(f.getInt(null), parent, true);
+            if (parent.findViewById(R.id.dialogBackground) == null)
+                continue;
+            dialogs++;
+            Drawable panel = parent.getChildAt(0).getBackground();
+            if (panel == null || panel.getOpacity() != PixelFormat.OPAQUE)
+                found.add(f.getName());
+        }
+        assertTrue(dialogs > 10);
+        assertTrue("dialogs without a panel: " + found, found.isEmpty());
     }
 
     /**
