@@ -174,7 +174,8 @@ public class LayoutsTest
 
     /**
      * A dialog layout (one with the dialogBackground that takes taps outside) opens in a translucent
-     * full-screen window, so its root draws a solid panel, or its words print over the screen beneath.
+     * full-screen window, so its root is a solid panel sized to its content, or its words print over
+     * the screen beneath, or it blacks the whole screen out.
      */
     @Test
     public void dialogLayoutsDrawASolidPanel() throws Exception
@@ -194,7 +195,8 @@ public class LayoutsTest
                 continue;
             dialogs++;
             Drawable panel = parent.getChildAt(0).getBackground();
-            if (panel == null || panel.getOpacity() != PixelFormat.OPAQUE)
+            if (panel == null || panel.getOpacity() != PixelFormat.OPAQUE
+                    || parent.getChildAt(0).getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT)
                 found.add(f.getName());
         }
         assertTrue(dialogs > 10);
