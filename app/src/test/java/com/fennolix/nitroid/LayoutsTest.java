@@ -80,6 +80,10 @@ public class LayoutsTest
                     FrameLayout parent = new FrameLayout(activity);
                     View v = inflater.inflate(f.getInt(null), parent, true);
                     assertTrue(parent.getChildCount() > 0 || v != parent);
+                    // The action sheet's backdrop shows only while the code has a sheet open.
+                    View backdrop = parent.findViewById(R.id.actionSheetBackground);
+                    if (backdrop != null && backdrop.getVisibility() != View.GONE)
+                        failed.add(f.getName() + ": actionSheetBackground shows with no sheet open");
                     inflated++;
                 }
                 catch (Throwable t)
