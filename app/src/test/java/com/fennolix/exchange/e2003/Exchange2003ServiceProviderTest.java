@@ -285,19 +285,9 @@ public class Exchange2003ServiceProviderTest
     @Test
     public void readsASyncedMailsAttachmentAndMarksItRead() throws Exception
     {
-        configure();
-        assertEquals(0, sync());
         Mailbox.Item m = mMailbox.newMail("Bob <bob@example.com>", "user@example.com", null, "Plan", "See the plan.",
                 false, System.currentTimeMillis());
-        Mailbox.Attachment a = new Mailbox.Attachment();
-        a.name = "plan.txt";
-        a.contentType = "text/plain";
-        a.data = "Step one".getBytes("UTF-8");
-        m.attachments.add(a);
-        mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_INBOX).id, m);
-        assertEquals(1, sync());
-        MailMessage got = MailMessage.getMessageForMessageID(mDb,
-                Folder.getInboxFolder(mDb).Path + m.id.replace(':', '-') + ".eml");
+        MailMessage got = syncedWithAttachment(m, "plan.txt", "Step one");
         // the attachment list came from X-MS-ENUMATTS: "href<TAB>file name" a line
         String[] att = got.AttachmentList.split("\t");
         assertEquals("plan.txt", att[1]);
@@ -419,19 +409,8 @@ public class Exchange2003ServiceProviderTest
     @Test
     public void aForwardReachesSentItemsWithTheOriginalsAttachment() throws Exception
     {
-        configure();
-        assertEquals(0, sync());
-        Mailbox.Item m = mMailbox.newMail("Bob <bob@example.com>", "user@example.com", null, "Site plan", "Here it is.",
-                false, System.currentTimeMillis());
-        Mailbox.Attachment a = new Mailbox.Attachment();
-        a.name = "site-plan.txt";
-        a.contentType = "text/plain";
-        a.data = "North gate".getBytes("UTF-8");
-        m.attachments.add(a);
-        mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_INBOX).id, m);
-        assertEquals(1, sync());
-        MailMessage org = MailMessage.getMessageForMessageID(mDb,
-                Folder.getInboxFolder(mDb).Path + m.id.replace(':', '-') + ".eml");
+        MailMessage org = syncedWithAttachment(mMailbox.newMail("Bob <bob@example.com>", "user@example.com", null,
+                "Site plan", "Here it is.", false, System.currentTimeMillis()), "site-plan.txt", "North gate");
         // the forward screen queues the original's attachment list, "<server URL>\t<name>" entries
         MailMessage msg = new MailMessage();
         msg.MessageID = "fwd1";
@@ -452,6 +431,21 @@ public class Exchange2003ServiceProviderTest
         assertEquals(1, sent.attachments.size());
         assertEquals("site-plan.txt", sent.attachments.get(0).name);
         assertEquals("North gate", new String(sent.attachments.get(0).data, "UTF-8"));
+    }
+
+    /** A configured account syncs the mail, given a text attachment on the server, into its inbox. */
+    private MailMessage syncedWithAttachment(Mailbox.Item m, String name, String content) throws Exception
+    {
+        configure();
+        assertEquals(0, sync());
+        Mailbox.Attachment a = new Mailbox.Attachment();
+        a.name = name;
+        a.contentType = "text/plain";
+        a.data = content.getBytes("UTF-8");
+        m.attachments.add(a);
+        mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_INBOX).id, m);
+        assertEquals(1, sync());
+        return MailMessage.getMessageForMessageID(mDb, Folder.getInboxFolder(mDb).Path + m.id.replace(':', '-') + ".eml");
     }
 
     @Test
