@@ -131,6 +131,16 @@ public class Exchange2007SP1ServiceProviderTest
         assertFalse("sync still running", StartupReceiver.isThreadRunning());
     }
 
+    private static Mailbox.Item event(String subject, long start, long end)
+    {
+        Mailbox.Item e = new Mailbox.Item();
+        e.cls = "Calendar";
+        e.set(4, "Subject", subject);
+        e.set(4, "StartTime", Mailbox.compactDate(start));
+        e.set(4, "EndTime", Mailbox.compactDate(end));
+        return e;
+    }
+
     private SQLiteDatabase db()
     {
         return BaseServiceProvider.getDatabase(mCtx, false);
@@ -183,20 +193,12 @@ public class Exchange2007SP1ServiceProviderTest
         c.set(1, "Email1Address", "ann@example.com");
         mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_CONTACTS).id, c);
         long tomorrow = StoopidHelpers.getMorningTime(System.currentTimeMillis()) + 34 * 3600 * 1000L;
-        Mailbox.Item e = new Mailbox.Item();
-        e.cls = "Calendar";
-        e.set(4, "Subject", "Planning");
-        e.set(4, "StartTime", Mailbox.compactDate(tomorrow));
-        e.set(4, "EndTime", Mailbox.compactDate(tomorrow + 3600 * 1000L));
+        Mailbox.Item e = event("Planning", tomorrow, tomorrow + 3600 * 1000L);
         e.set(4, "Location", "Room 2");
         mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_CALENDAR).id, e);
         // an event of today makes the sync fetch today's calendar again
         long noon = StoopidHelpers.getMorningTime(System.currentTimeMillis()) + 12 * 3600 * 1000L;
-        Mailbox.Item d = new Mailbox.Item();
-        d.cls = "Calendar";
-        d.set(4, "Subject", "Standup");
-        d.set(4, "StartTime", Mailbox.compactDate(noon));
-        d.set(4, "EndTime", Mailbox.compactDate(noon + 900 * 1000L));
+        Mailbox.Item d = event("Standup", noon, noon + 900 * 1000L);
         mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_CALENDAR).id, d);
         Mailbox.Item t = new Mailbox.Item();
         t.cls = "Tasks";
@@ -251,11 +253,7 @@ public class Exchange2007SP1ServiceProviderTest
         c.set(1, "Email1Address", "ann@example.com");
         mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_CONTACTS).id, c);
         long noon = StoopidHelpers.getMorningTime(System.currentTimeMillis()) + 12 * 3600 * 1000L;
-        Mailbox.Item e = new Mailbox.Item();
-        e.cls = "Calendar";
-        e.set(4, "Subject", "Planning");
-        e.set(4, "StartTime", Mailbox.compactDate(noon));
-        e.set(4, "EndTime", Mailbox.compactDate(noon + 3600 * 1000L));
+        Mailbox.Item e = event("Planning", noon, noon + 3600 * 1000L);
         mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_CALENDAR).id, e);
         StartupReceiver.setCalendarRefreshDate(null, 0); // no calendar screen opened yet
         configured();
@@ -285,11 +283,7 @@ public class Exchange2007SP1ServiceProviderTest
     public void theFirstSyncBringsTheComingDaysEvents() throws Exception
     {
         long tomorrow = StoopidHelpers.getMorningTime(System.currentTimeMillis()) + 34 * 3600 * 1000L;
-        Mailbox.Item e = new Mailbox.Item();
-        e.cls = "Calendar";
-        e.set(4, "Subject", "Planning");
-        e.set(4, "StartTime", Mailbox.compactDate(tomorrow));
-        e.set(4, "EndTime", Mailbox.compactDate(tomorrow + 3600 * 1000L));
+        Mailbox.Item e = event("Planning", tomorrow, tomorrow + 3600 * 1000L);
         mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_CALENDAR).id, e);
         StartupReceiver.setCalendarRefreshDate(null, 0); // no calendar screen opened yet
         configured();
@@ -302,11 +296,7 @@ public class Exchange2007SP1ServiceProviderTest
     {
         configured();
         long morning = StoopidHelpers.getMorningTime(System.currentTimeMillis());
-        Mailbox.Item e = new Mailbox.Item();
-        e.cls = "Calendar";
-        e.set(4, "Subject", "Standup");
-        e.set(4, "StartTime", Mailbox.compactDate(morning + 9 * 3600 * 1000L));
-        e.set(4, "EndTime", Mailbox.compactDate(morning + 9 * 3600 * 1000L + 900 * 1000L));
+        Mailbox.Item e = event("Standup", morning + 9 * 3600 * 1000L, morning + 9 * 3600 * 1000L + 900 * 1000L);
         com.fennolix.stubs.exchange.WbxmlNode rec = new com.fennolix.stubs.exchange.WbxmlNode(4, "Recurrence");
         rec.put("Recurrence_Type", "0").put("Recurrence_Interval", "1").put("Recurrence_Occurrences", "2");
         e.props.add(rec);

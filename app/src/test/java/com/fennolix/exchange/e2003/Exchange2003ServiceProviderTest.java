@@ -179,9 +179,7 @@ public class Exchange2003ServiceProviderTest
         assertEquals(1, day.size());
         assertEquals("Planning", day.get(0).Subject);
 
-        Mailbox.Item m = mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_INBOX).id, mMailbox.newMail(
-                "Bob <bob@example.com>", "user@example.com", null, "Delivery note", "Arrives Tuesday.", false,
-                System.currentTimeMillis()));
+        Mailbox.Item m = mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_INBOX).id, bobsMail("Delivery note", "Arrives Tuesday."));
         refresh();
         Folder inbox = Folder.getInboxFolder(mDb);
         MailMessage got = MailMessage.getMessageForMessageID(mDb, inbox.Path + m.id.replace(':', '-') + ".eml");
@@ -205,14 +203,7 @@ public class Exchange2003ServiceProviderTest
     @Test
     public void aPlainTextMailsBodyShows() throws Exception
     {
-        configure();
-        assertEquals(0, sync());
-        Mailbox.Item m = mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_INBOX).id, mMailbox.newMail(
-                "Bob <bob@example.com>", "user@example.com", null, "Delivery note", "Arrives Tuesday.", false,
-                System.currentTimeMillis()));
-        assertEquals(1, sync());
-        MailMessage got = MailMessage.getMessageForMessageID(mDb,
-                Folder.getInboxFolder(mDb).Path + m.id.replace(':', '-') + ".eml");
+        MailMessage got = syncedMail(bobsMail("Delivery note", "Arrives Tuesday."), null, null);
         assertTrue(String.valueOf(got.Body), got.Body != null && got.Body.contains("Arrives Tuesday."));
     }
 
@@ -267,9 +258,7 @@ public class Exchange2003ServiceProviderTest
         contact("Ann", "Lee", "ann@example.com");
         long tomorrow = System.currentTimeMillis() + 24 * 3600 * 1000L;
         event("Planning", tomorrow);
-        Mailbox.Item m = mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_INBOX).id, mMailbox.newMail(
-                "Bob <bob@example.com>", "user@example.com", null, "Delivery note", "Arrives Tuesday.", false,
-                System.currentTimeMillis()));
+        Mailbox.Item m = mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_INBOX).id, bobsMail("Delivery note", "Arrives Tuesday."));
         assertEquals(3, sync());
         assertEquals("Lee", Contact.getContactForEmail(mDb, "ann@example.com").LastName);
         assertEquals("Planning", Event.getEvents(mDb, new Date(tomorrow - 3600 * 1000L), 1).get(0).Subject);
@@ -285,9 +274,8 @@ public class Exchange2003ServiceProviderTest
     @Test
     public void readsASyncedMailsAttachmentAndMarksItRead() throws Exception
     {
-        Mailbox.Item m = mMailbox.newMail("Bob <bob@example.com>", "user@example.com", null, "Plan", "See the plan.",
-                false, System.currentTimeMillis());
-        MailMessage got = syncedWithAttachment(m, "plan.txt", "Step one");
+        Mailbox.Item m = bobsMail("Plan", "See the plan.");
+        MailMessage got = syncedMail(m, "plan.txt", "Step one");
         // the attachment list came from X-MS-ENUMATTS: "href<TAB>file name" a line
         String[] att = got.AttachmentList.split("\t");
         assertEquals("plan.txt", att[1]);
@@ -373,14 +361,7 @@ public class Exchange2003ServiceProviderTest
     @Test
     public void aReplyReachesTheServerWithTheQuotedMail() throws Exception
     {
-        configure();
-        assertEquals(0, sync());
-        Mailbox.Item m = mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_INBOX).id, mMailbox.newMail(
-                "Bob <bob@example.com>", "user@example.com", null, "Delivery note", "Arrives Tuesday.", false,
-                System.currentTimeMillis()));
-        assertEquals(1, sync());
-        MailMessage org = MailMessage.getMessageForMessageID(mDb,
-                Folder.getInboxFolder(mDb).Path + m.id.replace(':', '-') + ".eml");
+        MailMessage org = syncedMail(bobsMail("Delivery note", "Arrives Tuesday."), null, null);
         // the reply screen queues the typed text, quoting the original
         MailMessage msg = new MailMessage();
         msg.MessageID = "reply1";
@@ -409,8 +390,7 @@ public class Exchange2003ServiceProviderTest
     @Test
     public void aForwardReachesSentItemsWithTheOriginalsAttachment() throws Exception
     {
-        MailMessage org = syncedWithAttachment(mMailbox.newMail("Bob <bob@example.com>", "user@example.com", null,
-                "Site plan", "Here it is.", false, System.currentTimeMillis()), "site-plan.txt", "North gate");
+        MailMessage org = syncedMail(bobsMail("Site plan", "Here it is."), "site-plan.txt", "North gate");
         // the forward screen queues the original's attachment list, "<server URL>\t<name>" entries
         MailMessage msg = new MailMessage();
         msg.MessageID = "fwd1";
@@ -433,16 +413,25 @@ public class Exchange2003ServiceProviderTest
         assertEquals("North gate", new String(sent.attachments.get(0).data, "UTF-8"));
     }
 
-    /** A configured account syncs the mail, given a text attachment on the server, into its inbox. */
-    private MailMessage syncedWithAttachment(Mailbox.Item m, String name, String content) throws Exception
+    private Mailbox.Item bobsMail(String subject, String body)
+    {
+        return mMailbox.newMail("Bob <bob@example.com>", "user@example.com", null, subject, body, false,
+                System.currentTimeMillis());
+    }
+
+    /** A configured account syncs the mail, with a text attachment if one is named, into its inbox. */
+    private MailMessage syncedMail(Mailbox.Item m, String attachment, String content) throws Exception
     {
         configure();
         assertEquals(0, sync());
-        Mailbox.Attachment a = new Mailbox.Attachment();
-        a.name = name;
-        a.contentType = "text/plain";
-        a.data = content.getBytes("UTF-8");
-        m.attachments.add(a);
+        if (attachment != null)
+        {
+            Mailbox.Attachment a = new Mailbox.Attachment();
+            a.name = attachment;
+            a.contentType = "text/plain";
+            a.data = content.getBytes("UTF-8");
+            m.attachments.add(a);
+        }
         mMailbox.addItem(mMailbox.folderOfType(Mailbox.TYPE_INBOX).id, m);
         assertEquals(1, sync());
         return MailMessage.getMessageForMessageID(mDb, Folder.getInboxFolder(mDb).Path + m.id.replace(':', '-') + ".eml");
