@@ -304,8 +304,9 @@ public class SYMMailExtrasTest
         ShadowLooper.idleMainLooper();
         android.view.ViewGroup sheet = (android.view.ViewGroup) mail.findViewById(R.id.horizontalActionsListView);
         View delete = null;
+        // the part of an item that takes the tap shows the item's words
         for (int i = 0; i < sheet.getChildCount(); i++)
-            if (shownBody(sheet.getChildAt(i)).contains(mail.getString(R.string.Delete)))
+            if (shownBody(sheet.getChildAt(i).findViewById(R.id.actionSheetIconLayout)).contains(mail.getString(R.string.Delete)))
                 delete = sheet.getChildAt(i).findViewById(R.id.actionSheetIconLayout);
         delete.performClick();
         ShadowLooper.idleMainLooper();
