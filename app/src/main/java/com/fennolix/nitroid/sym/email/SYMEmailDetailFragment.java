@@ -2888,11 +2888,11 @@ private void createHTMLView() {
 
 						private String getInitials(Contact contact) {
 							String initials = SYMUtils.getContactInitials(contact);
-							// When the contact gives no initials, the first character of the raw
-							// From text is used. For a From of "bob <b@x>" this gives "B".
+							// When the contact gives no initials, the first character of the From
+							// name is used. For a From of "\"bob\" <b@x>" this gives "B".
 							if((initials == null || initials.trim().length() <= 0) && mCurrentMessage!=null &&
 									(mCurrentMessage.StrFrom!=null) && (mCurrentMessage.StrFrom.toString().length() > 0)){
-								initials= Character.toString(mCurrentMessage.StrFrom.charAt(0));
+								initials= Character.toString(Addressee.tryExtractName(mCurrentMessage.StrFrom).charAt(0));
 							}
 							if(initials!=null)
 								initials = initials.toUpperCase();
