@@ -1261,6 +1261,8 @@ public class ActiveSyncServer implements HttpHandler
             mailbox.addItem(f.id, it);
             for (int i = 0; i < it.attachments.size(); i++)
                 it.attachments.get(i).id = it.id + ":" + i;
+            if (f.type == Mailbox.TYPE_INBOX && "IPM.Schedule.Meeting.Request".equals(it.prop("MessageClass")))
+                book(it);
         }
     }
 
@@ -1332,19 +1334,7 @@ public class ActiveSyncServer implements HttpHandler
                     if (uid != null && uid.equals(e.prop("UID")))
                         event = e;
                 if (event == null && answer != 3)
-                {
-                    event = new Mailbox.Item();
-                    event.cls = "Calendar";
-                    event.set(4, "Subject", it.prop("Subject"));
-                    event.set(4, "StartTime", compact(meetingField(it, "StartTime")));
-                    event.set(4, "EndTime", compact(meetingField(it, "EndTime")));
-                    event.set(4, "Location", meetingField(it, "Location"));
-                    event.set(4, "Organizer_Email", it.prop("From"));
-                    if (uid != null)
-                        event.set(4, "UID", uid);
-                    event.body = it.body;
-                    mailbox.addItem(mailbox.folderOfType(Mailbox.TYPE_CALENDAR).id, event);
-                }
+                    event = book(it);
                 mailbox.deleteItem(it.id);
             }
             res.put("Status", 1);
@@ -1362,6 +1352,23 @@ public class ActiveSyncServer implements HttpHandler
             }
         }
         return resp;
+    }
+
+    /** the event of a meeting request, put on the calendar tentative, as Exchange does when the request arrives */
+    private Mailbox.Item book(Mailbox.Item it)
+    {
+        Mailbox.Item event = new Mailbox.Item();
+        event.cls = "Calendar";
+        event.set(4, "Subject", it.prop("Subject"));
+        event.set(4, "StartTime", compact(meetingField(it, "StartTime")));
+        event.set(4, "EndTime", compact(meetingField(it, "EndTime")));
+        event.set(4, "Location", meetingField(it, "Location"));
+        event.set(4, "Organizer_Email", it.prop("From"));
+        event.set(4, "BusyStatus", "1");
+        if (meetingField(it, "GlobalObjId") != null)
+            event.set(4, "UID", meetingField(it, "GlobalObjId"));
+        event.body = it.body;
+        return mailbox.addItem(mailbox.folderOfType(Mailbox.TYPE_CALENDAR).id, event);
     }
 
     private static String meetingField(Mailbox.Item it, String name)

@@ -162,6 +162,21 @@ public class MimeMail
             }
             return;
         }
+        if (type.equals("text/calendar") && "REQUEST".equalsIgnoreCase(p.param("content-type", "method")))
+        {
+            // an invitation (iCalendar REQUEST): Exchange makes it a meeting request
+            WbxmlNode mr = new WbxmlNode(2, "MeetingRequest");
+            for (String l : p.text().replaceAll("\r?\n[ \t]", "").split("\r?\n"))
+            {
+                String k = l.replaceFirst("[;:].*", ""), v = l.substring(l.indexOf(':') + 1);
+                if (k.equals("DTSTART") || k.equals("DTEND"))
+                    mr.put(k.equals("DTSTART") ? "StartTime" : "EndTime", Mailbox.isoDate(Mailbox.parseDate(v)));
+                else if (k.equals("LOCATION") || k.equals("UID"))
+                    mr.put(k.equals("UID") ? "GlobalObjId" : "Location", v);
+            }
+            it.set(2, "MessageClass", "IPM.Schedule.Meeting.Request");
+            it.props.add(mr);
+        }
         String disp = p.headers.get("content-disposition");
         String name = p.param("content-disposition", "filename");
         if (name == null)
