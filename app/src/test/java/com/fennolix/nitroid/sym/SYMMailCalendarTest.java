@@ -340,6 +340,24 @@ public class SYMMailCalendarTest
         assertNull(rec.child("Recurrence_Until"));
     }
 
+    /** The detail of the user's own event without attendees offers no Accept, Decline or Tentative (issue 38). */
+    @Test
+    public void aPlainEventsDetailShowsNoMeetingAnswers() throws Exception
+    {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, 1);
+        Mailbox.Item ev = serverEvent("Dentist", start, 60);
+        ev.set(4, "Organizer_Email", "user@example.com");
+        sync();
+        Intent show = new Intent("windroid.SHOW_EVENT").putExtra("windroid.extra.OBJECT_ID", ev.id);
+        SYMCalendarViewActivity act = Robolectric.buildActivity(SYMCalendarViewActivity.class, show).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(SYMCalendarDetailFragment.class, act.getSupportFragmentManager().findFragmentById(R.id.mainPane).getClass());
+        assertTrue(act.findViewById(R.id.txtSubjectAppointment).isShown());
+        for (int id : new int[] { R.id.BtnAccepted, R.id.BtnDecline, R.id.BtnTentative })
+            assertFalse(act.findViewById(id).isShown());
+    }
+
     static String utc(Calendar c)
     {
         java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
