@@ -490,6 +490,28 @@ public class SYMMailCalendarTest
         assertEquals("2", up.prop("Sensitivity"));
     }
 
+    /** The editor's Repeat dialog shows the picked repeat's controls only: weekly, the week days and no month or year control. */
+    @Test
+    public void aWeeklyRepeatShowsNoMonthOrYearControl() throws Exception
+    {
+        SYMCalendarViewActivity cal = openFromHome(R.id.BtnCalendar, "windroid.VIEW_CALENDAR_DAY", SYMCalendarViewActivity.class);
+        cal.findViewById(R.id.floatCompose).performClick();
+        SYMCalendarViewActivity edit = Robolectric.buildActivity(SYMCalendarViewActivity.class,
+                nextStarted(cal, "windroid.EDIT_EVENT")).setup().get();
+        ShadowLooper.idleMainLooper();
+        // the editor's last repeat, Custom, opens the Repeat dialog
+        android.widget.Spinner repeat = (android.widget.Spinner) edit.findViewById(R.id.spn_repeat);
+        repeat.setSelection(repeat.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog dlg = ((android.app.DialogFragment) edit.getFragmentManager().findFragmentByTag("custom repeat")).getDialog();
+        ((android.widget.Spinner) dlg.findViewById(R.id.spn_repeat)).setSelection(2);
+        ShadowLooper.idleMainLooper();
+        assertTrue(dlg.findViewById(R.id.weekDaysContainer).isShown());
+        for (int id : new int[] {R.id.radioBtnSpecificDayOfMonth, R.id.spn_specificdayOfMonthRowDay, R.id.spn_radioBtnspecificdayweekOfMonthRowWeek,
+                R.id.radioBtnSpecificDayOfYear, R.id.spn_specificdayOfYearRowMonth, R.id.spn_specificdayweekmonthOfYearRowMonth})
+            assertFalse(edit.getResources().getResourceEntryName(id), dlg.findViewById(id).isShown());
+    }
+
     /**
      * Sending and saving rest on the editors' checks: a mail with no recipient and an event with
      * no title are refused with a message, and nothing goes to the server.
