@@ -358,23 +358,30 @@ public class Exchange2003ServiceProviderTest
         assertFalse(att.exists()); // the sent attachment's local copy is cleaned up
     }
 
+    /** A reply (send action 2) or forward (4) of a synced mail, as its screen queues it; the caller saves it. */
+    private MailMessage answer(MailMessage org, int sendAction, String to, String subject, String body)
+    {
+        MailMessage msg = new MailMessage();
+        msg.MessageID = "answer" + sendAction;
+        msg.OriginalMessageID = org.MessageID;
+        msg.SendAction = sendAction;
+        msg.StrTo = to;
+        msg.Subject = subject;
+        msg.Body = body;
+        msg.BodyFormat = "Text";
+        msg.AccountID = mAccount.AccountID;
+        msg.Direction = MailMessage.MSG_DIRECTION_OUT;
+        msg.Status = MailMessage.MSG_STATUS_QUEUED;
+        return msg;
+    }
+
     @Test
     public void aReplyReachesTheServerWithTheQuotedMail() throws Exception
     {
         MailMessage org = syncedMail(bobsMail("Delivery note", "Arrives Tuesday."), null, null);
         // the reply screen queues the typed text, quoting the original
-        MailMessage msg = new MailMessage();
-        msg.MessageID = "reply1";
-        msg.OriginalMessageID = org.MessageID;
+        MailMessage msg = answer(org, 2, "bob@example.com", "RE: Delivery note", "Tuesday is fine.");
         msg.QuoteOriginal = true;
-        msg.SendAction = 2;
-        msg.StrTo = "bob@example.com";
-        msg.Subject = "RE: Delivery note";
-        msg.Body = "Tuesday is fine.";
-        msg.BodyFormat = "Text";
-        msg.AccountID = mAccount.AccountID;
-        msg.Direction = MailMessage.MSG_DIRECTION_OUT;
-        msg.Status = MailMessage.MSG_STATUS_QUEUED;
         msg.save(mDb, "");
         refresh();
         String sent = mMailbox.itemsIn(mMailbox.folderOfType(Mailbox.TYPE_SENT).id).get(0).body;
@@ -392,18 +399,8 @@ public class Exchange2003ServiceProviderTest
     {
         MailMessage org = syncedMail(bobsMail("Site plan", "Here it is."), "site-plan.txt", "North gate");
         // the forward screen queues the original's attachment list, "<server URL>\t<name>" entries
-        MailMessage msg = new MailMessage();
-        msg.MessageID = "fwd1";
-        msg.OriginalMessageID = org.MessageID;
-        msg.SendAction = 4;
-        msg.StrTo = "carl@example.com";
-        msg.Subject = "FW: Site plan";
-        msg.Body = "For you.";
-        msg.BodyFormat = "Text";
+        MailMessage msg = answer(org, 4, "carl@example.com", "FW: Site plan", "For you.");
         msg.AttachmentList = org.AttachmentList;
-        msg.AccountID = mAccount.AccountID;
-        msg.Direction = MailMessage.MSG_DIRECTION_OUT;
-        msg.Status = MailMessage.MSG_STATUS_QUEUED;
         msg.save(mDb, "");
         refresh();
         Mailbox.Item sent = mMailbox.itemsIn(mMailbox.folderOfType(Mailbox.TYPE_SENT).id).get(0);
