@@ -476,9 +476,10 @@ public class BaseServiceProvider implements IServiceProvider
 		return 25;
 	}
 
+	// a change made on the device goes up at once, unless the account sends changes with the next sync
 	public boolean instantRefresh()
 	{
-		return false;
+		return !mAccountParams.deferUpdates();
 	}
 
 	public boolean supportsFlags()

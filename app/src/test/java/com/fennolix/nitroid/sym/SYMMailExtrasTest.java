@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.fennolix.activesync.ActiveSyncRequestBase;
 import com.fennolix.activesync.ActiveSyncServiceProvider;
+import com.fennolix.daemon.ExchangeListenerSvc;
 import com.fennolix.daemon.StartupReceiver;
 import com.fennolix.data.appobjects.AccountParameters;
 import com.fennolix.data.appobjects.Folder;
@@ -289,15 +290,16 @@ public class SYMMailExtrasTest
         assertTrue(shown, shown.contains("Trip") && !shown.contains("Other"));
     }
 
-    /** The list's action sheet: a long tap selects, Delete (confirmed) hides the mail and the next sync deletes it on the server. */
+    /** The list's action sheet: a long tap selects, Delete (confirmed) hides the mail and the sync it starts deletes it on the server. */
     @Test
-    public void aMailDeletedFromTheListsActionSheetGoesOnTheServer() throws Exception
+    public void aDeleteFromTheInboxReachesTheServerWithNoRefreshAsked() throws Exception
     {
         String inbox = mb.folderOfType(Mailbox.TYPE_INBOX).id;
         String id = mb.addItem(inbox, mb.newMail("bob@example.com", "user@example.com", null, "Spam", "buy now", false,
                 System.currentTimeMillis())).id;
         sync();
         SYMEmailViewActivity mail = openMailList();
+        SYMContactsTasksNotesTest.requestedSync(mail);
         final ListView list = (ListView) mail.findViewById(R.id.lstChatter);
         View row = list.getAdapter().getView(0, null, list);
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, list.getAdapter().getItemId(0));
@@ -315,8 +317,11 @@ public class SYMMailExtrasTest
         // marked for deletion in the background
         final SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
         assertTrue(await(() -> android.database.DatabaseUtils.queryNumEntries(db, "ND_MailMessage", "IsDeleted=1") == 1));
-        sync();
-        assertEquals(null, mb.item(id));
+        // the sync the delete asked for, run as the system runs a started service
+        Intent asked = SYMContactsTasksNotesTest.requestedSync(mail);
+        assertNotNull("no sync asked for", asked);
+        Robolectric.buildService(ExchangeListenerSvc.class, asked).create();
+        assertTrue(await(() -> mb.item(id) == null && !StartupReceiver.isThreadRunning()));
         assertEquals("Spam", mb.itemsIn(mb.folderOfType(Mailbox.TYPE_DELETED).id).get(0).prop("Subject"));
         assertEquals(null, MailMessage.getMessageForMessageID(BaseServiceProvider.getDatabase(ctx, false), id));
     }
