@@ -346,6 +346,7 @@ public class EditNote extends BaseActivity {
     	if (Folders == null || Folders.length==0)
     		return;
     	Spinner spn = (Spinner)findViewById(R.id.spn_Folders);
+    	spn.setVisibility(View.VISIBLE);
         ArrayAdapter<Folder> spinnerArrayAdapter = new ArrayAdapter<Folder>(this, android.R.layout.simple_spinner_item, Folders); //selected item will look like a spinner set from XML
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spn.setAdapter(spinnerArrayAdapter);

@@ -827,6 +827,7 @@ public class EditTask extends BaseActivity {
 			final Folder[] Folders = Folder.getTaskFolders(true);
 			if (Folders != null && Folders.length > 0)
 			{
+		    	findViewById(R.id.foldersLayout).setVisibility(View.VISIBLE);
 		    	Spinner spn = (Spinner) findViewById(R.id.spn_Folders);
 		    	
 		    	ArrayAdapter<Folder> spinnerArrayAdapter = new ArrayAdapter<Folder>(this, android.R.layout.simple_spinner_item, Folders);
