@@ -24,6 +24,7 @@ import com.fennolix.data.appobjects.MailMessage;
 import com.fennolix.droid20.nitroid.R;
 import com.fennolix.nitroid.DlgEZConfig;
 import com.fennolix.nitroid.EZConfig;
+import com.fennolix.nitroid.helpers.Addressee;
 import com.fennolix.nitroid.widgets.UpcomingWidgetProvider;
 import com.fennolix.servicemanager.BaseServiceProvider;
 import com.fennolix.stubs.exchange.ActiveSyncServer;
@@ -421,7 +422,7 @@ public class StartupReceiverTest
     @Test
     public void aMeetingRequestIsAnsweredThroughTheOutbox() throws Exception
     {
-        Mailbox.Item req = mb.newMail("boss@example.com", "user@example.com", null, "Planning", "Let us plan", false,
+        Mailbox.Item req = mb.newMail("Boss <boss@example.com>", "user@example.com", null, "Planning", "Let us plan", false,
                 System.currentTimeMillis());
         req.set(2, "MessageClass", "IPM.Schedule.Meeting.Request");
         com.fennolix.stubs.exchange.WbxmlNode mr = new com.fennolix.stubs.exchange.WbxmlNode(2, "MeetingRequest");
@@ -445,6 +446,9 @@ public class StartupReceiverTest
         assertTrue(answer.prop("To").contains("boss@example.com"));
         // the answer carries the iCalendar reply
         assertTrue(new String(answer.mime, "UTF-8").contains("METHOD=REPLY"));
+        // the next sync brings the booked meeting down with its organizer's name
+        StartupReceiver.refresh(true, false, false);
+        assertEquals("Boss", Addressee.tryExtractName(Event.getEventForID(db, booked.id).Organizers));
     }
 
     /** Outside peak times (Settings -> Peak times: none) the timed refresh comes after the non-peak interval. */

@@ -1363,7 +1363,9 @@ public class ActiveSyncServer implements HttpHandler
         event.set(4, "StartTime", compact(meetingField(it, "StartTime")));
         event.set(4, "EndTime", compact(meetingField(it, "EndTime")));
         event.set(4, "Location", meetingField(it, "Location"));
-        event.set(4, "Organizer_Email", it.prop("From"));
+        String[] from = EwsServer.splitAddress(it.prop("From"));
+        event.set(4, "Organizer_Email", from[1]);
+        event.set(4, "Organizer_Name", from[0]);
         event.set(4, "BusyStatus", "1");
         if (meetingField(it, "GlobalObjId") != null)
             event.set(4, "UID", meetingField(it, "GlobalObjId"));

@@ -1227,7 +1227,9 @@ public class EwsServer implements HttpHandler
                     event.set(4, "StartTime", mr.get("StartTime"));
                     event.set(4, "EndTime", mr.get("EndTime"));
                     event.set(4, "Location", mr.get("Location"));
-                    event.set(4, "Organizer_Email", it.prop("From"));
+                    String[] from = splitAddress(it.prop("From"));
+                    event.set(4, "Organizer_Email", from[1]);
+                    event.set(4, "Organizer_Name", from[0]);
                     if (uid != null)
                         event.set(4, "UID", uid);
                     event.body = it.body;
