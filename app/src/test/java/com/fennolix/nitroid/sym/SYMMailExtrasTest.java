@@ -321,6 +321,37 @@ public class SYMMailExtrasTest
         assertEquals(null, MailMessage.getMessageForMessageID(BaseServiceProvider.getDatabase(ctx, false), id));
     }
 
+    /** Select mode: Flag, tapped where the sheet shows it, and Set flag the selected mail. */
+    @Test
+    public void flagFromSelectModeSetsTheMailsFlag() throws Exception
+    {
+        String id = mb.addItem(mb.folderOfType(Mailbox.TYPE_INBOX).id, mb.newMail("bob@example.com", "user@example.com",
+                null, "Budget", "numbers", false, System.currentTimeMillis())).id;
+        sync();
+        SYMEmailViewActivity mail = openMailList();
+        ListView list = (ListView) mail.findViewById(R.id.lstChatter);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+        ShadowLooper.idleMainLooper();
+        android.view.ViewGroup sheet = (android.view.ViewGroup) mail.findViewById(R.id.horizontalActionsListView);
+        View flag = null;
+        for (int i = 0; i < sheet.getChildCount(); i++)
+            if (shownBody(sheet.getChildAt(i)).contains(mail.getString(R.string.Flag)))
+                flag = sheet.getChildAt(i).findViewById(R.id.actionSheetIconLayout);
+        int[] at = new int[2];
+        flag.getLocationInWindow(at);
+        float x = at[0] + flag.getWidth() / 2f, y = at[1] + flag.getHeight() / 2f;
+        View screen = mail.getWindow().getDecorView();
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.menuListView);
+        for (int i = 0; i < choices.getChildCount(); i++)
+            if (shownBody(choices.getChildAt(i)).contains(mail.getString(R.string.txtSet)))
+                choices.getChildAt(i).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, MailMessage.getMessageForMessageID(BaseServiceProvider.getDatabase(ctx, false), id).FlagStatus);
+    }
+
     /** With Open conversation on, the list counts each mail's conversation and a tap opens the conversation. */
     @Test
     public void withOpenConversationOnTheListCountsAndOpensConversations() throws Exception
