@@ -304,13 +304,7 @@ public class SYMMailExtrasTest
         View row = list.getAdapter().getView(0, null, list);
         list.getOnItemLongClickListener().onItemLongClick(list, row, 0, list.getAdapter().getItemId(0));
         ShadowLooper.idleMainLooper();
-        android.view.ViewGroup sheet = (android.view.ViewGroup) mail.findViewById(R.id.horizontalActionsListView);
-        View delete = null;
-        // the part of an item that takes the tap shows the item's words
-        for (int i = 0; i < sheet.getChildCount(); i++)
-            if (shownBody(sheet.getChildAt(i).findViewById(R.id.actionSheetIconLayout)).contains(mail.getString(R.string.Delete)))
-                delete = sheet.getChildAt(i).findViewById(R.id.actionSheetIconLayout);
-        delete.performClick();
+        selectModeItem(mail, R.string.Delete).performClick();
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnMenuSubActionapply).performClick();
         assertTrue(await(() -> list.getAdapter().getCount() == 0));
@@ -337,11 +331,7 @@ public class SYMMailExtrasTest
         ListView list = (ListView) mail.findViewById(R.id.lstChatter);
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getAdapter().getItemId(0));
         ShadowLooper.idleMainLooper();
-        android.view.ViewGroup sheet = (android.view.ViewGroup) mail.findViewById(R.id.horizontalActionsListView);
-        View flag = null;
-        for (int i = 0; i < sheet.getChildCount(); i++)
-            if (shownBody(sheet.getChildAt(i)).contains(mail.getString(R.string.Flag)))
-                flag = sheet.getChildAt(i).findViewById(R.id.actionSheetIconLayout);
+        View flag = selectModeItem(mail, R.string.Flag);
         int[] at = new int[2];
         flag.getLocationInWindow(at);
         float x = at[0] + flag.getWidth() / 2f, y = at[1] + flag.getHeight() / 2f;
@@ -355,6 +345,16 @@ public class SYMMailExtrasTest
                 choices.getChildAt(i).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(2, MailMessage.getMessageForMessageID(BaseServiceProvider.getDatabase(ctx, false), id).FlagStatus);
+    }
+
+    /** The part of a select-mode sheet item that takes the tap; it shows the item's words. */
+    private static View selectModeItem(SYMEmailViewActivity mail, int words)
+    {
+        android.view.ViewGroup sheet = (android.view.ViewGroup) mail.findViewById(R.id.horizontalActionsListView);
+        for (int i = 0; i < sheet.getChildCount(); i++)
+            if (shownBody(sheet.getChildAt(i).findViewById(R.id.actionSheetIconLayout)).contains(mail.getString(words)))
+                return sheet.getChildAt(i).findViewById(R.id.actionSheetIconLayout);
+        return null;
     }
 
     /** With Open conversation on, the list counts each mail's conversation and a tap opens the conversation. */
