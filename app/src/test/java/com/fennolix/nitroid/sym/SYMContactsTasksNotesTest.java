@@ -319,6 +319,23 @@ public class SYMContactsTasksNotesTest
         assertEquals("1", mb.item(tkId).prop("Complete"));
     }
 
+    /** A new task's form scrolls, so with Reminder ticked its Completed box below the screen can be reached. */
+    @Test
+    public void theNewTaskFormScrollsToItsCompletedBox() throws Exception
+    {
+        SYMTasksViewActivity act = openFromHome(R.id.BtnTasks, SYMTasksViewActivity.class);
+        waitForRows(act, R.id.lstTasks, 1);
+        act.findViewById(R.id.floatCompose).performClick();
+        ShadowLooper.idleMainLooper();
+        SYMBaseFragment edit = mainPane(act);
+        assertTrue(edit instanceof SYMTaskAddEditFragment);
+        edit.getView().findViewById(R.id.chkRemind).performClick();
+        View v = edit.getView().findViewById(R.id.chkCompleted);
+        while (v != edit.getView() && !(v instanceof android.widget.ScrollView))
+            v = (View) v.getParent();
+        assertTrue(v instanceof android.widget.ScrollView);
+    }
+
     /**
      * Outside swiping, search and filters the task and contact lists show their items alone: a row's
      * swipe menu ("Complete", "Send mail") shows once a swipe uncovers it, the tasks' search field and
