@@ -336,6 +336,28 @@ public class SYMContactsTasksNotesTest
         assertTrue(v instanceof android.widget.ScrollView);
     }
 
+    /** A task with a reminder shows the bell in the tasks list. */
+    @Test
+    public void aTaskWithAReminderShowsTheBellInTheList() throws Exception
+    {
+        Mailbox.Item tk = new Mailbox.Item();
+        tk.cls = "Tasks";
+        tk.set(9, "Subject", "Call Ann");
+        tk.set(9, "Complete", "0");
+        tk.set(9, "ReminderSet", "1");
+        tk.set(9, "ReminderTime", Mailbox.compactDate(System.currentTimeMillis() + 86400000L));
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_TASKS).id, tk);
+        sync();
+        SYMTasksViewActivity act = openFromHome(R.id.BtnTasks, SYMTasksViewActivity.class);
+        android.widget.ListView lv = waitForRows(act, R.id.lstTasks, 2);
+        View row = lv.getAdapter().getView(0, null, lv);
+        if (!"Call Ann".equals(text(row, R.id.Subject)))
+            row = lv.getAdapter().getView(1, null, lv);
+        assertEquals("Call Ann", text(row, R.id.Subject));
+        assertTrue(SYMMailCalendarTest.shownIn(row, R.id.imgTaskReminder));
+        assertNotNull(((android.widget.ImageView) row.findViewById(R.id.imgTaskReminder)).getDrawable());
+    }
+
     /**
      * Outside swiping, search and filters the task and contact lists show their items alone: a row's
      * swipe menu ("Complete", "Send mail") shows once a swipe uncovers it, the tasks' search field and
