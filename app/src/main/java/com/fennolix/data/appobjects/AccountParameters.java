@@ -160,7 +160,7 @@ public class AccountParameters
 	private boolean mOpenPrevOnDelete = false;
 	private boolean mShowEmailSummary = true;
 	private boolean mDisableTiltToScroll = true;
-	private boolean mShowRecentFolders = true;
+	private boolean mShowRecentFolders = false;
 	private boolean mDisableTabletMode = false;
 	private boolean mShowPartiesEvent = true;
 	private boolean mShowPartiesEmail = true;

@@ -347,6 +347,27 @@ public class SYMMailExtrasTest
         assertEquals(2, MailMessage.getMessageForMessageID(BaseServiceProvider.getDatabase(ctx, false), id).FlagStatus);
     }
 
+    /** On a new account, select mode's Move opens on the folder tree, which lists the inbox. */
+    @Test
+    public void moveOnANewAccountOpensOnTheFolderTree() throws Exception
+    {
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_INBOX).id, mb.newMail("bob@example.com", "user@example.com", null,
+                "Trip", "plans", false, System.currentTimeMillis()));
+        sync();
+        SYMEmailViewActivity mail = openMailList();
+        ListView list = (ListView) mail.findViewById(R.id.lstChatter);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+        ShadowLooper.idleMainLooper();
+        selectModeItem(mail, R.string.Move).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView folders = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.menuListView);
+        String shown = "";
+        for (int i = 0; folders.getAdapter() != null && i < folders.getAdapter().getCount(); i++)
+            shown += shownBody(folders.getAdapter().getView(i, null, folders)) + "|";
+        assertEquals(View.VISIBLE, folders.getVisibility());
+        assertTrue(shown, shown.contains(mb.folderOfType(Mailbox.TYPE_INBOX).name));
+    }
+
     /** The part of a select-mode sheet item that takes the tap; it shows the item's words. */
     private static View selectModeItem(SYMEmailViewActivity mail, int words)
     {
