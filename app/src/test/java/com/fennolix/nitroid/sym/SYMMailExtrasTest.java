@@ -457,6 +457,28 @@ public class SYMMailExtrasTest
         assertEquals(2, again.getAdapter().getCount());
     }
 
+    /** A mail opened from a local search: Back shows mail in the list, not an empty one. */
+    @Test
+    public void backFromALocalSearchHitShowsMail() throws Exception
+    {
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_INBOX).id, mb.newMail("carol@example.com", "user@example.com", null,
+                "Lunch on Friday", "noon", false, System.currentTimeMillis()));
+        sync();
+        final SYMEmailViewActivity mail = openMailList();
+        SYMMailCalendarTest.toolbarButton(mail, R.drawable.appb_search).performClick();
+        ShadowLooper.idleMainLooper();
+        ((android.support.v7.widget.SearchView) mail.findViewById(R.id.searchView)).setQuery("Lunch", false);
+        final ListView list = (ListView) mail.findViewById(R.id.lstChatter);
+        assertTrue(await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        openRow(mail, 0);
+        mail.onBackPressed();
+        assertTrue(await(() -> {
+            ListView back = (ListView) mail.findViewById(R.id.lstChatter);
+            return back != null && back.getAdapter() != null && back.getAdapter().getCount() > 0
+                    && shownBody(back.getAdapter().getView(0, null, back)).contains("Lunch on Friday");
+        }));
+    }
+
     /**
      * Server search tapped while the local search of a longer query still runs: it waits for the
      * local search to end, then asks the server and lists its hit.

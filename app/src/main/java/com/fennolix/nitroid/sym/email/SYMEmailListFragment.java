@@ -140,8 +140,9 @@ public class SYMEmailListFragment extends SYMEmailConversationListFragment {
 		try {
 			setHeaderTitle(mCurrentFolder != null ? mCurrentFolder.Name : getString(R.string.All));
 			setListClickListeners();
-			if (bSearchMode) {
-				// local search over all mail
+			// local search over all mail for the bar's words; with none (as the bar opens, or back
+			// from a mail, which rebuilds the bar empty) the folder's mail shows
+			if (bSearchMode && !StoopidHelpers.isNullOrEmpty(getPrefix())) {
 				mAdapter = null;
 				ArrayList<ObjectRef> objs = BlobDBHelper.searchFor(getPrefix(), 1, 100);
 				initSearchAdapter(objs);
