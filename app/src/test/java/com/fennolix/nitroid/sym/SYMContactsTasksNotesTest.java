@@ -457,6 +457,30 @@ public class SYMContactsTasksNotesTest
         assertEquals("Moss", up.prop("LastName"));
     }
 
+    /** An added number shows its type once, in words; the words open the type list and a pick changes them. */
+    @Test
+    public void anAddedNumberShowsItsTypeOnceInWords() throws Exception
+    {
+        SYMContactsViewActivity act = openFromHome(R.id.BtnContacts, SYMContactsViewActivity.class);
+        waitForRows(act, R.id.lstContacts, 1);
+        act.findViewById(R.id.floatCompose).performClick();
+        ShadowLooper.idleMainLooper();
+        View edit = mainPane(act).getView();
+        edit.findViewById(R.id.addPhoneBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        TextView words = (TextView) edit.findViewById(R.id.spnFieldType);
+        assertEquals("Mobile", words.getText().toString());
+        assertFalse(edit.findViewById(R.id.spnFieldTypePopup).isShown());
+        words.performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView types = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        assertTrue(types.isShown());
+        assertEquals("Home", ((TextView) types.getAdapter().getView(2, null, types)).getText().toString());
+        types.performItemClick(types.getChildAt(2 - types.getFirstVisiblePosition()), 2, types.getAdapter().getItemId(2));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Home", words.getText().toString());
+    }
+
     /** The list's search bar asks the server's address book; a directory entry opens in the detail pane. */
     @Test
     public void serverSearchFindsADirectoryContact() throws Exception
