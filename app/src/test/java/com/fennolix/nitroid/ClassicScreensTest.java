@@ -197,7 +197,7 @@ public class ClassicScreensTest
                 { "windroid.PIN", PINEntry.class },
                 { "windroid.MANAGE_PROFILES", ProfileManager.class },
                 { "windroid.ANY_SEARCH", SearchAny.class },
-                { "windroid.MAIL_SEARCH_FOLDER", ServerSearch.class },
+                { "ServerSearch", ServerSearch.class },
                 { "windroid.SHOW_REMINDERS", ShowReminders.class },
                 { "windroid.SHOW_NOTE", ShowNote.class },
                 { "windroid.EDIT_NOTE", EditNote.class },
@@ -225,6 +225,9 @@ public class ClassicScreensTest
         for (Object[] s : screens)
         {
             Intent i = new Intent((String) s[0]);
+            // the classic server search has no action of its own: it is started by its class
+            if (s[1] == ServerSearch.class)
+                i = new Intent(ctx, ServerSearch.class);
             if (s[0].equals("windroid.SHOW_NOTE") || s[0].equals("windroid.EDIT_NOTE"))
                 i.putExtra("windroid.extra.ITEM_ID", noteId);
             if (s[0].equals("windroid.ANY_SEARCH"))

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -366,6 +367,53 @@ public class SYMMailExtrasTest
             shown += shownBody(folders.getAdapter().getView(i, null, folders)) + "|";
         assertEquals(View.VISIBLE, folders.getVisibility());
         assertTrue(shown, shown.contains(mb.folderOfType(Mailbox.TYPE_INBOX).name));
+    }
+
+    /** The folder search, started as the Move dialog's Search starts it, narrows to a typed name and returns the tapped folder. */
+    @Test
+    public void theMoveDialogsFolderSearchReturnsTheTappedFolder() throws Exception
+    {
+        sync();
+        // Settings -> Email -> Move to any folder: the not synced folders are offered too
+        ap.enableMoveToAnyFolder(true);
+        ap.save(BaseServiceProvider.getDatabase(ctx, false), "");
+        Intent i = new Intent("windroid.MAIL_SEARCH_FOLDER").putExtra("fromMoveFolderDialog", 1);
+        Class<?> screen = Class.forName(ctx.getPackageManager().resolveActivity(i, 0).activityInfo.name);
+        Activity search = Robolectric.buildActivity(screen.asSubclass(Activity.class), i).setup().get();
+        ((TextView) search.findViewById(R.id.search_src_text)).setText("sent");
+        ShadowLooper.idleMainLooper();
+        ListView folders = (ListView) search.findViewById(R.id.lstFolders);
+        assertEquals(1, folders.getAdapter().getCount());
+        assertEquals("Sent Items", shownBody(folders.getAdapter().getView(0, null, folders)).trim());
+        folders.performItemClick(null, 0, folders.getAdapter().getItemId(0));
+        assertTrue(search.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        assertEquals(mb.folderOfType(Mailbox.TYPE_SENT).id,
+                shadowOf(search).getResultIntent().getStringExtra("OutgoingSelectedFolderID"));
+    }
+
+    /** The drawer's folder search opens the tapped folder's mail list. */
+    @Test
+    public void theDrawersFolderSearchOpensTheTappedFolder() throws Exception
+    {
+        sync();
+        ActivityController<SYMEmailViewActivity> mc = Robolectric.buildActivity(SYMEmailViewActivity.class,
+                new Intent("windroid.VIEW_EMAILLIST")).setup();
+        ShadowLooper.idleMainLooper();
+        SYMEmailViewActivity mail = mc.get();
+        mail.findViewById(R.id.folderSearchBtn).performClick();
+        Intent i = nextStarted(mail, "windroid.MAIL_SEARCH_FOLDER");
+        Class<?> screen = Class.forName(ctx.getPackageManager().resolveActivity(i, 0).activityInfo.name);
+        mc.pause().stop();
+        Activity search = Robolectric.buildActivity(screen.asSubclass(Activity.class), i).setup().get();
+        ((TextView) search.findViewById(R.id.search_src_text)).setText("sent");
+        ShadowLooper.idleMainLooper();
+        ListView folders = (ListView) search.findViewById(R.id.lstFolders);
+        folders.performItemClick(null, 0, folders.getAdapter().getItemId(0));
+        assertTrue(search.isFinishing());
+        mc.restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Sent Items", ((TextView) mail.findViewById(R.id.headerTitleTV)).getText().toString());
     }
 
     /** The part of a select-mode sheet item that takes the tap; it shows the item's words. */
