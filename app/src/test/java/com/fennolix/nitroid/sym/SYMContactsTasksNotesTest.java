@@ -520,6 +520,44 @@ public class SYMContactsTasksNotesTest
         assertEquals("Home", words.getText().toString());
     }
 
+    /** After the type list refills, the type now at the position last picked takes too (a spinner selects as Android's does). */
+    @Test
+    public void aTypeAtThePositionLastPickedChangesTheRow() throws Exception
+    {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try
+        {
+            SYMContactsViewActivity act = openFromHome(R.id.BtnContacts, SYMContactsViewActivity.class);
+            waitForRows(act, R.id.lstContacts, 1);
+            act.findViewById(R.id.floatCompose).performClick();
+            ShadowLooper.idleMainLooper();
+            View edit = mainPane(act).getView();
+            edit.findViewById(R.id.addPhoneBtn).performClick();
+            edit.findViewById(R.id.addPhoneBtn).performClick();
+            ShadowLooper.idleMainLooper();
+            ViewGroup rows = (ViewGroup) edit.findViewById(R.id.phoneFieldsContainer);
+            TextView mobile = (TextView) rows.getChildAt(0).findViewById(R.id.spnFieldType);
+            TextView work = (TextView) rows.getChildAt(1).findViewById(R.id.spnFieldType);
+            pickType(work, 2);   // Work, Home, Work fax
+            pickType(mobile, 5); // Mobile, Work, Home, Home fax, Other fax, Pager
+            pickType(work, 2);   // Mobile, Work, Home
+            assertEquals("Home", work.getText().toString());
+        }
+        finally
+        {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
+    void pickType(TextView words, int n)
+    {
+        words.performClick();
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView types = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        types.performItemClick(types.getChildAt(n - types.getFirstVisiblePosition()), n, types.getAdapter().getItemId(n));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** The list's search bar asks the server's address book; a directory entry opens in the detail pane. */
     @Test
     public void serverSearchFindsADirectoryContact() throws Exception

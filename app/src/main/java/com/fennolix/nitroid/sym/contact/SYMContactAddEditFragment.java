@@ -2833,6 +2833,7 @@ public class SYMContactAddEditFragment extends SYMBaseFragment  {
 							ArrayList<Byte> keys=getRemainingTypesArray(fieldType,(byte)v.getTag(), addedKeys);
 							spinnerArrayAdapter.clear();
 							spinnerArrayAdapter.addAll(keys);
+							spn.setSelection(keys.indexOf(v.getTag()));
 							spn.performClick();
 						}
 					});
