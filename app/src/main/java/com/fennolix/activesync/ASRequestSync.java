@@ -610,6 +610,7 @@ public class ASRequestSync extends ActiveSyncRequestBase
 				CodePages.Contacts.BusinessPostalCode.ordinal(), CodePages.Contacts.BusinessCountry.ordinal());
 		writeTextTag(cnt.WFax, null, CodePages.Contacts.BusinessFaxNumber.ordinal(), ser);
 		writeTextTag(cnt.WPhone, null, CodePages.Contacts.BusinessPhoneNumber.ordinal(), ser);
+		writeTextTag(cnt.WPhone2, null, CodePages.Contacts.Business2PhoneNumber.ordinal(), ser);
 		writeTextTag(cnt.CarPhone, null, CodePages.Contacts.CarPhoneNumber.ordinal(), ser);
 		writeCategories(cnt.CatIDs, CodePages.Contacts.Categories.ordinal(), CodePages.Contacts.Category.ordinal(), ser);
 		writeTextTag(cnt.Organization, null, CodePages.Contacts.CompanyName.ordinal(), ser);
@@ -624,6 +625,7 @@ public class ASRequestSync extends ActiveSyncRequestBase
 				CodePages.Contacts.HomeCountry.ordinal());
 		writeTextTag(cnt.HFax, null, CodePages.Contacts.HomeFaxNumber.ordinal(), ser);
 		writeTextTag(cnt.HPhone, null, CodePages.Contacts.HomePhoneNumber.ordinal(), ser);
+		writeTextTag(cnt.HPhone2, null, CodePages.Contacts.Home2PhoneNumber.ordinal(), ser);
 		writeTextTag(cnt.Title, null, CodePages.Contacts.JobTitle.ordinal(), ser);
 		writeTextTag(cnt.LastName, null, CodePages.Contacts.LastName.ordinal(), ser);
 		writeTextTag(cnt.MI, null, CodePages.Contacts.MiddleName.ordinal(), ser);
@@ -643,6 +645,9 @@ public class ASRequestSync extends ActiveSyncRequestBase
 			ser.setCodePageIfChanged((byte) CodePages.Contacts2.code);
 			writeTextTag(cnt.CustomerID, null, CodePages.Contacts2.CustomerId.ordinal(), ser);
 			writeTextTag(cnt.GovtID, null, CodePages.Contacts2.GovernmentId.ordinal(), ser);
+			writeTextTag(cnt.IM1, null, CodePages.Contacts2.IMAddress.ordinal(), ser);
+			writeTextTag(cnt.IM2, null, CodePages.Contacts2.IMAddress2.ordinal(), ser);
+			writeTextTag(cnt.IM3, null, CodePages.Contacts2.IMAddress3.ordinal(), ser);
 			writeTextTag(cnt.ManagerName, null, CodePages.Contacts2.ManagerName.ordinal(), ser);
 			writeTextTag(cnt.CompanyMainPhone, null, CodePages.Contacts2.CompanyMainPhone.ordinal(), ser);
 			writeTextTag(cnt.AccountName, null, CodePages.Contacts2.AccountName.ordinal(), ser);

@@ -748,6 +748,8 @@ public class ASResponseSync extends ActiveSyncResponseBase
 		else if (path.equals("Email3Address")) c.Email3 = v;
 		else if (path.equals("HomePhoneNumber")) c.HPhone = v;
 		else if (path.equals("BusinessPhoneNumber")) c.WPhone = v;
+		else if (path.equals("Business2PhoneNumber")) c.WPhone2 = v;
+		else if (path.equals("Home2PhoneNumber")) c.HPhone2 = v;
 		else if (path.equals("MobilePhoneNumber")) c.MPhone = v;
 		else if (path.equals("HomeFaxNumber")) c.HFax = v;
 		else if (path.equals("BusinessFaxNumber")) c.WFax = v;
@@ -763,6 +765,9 @@ public class ASResponseSync extends ActiveSyncResponseBase
 		else if (path.equals("Anniversary")) c.WeddingAnniversary = parseDate(v);
 		else if (path.equals("CustomerId")) c.CustomerID = v;
 		else if (path.equals("GovernmentId")) c.GovtID = v;
+		else if (path.equals("IMAddress")) c.IM1 = v;
+		else if (path.equals("IMAddress2")) c.IM2 = v;
+		else if (path.equals("IMAddress3")) c.IM3 = v;
 		else if (path.equals("ManagerName")) c.ManagerName = v;
 		else if (path.equals("CompanyMainPhone")) c.CompanyMainPhone = v;
 		else if (path.equals("AccountName")) c.AccountName = v;
