@@ -294,6 +294,44 @@ public class SYMContactsTasksNotesTest
         }
     }
 
+    /** A server contact's Work 2 and Home 2 numbers and IM address show on its card, and an edit of them goes up. */
+    @Test
+    public void secondNumbersAndAnIMAddressComeDownAndGoUp() throws Exception
+    {
+        Mailbox.Item ct = new Mailbox.Item();
+        ct.cls = "Contacts";
+        ct.set(1, "FirstName", "Ada");
+        ct.set(1, "LastName", "Lee");
+        ct.set(1, "FileAs", "Lee, Ada");
+        ct.set(1, "Business2PhoneNumber", "555 0102");
+        ct.set(1, "Home2PhoneNumber", "555 0103");
+        ct.set(12, "IMAddress", "ada@im.example.com");
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_CONTACTS).id, ct);
+        sync();
+        SYMContactsViewActivity act = openFromHome(R.id.BtnContacts, SYMContactsViewActivity.class);
+        clickRow(waitForRows(act, R.id.lstContacts, 2), 0);
+        View card = mainPane(act).getView();
+        assertEquals("555 0102", text(card, R.id.txtWorkPhone2));
+        assertEquals("555 0103", text(card, R.id.txtHomePhone2));
+        assertEquals("ada@im.example.com", text(card, R.id.txtim1));
+        toolbarButton(mainPane(act), R.drawable.appb_edit).performClick();
+        ShadowLooper.idleMainLooper();
+        View edit = mainPane(act).getView();
+        ViewGroup rows = (ViewGroup) edit.findViewById(R.id.phoneFieldsContainer);
+        for (int i = 0; i < rows.getChildCount(); i++)
+        {
+            EditText number = (EditText) rows.getChildAt(i).findViewById(R.id.edtField);
+            number.setText(number.getText().toString().replace("555", "556"));
+        }
+        ((EditText) edit.findViewById(R.id.edtIM1)).setText("lee@im.example.com");
+        toolbarButton(mainPane(act), R.drawable.appb_save).performClick();
+        ShadowLooper.idleMainLooper();
+        runRequestedSync(act);
+        assertEquals("556 0102", mb.item(ct.id).prop("Business2PhoneNumber"));
+        assertEquals("556 0103", mb.item(ct.id).prop("Home2PhoneNumber"));
+        assertEquals("lee@im.example.com", mb.item(ct.id).prop("IMAddress"));
+    }
+
     @Test
     public void tasksListOpenAndEditGoesUp() throws Exception
     {
