@@ -102,8 +102,8 @@ public class ASRequestCertValidate extends ActiveSyncRequestBase {
     
     /**
      * Follows issuer links from the first certificate and returns leaf, parent, grandparent and so
-     * on. Certificates not reachable from the leaf are dropped. If two certificates point at each
-     * other as issuers, this loop never ends.
+     * on. Certificates not reachable from the leaf are dropped. The walk stops when a certificate
+     * already in the chain comes up again.
      */
     private ArrayList<X509Certificate> reorderCertChain(ArrayList<X509Certificate> certificateArray)
     {
@@ -116,7 +116,7 @@ public class ASRequestCertValidate extends ActiveSyncRequestBase {
     	while (true)
     	{
     		X509Certificate parent=getParentCert(cert, certificateArray);
-    		if (parent==null)
+    		if (parent==null || tcerts.contains(parent))
     			break;
     		
     		cert=parent;
