@@ -227,7 +227,7 @@ public class ASResponseFolderSync extends ActiveSyncResponseBase{
 			
 			// still no parent , don't bother
 			// sometimes folders come before the parent does
-			if (ParentFolderID ==null && ParentFolderID != inBoxFolder.ParentFolderID)
+			if (ParentFolderID ==null)
 				return false;
 		}
 		
