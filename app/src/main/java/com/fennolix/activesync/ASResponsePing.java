@@ -59,7 +59,7 @@ public class ASResponsePing extends ActiveSyncResponseBase{
 		{
 			for(int j=0; j<mChangedFolderList.size();j++)
 			{
-				if(originalList.get(i).ASFolderID.equals(mChangedFolderList.get(j)))
+				if(mChangedFolderList.get(j).equals(originalList.get(i).ASFolderID))
 				{
 					changed.add(originalList.get(i));
 					break;
