@@ -28,6 +28,9 @@ public class ASResponseProvision extends ActiveSyncResponseBase {
 	public boolean mRemoteWipe=false;
 
 	protected boolean bNoInactivity=false;
+	// Set once this response has stored the first entry of each application list, so the later
+	// entries are appended to it and not to the list of an earlier response.
+	private boolean mUnapprovedListStarted=false, mApprovedListStarted=false;
 	
 	/**
 	 * Clears the password flag and inactivity lock before parsing, so a response that omits either
@@ -314,14 +317,16 @@ public class ASResponseProvision extends ActiveSyncResponseBase {
 					 mConfig.UnapprovedInROMApplicationList="";
 				}
 				else if(currentStack.endsWith("ApplicationName")) {
-					 mConfig.UnapprovedInROMApplicationList=sstring+",";
+					 mConfig.UnapprovedInROMApplicationList=(mUnapprovedListStarted ? mConfig.UnapprovedInROMApplicationList : "")+sstring+",";
+					 mUnapprovedListStarted=true;
 				}
 				
 				 else if(currentStack.endsWith("ApprovedApplicationList")) {
 					 mConfig.ApprovedApplicationList="";
 				}
 				else if(currentStack.endsWith("Hash")) {
-					 mConfig.ApprovedApplicationList=sstring+",";
+					 mConfig.ApprovedApplicationList=(mApprovedListStarted ? mConfig.ApprovedApplicationList : "")+sstring+",";
+					 mApprovedListStarted=true;
 				}
 			if(bChanged) {
 				CallLogger.Log(true,"WARNING: Found change in EAS policies from before:"+currentStack+" has now been changed to:"+ sstring);
