@@ -31,7 +31,7 @@ public class ASResponseSearch extends ActiveSyncResponseBase
 	{		
 		// The byte passed to the base parser selects the code page for this response; the other
 		// handlers here pass 21, 18 and 11.
-		boolean bres = super.parseResponse(pp, (byte) 14);
+		boolean bres = super.parseResponse(pp, (byte) 15);
 		
 		// The last search result is only saved here, because saveMessage is otherwise triggered by
 		// the next Result/Class of "email".
