@@ -324,10 +324,10 @@ public class ActiveSyncServiceProvider141 extends ActiveSyncServiceProvider140
 						saveSecurityConfig(sc);
 
 						if (polstatus != 4) {
-							// The retry passes spath instead of the IRM handler that the first
-							// attempt used.
+							// The retry uses the same kind of IRM handler as the first
+							// attempt.
 							mAS.sendASRequest(null, req, sbError, bRepolicy,
-									timedOut, httpResult, spath);
+									timedOut, httpResult, new ASAttachmentFetch141(attachmentID+"\n"+spath,mms.IRMFlags));
 						} else
 							return null;
 					} catch (Exception ex) {
