@@ -35,7 +35,7 @@ public class MIMEPart  {
 	
 	public MIMEPart(String body, String ctype) {
 		mHeaders = new Hashtable<String, String>();
-		this.mHeaders.put("Content-Type", ctype);
+		this.mHeaders.put("content-type", ctype);
 
 		MimeBlock = new StringBuilder();
 		MimeBlock.append(body);
@@ -44,7 +44,7 @@ public class MIMEPart  {
 	
 	public MIMEPart(String body, String ctype, byte[] buff) {
 		mHeaders = new Hashtable<String, String>();
-		this.mHeaders.put("Content-Type", ctype);
+		this.mHeaders.put("content-type", ctype);
 
 		MimeBlock = new StringBuilder();
 		MimeBlock.append(body);
@@ -144,9 +144,9 @@ public class MIMEPart  {
 				String hdr = headerLines.get(i).trim();
 				
 		
-				// Splitting on every colon keeps only the text before the second colon, so a value
-				// such as "a:b" is stored as "a".
-				String[] pairs = hdr.split(":");
+				// Splitting at the first colon only keeps the whole value, so a value such as
+				// "a:b" is stored as "a:b".
+				String[] pairs = hdr.split(":", 2);
 				if ((pairs != null) && (pairs.length >=2  ))
 				{
 					// Names are lowercased here because getHeader lowercases its argument before
@@ -167,7 +167,7 @@ public class MIMEPart  {
 			String ctype = getHeader("Content-Type");
 			
 			
-			if ((ctype != null) && (ctype.startsWith("multipart/alternative") || ctype.startsWith("multipart/related") || ctype.startsWith("multipart/mixed"))) {
+			if ((ctype != null) && ctype.toLowerCase().startsWith("multipart/")) {
 				
 				String Boundary = getBoundary(ctype);
 				
@@ -200,9 +200,8 @@ public class MIMEPart  {
 						MIMEPart prt = new MIMEPart(sBlock);
 						String innerctype = prt.getHeader("Content-Type");
 						
-						// A child without Content-Type throws here, and the catch below drops that
-						// child silently.
-						int isem = innerctype.indexOf(';');
+						// A child without Content-Type is kept, as it defaults to plain text.
+						int isem = innerctype != null ? innerctype.indexOf(';') : -1;
 							if (isem >= 0) {
 							innerctype = innerctype.substring(0, isem);
 							}
@@ -478,7 +477,8 @@ public class MIMEPart  {
 				if (parts == null || parts.length < 2)
 				{
 					 parts = dispo.split("'");
-					
+					 if (parts.length >= 2 && !parts[0].trim().endsWith("="))
+						 parts = null;
 				}
 				if ((parts != null) && (parts.length >= 2))
 				{
