@@ -164,10 +164,9 @@ public class MIMEReader {
         int ibound2 = src.indexOf("\n\r\n",0);
         if ( ibound2 >= 0 ) {
             String headers = src.substring(0, ibound2);
-            // Splitting on either CR or LF leaves an empty string between each CR and LF. The
-            // continuation loop stops at an empty line, so a folded header is joined only if the
-            // split leaves no empty line between the header and its continuation.
-            String[] lines = headers.split("[\r\n]");
+            // Splitting treats CRLF, a lone CR or a lone LF as one line break, so no empty string
+            // is left between a CR and its LF. The continuation loop stops at an empty line.
+            String[] lines = headers.split("\r\n|[\r\n]");
             for( int il=0; lines != null && il < lines.length; ++il ) {
                 String line = lines[il];
                 if( line == null || line.contains(":")==false )
@@ -474,7 +473,7 @@ public class MIMEReader {
 				CallLogger.Log("Exception4 converting string to charset " + charset, ex);
 			}
 		}
-		else if ( charset != null && charset.contains("2022") == true ) {
+		else if ( charset != null && charset.contains("2022") == true && ( cencode == null || cencode.equalsIgnoreCase("base64") == false ) ) {
 
 			try {
 				byte[] buff = body.getBytes("ASCII");
