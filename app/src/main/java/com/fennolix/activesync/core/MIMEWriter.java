@@ -41,7 +41,9 @@ public class MIMEWriter {
 	public boolean writeMIMEForSendMail(MailMessage mMail, SQLiteDatabase db,AccountParameters ap,boolean disableSmarts)
 	{
 	    mMessage = mMail;
-		MIMEHeaders.append("To: " + getAddress(mMail.StrTo) + "\n");
+		String toAddr = getAddress(mMail.StrTo);
+		if (toAddr != null)
+			MIMEHeaders.append("To: " + toAddr + "\n");
 		if (!StoopidHelpers.isNullOrEmpty(ap.EmailAddress) )
 			MIMEHeaders.append("From: " + ap.EmailAddress + "\n");
 		
@@ -175,8 +177,8 @@ public class MIMEWriter {
     private void putAlternativeHTML()
     {
     	Hashtable<String,String> AttHeaders = new Hashtable<String,String>();
-    	AttHeaders.put("Content-Type", "text/html; charset = \"iso-8859-1\"");
-        AttHeaders.put("Content-Transfer-Encoding", "7bit");
+    	AttHeaders.put("Content-Type", "text/html; charset = \"utf-8\"");
+        AttHeaders.put("Content-Transfer-Encoding", "8bit");
         
         MIMEPart mp = new MIMEPart(AttHeaders,  StoopidHelpers.EncodeXML(mMessage.Body).replace("\n", "<br/>"));
         mParts.add(mp);
