@@ -179,7 +179,8 @@ public class MIMEWriterFile {
                     Hashtable<String,String> txtBodyHeaders = new Hashtable<String,String>();
                     txtBodyHeaders.put("Content-Type", "text/plain; charset=\"utf-8\"" );
                     txtBodyHeaders.put("Content-Transfer-Encoding", "base64");
-                    writeMIME(txtBodyHeaders, MailMessage.StripXML(sMessage), fw1,MIMEBoundary2);
+                    writeMIME(txtBodyHeaders, MailMessage.StripXML(sMessage), fw1,
+                            (!mMail.isCalendarRequest() && !SecurityConfig.mVersionString.startsWith("Versions:Jetty")) ? MIMEBoundary2 : MIMEBoundary);
                 }
                 BodyHeaders.put("Content-Type", contenttype + "; charset=\"utf-8\"");
                 BodyHeaders.put("Content-Transfer-Encoding", "base64");
@@ -225,6 +226,8 @@ public class MIMEWriterFile {
 
                                         }
                                     } catch (Exception ee) {
+                                        CallLogger.Log("Exception attaching file " + atts[att], ee);
+                                        return false;
                                     }
                                     finally {
                                         //we are done attaching, delete any staged files
@@ -429,8 +432,8 @@ public class MIMEWriterFile {
     private void putAlternativeHTML(BufferedWriter fw) throws IOException
     {
     	Hashtable<String,String> AttHeaders = new Hashtable<String,String>();
-    	AttHeaders.put("Content-Type", "text/html; charset = \"iso-8859-1\"");
-        AttHeaders.put("Content-Transfer-Encoding", "7bit");
+    	AttHeaders.put("Content-Type", "text/html; charset=\"utf-8\"");
+        AttHeaders.put("Content-Transfer-Encoding", "base64");
         writeMIME(AttHeaders, StoopidHelpers.EncodeXML(mMessage.Body).replace("\n", "<br/>"),fw,MIMEBoundary);
     }
 
