@@ -146,7 +146,7 @@ public class AttachmentManager
 		BaseServiceProvider bsp=mServiceProvider;
 		
 		// Entries are created before the connection is set up; if initializeForCall fails, the
-		// early return leaves them marked as downloading.
+		// early return clears them first.
 		markAttachmentDownloading(AttachmentIDs);
 
 		try
@@ -156,6 +156,11 @@ public class AttachmentManager
 			StringBuilder sbError=new StringBuilder();
 			if(!bsp.initializeForCall(sbError))
 			{
+				for(int i=0;i<AttachmentIDs.size();i++)
+				{
+					markAttachmentDone(AttachmentIDs.get(i));
+				}
+				uiThreadCallback.post(runner);
 				return;
 				
 			}
@@ -215,8 +220,8 @@ public class AttachmentManager
 				}
 			}
 			    // Runs the caller's callback on the thread that created the handler, once all
-			    // attachments have been tried. It is skipped if initialization failed or something
-			    // outside the loop threw.
+			    // attachments have been tried. It is skipped if something outside the loop threw;
+			    // a failed initialization posts it before returning.
 			    uiThreadCallback.post(runner);
 		}
 		catch(Exception ex)
