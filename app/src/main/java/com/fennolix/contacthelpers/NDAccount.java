@@ -523,7 +523,7 @@ public class NDAccount {
 							new String[] { RawContacts.SYNC1,RawContacts.DELETED },
 							RawContacts.ACCOUNT_NAME + "=? AND "
 									+ RawContacts.ACCOUNT_TYPE + "=? and (" +
-									RawContacts.CONTACT_ID + "=? OR " +
+									RawContacts._ID + "=? OR " +
 									RawContacts.SYNC1 + "=? OR " +
 									RawContacts.SYNC1 + "=?)",
 							new String[] { NDAccountManager.getAccountName(),
@@ -595,7 +595,7 @@ public class NDAccount {
 		Cursor curs = null;
 		try{
 			curs = ctx.getContentResolver().query(RawContacts.CONTENT_URI, new String[]{RawContacts.SYNC1,RawContacts.DELETED}, RawContacts.SYNC1 + "=? OR " +
-					 RawContacts.SYNC1 + "=? OR " + RawContacts.CONTACT_ID + "=?",
+					 RawContacts.SYNC1 + "=? OR " + RawContacts._ID + "=?",
 					new String[]{cont.getSyncContactID(),cont.getSyncContactIDNumeric(),"" + cont.PhoneBookID},null);
 			if(curs == null || curs.getCount() == 0) return true;
 			curs.moveToFirst();
