@@ -386,7 +386,7 @@ public class AES2 implements ICryptor {
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			bs = buff;
+			bs = null;
 		}
 		return bs;
 	}
@@ -454,6 +454,7 @@ public class AES2 implements ICryptor {
 	@Override
 	public boolean beginConversion(FileOutputStream dest){
 		mConversionStream = dest;
+		mWriteStream = new CipherOutputStream(dest, aesDecryptCipher);
 		return true;
 	}
 
