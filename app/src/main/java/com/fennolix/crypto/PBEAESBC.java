@@ -46,6 +46,7 @@ public class PBEAESBC {
 	
     public PBEAESBC(String passPhrase)
     {
+      this.currentPassPhrase = passPhrase;
       synchronized (ENCRYPTION_CONSTANT)
       {
         try
@@ -85,6 +86,7 @@ public class PBEAESBC {
     
 	public PBEAESBC(String passPhrase, byte[] customSalt)
 	{
+	      this.currentPassPhrase = passPhrase;
 	      synchronized (ENCRYPTION_CONSTANT)
 	      {
 	        try
