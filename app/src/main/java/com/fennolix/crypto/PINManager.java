@@ -128,6 +128,7 @@ public class PINManager
 					s = br.readLine();
 				}
 				br.close();
+				return sc;
 			}
 		}
 		catch(Exception ex)
