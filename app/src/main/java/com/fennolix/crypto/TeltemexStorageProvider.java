@@ -351,8 +351,7 @@ public class TeltemexStorageProvider extends BaseCertStorageProvider {
 								if(bEncryptionCertFound)
 								{
 									cert.IsActiveForEncryption=false;
-									cert.IsActiveForSigning = false;
-									cert.IsActive = false;
+									cert.IsActive = cert.IsActiveForSigning;
 									
 									CallLogger.Log(true, "Setting this cert for decryption(inactive), an encryption cert already found");
 								}
@@ -679,8 +678,7 @@ public class TeltemexStorageProvider extends BaseCertStorageProvider {
 								if(bEncryptionCertFound)
 								{
 									cert.IsActiveForEncryption=false;
-									cert.IsActiveForSigning = false;
-									cert.IsActive = false;
+									cert.IsActive = cert.IsActiveForSigning;
 									
 									CallLogger.Log(true, "Setting this cert for decryption(inactive), an encryption cert already found");
 								}
