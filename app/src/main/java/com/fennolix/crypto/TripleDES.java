@@ -342,7 +342,7 @@ public class TripleDES implements ICryptor
 		try
 		{
 			FileInputStream fis = new FileInputStream(fname);
-			is = new CipherInputStream(fis,new BufferedBlockCipher((BlockCipher) mDecrypt));
+			is = new javax.crypto.CipherInputStream(fis,mDecrypt);
 		}
 		catch(FileNotFoundException ex)
 		{
@@ -355,7 +355,8 @@ public class TripleDES implements ICryptor
 	public boolean convertBytes(byte[] buff, int len) throws IOException
 	{
 		byte[] buffinal = mDecrypt.update(buff, 0, len);
-		mConversionStream.write(buffinal);
+		if(buffinal != null && buffinal.length > 0)
+			mConversionStream.write(buffinal);
 		return true;
 	}
 
