@@ -75,16 +75,16 @@ public class EWDrawAsyncTask extends AsyncTask<String, String, String> {
 			return "DONE";
 		}
 		catch (Exception e) {
-
+			prgErrorText = "Error downloading certificates";
+			publishProgress();
 		}
 		finally {
 			// Runs on every exit path, including after an exception.
 			BaseServiceProvider.cleanupDatabases();
 
 		}
-		// Reached only after an exception, which is swallowed and reported as success, so the
-		// activity closes with no error shown.
-		return "DONE";
+		// Reached only after an exception; null keeps the activity open with the error shown.
+		return null;
 	}
 
     @Override
