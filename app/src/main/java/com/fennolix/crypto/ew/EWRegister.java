@@ -227,6 +227,7 @@ public class EWRegister extends Activity
 	 */
 	public void onRegisterComplete(String result)
 	{
+		bRegisterStarted=false;
 		if (result!=null)
 		{
 			Intent data = new Intent("windroid.EW_DRAW");
@@ -234,6 +235,11 @@ public class EWRegister extends Activity
 			EWDraw.setProcessor(mProcessor);
 			startActivity(data);
 			finish();
+		}
+		else
+		{
+			findViewById(R.id.layEntry).setVisibility(View.VISIBLE);
+			validate();
 		}
 	}
 
