@@ -63,7 +63,7 @@ public class EWRegisterAsyncTask extends AsyncTask<String, String, String> {
 		try
 		{
 			// The params order is: code, answer 1, answer 2, password, question 1, question 2.
-			// Fewer than six entries throws, and the catch below turns that into "DONE".
+			// Fewer than six entries throws, and the catch below turns that into null.
 			regcode = params[0];
 			ans1 = params[1];
 			ans2 = params[2];
@@ -92,7 +92,9 @@ public class EWRegisterAsyncTask extends AsyncTask<String, String, String> {
 			publishProgress();
 			msg = "DONE";
 		}catch (Exception exp) {
-			msg = "DONE";
+			prgErrorText = "Registration error : " + exp.getMessage();
+			publishProgress();
+			msg = null;
 		}
 		finally
 		{
