@@ -90,6 +90,12 @@ public class JCAPKCS7Container implements PKCS7Container {
     // for each signer check the subject identifier
     // against the set of certificates.
     Collection<SignerInformation> signerCollection = signers.getSigners();
+    if (signerCollection.isEmpty()) {
+      EDTPKIException epe = new EDTPKIException(ErrorCodes.getErrorStringWithExtendedInfo(
+          2522, "Could not verify signature as no signers were found."));
+      epe.setErrorCode(2522);
+      throw epe;
+    }
     Iterator<SignerInformation> it = signerCollection.iterator();
     
     while (it.hasNext()) {
