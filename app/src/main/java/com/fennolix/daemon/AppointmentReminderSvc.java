@@ -184,7 +184,7 @@ public class AppointmentReminderSvc extends Service {
 							(((AccountParameters)ap).AutoSnoozeMins != 0) &&
 					// the event must have a reminder time
 							(evt.ReminderAt != null) && 
-							((evt.ReminderAt.getTime() < (evt.EndDateTime.getTime())+ cutOff) ||  //Autosnooze again till a day after the event ends 
+							(((evt.EndDateTime != null) && (evt.ReminderAt.getTime() < (evt.EndDateTime.getTime())+ cutOff)) ||  //Autosnooze again till a day after the event ends 
 							// Or the snooze is at least an hour, in which case no cutoff applies.
 							(((AccountParameters)ap).AutoSnoozeMins >= 60)
 							))
@@ -199,7 +199,14 @@ public class AppointmentReminderSvc extends Service {
 				RefreshManager.performRefresh();
 		}
 		catch (Exception e)
-		{}
+		{
+			try
+			{
+				enqueueNextReminders(BaseServiceProvider.getDatabase(this, false, true), this);
+			}
+			catch (Exception e2)
+			{}
+		}
 		finally
 		{
 			BaseServiceProvider.cleanupDatabases();
