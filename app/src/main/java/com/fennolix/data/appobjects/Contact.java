@@ -353,6 +353,15 @@ public class Contact extends ND_ContactData implements Serializable {
             // The leading % makes this a suffix match, so a number without its country or area
             // prefix can still match. The first row found is returned.
             String sp = "%" + phoneNo;
+            if (PolicyManager.polDeviceEncryptionRequired()) {
+                ArrayList<DBBase> all = cnt.loadWhere(db, false, cnt.getColumnNames(), null, null, null, null, null, null, error);
+                for (int i = 0; all != null && i < all.size(); i++) {
+                    Contact c = (Contact) all.get(i);
+                    if ((c.HPhone != null && c.HPhone.endsWith(phoneNo)) || (c.MPhone != null && c.MPhone.endsWith(phoneNo)) || (c.WPhone != null && c.WPhone.endsWith(phoneNo)))
+                        return c;
+                }
+                return null;
+            }
     		ArrayList<DBBase> al = cnt.loadWhere(db, false, cnt.getColumnNames(), "HPhone LIKE ? OR MPhone LIKE ? OR WPhone LIKE ?", new String[] {sp, sp, sp}, null, null, null, null, error);
     		if (al != null && al.size() > 0)
     			return (Contact)al.get(0);
