@@ -555,9 +555,10 @@ public class PolicyManager
 				supp_str = supp_str + so.StrValue;
 			}
 		}
-		// This is a plain substring test on the merged list, not a per-entry comparison.
-		if(supp_str.contains("" + supp))
-			return true;		
+		// Each entry of the merged list is compared on its own.
+		for(String entry : supp_str.split(","))
+			if(entry.trim().equals("" + supp))
+				return true;
 		return false;
 	}
 	
