@@ -464,8 +464,15 @@ public class SMIMECerts extends ND_SMIMECerts {
 
     public static void deleteCertsForName(String cname)
     {
-        SMIMECerts cert = new SMIMECerts();
-        cert.deleteWhere(BaseServiceProvider.getAppDatabase(), "CertName=?", new String[]{String.valueOf(cname)}, null);
+        // Names are stored encrypted, so rows are loaded (and decrypted) and compared in memory.
+        ArrayList<SMIMECerts> certs = getCerts();
+        if (certs == null)
+            return;
+        for (SMIMECerts cert : certs)
+        {
+            if (String.valueOf(cname).equals(cert.CertName))
+                cert.delete();
+        }
     }
 
     public static boolean hasJallatiaCerts()
