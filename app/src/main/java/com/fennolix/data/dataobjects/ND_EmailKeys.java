@@ -103,7 +103,7 @@ public int _id;
 					try {
                         ndx=curs.getColumnIndex("LastUpdate");
             			if (ndx != -1)	
-            				LastUpdate= new Date(curs.getLong(ndx));
+            				LastUpdate= curs.isNull(ndx) ? null : new Date(curs.getLong(ndx));
                     } catch (Exception ex){
             
             			}
@@ -119,7 +119,7 @@ public int _id;
 					try {
                         ndx=curs.getColumnIndex("ValidFrom");
             			if (ndx != -1)	
-            				ValidFrom= new Date(curs.getLong(ndx));
+            				ValidFrom= curs.isNull(ndx) ? null : new Date(curs.getLong(ndx));
                     } catch (Exception ex){
             
             			}
@@ -127,7 +127,7 @@ public int _id;
 					try {
                         ndx=curs.getColumnIndex("ValidTo");
             			if (ndx != -1)	
-            				ValidTo= new Date(curs.getLong(ndx));
+            				ValidTo= curs.isNull(ndx) ? null : new Date(curs.getLong(ndx));
                     } catch (Exception ex){
             
             			}
