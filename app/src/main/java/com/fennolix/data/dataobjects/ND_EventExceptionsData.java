@@ -272,14 +272,14 @@ public class ND_EventExceptionsData  extends DBBase implements Serializable {
         {
             ndx = curs.getColumnIndex(FLD_STARTDATETIME);
             if (ndx!=-1)
-                StartDateTime = new Date(curs.getLong(ndx));
+                StartDateTime = curs.isNull(ndx) ? null : new Date(curs.getLong(ndx));
         }
         catch(Exception e){ }
         try
         {
             ndx = curs.getColumnIndex(FLD_ENDDATETIME);
             if (ndx!=-1)
-                EndDateTime = new Date(curs.getLong(ndx));
+                EndDateTime = curs.isNull(ndx) ? null : new Date(curs.getLong(ndx));
         }
         catch(Exception e){ }
         try
@@ -314,7 +314,7 @@ public class ND_EventExceptionsData  extends DBBase implements Serializable {
         {
             ndx = curs.getColumnIndex(FLD_REMINDERAT);
             if (ndx!=-1)
-                ReminderAt = new Date(curs.getLong(ndx));
+                ReminderAt = curs.isNull(ndx) ? null : new Date(curs.getLong(ndx));
         }
         catch(Exception e){ }
         try
@@ -377,14 +377,14 @@ public class ND_EventExceptionsData  extends DBBase implements Serializable {
         {
             ndx = curs.getColumnIndex(FLD_EXCEPTIONSTARTTIME);
             if (ndx!=-1)
-                ExceptionStartTime = new Date(curs.getLong(ndx));
+                ExceptionStartTime = curs.isNull(ndx) ? null : new Date(curs.getLong(ndx));
         }
         catch(Exception e){ }
         try
         {
             ndx = curs.getColumnIndex(FLD_EXCEPTIONENDTIME);
             if (ndx!=-1)
-                ExceptionEndTime = new Date(curs.getLong(ndx));
+                ExceptionEndTime = curs.isNull(ndx) ? null : new Date(curs.getLong(ndx));
         }
         catch(Exception e){ }
         return true;
