@@ -122,7 +122,7 @@ public class ND_MDMMaster extends DBBase implements Serializable {
 		try {
 			ndx = curs.getColumnIndex("DateValue");
 			if (ndx != -1)
-				DateValue = new java.util.Date(curs.getLong(ndx));
+				DateValue = curs.isNull(ndx) ? null : new java.util.Date(curs.getLong(ndx));
 		} catch (Exception ex) {
 		}
 		return true;
