@@ -395,7 +395,7 @@ public class ND_MailMessageData extends DBBase implements Serializable {
 			if (ndx != -1) {
 				// The column holds epoch milliseconds as written by saveRowContentMap. For
 				// example, 1000 becomes a Date one second after 1970-01-01T00:00Z.
-				this.ReceivedOn = new Date(curs.getLong(ndx));
+				this.ReceivedOn = curs.isNull(ndx) ? null : new Date(curs.getLong(ndx));
 			}
 		} catch (Exception e1) {
 		}
@@ -520,7 +520,7 @@ public class ND_MailMessageData extends DBBase implements Serializable {
 		try {
 			ndx = curs.getColumnIndex(FLD_FLAGDUEDATE);
 			if (ndx != -1) {
-				this.FlagDueDate = new Date(curs.getLong(ndx));
+				this.FlagDueDate = curs.isNull(ndx) ? null : new Date(curs.getLong(ndx));
 			}
 		} catch (Exception e1) {
 		}
@@ -528,7 +528,7 @@ public class ND_MailMessageData extends DBBase implements Serializable {
 		try {
 			ndx = curs.getColumnIndex(FLD_FLAGSTARTDATE);
 			if (ndx != -1) {
-				this.FlagStartDate = new Date(curs.getLong(ndx));
+				this.FlagStartDate = curs.isNull(ndx) ? null : new Date(curs.getLong(ndx));
 			}
 		} catch (Exception e1) {
 		}
@@ -536,7 +536,7 @@ public class ND_MailMessageData extends DBBase implements Serializable {
 		try {
 			ndx = curs.getColumnIndex(FLD_FLAGENDDATE);
 			if (ndx != -1) {
-				this.FlagEndDate = new Date(curs.getLong(ndx));
+				this.FlagEndDate = curs.isNull(ndx) ? null : new Date(curs.getLong(ndx));
 			}
 		} catch (Exception e1) {
 		}
@@ -568,7 +568,7 @@ public class ND_MailMessageData extends DBBase implements Serializable {
 		try {
 			ndx = curs.getColumnIndex(FLD_MEETINGSTART);
 			if (ndx != -1) {
-				this.MeetingStart = new Date(curs.getLong(ndx));
+				this.MeetingStart = curs.isNull(ndx) ? null : new Date(curs.getLong(ndx));
 			}
 		} catch (Exception e1) {
 		}
@@ -576,7 +576,7 @@ public class ND_MailMessageData extends DBBase implements Serializable {
 		try {
 			ndx = curs.getColumnIndex(FLD_MEETINGEND);
 			if (ndx != -1) {
-				this.MeetingEnd = new Date(curs.getLong(ndx));
+				this.MeetingEnd = curs.isNull(ndx) ? null : new Date(curs.getLong(ndx));
 			}
 		} catch (Exception e1) {
 		}
@@ -681,7 +681,7 @@ public class ND_MailMessageData extends DBBase implements Serializable {
 		try {
 			ndx = curs.getColumnIndex(FLD_IRMCONTENTEXPIRES);
 			if (ndx != -1) {
-				this.IRMContentExpires = new Date(curs.getLong(ndx));
+				this.IRMContentExpires = curs.isNull(ndx) ? null : new Date(curs.getLong(ndx));
 			}
 		} catch (Exception e1) {
 		}
