@@ -108,10 +108,9 @@ public class ND_RMTemplate extends DBBase implements Serializable
 		try
 		{
 			ndx = curs.getColumnIndex(ND_RMTemplate.FLD_EXPIREAT);
-			// A NULL ExpireAt column yields getLong 0, so the field becomes the epoch start, not
-			// null; callers testing for null after a reload will not see it.
+			// A NULL ExpireAt column loads as null rather than the epoch start.
 			if (ndx != -1)
-				ExpireAt = new Date(curs.getLong(ndx));
+				ExpireAt = curs.isNull(ndx) ? null : new Date(curs.getLong(ndx));
 		}
 		catch (Exception ex) { }
 			
