@@ -199,7 +199,7 @@ public class ND_SecurityOverride extends DBBase implements Serializable
 			// Dates are stored as epoch milliseconds, matching DateValue.getTime() in
 			// saveRowContentMap.
 			if (colIndex != -1)
-				this.DateValue = new java.util.Date(curs.getLong(colIndex));
+				this.DateValue = curs.isNull(colIndex) ? null : new java.util.Date(curs.getLong(colIndex));
 		}
 		catch (Exception ex)
 		{
