@@ -54,9 +54,9 @@ public class ExchangeSyncTest {
 			 final HttpParams mHttpParams = new BasicHttpParams();
 	        ConnManagerParams.setMaxTotalConnections(mHttpParams, 2);
 	        HttpProtocolParams.setVersion(mHttpParams, HttpVersion.HTTP_1_1);
-	        // The registry argument is null here, unlike getWebServiceConnection, so the manager
-	        // falls back on its own scheme setup.
-	        final ClientConnectionManager mClientConnectionManager = new ThreadSafeClientConnManager(mHttpParams, null);
+	        // Uses the same scheme registry as getWebServiceConnection, so the manager can open
+	        // both http and https connections.
+	        final ClientConnectionManager mClientConnectionManager = new ThreadSafeClientConnManager(mHttpParams, makeSchemeRegistry());
 			DefaultHttpClient mHttpClient = new DefaultHttpClient(mClientConnectionManager, mHttpParams);
 			
 			try  {
@@ -152,8 +152,8 @@ public class ExchangeSyncTest {
 			StringEntity query = new StringEntity("<?xml version='1.0'?>" +
 					"<g:searchrequest xmlns:g='DAV:'>" +
 					"<g:sql>SELECT 'urn:schemas:httpmail:subject', 'urn:schemas:httpmail:from', 'DAV:displayname', 'urn:schemas:httpmail:textdescription' " +
-					"FROM SCOPE('deep traversal of '" + "" + strURL + 
-					"') WHERE 'DAV:ishidden' = False AND 'DAV:isfolder' = False " + 
+					"FROM SCOPE('deep traversal of \"" + "" + strURL + 
+					"\"') WHERE 'DAV:ishidden' = False AND 'DAV:isfolder' = False " + 
 					"AND 'urn:schemas:httpmail:subject' LIKE '%%' ORDER BY 'urn:schemas:httpmail:date' " + 
 					"DESC</g:sql></g:searchrequest>");
 					
