@@ -20,6 +20,7 @@ import java.util.Hashtable;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -411,7 +412,7 @@ public class WebServiceProxyBase {
 		if (soapAction != null)
 			ping.setHeader("SoapAction", soapAction);
 		ping.setHeader("WWW-Authenticate", "NTLM");
-		StringEntity se = new StringEntity(request);
+		StringEntity se = new StringEntity(request, "UTF-8");
 		se.setContentType("text/xml; charset=utf-8");
 		ping.setEntity(se);
 		ping.setHeader("User-Agent", "MSRPC");
@@ -419,6 +420,16 @@ public class WebServiceProxyBase {
 		HttpResponse response = mWebServiceConnection.execute(ping);
 		HttpEntity entity = response.getEntity();
 		response.getAllHeaders();
+		int status = response.getStatusLine().getStatusCode();
+		// SOAP faults are carried on 500 responses and are parsed below; other non-2xx statuses are errors.
+		if ((status < 200 || status >= 300) && status != HttpStatus.SC_INTERNAL_SERVER_ERROR)
+		{
+			if (entity != null)
+				entity.consumeContent();
+			String err = "Server returned " + response.getStatusLine();
+			CallLogger.Log(err);
+			throw new WebServiceException(err);
+		}
 		try 
 		{
 			String sResult = EntityUtils.toString(entity, "UTF-8"); 
