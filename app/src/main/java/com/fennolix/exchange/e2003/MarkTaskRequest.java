@@ -76,8 +76,8 @@ public class MarkTaskRequest extends WebDavRequest
 		    DateFormat formatter;
 		    formatter = new SimpleDateFormat("yyyy-MM-dd");
 		    // Only the date is kept; the time is always sent as midnight UTC, e.g. 2024-03-05
-		    // becomes 2024-03-05T00:00:00.000Z followed by the literal suffix.
-		    result = formatter.format(dt) + "T00:00:00.000Z'";	
+		    // becomes 2024-03-05T00:00:00.000Z.
+		    result = formatter.format(dt) + "T00:00:00.000Z";	
 		}
 		catch(Exception ex)
 		{
