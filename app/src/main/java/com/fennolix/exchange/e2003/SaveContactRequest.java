@@ -144,7 +144,7 @@ public class SaveContactRequest extends WebDavRequest
 
 
 	/**
-	 * Dates at 1 ms or earlier after the epoch count as unset and are skipped, as are nulls.
+	 * Dates at exactly 0 or 1 ms after the epoch count as unset and are skipped, as are nulls.
 	 */
 	private String getPersonalInfo(Contact contact)
      {
@@ -154,12 +154,12 @@ public class SaveContactRequest extends WebDavRequest
           {
                pi += "<c:spousecn>" + StoopidHelpers.EncodeXML(contact.SpouseName) + "</c:spousecn>";
           }
-          if (contact.WeddingAnniversary != null && contact.WeddingAnniversary.getTime()>1)
+          if (contact.WeddingAnniversary != null && (contact.WeddingAnniversary.getTime()>1 || contact.WeddingAnniversary.getTime()<0))
           {
                pi += "<c:weddinganniversary>" +  ExchangeDateFormats.convertToExchangeDate(contact.WeddingAnniversary) + "</c:weddinganniversary>";
           }
 
-          if (contact.Birthday != null && contact.Birthday.getTime()>1)
+          if (contact.Birthday != null && (contact.Birthday.getTime()>1 || contact.Birthday.getTime()<0))
           {
                pi += "<c:bday>" +  ExchangeDateFormats.convertToExchangeDate(contact.Birthday) + "</c:bday>";
           }
