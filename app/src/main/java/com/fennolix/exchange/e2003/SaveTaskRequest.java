@@ -74,7 +74,7 @@ public class SaveTaskRequest extends WebDavRequest
           .append((StoopidHelpers.isNullOrEmpty(mTask.StartDate)?"":"<h:0x8104 b:dt=\"dateTime.tz\">" + formatDate(mTask.StartDate) + "</h:0x8104>"))
           .append((StoopidHelpers.isNullOrEmpty(mTask.DueDate)?"":"<h:0x8105 b:dt=\"dateTime.tz\">" + formatDate(mTask.DueDate) + "</h:0x8105>"))
           .append(compTime)
-          .append((StoopidHelpers.isNullOrEmpty(mTask.ReminderAt)?"":"<h:0x8502 b:dt=\"dateTime.tz\">" + formatDate(mTask.ReminderAt) + "</h:0x8502>"))
+          .append((StoopidHelpers.isNullOrEmpty(mTask.ReminderAt)?"":"<h:0x8502 b:dt=\"dateTime.tz\">" + StoopidHelpers.getISO8601Time(mTask.ReminderAt) + "</h:0x8502>"))
           .append("</g:prop>").append("</g:set>").append("</g:propertyupdate>")
 
           .toString();
@@ -85,7 +85,7 @@ public class SaveTaskRequest extends WebDavRequest
 
      /**
       * Keeps only the calendar date and always sends midnight UTC, e.g. any time on 2 March 2010
-      * becomes "2010-03-02T00:00:00.000Z'"; on a formatting error the result is empty.
+      * becomes "2010-03-02T00:00:00.000Z"; on a formatting error the result is empty.
       */
      private String formatDate(Date dt)
  	{
@@ -94,7 +94,7 @@ public class SaveTaskRequest extends WebDavRequest
  		{
  			DateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd");
  			s = formatter.format (dt);
- 			s+="T00:00:00.000Z'";
+ 			s+="T00:00:00.000Z";
  		}
  		catch (Exception ex)
  		{
