@@ -89,7 +89,7 @@ public class SendMailRequest extends WebDavRequest {
 		// Headers end with one blank line, after which the body follows unchanged under a 7bit
 		// transfer encoding.
 		sRequest += "Subject: " + mMail.Subject +"\nDate: " + getNow() + "\nX-Mailer: TouchDown\nMIME-Version: 1.0\nContent-Type: " + 
-				fmt + ";\nCharset = \"iso-8859-1\"\n" + ReplyTo + "Content-Transfer-Encoding: 7bit\n\n" + body;
+				fmt + ";\n\tcharset=\"iso-8859-1\"\n" + ReplyTo + "Content-Transfer-Encoding: 7bit\n\n" + body;
 		
 		return sRequest;
 	}
@@ -125,8 +125,8 @@ public class SendMailRequest extends WebDavRequest {
 
 	private String getNow() {
 
-		// Uses the device locale's short date format, not the RFC 822 date form.
-		return java.text.DateFormat.getInstance().format(Calendar.getInstance().getTime());
+		// Uses the RFC 822 date form with English day and month names.
+		return new java.text.SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", java.util.Locale.US).format(Calendar.getInstance().getTime());
 
 	}
 
