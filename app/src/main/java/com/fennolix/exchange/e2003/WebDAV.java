@@ -317,7 +317,7 @@ public class WebDAV {
             CallLogger.Log("DAV", ensureProtocol(SpecialCharEncoder.encode(req.getURLOrOverride(mUserURL))).replace(mPassword, "XXXX"), sBody, ping.getAllHeaders(), httpResponse, sResult, null);
 
         } catch (Exception err) {
-            CallLogger.Log("DAV EX", ensureProtocol(SpecialCharEncoder.encode(req.getURLOrOverride(mUserURL))).replace(mPassword, "XXXX"), sBody, ping.getAllHeaders(), null, null, err);
+            CallLogger.Log("DAV EX", ensureProtocol(SpecialCharEncoder.encode(req.getURLOrOverride(mUserURL))).replace(mPassword, "XXXX"), sBody, ping != null ? ping.getAllHeaders() : new Header[0], null, null, err);
             sbError.append(err.getMessage() + ":Exception performing request");
         }
 
@@ -384,7 +384,7 @@ public class WebDAV {
         } catch (Exception err) {
         	
             sbError.append(err.getMessage() + ":Exception performing request");
-            CallLogger.Log("SSO EX", ensureProtocol(SpecialCharEncoder.encode(req.getURLOrOverride(mUserURL))).replace(mPassword, "XXXX"), sBody, ping.getAllHeaders(), null, null, err);
+            CallLogger.Log("SSO EX", ensureProtocol(SpecialCharEncoder.encode(req.getURLOrOverride(mUserURL))).replace(mPassword, "XXXX"), sBody, ping != null ? ping.getAllHeaders() : new Header[0], null, null, err);
 
         } finally
         {
