@@ -10,9 +10,9 @@ public class LangBrazilian extends LanguageInfo {
 	/**
 	 * Returned exactly as written, with no escaping or decoding.
 	 */
-	public static final String FOLDER_CALENDAR = "Calend\uFFFDrio";
+	public static final String FOLDER_CALENDAR = "Calend\u00E1rio";
 	public static final String FOLDER_DRAFTS = "Rascunhos";
-	public static final String FOLDER_DELETEDITEMS = "Mensagens exclu\uFFFDdas";
+	public static final String FOLDER_DELETEDITEMS = "Mensagens exclu\u00EDdas";
 	public static final String FOLDER_TASKS = "Tarefas";
 
 	@Override
