@@ -9,7 +9,7 @@ public class LangSpanish extends LanguageInfo {
 	public static final String FOLDER_CALENDAR = "Calendario";
 	public static final String FOLDER_DRAFTS = "Borradores";
 	public static final String FOLDER_DELETEDITEMS = "Elementos eliminados";
-	public static final String FOLDER_TASKS = "Uppgifter";
+	public static final String FOLDER_TASKS = "Tareas";
 
 	@Override
 	public String getInboxFolderName() {
