@@ -439,7 +439,7 @@ import java.util.Hashtable;
 		if (s.length()<3)
 			return res;
 		
-		s=mSearchTerm.toLowerCase();
+		s=s.toLowerCase();
 		
 		Date dt = new Date();
 		
@@ -743,7 +743,7 @@ import java.util.Hashtable;
 	}
 
 	
-	public static void compactDatabase() {
+	public static synchronized void compactDatabase() {
 		synchronized (Blob.mBlobLock)
 		{
 			try
@@ -793,6 +793,7 @@ import java.util.Hashtable;
 				compdbh.close();
 				
 				cleanupDatabases();
+				clearDatabaseSettings();
 
 				CallLogger.Log(true,"Compacted Database Size is : " + fl1.length());
 
