@@ -104,7 +104,7 @@ public class DBProfile
 		
 		// This reads mbIsOnSD from the profile returned by getCurrProfile, which scans only the
 		// non-deleted profiles.
-		if (mCurrentProfile.mbIsOnSD)
+		if (mCurrentProfile != null && mCurrentProfile.mbIsOnSD)
 		{
 			mCurrentDBPath = "/sdcard/fennolix/droid20/touchdown/database/" + mCurrentDBPath;
 		}
@@ -268,9 +268,9 @@ public class DBProfile
 	// profiles.lst: first line is the current profile id, then one line per profile: id\tname\tdeleted\tonSD
 	public static ArrayList<DBProfile> listProfiles(boolean bIncludeDeleteds, boolean bForce)
 	{
-		// The cache is returned whatever bIncludeDeleteds says, so callers that need deleted
-		// entries must pass bForce or rely on the cached contents.
-		if (mCachedProfiles != null && !bForce)
+		// The cache holds only non-deleted entries, so callers that need deleted entries always
+		// read the file.
+		if (mCachedProfiles != null && !bForce && !bIncludeDeleteds)
 		{
 			return mCachedProfiles;
 		}
@@ -350,7 +350,8 @@ public class DBProfile
 			profs.add(new DBProfile(DBProfile.DEFAULT_PROFILE_ID, MainApp.Instance.getString(R.string.default_account), false, false));
 		}
 		
-		mCachedProfiles = profs;
+		if (!bIncludeDeleteds)
+			mCachedProfiles = profs;
 		
 		// The path is recomputed only when reading the file changed the current id.
 		if (!oldProfile.equals(mCurrentProfileID))
@@ -417,9 +418,9 @@ public class DBProfile
 			return false;
 		}
 		
-		// On success, the saved list becomes the cache and the cached profile and path are
-		// cleared, so setDBPath rebuilds both from the new data.
-		mCachedProfiles = profs;
+		// On success, the cache, the cached profile and path are cleared, so setDBPath rebuilds
+		// them from the new data.
+		mCachedProfiles = null;
 		mCurrentProfile = null;
 		mCurrentDBPath = null;
 		setDBPath();
@@ -429,7 +430,7 @@ public class DBProfile
 	
 	public static String addProfile(String profileName, StringBuilder sbErr)
 	{
-		ArrayList<DBProfile> profs = listProfiles(false, false);
+		ArrayList<DBProfile> profs = listProfiles(true, false);
 		if (profs == null || profs.size() < 1)
 		{
 			sbErr.append(MainApp.Instance.getString(R.string.unable_to_get_profile_list));
@@ -438,7 +439,7 @@ public class DBProfile
 		
 		for (int i = 0 ; i < profs.size(); i++)
 		{
-			if (profs.get(i).mProfileName.equalsIgnoreCase(profileName))
+			if (!profs.get(i).mbIsDeleted && profs.get(i).mProfileName.equalsIgnoreCase(profileName))
 			{
 				sbErr.append(MainApp.Instance.getString(R.string.a_profile_with_the_same_name_already_exists));
 				return null;
