@@ -539,7 +539,7 @@ public class ExternalContentProvider extends ContentProvider
                     continue;
 
                 vals[0] = (long)ste._id;
-                vals[1] = Time.getJulianDay((long)ste.EndDateTime.getTime(), ste.EndDateTime.getTimezoneOffset() * 60);
+                vals[1] = Time.getJulianDay((long)ste.EndDateTime.getTime(), ste.EndDateTime.getTimezoneOffset() * -60);
                 vals[2] = null;
                 vals[3] = ste.Body;
                 switch (ste.Privacy)
@@ -556,7 +556,7 @@ public class ExternalContentProvider extends ContentProvider
                 }
                 vals[5] = (ste.MeetingStatus != null && ste.MeetingStatus.equalsIgnoreCase("5")) ? 2 : 1;
                 vals[6] = ste.Location;
-                vals[7] = Time.getJulianDay((long)ste.StartDateTime.getTime(), ste.StartDateTime.getTimezoneOffset() * 60);
+                vals[7] = Time.getJulianDay((long)ste.StartDateTime.getTime(), ste.StartDateTime.getTimezoneOffset() * -60);
                 vals[8] = null;
                 vals[9] = null;
                 vals[10] = ste.IsAllDay ? 1 : 0;
