@@ -207,7 +207,7 @@ public class LyncAuthHelper {
 	{
 		if (CurrentAuthInfo == null) return false;
 		
-		return !CurrentAuthInfo.CanConnect;
+		return CurrentAuthInfo.CanConnect;
 
 	}
 	
