@@ -88,32 +88,32 @@ public class MDMAppConfig extends MDMBase {
 	public void handleMIAppConfig(Bundle bundle) {
 		Hashtable<String, String> dmValueHash = new Hashtable<String, String>();
 
-			// A key that is present but holds no string value stores null, and Hashtable rejects
-			// null values, so the put throws.
-			if (bundle.containsKey("userid"))
+			// A key that is present but holds no string value is skipped, since Hashtable rejects
+			// null values.
+			if (bundle.getString("userid") != null)
 				dmValueHash.put("userid",
 						bundle.getString("userid", null));
 
-			if (bundle.containsKey("email"))
+			if (bundle.getString("email") != null)
 				dmValueHash.put("email",
 						bundle.getString("email", null));
 
-			if (bundle.containsKey("server"))
+			if (bundle.getString("server") != null)
 				dmValueHash.put("server",
 						bundle.getString("server", null));
 			
-			if (bundle.containsKey("domain"))
+			if (bundle.getString("domain") != null)
 				dmValueHash.put("domain",
 						bundle.getString("domain", null));
 
 			String clientCert = null;
-			if (bundle.containsKey("clientcert"))
+			if (bundle.getString("clientcert") != null)
 			{
 				clientCert = bundle.getString("clientcert", null);
 				dmValueHash.put("clientcert", clientCert);
 			}
 
-			if (bundle.containsKey("certpassword"))
+			if (bundle.getString("certpassword") != null)
 				dmValueHash.put("certpassword",
 						bundle.getString("certpassword", null));
 
@@ -121,7 +121,7 @@ public class MDMAppConfig extends MDMBase {
 			if (clientCert != null && clientCert.trim().length() > 0)
 			{
 
-				if (bundle.containsKey("autostart"))
+				if (bundle.getString("autostart") != null)
 					dmValueHash.put("autostart",
 							bundle.getString("autostart", null));
 				
@@ -159,6 +159,9 @@ public class MDMAppConfig extends MDMBase {
 	private final static String PREF_PASSWORD = "password";
 	private final static String PREF_DEVICEID = "deviceid";
 	private final static String PREF_DEVICETYPE = "devicetype";
+
+	// Strong reference so the registered listener is not garbage collected
+	private static SharedPreferences.OnSharedPreferenceChangeListener sPrefsListener;
 
 	// Keeps credential values out of the log
 	private static String loggableValue(String key, String value) {
@@ -352,6 +355,7 @@ public class MDMAppConfig extends MDMBase {
 	    };
 	    SharedPreferences mPrefs = MainApp.Instance.getSharedPreferences(
 				"standardUserDefaults", Context.MODE_PRIVATE);
+	    sPrefsListener = prefsListener;
 	    // Register once per process; each call adds another listener, and each would reprocess on
 	    // a userid change.
 	    mPrefs.registerOnSharedPreferenceChangeListener(prefsListener);	
