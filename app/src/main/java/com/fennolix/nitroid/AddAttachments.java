@@ -219,12 +219,13 @@ public class AddAttachments extends ViewAttachments {
 	public boolean onOptionsItemSelected(MenuItem item) {
 	  if (super.onOptionsItemSelected(item))
 		  return true;
-	 	// Clearing the list here leaves mSelectedAttachments unchanged, so the cleared paths come
-	 	// back on the next onResume.
+	 	// Clearing the list here also empties mSelectedAttachments, so the cleared paths stay
+	 	// gone on the next onResume.
 	 	if (item.getItemId()==R.id.mnuAttachmentNew){
 			pickAttachment();
 		}else if (item.getItemId()==R.id.mnuAttachmentsClear){
 			mAttachmentList.clear();
+			mSelectedAttachments="";
 		}
 
 	    return true;
