@@ -153,12 +153,14 @@ public class BigShowContact extends BaseActivity
 			txtTitle += mContact.Organization;
 		}
 
-		// The title view is hidden when there is nothing to show. It is never made visible again
-		// here, so a later contact with a title stays hidden if this view was hidden before.
+		// The title view is hidden when there is nothing to show, and made visible again otherwise.
 		if (StoopidHelpers.isNullOrEmpty(txtTitle))
 			txt.setVisibility(View.GONE);
 		else
+		{
+			txt.setVisibility(View.VISIBLE);
 			txt.setText(txtTitle);
+		}
 
 		txt = (TextView)findViewById(R.id.txtCatBlock);
 		String scat = CategoryManager.getCategoryString(mContact.CatIDs);
