@@ -174,6 +174,9 @@ public class CertValidation extends BaseActivity
 									}
 									catch(Exception e)
 									{
+										CallLogger.Log("Exception validating certificate", e);
+										mbIsValidating = false;
+										uiThreadCallBack.post(UIUpdater);
 									}
 									finally
 									{
