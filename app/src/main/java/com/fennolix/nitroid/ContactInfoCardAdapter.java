@@ -263,8 +263,10 @@ public class ContactInfoCardAdapter extends ArrayAdapter<ContactInfoBlock> {
             		char ch=address.charAt(i);
             		if(Character.isWhitespace(ch))
             			s+="+";
+            		else if(Character.isHighSurrogate(ch) && i+1<address.length())
+            			s+=Uri.encode(address.substring(i, ++i+1));
             		else
-            			s+=ch;
+            			s+=Uri.encode(String.valueOf(ch));
             	}
         		return Uri.parse(s);
         	}
