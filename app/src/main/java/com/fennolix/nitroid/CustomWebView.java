@@ -393,9 +393,9 @@ public class CustomWebView extends WebView implements GestureDetector.OnGestureL
 	                                if (uriToLaunch.getScheme() != null && uriToLaunch.getScheme().equalsIgnoreCase("tel")) {
 	                                    CallLogger.Log("Scheme is tel");
 	
-	                                    // A tel: link whose path starts with * is only logged and
+	                                    // A tel: link whose number starts with * is only logged and
 	                                    // never dialled.
-	                                    if (uriToLaunch.getPath() != null && uriToLaunch.getPath().trim().startsWith("*")) {
+	                                    if (uriToLaunch.getSchemeSpecificPart() != null && uriToLaunch.getSchemeSpecificPart().trim().startsWith("*")) {
 	                                        //USSD request
 	                                        CallLogger.Log("Skipping launching USSD code " + url);
 	
