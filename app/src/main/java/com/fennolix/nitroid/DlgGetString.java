@@ -71,7 +71,7 @@ public class DlgGetString extends Dialog {
         if (bPassword) {
             edt.setTransformationMethod(PasswordTransformationMethod.getInstance());
             // This call replaces the input type init set, so suggestions stay off.
-            edt.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         else
             edt.setTransformationMethod(null);
@@ -157,7 +157,7 @@ public class DlgGetString extends Dialog {
         EditText edt = (EditText)findViewById(R.id.editTextView);
         edt.setText("");
         // Runs before the watcher is added, so clearing the field above does not fire it.
-        edt.setInputType((bNumeric) ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        edt.setInputType((bNumeric) ? InputType.TYPE_CLASS_NUMBER : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         edt.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -213,11 +213,18 @@ public class DlgGetString extends Dialog {
         edt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Done accepts without touching bBoxChecked, which keeps its previous value.
+                // Done accepts and reads the checkbox the same way as the OK button.
                 // Returning false lets the default editor action also run.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     mEnteredText = v.getText().toString();
                     if ((mEnteredText != null) && (mEnteredText.trim().length()>0)) {
+                        View checkcontainer = findViewById(R.id.chkContainer);
+                        if (checkcontainer.getVisibility()==View.VISIBLE) {
+                            CheckBox cb = (CheckBox)findViewById(R.id.chkOptional);
+                            bBoxChecked = cb.isChecked();
+                        }
+                        else
+                            bBoxChecked = false;
                         dismiss();
                     }
                 }
