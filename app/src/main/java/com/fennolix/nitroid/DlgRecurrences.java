@@ -39,10 +39,11 @@ public class DlgRecurrences extends Dialog {
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth) {
 
-            mEvent.RecUntil.setDate(dayOfMonth);
+            mEvent.RecUntil.setDate(1);
             mEvent.RecUntil.setMonth(monthOfYear);
             // Date counts years from 1900, so year 2024 is stored as 124.
             mEvent.RecUntil.setYear(year - 1900);
+            mEvent.RecUntil.setDate(dayOfMonth);
 
             updateEndDate();
         }
@@ -152,8 +153,8 @@ public class DlgRecurrences extends Dialog {
             cal.add(Calendar.MONTH, 3);
 
             mEvent.RecUntil = cal.getTime();
-            mRecurrenceUntil = mEvent.RecUntil;
         }
+        mRecurrenceUntil = mEvent.RecUntil;
 
         btn.setText(DateUtils.formatDateTime(
                 getContext(),
