@@ -68,6 +68,7 @@ public class EditRule extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (mRule != null) return;
 		Intent intent = getIntent();
 		if (intent != null) {
 			// An ITEM_ID of -1 (or none) means a new rule is being created.
@@ -333,9 +334,11 @@ public class EditRule extends BaseActivity {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int pos, long arg3) {
 				// Both panels are hidden first so that only the ones for the new position stay
-				// visible. Changing the action alone does not enable saving.
+				// visible. Choosing an action other than the stored one enables saving.
 				findViewById(R.id.lay_ActionNotification).setVisibility(View.GONE);
 				findViewById(R.id.lay_ActionColor).setVisibility(View.GONE);
+				if (pos != mRule.getActionOffset())
+					enableSaving(true);
 				if (pos == 0 || pos == 2) {
 					findViewById(R.id.lay_ActionNotification).setVisibility(View.VISIBLE);
 				}
@@ -602,6 +605,7 @@ public class EditRule extends BaseActivity {
 					// that case shows the "not set" label.
 					if (!chooser.Cancelled) {
 						mFolder = chooser.mSelectedFolder;
+						enableSaving(true);
 						TextView tv = (TextView) findViewById(R.id.txt_FolderName);
 						if (mFolder != null) {
 							tv.setText(mFolder.Name);
