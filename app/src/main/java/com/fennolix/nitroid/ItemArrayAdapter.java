@@ -284,7 +284,7 @@ public class ItemArrayAdapter extends ArrayAdapter<ObjectRef> implements ViewAda
     {
         View contentView = StoopidHelpers.inflateWithCatch(parentActivity, R.layout.noterow, parent, false);
 
-        long id = cursor.getLong(0);
+        long id = (cursor != null) ? cursor.getLong(0) : -1;
 
         NotesViewHolder viewHolder = initializeNotesViewHolder(contentView, id);
         View view = contentView;
@@ -549,7 +549,7 @@ public class ItemArrayAdapter extends ArrayAdapter<ObjectRef> implements ViewAda
     {
         View contentView = StoopidHelpers.inflateWithCatch(parentActivity, R.layout.sym_taskrow, parent, false);
 
-        long id = cursor.getLong(0);
+        long id = (cursor != null) ? cursor.getLong(0) : -1;
 
         TaskViewHolder viewHolder = initializeTaskViewHolder(contentView, id);
         View view = contentView;
