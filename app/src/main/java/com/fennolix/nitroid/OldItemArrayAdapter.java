@@ -421,8 +421,9 @@ public class  OldItemArrayAdapter extends ArrayAdapter<ObjectRef>
 			try
 			{
 				ImageView iv = (ImageView)v;
-				// A missing or undecodable photo throws and is ignored. The image view then keeps
-				// whatever it showed before.
+				iv.setImageDrawable(null);
+				// A missing or undecodable photo throws and is ignored. The image view is then left
+				// empty.
 				byte[] photo = cursor.getBlob(10);
 				Bitmap bm = BitmapFactory.decodeByteArray(photo, 0, photo.length);
 				iv.setImageBitmap(bm);
