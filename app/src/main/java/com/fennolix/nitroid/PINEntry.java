@@ -153,7 +153,7 @@ public class PINEntry extends Activity {
 					try {
 						doRecoverPassword();
 					} catch (Exception ex) {
-						
+						mResetResultMessage = ex.toString();
 					}
 					
 					// The dialog is dismissed even if doRecoverPassword threw, so the spinner
@@ -709,12 +709,14 @@ public class PINEntry extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.mnuRecoverPIN)
 		{
-			BaseServiceProvider.getServiceProviderForAccount(this, "Exchange Mail");
+			BaseServiceProvider bsp = BaseServiceProvider.getServiceProviderForAccount(this, "Exchange Mail");
 			
 			// The prompt for the Exchange password still opens only when policy allows easy PIN
 			// recovery.
 			if (!PolicyManager.polDisableEasyPINRecovery())
 				showDialog(DIALOG_PASSWORD_PROMPT);
+			else if (bsp != null && bsp.canRecoverPassword())
+				doRecoverPasswordBg();
 		}
 		if (item.getItemId() == R.id.mnuChangeProfile)
 		{
