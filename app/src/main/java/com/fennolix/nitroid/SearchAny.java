@@ -136,10 +136,10 @@ public class SearchAny extends BaseActivity
 					}
 				});
 	        	
-	            // This overwrites any term taken from the intent with the current box text.
-	            // bHideControls later puts the intent term back into the box, and the text watcher
-	            // then restores it.
-	            mSearchTerm = et.getText().toString().trim();
+	            // Without a term from the intent, the current box text becomes the term.
+	            // bHideControls later puts the intent term into the box.
+	            if (!bHideControls)
+	            	mSearchTerm = et.getText().toString().trim();
 	            btn.setEnabled(mSearchTerm.length() > 0);
 	        }
 	        
