@@ -417,7 +417,7 @@ public class WindroidDataProvider extends ContentProvider
 		    String GroupByClause = null;
 		    HashMap<String, String> columnMap = projectionMapFor(uri);
 		    int index = 0;
-	    	for (String column : projection)
+	    	for (String column : projection != null ? projection : new String[0])
 	    	{
 				// an entry of the form 'column groupBy' carries the group-by column after the space
 				String [] parts = column.split(" ");
