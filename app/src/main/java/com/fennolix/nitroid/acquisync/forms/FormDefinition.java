@@ -31,7 +31,8 @@ public class FormDefinition
     {
 	  mScreens.add(fds);
 	  // Screens with the same id overwrite each other in the map but both stay in the list.
-	  this.mScreenMap.put(fds.ScreenID, fds);
+	  if(fds.ScreenID!=null)
+		  this.mScreenMap.put(fds.ScreenID, fds);
     }
     //-------------------------------------------------------------
 	public FormDefinition()
