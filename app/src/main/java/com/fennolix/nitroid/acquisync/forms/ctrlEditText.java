@@ -35,8 +35,8 @@ public class ctrlEditText extends WidgetBase {
 	
 	
 	/**
-	 * Holds only what the user typed; a Default shown but never edited leaves this null, and
-	 * getData then stores "".
+	 * Holds what the user typed, or the Default once it is shown in the field; if neither,
+	 * getData stores "".
 	 */
 	String strText = null;
 	
@@ -85,7 +85,7 @@ public class ctrlEditText extends WidgetBase {
     	if (strText != null)
     		ed.setText(strText);
     	else if (Default != null)
-    		ed.setText(Default);
+    		ed.setText(strText = Default);
     	
         if (Hint  != null)
         	ed.setHint(Hint);
