@@ -122,6 +122,9 @@ public class AllDayBlock extends FlippableView implements GestureDetector.OnGest
 
 	protected boolean bSameCellClickedTwice = false;
 	
+	private boolean mShowPressHandled = false;
+	private boolean mShowPressResult = false;
+	
 	RuntimeSettings mRuntime = null;
 
 	private int zoomedRowHeight = ROW_HEIGHT;
@@ -139,8 +142,8 @@ public class AllDayBlock extends FlippableView implements GestureDetector.OnGest
 	
 	/**
 	 * Row-by-day slot grid: up to 100 rows and 7 day columns. A cell is 1 once an event holds that
-	 * row on that day. sortEvents fills it, and mHeight grows from it. It is never cleared here,
-	 * so a later updateEvents places events on top of the marks already set.
+	 * row on that day. sortEvents fills it, and mHeight grows from it. updateEvents clears it
+	 * before placing the new list.
 	 */
 	protected  byte alldayBlock[][] = new byte[100][7];
 	
@@ -266,8 +269,8 @@ public class AllDayBlock extends FlippableView implements GestureDetector.OnGest
      * Insertion sort of the all-day events only; mEvents is replaced by the sorted list and
      * non-all-day events are removed. Starts before the first shown day are clamped to that
      * morning. Ordering is by earlier clamped start first; on an equal start, the longer event
-     * goes first, so long bars get the low rows. Each event is placed in the grid as it is
-     * inserted, not in final order. A null mEvents leaves everything untouched.
+     * goes first, so long bars get the low rows. Each event is placed in the grid after sorting,
+     * in final order. A null mEvents leaves everything untouched.
      */
     private void sortEvents(byte[][] alldayblock) {
     	
@@ -311,8 +314,6 @@ public class AllDayBlock extends FlippableView implements GestureDetector.OnGest
 		    				(evtlength > evt2length)))						
 						{						
 							sorted.add(j , evt);
-
-							addBlock(alldayblock, evt);
 							
 							bAdded = true;
 							break;
@@ -322,9 +323,11 @@ public class AllDayBlock extends FlippableView implements GestureDetector.OnGest
 	    			if (!bAdded)
 	    			{
 	    				sorted.add(evt);	// add the element to the end
-	    				addBlock(alldayblock, evt);
 	    			}
 	    		}
+	    	}
+	    	for (int k = 0; k < sorted.size(); k++){
+	    		addBlock(alldayblock, sorted.get(k));
 	    	}
 	    	mEvents = sorted;
     	}
@@ -1562,6 +1565,8 @@ public class AllDayBlock extends FlippableView implements GestureDetector.OnGest
 	public void updateEvents(ArrayList<Event> dayEvents)
 	{
 		mEvents = dayEvents;
+		alldayBlock = new byte[100][7];
+		mHeight = 0;
 		sortEvents(alldayBlock);
 		invalidate();
 	}
@@ -1569,6 +1574,7 @@ public class AllDayBlock extends FlippableView implements GestureDetector.OnGest
 	@Override
 	public boolean onDown(MotionEvent e) 
 	{
+		mShowPressHandled = false;
 		return true;
 	}
 
@@ -1615,7 +1621,8 @@ public class AllDayBlock extends FlippableView implements GestureDetector.OnGest
 	@Override
 	public void onShowPress(MotionEvent e) 
 	{	
-		onShowPressView(e);
+		mShowPressResult = onShowPressView(e);
+		mShowPressHandled = true;
 		
 		if (mCalendarActionListener != null)
 		{
@@ -1628,11 +1635,13 @@ public class AllDayBlock extends FlippableView implements GestureDetector.OnGest
 	{
 		// Event taps take priority; only a tap that selects no event is checked against the expand
 		// button.
-		boolean bret = onShowPressView(e);
+		boolean bShown = mShowPressHandled;
+		mShowPressHandled = false;
+		boolean bret = bShown ? mShowPressResult : onShowPressView(e);
 		
 		if(bret)
 		{
-			if (mCalendarActionListener != null)
+			if (!bShown && mCalendarActionListener != null)
 			{
 				mCalendarActionListener.daySelected(getSelectedTime());
 			}
