@@ -420,6 +420,7 @@ public class DayView extends FlippableView implements GestureDetector.OnGestureL
             }
             // Clones are appended after the loop so that the indexed iteration above is not
             // extended while running.
+            mEvents = new ArrayList<Event>(mEvents);
             mEvents.addAll(evtsToAdd);
         }
     }
@@ -686,6 +687,9 @@ public class DayView extends FlippableView implements GestureDetector.OnGestureL
                 // and offsets set up, so compute the bounds of the events one by one
                 for (EventStackNode processNode : ProcessedStack) {
                     Event evt = processNode.Evt;
+                    dstOffset = 0;
+                    if (tz.inDaylightTime(evt.StartDateTime) != tz.inDaylightTime(this.mStartDate))
+                        dstOffset = tz.inDaylightTime(evt.StartDateTime) ? tz.getDSTSavings() : -tz.getDSTSavings();
                     long startmillis = evt.StartDateTime.getTime();
                     startmillis += dstOffset;
 
