@@ -228,7 +228,7 @@ public class FreeBusyView extends View {
         canvas.drawRect(0, 0, this.getWidth(), mHeight, pnt);
 
         Paint FBStatusPaint = new Paint();
-        FBStatusPaint.setColor(Color.RED);
+        FBStatusPaint.setColor(Color.TRANSPARENT);
         RectF rect = new RectF();
         rect.set(0, getHeight() - 48, getWidth(), 48);
         canvas.drawRect(rect, FBStatusPaint);
@@ -240,6 +240,7 @@ public class FreeBusyView extends View {
         int i;
         // draw users
         for (i = 0; i < (mFBData.size()); i++) {
+            cal.setTime(mStartDate);
             drawUser(canvas, cal, mFBData.get(i), nextY);
             nextY += UserHeight;
         }
@@ -561,8 +562,8 @@ public class FreeBusyView extends View {
         boolean bres = false;
         // only taps above the bottom of the user rows select a slot
         if (y - HeaderHeight < (mFBData.size() * UserHeight)) {
-            // Column index is taken from x without the scroll offset and counted from mStartDate,
-            // so it lines up with drawn cells only when mScrollX is 0.
+            // Column index is counted from mStartDate; callers pass x with their scroll offset
+            // already added.
             int col = (x) / (DayWidth / 48);
 
             Calendar cal = Calendar.getInstance();
