@@ -583,9 +583,14 @@ public class MonthBlock extends View implements OnGestureListener
 		if(day>1)
 			cal.add(Calendar.DAY_OF_MONTH, -(day-1));
 		
-		// Days of the month in the first row, counting from Sunday as day 1. It does not use the
-		// custom first day.
-		int ndaysFirstRow=numDays+1 - cal.get(Calendar.DAY_OF_WEEK);
+		// Days of the month in the first row, counting from the first day of the week (Sunday
+		// or the custom first day) as day 1.
+		int nFirstDOW=Calendar.SUNDAY;
+		if(mRuntime.CustomWeekDays)
+		{
+			nFirstDOW=mRuntime.FirstDay +1;
+		}
+		int ndaysFirstRow=numDays - (cal.get(Calendar.DAY_OF_WEEK) - nFirstDOW + 7) % 7;
 		return ndaysFirstRow;
 	}
 
@@ -821,6 +826,8 @@ public class MonthBlock extends View implements OnGestureListener
 			for(int i=0;i<mEvents.size();i++)
 			{
 				Event evt= mEvents.get(i);
+				if(evt.StartDateTime==null)
+					continue;
 			
 				// Only events with both times set can be promoted to all-day; the sort further
 				// down still reads StartDateTime on every kept event.
