@@ -99,7 +99,7 @@ public class MonthView extends DayView
     				if(evt.isAllDayOfMultiDayEvent())
     					i=i+1;
     			}
-    			if(!endObject.isAllDayOfMultiDayEvent())
+    			if(!(endObjectEvent && endObject.isAllDayOfMultiDayEvent()))
     				j=j-1;
     			
     		}
@@ -521,7 +521,7 @@ public class MonthView extends DayView
     }
     
     /**
-     * Draws 5 rows of week cells starting at mStartDate, with one week-number label per row. Only
+     * Draws 6 rows of week cells starting at mStartDate, with one week-number label per row. Only
      * dates in the month being shown get event chips; the other dates are drawn in the grey week
      * paint.
      */
@@ -662,7 +662,7 @@ public class MonthView extends DayView
 			currMonth = cal2.get(Calendar.MONTH);
 		}
 	    boolean bFirstDay = true;
-        for(int y = 0; y < 5; y++) {
+        for(int y = 0; y < 6; y++) {
             bFirstDay = true;
         	for(int x = 0; x < 7; x++) {
                 if(mRuntime.CustomWeekDays){
@@ -866,8 +866,8 @@ public class MonthView extends DayView
 	        			canvas.drawText("" + cal2.get(Calendar.DAY_OF_MONTH), rct.centerX(), yPos, txtpntwk);
 	        		}
 	        		
-	        		// mAllDayPops is indexed by cell number y*7+x, which stays below 35 for this
-	        		// 5-row loop.
+	        		// mAllDayPops is indexed by cell number y*7+x, which stays below 42 for this
+	        		// 6-row loop.
 	        		if(mAllDayPops[(int)y * 7 + x]) 
 		            {
 	        			rct.set(currx+4, curry+2, currx + colwidth  + xdiff - 1 - 4, curry + 7 + ydiff - 1);
