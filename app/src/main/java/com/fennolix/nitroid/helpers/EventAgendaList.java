@@ -745,11 +745,14 @@ public class EventAgendaList extends ArrayAdapter<Object> implements ViewAdapter
 	}
 
     /**
-     * The context comes from the list view, so this throws when the adapter was built with the
+     * The context comes from the list view, or from the adapter when it was built with the
      * constructor that takes no ListView.
      */
     @Override
     public Context getContext() {
+        if (mListView == null) {
+            return super.getContext();
+        }
         return (mListView.getContext());
     }
 
