@@ -331,7 +331,7 @@ public class FileType {
             if (ft == null)
             {
                 //not in the table, ask android whether it knows the extension
-                String mt = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+                String mt = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.substring(1));
                 // A null or empty answer from the platform both mean it does not know the type,
                 // and both fall back to the shared unknown type.
                 if (StoopidHelpers.isNullOrEmpty(mt))
