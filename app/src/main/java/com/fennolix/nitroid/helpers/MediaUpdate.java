@@ -26,8 +26,7 @@ public class MediaUpdate implements MediaScannerConnection.MediaScannerConnectio
 	@Override
 	public void onMediaScannerConnected() {
 		try {
-			// Scan failures are swallowed. The connection is not closed in this class, including
-			// after onScanCompleted.
+			// Scan failures are swallowed. The connection is closed in onScanCompleted.
 			mMediaConnection.scanFile(mScanPath, mScanMimeType);
 		}
 		catch (Exception ex) {
@@ -37,6 +36,6 @@ public class MediaUpdate implements MediaScannerConnection.MediaScannerConnectio
 
 	@Override
 	public void onScanCompleted(String s, Uri uri) {
-
+		mMediaConnection.disconnect();
 	}
 }
