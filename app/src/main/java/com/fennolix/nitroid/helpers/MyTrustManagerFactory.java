@@ -84,7 +84,7 @@ public class MyTrustManagerFactory {
                     // ends in the catch below.
                     if ((hasClientCerts(true) == false) || (sPFXKey == null)) {
                         if (hasClientCerts(false)) {
-                            sFormat = "X.509";
+                            sFormat = KeyStore.getDefaultType();
                             sFpath = getClientCertPath(false);
                         }
                     }
@@ -98,10 +98,10 @@ public class MyTrustManagerFactory {
                         // saveCertificateChain writes client.cer.
                         ks.load(fis, sPFXKey==null?"".toCharArray():sPFXKey.toCharArray());
                         mKeyStore = ks;
-                        // A null key password means keys are recovered without a password. A store
-                        // with protected private keys fails here and drops to the empty key
+                        // Keys are recovered with the same password as the store. A store whose
+                        // keys use another password fails here and drops to the empty key
                         // manager.
-                        kmf.init(ks,null);
+                        kmf.init(ks,sPFXKey==null?"".toCharArray():sPFXKey.toCharArray());
                     }
                     catch (Exception ex)
                     {
@@ -176,18 +176,20 @@ public class MyTrustManagerFactory {
 
 					CallLogger.Log( "Saving keys to " +sPath);
 					FileOutputStream keyStoreStream = new FileOutputStream(sPath);
-					// A write failure is silently dropped, but the finally block still resets the
-					// cached stores.
+					// A write failure is reported to the caller, and the finally block still
+					// resets the cached stores.
 					keyStore.store(keyStoreStream, "".toCharArray());
 					keyStoreStream.close();
 					CallLogger.Log("Storing keys - Done");
 				}
 				catch (Exception ex) {
-
+					throw new CertificateException("Error writing certificate", ex);
 				}
 
             } catch (final Exception e) {
                 CallLogger.Log("Exception adding certificate chain :", e);
+                if (e instanceof CertificateException)
+                    throw (CertificateException) e;
             }
         }
         finally
