@@ -128,6 +128,8 @@ public class TodayList extends ArrayAdapter<Object> {
                 row = StoopidHelpers.inflateWithCatch(getContext(), R.layout.today_row, parent, false);
                 row.setTag(TAG_ROW);
             }
+            TextView tvSubj = (TextView)row.findViewById(R.id.txtSubject);
+            tvSubj.setPaintFlags(tvSubj.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         if (obj.getClass().equals(String.class))
@@ -329,8 +331,8 @@ public class TodayList extends ArrayAdapter<Object> {
                 {
                     tv.setTypeface(Typeface.DEFAULT);
                     tv.setTextColor(UIHelpers.getThemedColor(mParentActivity, R.attr.HomeTaskEventColor, Color.BLACK));
-                    // The strike-through flag is added here but never cleared on the other
-                    // branches. A recycled row that once showed a completed task keeps it.
+                    // The strike-through flag is added here. It is cleared for every today_row
+                    // before binding, so a recycled row does not keep it.
                     tv.setPaintFlags(tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 }
                 else if (bOverdue)
@@ -466,6 +468,7 @@ public class TodayList extends ArrayAdapter<Object> {
                 if (iv!=null)
                 {
                     final Contact contact = cnt;
+                    iv.setTag(R.id.imgPhoto, contact);
                     Bitmap cachedBitmap = null;
                     // The cache key is the contact's _id. A contact whose _id is -1 is never
                     // looked up in the cache or stored in it, so its photo is loaded again each
@@ -518,7 +521,8 @@ public class TodayList extends ArrayAdapter<Object> {
                                 if (result != null) {
                                     if (contact._id != -1)
                                         ImageCache.INSTANCE.addBitmapToCache(Integer.toString(contact._id), result);
-                                    iv.setImageBitmap(result);
+                                    if (iv.getTag(R.id.imgPhoto) == contact)
+                                        iv.setImageBitmap(result);
 
                                 }
                             }
