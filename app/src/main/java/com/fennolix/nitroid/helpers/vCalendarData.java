@@ -16,10 +16,13 @@ import net.fortuna.ical4j.model.Component;
 import net.fortuna.ical4j.model.Parameter;
 import net.fortuna.ical4j.model.Property;
 import net.fortuna.ical4j.model.Recur;
+import net.fortuna.ical4j.model.WeekDay;
 import net.fortuna.ical4j.model.WeekDayList;
 import net.fortuna.ical4j.model.component.VAlarm;
 import net.fortuna.ical4j.model.component.VEvent;
 import net.fortuna.ical4j.model.property.Attendee;
+import net.fortuna.ical4j.model.property.DtEnd;
+import net.fortuna.ical4j.model.property.DtStart;
 
 /**
  * Parses iCalendar text with ical4j and maps the first alarm and event properties onto an Event.
@@ -94,11 +97,19 @@ public class vCalendarData extends BaseContentFile {
                         CallLogger.Log("Property ["+property.getName()+", "+property.getValue()+"]");
 
                         if (property.getName().equalsIgnoreCase("DTSTART")) {
-							evt.StartDateTime = ExchangeDateFormats.parseDate(property.getValue());
-							// Every DTSTART is treated as UTC regardless of a TZID parameter.
+							if (property.getParameter(Parameter.TZID) != null) {
+								evt.StartDateTime = ((DtStart) property).getDate();
+							} else {
+								evt.StartDateTime = ExchangeDateFormats.parseDate(property.getValue());
+							}
+							// A DTSTART with a TZID parameter is resolved through that zone, so the start is UTC.
 							evt.IsUTC=true;
 						} else if (property.getName().equalsIgnoreCase("DTEND")) {
-							evt.EndDateTime = ExchangeDateFormats.parseDate(property.getValue());
+							if (property.getParameter(Parameter.TZID) != null) {
+								evt.EndDateTime = ((DtEnd) property).getDate();
+							} else {
+								evt.EndDateTime = ExchangeDateFormats.parseDate(property.getValue());
+							}
 						} else if (property.getName().equalsIgnoreCase("ATTENDEE")) {
 							try {
 								net.fortuna.ical4j.model.property.Attendee att = (net.fortuna.ical4j.model.property.Attendee) property;
@@ -148,9 +159,15 @@ public class vCalendarData extends BaseContentFile {
 								if (rec.getDayList() != null && rec.getDayList().size() > 0) {
 									evt.RecDayOfWeek = makeWeekMask(rec.getDayList());
 								}
-								if (rec.getWeekNoList() != null && rec.getWeekNoList().size() > 0) {
-									evt.RecWeekOfMonth = (Integer) rec.getWeekNoList().get(0);
+								if (rec.getDayList() != null && rec.getDayList().size() > 0
+										&& ((WeekDay) rec.getDayList().get(0)).getOffset() != 0) {
+									evt.RecWeekOfMonth = ((WeekDay) rec.getDayList().get(0)).getOffset();
+								} else if (rec.getSetPosList() != null && rec.getSetPosList().size() > 0) {
+									evt.RecWeekOfMonth = (Integer) rec.getSetPosList().get(0);
 								}
+								// A negative position counts from the month's end; 5 stands for the last.
+								if (evt.RecWeekOfMonth < 0)
+									evt.RecWeekOfMonth = 5;
 								evt.IsRecurrence = true;
 							} catch (ParseException e) {
 							}
@@ -192,7 +209,7 @@ public class vCalendarData extends BaseContentFile {
 	private int makeWeekMask(WeekDayList dayList) {
 		int wk = 0;
 		for (int i = 0; i < dayList.size(); i++) {
-			String swk = dayList.get(i).toString();
+			String swk = ((WeekDay) dayList.get(i)).getDay();
 			if (swk.equalsIgnoreCase("SU"))
 				wk |= 1;
 			if (swk.equalsIgnoreCase("MO"))
