@@ -362,11 +362,10 @@ public class vCardData extends BaseContentFile
          sb.append("X-MS-LOCATION:" + mContact.OfficeLocation + "\r\n");
 
       SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-      // Date.getYear() returns years since 1900, so only dates after 1970 are written; a null or
-      // earlier birthday or anniversary is left out of the card entirely.
-      if(mContact.Birthday != null && mContact.Birthday.getYear() > 70)
+      // A null birthday or anniversary is left out of the card entirely.
+      if(mContact.Birthday != null)
          sb.append("BDAY:" + sdf.format(mContact.Birthday) + "\r\n");
-      if(mContact.WeddingAnniversary != null && mContact.WeddingAnniversary.getYear() > 70)
+      if(mContact.WeddingAnniversary != null)
          sb.append("X-MS-ANNIVERSARY:" + sdf.format(mContact.WeddingAnniversary) + "\r\n");
 
       if(mContact.Photo != null)
