@@ -78,8 +78,8 @@ public class Categories extends BaseActivity
 			{
 				try
 				{
-					// If the cleanup throws, the progress dialog stays up and the list is not
-					// reloaded, because the dismiss and the post are skipped.
+					// If the cleanup throws, the catch block below dismisses the progress dialog
+					// and reloads the list instead.
 					CategoryManager.cleanupCategories((Activity)act);
 					
 					if (cleanupProgress!=null)
@@ -93,6 +93,12 @@ public class Categories extends BaseActivity
 				}
                 catch (Exception e)
                 {
+					if (cleanupProgress!=null)
+					{
+						cleanupProgress.dismiss();
+					}
+					
+					uiThreadCallback.post(doneInUIThread);
                 }
 				// Runs whether or not the cleanup succeeded, since it sits outside the try block.
 				BaseServiceProvider.cleanupDatabases();    					
