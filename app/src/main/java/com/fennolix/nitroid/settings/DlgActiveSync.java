@@ -187,10 +187,10 @@ public class DlgActiveSync extends Dialog
     
     private void updatePolicies(SecurityConfig sc) 
     {
-    	// Nothing here sets the panel visible again; the else branch only hides it.
+    	// The panel is shown when policies are set; the else branch hides it.
     	if (sc!=null && sc.PolicyStatus==1)
     	{
-    		
+    		findViewById(R.id.llayPolicies).setVisibility(View.VISIBLE);
     		updateCheckBox(R.id.chkDevicePasswordEnabled, sc.DevicePasswordEnabled);
     		updateCheckBox(R.id.chkDevicePasswordHistory, sc.DevicePasswordHistory);
     		updateCheckBox(R.id.chkDevicePasswordExpiration, sc.DevicePasswordExpiration);
