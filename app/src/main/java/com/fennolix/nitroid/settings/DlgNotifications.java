@@ -533,9 +533,10 @@ public class DlgNotifications extends Dialog
 				// async test the sounds
 				new Thread(){
 					public void run() {
+						MediaPlayer mp = null;
 						try{
 
-							MediaPlayer mp = new MediaPlayer();
+							mp = new MediaPlayer();
 							mp.setDataSource(soundPaths[mSelectedSoundOffset]);
 							
 							mp.setLooping(false);
@@ -554,6 +555,9 @@ public class DlgNotifications extends Dialog
 							
 							
 						}catch (Exception ex) {
+						}finally{
+							if (mp!=null)
+								mp.release();
 							
 						}
 					}
