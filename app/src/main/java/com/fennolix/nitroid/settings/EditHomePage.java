@@ -595,11 +595,12 @@ public class EditHomePage extends com.fennolix.nitroid.BaseActivity {
     public void onResume() {
         super.onResume();
         SQLiteDatabase db = BaseServiceProvider.getDatabase(this, true);
+        boolean reload = mHomePage == null;
         Intent intent = getIntent();
         if (intent != null) {
             // -1 marks "no page id", which leads to creating a new page below.
             int iitem = intent.getIntExtra("windroid.extra.ITEM_ID", -1);
-            if (iitem != -1)
+            if (iitem != -1 && reload)
                 mHomePage = HomePage.getPage(db, iitem);
 
         }
@@ -624,7 +625,8 @@ public class EditHomePage extends com.fennolix.nitroid.BaseActivity {
             }
         });
         // Saving starts disabled and is turned on by the first edit handler that fires.
-        btn1.setEnabled(false);
+        if (reload)
+            btn1.setEnabled(false);
 
 
         Button btn2 = (Button) findViewById(R.id.btnCancel);
@@ -653,7 +655,8 @@ public class EditHomePage extends com.fennolix.nitroid.BaseActivity {
 
         //Now update data
         handlePageTypeSpinner();
-        updateData();
+        if (reload)
+            updateData();
 
         InputMethodManager inputManager = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
