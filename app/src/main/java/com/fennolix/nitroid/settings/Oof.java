@@ -385,7 +385,7 @@ public class Oof extends BaseActivity
 				}
 				catch (Exception ex)
 				{
-					
+					mbOOFOK = false;
 				}
 				
 				// The progress dialog is dismissed before the UI refresh is posted, whether or not
@@ -447,7 +447,7 @@ public class Oof extends BaseActivity
 				}
 				catch (Exception ex)
 				{
-					
+					mbOOFOK = false;
 				}
 				
 				// The progress dialog is dismissed before the UI refresh is posted, whether or not
@@ -574,11 +574,12 @@ public class Oof extends BaseActivity
 	private DatePickerDialog.OnDateSetListener mStartDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
-			mStartTime.setDate(dayOfMonth);
+			mStartTime.setDate(1);
 			mStartTime.setMonth(monthOfYear);
 			// Date.setYear takes years since 1900, so a picked year of 2024 is stored as 124.
 			// monthOfYear is 0-based, as Date.setMonth expects, so it needs no adjustment.
 			mStartTime.setYear(year-1900);
+			mStartTime.setDate(dayOfMonth);
 			updateTimes();
 		}
 	};
@@ -587,9 +588,10 @@ public class Oof extends BaseActivity
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
 
-			mEndTime.setDate(dayOfMonth);
+			mEndTime.setDate(1);
 			mEndTime.setMonth(monthOfYear);
 			mEndTime.setYear(year-1900);
+			mEndTime.setDate(dayOfMonth);
 			
 			updateTimes();
 		}
