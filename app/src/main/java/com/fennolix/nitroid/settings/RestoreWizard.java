@@ -211,7 +211,8 @@ public class RestoreWizard extends BaseActivity implements Runnable
 	    	URLConnection urlConnection = url.openConnection();
 	    	
 	        InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-	        parsePCFFromStream(in);
+	        if (!parsePCFFromStream(in))
+	        	mAccountParams = null;
     	}
     	catch (Exception ex)
     	{
@@ -582,6 +583,7 @@ public class RestoreWizard extends BaseActivity implements Runnable
         mAccountParams.EmailAddress = email;
         mAccountParams.SMTPAddress = email;
         mAccountParams.StrPassword = pwd;		        
+        mAccountParams.ServerName = srvr;
         
         final Context wizard = this;
         
@@ -759,7 +761,9 @@ public class RestoreWizard extends BaseActivity implements Runnable
 					}
 					catch (Exception ex)
 					{
-						
+						CallLogger.Log("Exception during configuration", ex);
+						mOutcomeMessage = "Configuration failed.";
+						uiThreadCallback.post(runInUIThread);
 					}
 				}
 				finally
