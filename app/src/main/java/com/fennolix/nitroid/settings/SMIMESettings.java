@@ -211,6 +211,7 @@ public class SMIMESettings extends BaseActivity {
 		     // Any PIN containing 'A' is treated as a mask, not a real PIN, by saveInfo, so this
 		     // value is never sent to the provider.
 		     PIN.setText("AAAA");
+		     PINConf.setText("AAAA");
 		     PIN.setEnabled(false);
 		}
 		
@@ -811,6 +812,7 @@ public class SMIMESettings extends BaseActivity {
 	protected void refetchHardwareCerts() {
 		if (mHWProvider != null)
 		{
+			String cardPIN = mOriginalPIN;
 			if (mOriginalPIN == null)
 			{
 				EditText PIN = (EditText) findViewById(R.id.edtSMIMEPIN);
@@ -823,14 +825,17 @@ public class SMIMESettings extends BaseActivity {
 		    		UIHelpers.showMessage(getString(R.string.error), getString(R.string.pin_does_not_match_confirmation), this);
 		    		return;
 		    	}
-		    	if (mHWProvider.initialize(mOriginalPIN, new StringBuilder()) != true)
+		    	// A masked PIN (see saveInfo) is not a real PIN and is not sent to the card.
+		    	if (!pin.contains("A"))
+		    		cardPIN = pin;
+		    	if (mHWProvider.initialize(cardPIN, new StringBuilder()) != true)
 				{
 					UIHelpers.showToast(MainApp.Instance, getString(R.string.warning_unable_to_authenticate_with_card_or_no_certificates_found_on_card_));
 					return;
 				}
 			}
 			StringBuilder sberr = new StringBuilder();
-			if (mHWProvider.fetchAndSaveCerts(mOriginalPIN, sberr))
+			if (mHWProvider.fetchAndSaveCerts(cardPIN, sberr))
 				refreshCerts();
 			else
 				UIHelpers.showToast(this, sberr.toString());			
