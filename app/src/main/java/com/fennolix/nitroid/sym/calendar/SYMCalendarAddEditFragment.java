@@ -618,7 +618,7 @@ public class SYMCalendarAddEditFragment extends SYMBaseFragment {
 		if(!super.onOptionsItemSelected(item))
 		{
 			if(item.getItemId() == R.id.mnuSaveEvent){
-				if(saveEvent())
+				if(validateEventInputData() && saveEvent())
 					finish();
 			}else if (item.getItemId() == R.id.mnuDiscardEvent) {
 				cancelAfterConfirm();
@@ -1157,8 +1157,8 @@ public class SYMCalendarAddEditFragment extends SYMBaseFragment {
 							 showActionSheet();
 								break;
 						case R.drawable.appb_save:
-								// A save from the toolbar runs validation first. The menu save
-								// path calls saveEvent directly.
+								// A save from the toolbar runs validation first, as the menu
+								// save path does.
 								if(validateEventInputData())
 							    {
 							 		saveEvent();
@@ -1302,6 +1302,8 @@ public class SYMCalendarAddEditFragment extends SYMBaseFragment {
 				
 				mStartTime = mEvent.StartDateTime;
 				mEndTime = mEvent.EndDateTime;
+				mUserStartTime = mStartTime;
+				mUserEndTime = mEndTime;
 
 				nPrivacy = mEvent.Privacy;
 				nFBStatus = mEvent.FBStatus;
@@ -2321,17 +2323,19 @@ public class SYMCalendarAddEditFragment extends SYMBaseFragment {
 	            @Override
 	            public void onDateSet(DatePicker view, int year, 
                         int monthOfYear, int dayOfMonth) {
-	                mStartTime.setDate(dayOfMonth);
+	                mStartTime.setDate(1);
 	                mStartTime.setMonth(monthOfYear);
 	                // Date.setYear takes the year minus 1900, and setMonth is zero-based like the
 	                // picker's monthOfYear.
 	                mStartTime.setYear(year-1900);
+	                mStartTime.setDate(dayOfMonth);
 	                // Choosing a start date moves the end onto the same calendar day and keeps the
 	                // end's time of day. updateTimes then pushes the end to one hour after the
 	                // start if it now falls earlier.
-	                mEndTime.setDate(dayOfMonth);
+	                mEndTime.setDate(1);
 	                mEndTime.setMonth(monthOfYear);
 	                mEndTime.setYear(year-1900);
+	                mEndTime.setDate(dayOfMonth);
 	                updateTimes();
 	                mUserStartTime = mStartTime; 
 	                mUserEndTime = mEndTime;
@@ -2344,9 +2348,10 @@ public class SYMCalendarAddEditFragment extends SYMBaseFragment {
 	            @Override
 	            public void onDateSet(DatePicker view, int year, 
                                     int monthOfYear, int dayOfMonth) {
-	                mEndTime.setDate(dayOfMonth);
+	                mEndTime.setDate(1);
 	                mEndTime.setMonth(monthOfYear);
 	                mEndTime.setYear(year-1900);
+	                mEndTime.setDate(dayOfMonth);
 	                updateTimes();
 	                mUserStartTime = mStartTime; 
 	                mUserEndTime = mEndTime;
