@@ -545,13 +545,13 @@ public class SYMCalendarDetailFragment extends SYMBaseFragment implements URLCli
 			if( location != null && !location.trim().isEmpty()) {
 				isLocationVisible = true;
 				locationtv.setText(SecurityConfig.decrypt(location));
-				locationtv.setTag(location);
+				locationtv.setTag(SecurityConfig.decrypt(location));
 				locationtv.setOnClickListener(mapClickListener);
 				if(isKindle()) isLocationVisible = false;
 				if(GlobalPolicies.DisableLinks) isLocationVisible = false;
 			}
 			ImageView locationBtn = (ImageView)mMainView.findViewById(R.id.btnMapLocation);
-			locationBtn.setTag(location);
+			locationBtn.setTag(isLocationVisible ? SecurityConfig.decrypt(location) : location);
 			locationBtn.setVisibility(isLocationVisible?View.VISIBLE:View.GONE);
 			locationBtn.setOnClickListener(mapClickListener);
 
@@ -694,6 +694,8 @@ public class SYMCalendarDetailFragment extends SYMBaseFragment implements URLCli
 		for (;;) {
 			Matcher matcher = pattern.matcher(sBody);
 			String uid = makeMangledUID();
+			while (Mangled.containsKey(uid))
+				uid = uid.substring(0, uid.length() - 2) + "z__";
 			if (!matcher.find())
 				break;
 			String matched = matcher.group();
@@ -868,7 +870,8 @@ public class SYMCalendarDetailFragment extends SYMBaseFragment implements URLCli
 			bsp = BaseServiceProvider.getServiceProviderForAccount(getActivity(), "Exchange Mail");
 			if (!bsp.supportsCategories()) {
 				MenuItem item = menu.findItem(R.id.mnuCategorize);
-				item.setEnabled(false);
+				if (item != null)
+					item.setEnabled(false);
 			}
 
 		}
@@ -948,7 +951,7 @@ public class SYMCalendarDetailFragment extends SYMBaseFragment implements URLCli
 	private void duplicateEvent(){
 		if (mEvent != null){
 			Event evt = mEvent;
-			if (mEvent.IsRecurrence && !mEvent.RecurrenceParent.equals(mEvent.EventID)) {
+			if (mEvent.IsRecurrence && mEvent.RecurrenceParent != null && !mEvent.RecurrenceParent.equals(mEvent.EventID)) {
 				SQLiteDatabase db = BaseServiceProvider.getDatabase(getActivity(), false);
 				Event evtparent = Event.getEventForID(db, mEvent.RecurrenceParent);
 				if (evtparent == null)
@@ -1045,7 +1048,7 @@ public class SYMCalendarDetailFragment extends SYMBaseFragment implements URLCli
 			evt.OriginalEventID = mEvent.EventID;
 			evt.FolderID = mEvent.FolderID;
 			evt.OriginalEventChangeKey = mEvent.EventChangeKey;
-			mEvent.EventID = UUID.randomUUID().toString().replace("-", "");
+			evt.EventID = UUID.randomUUID().toString().replace("-", "");
 			evt.Direction = 2;
 			evt.Status = 2;
 			evt.Subject = mEvent.Subject;
@@ -1177,13 +1180,19 @@ public class SYMCalendarDetailFragment extends SYMBaseFragment implements URLCli
 					if(dialog instanceof SYMCustomReminderDialog){
 						long remindervalue = ((SYMCustomReminderDialog) dialog).reminder;
 
+						int before = mReminderSpinner.getSelectedItemPosition();
 						setReminderTime(remindervalue);
 						setReminderSpinnerSelection();
+						if (mReminderSpinner.getSelectedItemPosition() == before)
+							isSpinnerFirstCall = false;
 					}
 				}
 				@Override
 				public void onCancelled(Object dialog) {
+					int before = mReminderSpinner.getSelectedItemPosition();
 					setReminderSpinnerSelection();
+					if (mReminderSpinner.getSelectedItemPosition() == before)
+						isSpinnerFirstCall = false;
 				}
 			};
 
