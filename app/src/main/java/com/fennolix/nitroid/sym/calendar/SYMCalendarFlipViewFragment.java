@@ -235,9 +235,10 @@ public class SYMCalendarFlipViewFragment extends SYMListHolder implements ICalen
 		public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 			// java.util.Date counts years from 1900, so 2024 is stored as 124. The month is
 			// zero-based, matching what DatePicker reports.
-			mStartDate.setDate(dayOfMonth);
-			mStartDate.setMonth(monthOfYear);
+			mStartDate.setDate(1);
 			mStartDate.setYear(year - 1900);
+			mStartDate.setMonth(monthOfYear);
+			mStartDate.setDate(dayOfMonth);
 			// The picked day becomes the start again; updateView realigns it for Week and Month
 			// modes.
 			nCurrDay = 0;
@@ -1344,7 +1345,6 @@ public class SYMCalendarFlipViewFragment extends SYMListHolder implements ICalen
 
 		private SYMCalendarFlipViewFragment mBaseFragment = null;
 		public SearchTask( SYMCalendarFlipViewFragment baseFragment ) {
-			mAdapter=null;
 			mBaseFragment = baseFragment;
 		}
 
@@ -1584,8 +1584,8 @@ public class SYMCalendarFlipViewFragment extends SYMListHolder implements ICalen
 	 * The context menu is registered only for the duration of this one open, so ordinary long
 	 * presses on v do not show it.
 	 */
-	@Override public void longPressEvent(View v, Event evt) { registerForContextMenu(v); getActivity().openContextMenu(v);unregisterForContextMenu(v);}
-	@Override public void longPressTime(View v, Date selectedTime) { registerForContextMenu(v); getActivity().openContextMenu(v); unregisterForContextMenu(v); }
+	@Override public void longPressEvent(View v, Event evt) { mCurrentTask=null; mCurrentEvent=evt; registerForContextMenu(v); getActivity().openContextMenu(v);unregisterForContextMenu(v);}
+	@Override public void longPressTime(View v, Date selectedTime) { mCurrentEvent=null; registerForContextMenu(v); getActivity().openContextMenu(v); unregisterForContextMenu(v); }
 	
 	@Override
 	public void onCreateContextMenu(ContextMenu mnu, View v, ContextMenuInfo menuInfo) {
@@ -1670,6 +1670,7 @@ public class SYMCalendarFlipViewFragment extends SYMListHolder implements ICalen
 		    	}
 		    }	else if (item.getItemId() == R.string.cmenu_task_delete){
 		    	if (mCurrentTask != null){
+		    		delTask(mCurrentTask);
 		    		refreshEvents(false); //have to refresh since needs to be synced with Server
 		    	}
 	         }	else if (item.getItemId() == R.string.cmenu_task_complete){
