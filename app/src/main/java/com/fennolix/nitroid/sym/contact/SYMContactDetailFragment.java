@@ -393,6 +393,7 @@ public  class SYMContactDetailFragment extends SYMBaseFragment {
             // Populating the fields must come before making the details view visible, so stale
             // values from a previous contact are not shown.
             refreshContact();
+            mToolbar.setVisibility(View.VISIBLE);
             mMainView.findViewById(R.id.mainContactDetailsView).setVisibility(View.VISIBLE);
         }
 
@@ -916,7 +917,7 @@ public  class SYMContactDetailFragment extends SYMBaseFragment {
 
     /**
      * If there is no photo, the view shows the first letter of the decrypted full name on grey. If
-     * the name is empty after decryption, it shows a blank-person icon instead. An undecodable
+     * the name is empty or blank after decryption, it shows a blank-person icon instead. An undecodable
      * photo is ignored and the view keeps its previous image. Tapping the photo is wired only when
      * the account supports contact photos, and a tap first closes an open action sheet.
      */
@@ -939,7 +940,7 @@ public  class SYMContactDetailFragment extends SYMBaseFragment {
                 }
 
 
-                if (TextUtils.isEmpty(displayName)) {
+                if (TextUtils.isEmpty(displayName) || displayName.trim().length() == 0) {
                     photoView.setImageResource(R.drawable.ic_action_blankperson, activity.getResources().getColor(R.color.sym_grey));
 
                 } else {
@@ -950,8 +951,8 @@ public  class SYMContactDetailFragment extends SYMBaseFragment {
                         firstLetter = "";
                     }
                     else {
-                        // trim() runs after the emptiness check, so a name of only spaces gives an
-                        // empty string here and substring(0, 1) throws.
+                        // Blank names are handled above, so the trimmed name has at least one
+                        // character here.
                         firstLetter = displayName.trim().substring(0, 1).toUpperCase(
                                 Locale.getDefault());
 
