@@ -171,6 +171,9 @@ public class SYMContactsListAdapter extends        SearchablePinnedHeaderListVie
         // is dropped whenever a constraint is set.
         if(! TextUtils.isEmpty(constraint)){
             String name =  elmt.FullName;
+            if (name != null && name.trim().length() > 0) {
+                name = SecurityConfig.decrypt(name);
+            }
             ret= !(TextUtils.isEmpty(name) || !name.toLowerCase(Locale.getDefault()).
                     contains(constraint.toString().toLowerCase(Locale.getDefault())));
         }
@@ -344,7 +347,7 @@ public class SYMContactsListAdapter extends        SearchablePinnedHeaderListVie
         {
             // The placeholder is shown until the photo arrives. It is a blank person icon when
             // there is no name, otherwise the upper-cased first letter of the trimmed name.
-            if (TextUtils.isEmpty(fullName)) {
+            if (TextUtils.isEmpty(fullName) || fullName.trim().length() == 0) {
 
                 holder.mContactPhotoView.setImageResource(R.drawable.ic_action_blankperson, mContext.getResources().getColor(R.color.sym_grey));
             } else {
