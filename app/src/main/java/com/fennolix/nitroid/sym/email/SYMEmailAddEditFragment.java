@@ -2270,10 +2270,10 @@ import java.util.HashSet;
 				
 				if(si1.cachedPath == null){
 					StringBuffer sb = new StringBuffer(si1.AttachmentID);
-					sb.append("/t");sb.append(si1.AttachmentName);
-					sb.append("/t");sb.append(si1.Size);
+					sb.append("\t");sb.append(si1.AttachmentName);
+					sb.append("\t");sb.append(si1.Size);
 					if (si1.ContentID != null){
-					sb.append("/t");sb.append(si1.ContentID);}
+					sb.append("\t");sb.append(si1.ContentID);}
 					attachmentString = sb.toString();
 				}else{
 					attachmentString = si1.cachedPath;
@@ -2412,12 +2412,12 @@ import java.util.HashSet;
 		else
 			bOK = false;
 		// CC
-		if (bOK && recipientsHaveCert(mCCAddresseeList, msgTemp, badcerts))
+		if (recipientsHaveCert(mCCAddresseeList, msgTemp, badcerts) && bOK)
 			bOK = true;
 		else
 			bOK = false;
 		// BCC
-		if (bOK && recipientsHaveCert(mBCCAddresseeList, msgTemp, badcerts))
+		if (recipientsHaveCert(mBCCAddresseeList, msgTemp, badcerts) && bOK)
 			bOK = true;
 		else
 			bOK = false;
@@ -2799,15 +2799,19 @@ import java.util.HashSet;
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			sendMessage(false, false, params[0], params[1]);
+			boolean bSaved = sendMessage(false, false, params[0], params[1]);
 			BaseServiceProvider.cleanupDatabases();
-			return null;
+			return bSaved ? 1 : 0;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			fetchProgress.dismiss();
+			if (result != null && result == 0) {
+				bNeedsAutoSave = true;
+				return;
+			}
 			finishCurrentView();			
 		}
 	}
