@@ -297,6 +297,13 @@ public class SYMEmailViewActivity extends SYMBaseHostActivity implements ISYMNav
 					setCurrentVisisbleView("Compose");
 
 					showEmailDetailView();
+				} else {
+					FragmentManager fm = getSupportFragmentManager();
+					FragmentTransaction tr = fm.beginTransaction();
+					tr.add(R.id.mainPane, mainPaneFragment);
+					tr.commit();
+
+					showEmailDetailView();
 				}
 			}
 
@@ -337,11 +344,10 @@ public class SYMEmailViewActivity extends SYMBaseHostActivity implements ISYMNav
 
 		if (mList != null && mList.size() > 0) {
 			FragmentManager fm = getSupportFragmentManager();
-			FragmentTransaction ft = fm.beginTransaction();
 
 			for (Fragment f : mList) {
 				try {
-					ft.remove(f).commit();
+					fm.beginTransaction().remove(f).commit();
 					fm.popBackStack();
 				} catch (Exception ex) {
 				}
@@ -427,7 +433,7 @@ public class SYMEmailViewActivity extends SYMBaseHostActivity implements ISYMNav
 					// Current Side Pane Fragment
 					SYMBaseFragment currSideFrag = (SYMBaseFragment) getSupportFragmentManager().findFragmentById(R.id.sidePane);
 
-					if (currSideFrag != null) {
+					if (currSideFrag != null && mSelectedEmailId != 999999) {
 						// Reload what we have on side Pane
 
 						if (mSelectedEmailId == -1) {
