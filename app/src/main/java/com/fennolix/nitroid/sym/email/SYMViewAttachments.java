@@ -624,6 +624,8 @@ public class SYMViewAttachments extends LinearLayout
                 mMessage.UpdateAttachmentInfoList();
                 if(mMessage.Attachments != null)
                     mAttachmentInfoList = mMessage.Attachments;
+                else
+                    mAttachmentInfoList = new ArrayList<>();
                 if(mAttachmentInfoList != null)
                 {
                     //Prune the SMIME files
@@ -651,8 +653,8 @@ public class SYMViewAttachments extends LinearLayout
                 {
                     mAttachmentRowsList.clear();
                 }
-                // If the message has no attachments and the field was cleared by
-                // cleanupAttachments, mAttachmentInfoList is null at this point.
+                // If the message has no attachments, mAttachmentInfoList is an empty list at
+                // this point.
                 for(int i = 0; i < mAttachmentInfoList.size(); i++)
                 {
                     AttachmentInfo ai = mAttachmentInfoList.get(i);
@@ -782,7 +784,7 @@ public class SYMViewAttachments extends LinearLayout
         }
         else if (itemId == mItemId)
         {
-            if(mAttachmentRowsList.size() > 0 && mAttachmentRowsList.size() == mAttachmentInfoList.size())
+            if(mAttachmentRowsList != null && mAttachmentInfoList != null && mAttachmentRowsList.size() > 0 && mAttachmentRowsList.size() == mAttachmentInfoList.size())
             {
                 refreshAttachments();
                 shown = true;
@@ -956,6 +958,10 @@ public class SYMViewAttachments extends LinearLayout
     protected void startDownloadingPendingAttachments()
     {
         ArrayList<AttachmentInfo> attachmentsToDownload = attachmentsAvailableForDownloadInAttachmentsList(mAttachmentInfoList);
+        if(attachmentsToDownload == null)
+        {
+            return;
+        }
         startDownload(attachmentsToDownload);
     }
 
