@@ -37,6 +37,8 @@ public class SYMEnableMAPSViewActivity extends BaseActivity {
 	private Dialog dialog;
 	
 	private Activity mContext;
+	
+	private TDPreferenceCheckerAsyncTask mTDPrefTask;
 
 	@Override
 	public void onCreate(Bundle SavedInstanceState){
@@ -150,7 +152,8 @@ public class SYMEnableMAPSViewActivity extends BaseActivity {
 		if (mAccountParams.TDPrefFound) {
 			// The switch is refreshed only after the preference update finishes, so it reflects
 			// the updated policy.
-			new TDPreferenceCheckerAsyncTask().execute(mAccountParams);
+			mTDPrefTask = new TDPreferenceCheckerAsyncTask();
+			mTDPrefTask.execute(mAccountParams);
 		}
 		else
 		{
@@ -161,6 +164,20 @@ public class SYMEnableMAPSViewActivity extends BaseActivity {
 		super.onResume();
 	}
 	
+	
+	@Override
+	public void onPause() {
+		// The task is started again from onResume, so it is cancelled here with its dialog.
+		if (mTDPrefTask != null) {
+			mTDPrefTask.cancel(false);
+			mTDPrefTask = null;
+		}
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
+		super.onPause();
+	}
 	
 	@Override
 	public void onBackPressed() {
