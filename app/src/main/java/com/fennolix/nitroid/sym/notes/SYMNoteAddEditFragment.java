@@ -190,7 +190,7 @@ public class SYMNoteAddEditFragment extends SYMBaseFragment {
                     // stored text is dropped.
                     if (StoopidHelpers.isNullOrEmpty(mNote.NoteID) && tid.equals("###")) brestore = true;
                     if (!StoopidHelpers.isNullOrEmpty(mNote.NoteID) && tid.equals(mNote.NoteID)) brestore = true;
-                }
+                } else if (tid.equals("###")) brestore = true;
 
                 if (brestore) {
                     //unbundle
