@@ -373,6 +373,11 @@ public class SYMSwipableTaskListAdapter extends SimpleCursorAdapter implements V
         notifyDataSetChanged();
     }
 
+    @Override
+    public boolean isEnabled(int position) {
+        return isClickable && super.isEnabled(position);
+    }
+
     public void enableClick() {
         isClickable = true;
         notifyDataSetChanged();
