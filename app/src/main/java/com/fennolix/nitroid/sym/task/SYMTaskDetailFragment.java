@@ -158,6 +158,7 @@ public class SYMTaskDetailFragment extends SYMBaseFragment {
             if (mTask == null) {
                 // couldn't find the task, so just close the view.
                 finishCurrentView();
+                super.onResume();
             } else {
 
                 refreshTask();
@@ -169,14 +170,16 @@ public class SYMTaskDetailFragment extends SYMBaseFragment {
 
                 mMainView.findViewById(R.id.mainTaskDetailsView).setVisibility(
                         View.VISIBLE);
-                // In dual pane, a -1 row id means nothing is selected, so the pane stays empty.
+                // In dual pane, a -1 row id with no TaskID means nothing is selected, so the pane stays empty.
                 // The details and toolbar are hidden but the toolbar keeps its space.
-                if (taskRecId == -1 && ((SYMTasksViewActivity) getActivity()).isDualPane) {
+                if (taskRecId == -1 && StoopidHelpers.isNullOrEmpty(taskID) && ((SYMTasksViewActivity) getActivity()).isDualPane) {
                     mMainView.findViewById(R.id.mainTaskDetailsView)
                             .setVisibility(View.GONE);
                     mToolbar.setVisibility(View.INVISIBLE);
                 }
             }
+        } else {
+            super.onResume();
         }
     }
 
