@@ -68,6 +68,15 @@ public class SYMAlertDialogFragment extends DialogFragment{
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) 
     {
+        if(savedInstanceState != null)
+        {
+            mTitle = savedInstanceState.getString("title");
+            mMessage = savedInstanceState.getString("message");
+            mPositiveBtn = savedInstanceState.getString("positiveBtn");
+            mNegativeBtn = savedInstanceState.getString("negativeBtn");
+            mNeutralBtn = savedInstanceState.getString("neutralBtn");
+            isCancelable = savedInstanceState.getBoolean("isCancelable");
+        }
         AlertDialog.Builder bldr = new AlertDialog.Builder(getActivity());
         bldr.setTitle(mTitle);
         bldr.setMessage(mMessage);
@@ -110,6 +119,18 @@ public class SYMAlertDialogFragment extends DialogFragment{
         bldr.setCancelable(isCancelable);
        return bldr.create();
     }    
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", mTitle);
+        outState.putString("message", mMessage);
+        outState.putString("positiveBtn", mPositiveBtn);
+        outState.putString("negativeBtn", mNegativeBtn);
+        outState.putString("neutralBtn", mNeutralBtn);
+        outState.putBoolean("isCancelable", isCancelable);
+    }
 
     /**
      * Implementers must handle all three callbacks, even for buttons that are never shown.
