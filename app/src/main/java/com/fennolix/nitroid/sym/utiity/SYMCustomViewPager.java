@@ -34,9 +34,9 @@ public class SYMCustomViewPager extends ViewPager {
         {
             setPagingEnabled(true);
         }
-        // Always intercepting sends every touch to onTouchEvent, so child views of the pages never
-        // receive touch events.
-        return true;
+        // While the drawer is open every touch is intercepted, so the pages' child views get none.
+        // Otherwise only a gesture the ViewPager itself wants is intercepted.
+        return !mEnabled || super.onInterceptTouchEvent(ev);
     }
 
     @Override
