@@ -17,6 +17,12 @@ public class SYMDlgRecurrencesDialogFragment extends DialogFragment{
     private String mTitle = null;
     private Event mEvent = null;
     /**
+     * Required by Android to recreate the fragment after rotation or process restore.
+     */
+    public SYMDlgRecurrencesDialogFragment()
+    {
+    }
+    /**
      * Takes its arguments in a non-default constructor, so if Android recreates the fragment,
      * these fields are not restored.
      */
@@ -25,6 +31,17 @@ public class SYMDlgRecurrencesDialogFragment extends DialogFragment{
         this.mDismissListener = dismissListener;
         this.mTitle = title;
         this.mEvent = event;
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // Recreated by Android, the fragment has no event to show, so it closes at once.
+        if (mEvent == null)
+        {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) 
