@@ -168,7 +168,7 @@ public int mPrimaryCategory = -1;//Some of the selected categories may be consid
 			                	// Example: selected {3, 7, 9} with primary 7 gives ",7,3,9," (the
 			                	// order of the others follows the HashMap). With no primary the
 			                	// string starts without a leading comma, for example "3,9,".
-			                	if(mAdapter.mSelectedCatIds.size() > 0 && mPrimaryCategory >= 0)
+			                	if(mAdapter.mSelectedCatIds.size() > 0 && mPrimaryCategory >= 0 && mAdapter.mSelectedCatIds.containsKey(mPrimaryCategory))
 								categories.append("," + mPrimaryCategory + ",");
 			                	
 			                	Set<Integer> keys = mAdapter.mSelectedCatIds.keySet();
@@ -176,8 +176,7 @@ public int mPrimaryCategory = -1;//Some of the selected categories may be consid
 			                    while (iterator.hasNext()) {
 			                    	int selectedCatID = iterator.next();
 			                    	// This skips the primary so it does not appear twice. If the
-			                    	// primary was later unchecked it is still written first,
-			                    	// provided at least one other id remains selected.
+			                    	// primary was later unchecked it is not written at all.
 			                    	if(selectedCatID != mPrimaryCategory)
 			                    		categories.append(selectedCatID + ",");
 			                    }  	            		
