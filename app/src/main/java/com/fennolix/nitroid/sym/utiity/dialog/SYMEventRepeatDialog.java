@@ -299,10 +299,10 @@ public class SYMEventRepeatDialog extends
                                 mEvent.RecInterval = Math.min(99,
                                         mEvent.RecInterval);
 
-                                // With no weekday chosen, the weekday of the start date is used.
+                                // With no weekday ticked, the weekday of the start date is used.
                                 // Calendar DAY_OF_WEEK runs 1..7, so Wednesday (4) becomes index 3
                                 // and mask 8.
-                                if (mRecDayOfWeek == 0)
+                                if (setDayOfWeekSelection(bselections) == 0)
                                 {
                                     Calendar cal = Calendar.getInstance();
 
@@ -310,6 +310,7 @@ public class SYMEventRepeatDialog extends
                                         cal.setTime(mEvent.StartDateTime);
                                     }
                                     mRecDayOfWeek = setWeekDay(cal.get(Calendar.DAY_OF_WEEK) - 1);
+                                    bselections[cal.get(Calendar.DAY_OF_WEEK) - 1] = true;
                                 }
                                 optionWeekly();
                                 break;
@@ -1462,9 +1463,10 @@ public class SYMEventRepeatDialog extends
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // The picker month is 0-based like Date.setMonth. Date.setYear takes years since
                 // 1900, hence the subtraction.
-                mEvent.RecUntil.setDate(dayOfMonth);
+                mEvent.RecUntil.setDate(1);
                 mEvent.RecUntil.setMonth(monthOfYear);
                 mEvent.RecUntil.setYear(year - 1900);
+                mEvent.RecUntil.setDate(dayOfMonth);
                 updateEndDate();
             }
         };
