@@ -178,14 +178,12 @@ public class SYMQuickReplyDialog extends SYMCustomDialogFragment
 							SingleChoiceViewHolder selectedMenu = (SingleChoiceViewHolder) v.getTag();								
 							if (selectedMenu != null)
 							{
-								mSelectedPosition = selectedMenu.position;
-								// The selection is toggled on the holder. The adapter only keeps
-								// the position and the response, which are set even when the
-								// toggle clears the selection.
-								selectedMenu.isSelected = !selectedMenu.isSelected;
-								// After a clearing tap, mSelectedResponse is null but
-								// mSelectedPosition still points at that row. A redraw then paints
-								// the row as selected again.
+								// The selection is toggled against the adapter's selected position.
+								// A clearing tap resets both the position and the response.
+								selectedMenu.isSelected = mSelectedPosition != selectedMenu.position;
+								mSelectedPosition = selectedMenu.isSelected ? selectedMenu.position : -1;
+								// mSelectedResponse and mSelectedPosition always describe the
+								// same row, so a redraw matches what Send confirms.
 								mSelectedResponse = selectedMenu.isSelected?selectedMenu.mResponse:null;
 								if(selectedMenu.isSelected)
 								{
