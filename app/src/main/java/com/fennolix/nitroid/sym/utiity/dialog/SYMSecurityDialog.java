@@ -113,6 +113,7 @@ public class SYMSecurityDialog extends SYMCustomDialogFragment {
 			// A box starts checked only if the feature is available and was requested, so a
 			// requested but unavailable option shows unchecked.
 			boolean bChkd = (bCanSign && bSign);
+			bSign = bChkd;
 			cb.setTag(bChkd);
 			cb.setBackgroundResource(bChkd ? R.drawable.checkbox_select : UIHelpers.getThemedResource(getContext(), 
 					R.attr.SymCheckBoxDefaultIcon, R.drawable.checkbox_default));	
@@ -138,6 +139,7 @@ public class SYMSecurityDialog extends SYMCustomDialogFragment {
 			boolean bCanEnc = StoopidHelpers.canEncrypt();
 			cb.setEnabled (bCanEnc);
 			bChkd = (bEncrypt && bCanEnc);
+			bEncrypt = bChkd;
 			cb.setTag(bChkd);
 			cb.setBackgroundResource(
 					bChkd ? R.drawable.checkbox_select : UIHelpers.getThemedResource(getContext(), 
