@@ -197,10 +197,13 @@ public class SYMCalDayViewAllDayView extends LinearLayout
                   if(start.getTime()> firststart.getTime() || (start.getTime()== firststart.getTime() && evtlength > evt2length))
                   {
                          sorted.add(j, evt);
-                         // Rows are appended in processing order, not at the sorted index. The
-                         // on-screen order can therefore differ from the order of mEvents when an
-                         // event is inserted before existing ones.
+                         // addEvent appends the row, so it is moved to the sorted index to keep the
+                         // on-screen order the same as the order of mEvents.
                          addEvent(mAllDayListContainer,evt);
+                         int last = mAllDayListContainer.getChildCount() - 1;
+                         View row = mAllDayListContainer.getChildAt(last);
+                         mAllDayListContainer.removeViewAt(last);
+                         mAllDayListContainer.addView(row, j);
                          bAdded = true;
                          break;
                   }
