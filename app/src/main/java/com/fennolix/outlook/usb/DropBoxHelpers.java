@@ -20,7 +20,7 @@ public class DropBoxHelpers {
 	
 	public static boolean doLogin(AccountParameters ap, StringBuilder err) {
 		String url = "https://sync-host.example/outlooksync/account/login.aspx?EMAIL=" 
-					+ ap.EmailAddress + "&PASSWORD=" + URLEncoder.encode(ap.StrPassword)
+					+ URLEncoder.encode(ap.EmailAddress) + "&PASSWORD=" + URLEncoder.encode(ap.StrPassword)
 					+ "&DEVICEID=" + ActiveSyncRequestBase.initDeviceID(MainApp.Instance);
 
 		mCookies = null;
