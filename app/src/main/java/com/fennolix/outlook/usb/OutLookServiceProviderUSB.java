@@ -405,6 +405,8 @@ public class OutLookServiceProviderUSB extends BaseServiceProvider
     }
 
     private Date getTime(String datevalue) {
+        if (datevalue == null)
+            return null;
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
         Date d=null;
         try {
