@@ -823,7 +823,7 @@ public class DBPreferences implements SharedPreferences, SharedPreferences.Edito
             // custom
             history = getIntValue("Sync_EmailHistoryCustom", ap.MaxDays);
         }
-        switch (history)
+        else switch (history)
         {
             case 0:
                 history = 1;
