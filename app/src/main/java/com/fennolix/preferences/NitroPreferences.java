@@ -615,6 +615,7 @@ SharedPreferences.OnSharedPreferenceChangeListener, IPINPrompterBase {
 		Preference pref = this.findPreference( PrefName );
 		if ( pref != null )
 		{
+			removePreferencesBasedOnSuppression( PrefName );
 			pref.setOnPreferenceClickListener( new  Preference.OnPreferenceClickListener() 
 			{
 				@Override
