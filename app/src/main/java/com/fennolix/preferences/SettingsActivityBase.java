@@ -219,8 +219,8 @@ public class SettingsActivityBase extends PreferenceFragment implements
                 CallLogger.Log("TDPreferences found, trying to fetch the latest settings");
                 // The fetch runs in the background and updates the MAPS setting when it finishes;
                 // without it the setting is updated right away.
-                TDPreferenceCheckerAsyncTask asyncTask = new TDPreferenceCheckerAsyncTask();
-                asyncTask.execute(mAccountParams);
+                mCheckerTask = new TDPreferenceCheckerAsyncTask();
+                mCheckerTask.execute(mAccountParams);
             } else {
                 CallLogger.Log("TDPreferences  not found");
                 updateMAPsReletedSettings();
@@ -412,7 +412,9 @@ public class SettingsActivityBase extends PreferenceFragment implements
                                           String key) {
         // findPreference returns null for keys that are not on this page, so updateSummary
         // receives null for them.
-        NitroPreferences.updateSummary(findPreference(key));
+        Preference changed = findPreference(key);
+        updateCustomDependents(changed, key);
+        NitroPreferences.updateSummary(changed);
     }
 
     private void updateMAPsReletedSettings() {
@@ -516,6 +518,20 @@ public class SettingsActivityBase extends PreferenceFragment implements
 
     private Activity mContext = null;
     private Dialog dialog = null;
+    private TDPreferenceCheckerAsyncTask mCheckerTask = null;
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mCheckerTask != null) {
+            mCheckerTask.cancel(false);
+            mCheckerTask = null;
+        }
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+    }
 
     private void showHideWaitingView(boolean hide) {
         if (dialog == null) {
