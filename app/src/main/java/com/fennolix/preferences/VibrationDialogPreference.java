@@ -45,7 +45,7 @@ public class VibrationDialogPreference extends DialogPreference {
 
         // Starts from the saved pattern on every open, discarding unsaved edits from a previous
         // open.
-        vibrationPattern = getPersistedString(null);
+        vibrationPattern = getPersistedString("");
         txtPattern = (TextView) view.findViewById(R.id.txtsequence);
         txtPattern.setText(vibrationPattern);
 
