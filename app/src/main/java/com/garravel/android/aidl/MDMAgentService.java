@@ -3,6 +3,7 @@ package com.garravel.android.aidl;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -32,6 +33,7 @@ public class MDMAgentService extends Service {
 			CallLogger
 					.Log("MI Agent registration failed, mismatched signature! :"
 							+ pkg);
+			return super.onStartCommand(intent, flags, startId);
 		}
 		if (intent!=null&&Constants.MDM_SERVICE_ACTION_REGISTER.equals(intent.getStringExtra("ACTION"))) {
 			RegisterRequest req = new RegisterRequest();
@@ -105,6 +107,19 @@ public class MDMAgentService extends Service {
 		}
 	}
 
+	private boolean callerOwnsPackage(String pkg) {
+		if (Binder.getCallingUid() == android.os.Process.myUid())
+			return true;
+		String[] pkgs = getPackageManager().getPackagesForUid(Binder.getCallingUid());
+		if (pkgs == null || pkg == null)
+			return false;
+		for (String p : pkgs) {
+			if (pkg.equals(p))
+				return true;
+		}
+		return false;
+	}
+
 	/**
 	 * The IMDMAgentService binder handed out to bound MDM clients.
 	 */
@@ -118,7 +133,8 @@ public class MDMAgentService extends Service {
 			try {
 				CallLogger.Log("Received Registration service call from :"
 						+ req.clientPackageName);
-				if (MDMBase.validatePackage(req.clientPackageName)) {
+				if (callerOwnsPackage(req.clientPackageName)
+						&& MDMBase.validatePackage(req.clientPackageName)) {
 					MDMBase mdmBase = MDMBase.getObjectInstance(req.clientName);
 					if(mdmBase == null) {
 						CallLogger.Log("Invalid Client Name :" + req.clientName);
