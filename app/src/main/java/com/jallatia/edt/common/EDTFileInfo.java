@@ -136,8 +136,8 @@ public class EDTFileInfo
                 return null;
             }
 
-            // These two names read fileContent directly, so they expect the string form; hashing
-            // from byte content alone throws here.
+            // These two names read the content as a string, decoding byte content as UTF-8 when
+            // no string form is held.
             if ("ess_ks.pem".equals(fileName))
             {
                 try
@@ -145,7 +145,7 @@ public class EDTFileInfo
                     // The PEM file is hashed by its parsed, encoded form, so whitespace or
                     // formatting changes in the text do not change the hash. Any parse failure
                     // becomes CANNOT_CALCULATE_HASH, with the cause dropped.
-                    contentPEM = PKIUtils.getInstance().parseConfigurationPEM(fileContent.getBytes()).getEncoded();
+                    contentPEM = PKIUtils.getInstance().parseConfigurationPEM(getFileContent().getBytes()).getEncoded();
                 }
                 catch (Exception e)
                 {
@@ -155,7 +155,7 @@ public class EDTFileInfo
             else if ("config.ini".equals(fileName))
             {
                 // replace each single LF which is preceded by a non-CR character with CR/LF
-                contentPEM = fileContent.replaceAll("([^\r])\n", "$1\r\n").getBytes();
+                contentPEM = getFileContent().replaceAll("([^\r])\n", "$1\r\n").getBytes();
             }
             else
             {
