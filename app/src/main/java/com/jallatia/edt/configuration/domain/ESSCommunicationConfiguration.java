@@ -138,8 +138,8 @@ public class ESSCommunicationConfiguration {
                 sb.append(getTrustServiceUrl() + LINE_BREAK);
                 // The PEM bytes are turned into text with the platform default charset, and load
                 // uses the same default to turn them back into bytes. If the PEM text itself
-                // contains line breaks, the file will have more than six lines and load will
-                // reject it.
+                // contains line breaks, the file will have more than six lines and load joins
+                // the middle lines back into the PEM text.
                 sb.append(new String(getPEMFileContent()) + LINE_BREAK);
                 sb.append(getHelpUrl() + LINE_BREAK);
                 sb.append(getDigitalCourierUrl() + LINE_BREAK);
@@ -199,24 +199,28 @@ public class ESSCommunicationConfiguration {
                         // Java's split also drops trailing empty strings, so a file whose last
                         // field is empty yields fewer than six lines and is rejected.
                         String [] lines = fileContent.split(LINE_BREAK);
-                        // Any count other than six is treated as corrupt, and load returns null
+                        // Fewer than six lines is treated as corrupt, and load returns null
                         // instead of a partly filled object.
-                        if(lines.length != 6) {
+                        if(lines.length < 6) {
                             LOGGER.error(
                                 "Incorrect number of lines found in file.");
                         } else {
                             // 0 - API key
                             // 1 - keyservice url
                             // 2 - trustservice url
-                            // 3 - ksPemFileContent
-                            // 4 - helpurl
-                            // 5 - digital courier url
-                            communicationConfiguration = new ESSCommunicationConfiguration(lines[3].trim().getBytes());
+                            // 3 .. n-3 - ksPemFileContent (may span several lines)
+                            // n-2 - helpurl
+                            // n-1 - digital courier url
+                            StringBuffer pem = new StringBuffer(lines[3]);
+                            for(int i = 4; i < lines.length - 2; i++) {
+                                pem.append(LINE_BREAK).append(lines[i]);
+                            }
+                            communicationConfiguration = new ESSCommunicationConfiguration(pem.toString().trim().getBytes());
                             communicationConfiguration.setApiKey(lines[0].trim());
                             communicationConfiguration.setKeyServiceUrl(lines[1].trim());
                             communicationConfiguration.setTrustServiceUrl(lines[2].trim());
-                            communicationConfiguration.setHelpUrl(lines[4].trim());
-                            communicationConfiguration.setDigitalCourierUrl(lines[5].trim());
+                            communicationConfiguration.setHelpUrl(lines[lines.length - 2].trim());
+                            communicationConfiguration.setDigitalCourierUrl(lines[lines.length - 1].trim());
                         }
                     }
                 } catch(FileStorageException fse) {
