@@ -87,19 +87,18 @@ public class ConfigFileParser {
 
 		delim = content.indexOf("BBReaderHelpURL=");
 
-		// Prefers "BBReaderHelpURL="; otherwise uses "HelpURL=", which ends either at
-		// "RecoverLevel=" when that key comes after it, or at the line break or end of content.
+		// Prefers "BBReaderHelpURL="; otherwise uses "HelpURL=", which ends at "RecoverLevel="
+		// when that key follows it on the same line, or else at the line break or end of content.
 		if (delim == -1) {
 			delim = content.indexOf("HelpURL=");
 			nextDelim = content.indexOf("RecoverLevel=");
+			nextNL = content.indexOf(ParserConstants.LINE_BREAK, delim);
 
-			if (nextDelim < delim) {
-				nextNL = content.indexOf(ParserConstants.LINE_BREAK, delim);
+			if (nextNL == -1) {
+				nextNL = content.length();
+			}
 
-				if (nextNL == -1) {
-					nextNL = content.length();
-				}
-			} else {
+			if ((nextDelim > delim) && (nextDelim < nextNL)) {
 				nextNL = nextDelim;
 			}
 		} else {
