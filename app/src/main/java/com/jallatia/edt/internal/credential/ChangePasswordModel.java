@@ -146,6 +146,7 @@ public class ChangePasswordModel extends AbstractServiceModel {
 				,"KSS_PWDCOMMIT","OK") == false)
 		{
 				logger.warn("Key commit on registration failed");
+				throw getCommunicationResponseException(xml_request,"Submitted password was not accepted.");
 			}
 		
 		dataModel.getCipherKeyContainer().changePassword(fNewPassword);
