@@ -179,6 +179,10 @@ public class LookupCredentialsModel extends AbstractServiceModel {
                 tempNode = tempList.item(j);
                 tempNodeName = (String)tempNode.getNodeName();
 
+                if(tempNode.getFirstChild() == null)
+                {
+                    continue;
+                }
                 tempNodeValue = (String)tempNode.getFirstChild().getNodeValue();
 
                 if("Email".equals(tempNodeName))
@@ -209,7 +213,7 @@ public class LookupCredentialsModel extends AbstractServiceModel {
             tempEmailRecipient = (SecureEmailRecipient)recips.elementAt(i);
             tempResult = (LookupResult) resultHashTable.get(tempEmailRecipient.getAddress());
 
-            if("FOUND".equals(tempResult.getStatus()))
+            if(tempResult != null && "FOUND".equals(tempResult.getStatus()))
             {
                 tempEmailRecipient.setPublicCertificate(Base64.decode(tempResult.getX509().getBytes()));
             }
