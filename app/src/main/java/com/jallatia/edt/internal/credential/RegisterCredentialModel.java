@@ -115,9 +115,10 @@ public class RegisterCredentialModel extends AbstractServiceModel {
             throw getCommunicationResponseException(request, "account registration response was empty.");
         }
 
-        // A non-OK registration reply only logs a warning; the key commit below still runs.
+        // A non-OK registration reply stops registration before the key commit below.
         if (!XMLConnection.checkXMLResponse(xmlResponse, "KSS_ACCTREGISTER", "OK")) {
             logger.warn("Account registration failed");
+            throw getCommunicationResponseException(request, "Account registration failed.");
         }
 
         // Sent after registration so the keys are committed for an account the service already
@@ -137,9 +138,10 @@ public class RegisterCredentialModel extends AbstractServiceModel {
             throw getCommunicationResponseException(request, "Key commit response was empty.");
         }
 
-        // A non-OK commit is also only logged; the user credentials are still built below.
+        // A non-OK commit also stops registration; no user credentials are built.
         if (!XMLConnection.checkXMLResponse(xmlResponse, "KSS_KEYCOMMIT", "OK")) {
             logger.warn("Key commit on registration failed");
+            throw getCommunicationResponseException(request, "Key commit on registration failed.");
         }
 
         // remove the template certificate before putting the keys into the user credentials
