@@ -83,9 +83,10 @@ public class RolloverCredentialsModel extends AbstractServiceModel {
 
             if (xmlResponse == null) throw getCommunicationResponseException(request, "Key commit response was empty.");
 
-            // A non-OK commit only logs a warning; new credentials are still returned.
+            // A non-OK commit is logged and reported as an error; no new credentials are returned.
             if (!XMLConnection.checkXMLResponse(xmlResponse, "KSS_KEYROLLOVERCOMMIT", "OK")) {
                 logger.warn("Key commit on rollover failed");
+                throw getCommunicationResponseException(request, "Key commit on rollover failed.");
             }
 
             // remove the template certificate before putting the keys into the user credentials
