@@ -81,9 +81,9 @@ public class CollectorLoader {
             if (fallbackCLF == null) {
                 throw e;
             }
-            // The retry uses the system class loader as parent instead of the context's loader. A
+            // The retry also uses the context's loader as parent. A
             // second failure is thrown to the caller without another retry.
-            classLoader = fallbackCLF.createClassLoader(upgradeDir.toString(),  upgradeDir.getParent(), null,  ClassLoader.getSystemClassLoader());
+            classLoader = fallbackCLF.createClassLoader(upgradeDir.toString(),  upgradeDir.getParent(), null,  context.getClassLoader());
             return loadFactory(context, classLoader, collectorDir);
         }
     }
