@@ -88,12 +88,15 @@ public final class ReputationReconciler {
         try {
             // The refined reputation replaces the incoming one; the stream slot is released before
             // the callback so a slow callback does not hold it.
-            reputation = ReputationRefiner.applyReputation(result, reputation, scanner, statistics, timeout);
-            StreamQueryGate.releaseStream();
+            try {
+                reputation = ReputationRefiner.applyReputation(result, reputation, scanner, statistics, timeout);
+            } finally {
+                StreamQueryGate.releaseStream();
             
-            // Removing here ends tracking, so a later reputation or scan result for these flags is
-            // ignored.
-            fileInfo = (FileInfo)fileInfos.remove(flags);
+                // Removing here ends tracking, so a later reputation or scan result for these flags is
+                // ignored.
+                fileInfo = (FileInfo)fileInfos.remove(flags);
+            }
             // Pass the file info's cookie on to the reputation.
             reputation.set(5, fileInfo.get(6));
 
@@ -112,7 +115,7 @@ public final class ReputationReconciler {
             error = new StaplerException(ex, 1);
         }
 
-        // fileInfo is null here if the failure came before it was removed from fileInfos.
+        // fileInfo has been removed from fileInfos here, whichever step failed.
         callback.onFailure(dataFactory, fileInfo, (StaplerException) error);
     }
 
