@@ -729,9 +729,14 @@ public class SmartCard extends SmartCardConstants {
 			byte[] buffer = new byte[SIZEOF_PUBLIC_KEY];
 			int objectID = getObjectID(0x60000000);
 			int length = mSmartCard.read(objectID, buffer);
-			// The public key object holds two equal segments, so half its length is the modulus
-			// size. A 512-byte object gives 256.
-			return length / 2;
+			// The public key object holds two equal segments, the modulus first and right-aligned.
+			// The modulus bytes after its leading zeros give the key size.
+			int segmentLength = length / 2;
+			int offset = 0;
+			while (offset < segmentLength && buffer[offset] == 0) {
+				offset += 1;
+			}
+			return segmentLength - offset;
 		}
 
 		public String getName() throws SmartCardConnectionException, SmartCardServiceException,
@@ -812,9 +817,9 @@ public class SmartCard extends SmartCardConstants {
 				try {
 					keyStore.load(in, password);
 				} catch (NoSuchAlgorithmException e) {
-					e.printStackTrace();
+					throw new SmartCardServiceException(e);
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw new SmartCardServiceException(e);
 				}
 				// Every alias with an RSA CRT key and a certificate is written to this same slot.
 				// A later alias overwrites an earlier one.
@@ -838,14 +843,14 @@ public class SmartCard extends SmartCardConstants {
 							}
 						}
 					} catch (NoSuchAlgorithmException e) {
-						e.printStackTrace();
+						throw new SmartCardServiceException(e);
 					} catch (UnrecoverableKeyException e) {
-						e.printStackTrace();
+						throw new SmartCardServiceException(e);
 					}
 				}
 			} catch (KeyStoreException e1) {
 				Log.d("SmartCardApi", e1.getMessage());
-				e1.printStackTrace();
+				throw new SmartCardServiceException(e1);
 			}
 		}
 
@@ -935,7 +940,7 @@ public class SmartCard extends SmartCardConstants {
 		public byte[] sign(byte[] data) throws SmartCardConnectionException, SmartCardServiceException,
 			SmartCardInternException {
 			byte[] buffer = new byte[SIZEOF_SIGNATURE];
-			int objectID = getObjectID(0x60000000);
+			int objectID = getObjectID(0x70000000);
 			int length = mSmartCard.sign(objectID, data, buffer);
 			return Utils.shrinkByteArray(buffer, length);
 		}
