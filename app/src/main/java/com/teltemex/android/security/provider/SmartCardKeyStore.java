@@ -60,6 +60,8 @@ public class SmartCardKeyStore extends KeyStoreSpi {
 
     private int mSerial;
 
+    private Exception mSyncError;
+
     private SmartCard.SlotID getNextEmptySlot() throws KeyStoreException {
         try {
             SmartCard.Slot[] slots = mSmartCard.getSlots();
@@ -78,6 +80,7 @@ public class SmartCardKeyStore extends KeyStoreSpi {
     private void syncAliases() {
 
         mAliases.clear();
+        mSyncError = null;
         try {
 
             SmartCard.Slot[] slots = mSmartCard.getSlots();
@@ -121,6 +124,7 @@ public class SmartCardKeyStore extends KeyStoreSpi {
 
         } catch (SmartCardConnectionException e) {
             e.printStackTrace();
+            mSyncError = e;
         } catch (SmartCardInternException e) {
             e.printStackTrace();
         } catch (SmartCardServiceException e) {
@@ -231,6 +235,9 @@ public class SmartCardKeyStore extends KeyStoreSpi {
             throw new NoSuchAlgorithmException("InputStream should be null");
         }
         syncAliases();
+        if (mSyncError != null) {
+            throw new IOException(mSyncError);
+        }
         Log.d(LOG_TAG, "eigineLoaded with Size: "+ mAliases.size());
     }
 
@@ -247,6 +254,8 @@ public class SmartCardKeyStore extends KeyStoreSpi {
                 entry.slotID = getNextEmptySlot();
                 entry.certificate = (X509Certificate) cert;
                 mAliases.put(alias, entry);
+            } else {
+                throw new KeyStoreException("KeyStore Full");
             }
         }
         try {
@@ -282,6 +291,8 @@ public class SmartCardKeyStore extends KeyStoreSpi {
         } else {
             if (key instanceof SmartCardPrivateKey) {
                 smartCardPrivateKey = (SmartCardPrivateKey) key; 
+            } else if (!(key instanceof RSAPrivateCrtKey)) {
+                throw new KeyStoreException("RSA private CRT key required");
             }
         }
         if (!(chain[0] instanceof X509Certificate)) {
