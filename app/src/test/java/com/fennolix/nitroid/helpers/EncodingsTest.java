@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.StringWriter;
 
+import com.fennolix.activesync.core.MIMEReader;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -104,6 +106,13 @@ public class EncodingsTest
         assertEquals("a.txt", StoopidHelpers.extractFileNameFromContentDisposition("attachment; filename=a.txt"));
         assertEquals("\u00e9t\u00e9.doc", StoopidHelpers.extractFileNameFromContentDisposition("attachment; filename*=UTF-8''%C3%A9t%C3%A9.doc"));
         assertNull(StoopidHelpers.extractFileNameFromContentDisposition("inline"));
+    }
+
+    @Test
+    public void aFoldedHeaderReadsBackWhole()
+    {
+        MIMEReader mr = new MIMEReader("Subject: Quarterly report\r\n for the board\r\nTo: a@example.com\r\n\r\nHello\r\n");
+        assertEquals("Quarterly report for the board", mr.getHeader("subject"));
     }
 
     @Test
