@@ -116,6 +116,13 @@ public class EncodingsTest
     }
 
     @Test
+    public void base64Iso2022JpTextDecodes() throws Exception
+    {
+        String b64 = Base64.encode("\u65e5\u672c\u8a9e".getBytes("ISO-2022-JP"));
+        assertEquals("\u65e5\u672c\u8a9e", MIMEReader.getDecodedBody(b64, "text/plain; charset=iso-2022-jp", "base64", null, null));
+    }
+
+    @Test
     public void formAttachmentNamesKeepTheShownName()
     {
         String f = StoopidHelpers.makeFATTFile("photo_1.jpg");
