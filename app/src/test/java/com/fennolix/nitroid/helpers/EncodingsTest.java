@@ -123,6 +123,16 @@ public class EncodingsTest
     }
 
     @Test
+    public void aSignedPartInsideAMixedMailIsSplitIntoItsText()
+    {
+        MIMEReader mr = new MIMEReader("Content-Type: multipart/mixed; boundary=\"out\"\r\n\r\n--out\r\n"
+                + "Content-Type: multipart/signed; protocol=\"application/pkcs7-signature\"; micalg=sha1; boundary=\"sig\"\r\n\r\n"
+                + "--sig\r\nContent-Type: text/plain\r\n\r\nSigned words\r\n--sig\r\n"
+                + "Content-Type: application/pkcs7-signature; name=\"smime.p7s\"\r\n\r\nMIIB\r\n--sig--\r\n\r\n--out--\r\n");
+        assertEquals("Signed words", mr.getPartOfType("text/plain", false).getBody());
+    }
+
+    @Test
     public void formAttachmentNamesKeepTheShownName()
     {
         String f = StoopidHelpers.makeFATTFile("photo_1.jpg");
