@@ -394,6 +394,30 @@ public class ActiveSyncServiceProviderTest
     }
 
     @Test
+    public void aProtectedAttachmentIsFetchedAgainAfterANewPolicy() throws Exception
+    {
+        Mailbox.Item m = mb.newMail("bob@example.com", "user@example.com", null, "Doc", "see attached", false,
+                System.currentTimeMillis());
+        Mailbox.Attachment a = new Mailbox.Attachment();
+        a.name = "plan.txt";
+        a.contentType = "text/plain";
+        a.data = "the plan".getBytes("UTF-8");
+        m.attachments.add(a);
+        mb.addItem(mb.folderOfType(Mailbox.TYPE_INBOX).id, m);
+        a.id = m.id + ":0";
+        sync(null);
+        MailMessage msg = MailMessage.getMessageForMessageID(db, m.id);
+        msg.IRMFlags = 1;
+        srv.policyChanged();
+        File out = new File(ctx.getFilesDir(), "plan.txt");
+        String path = bsp.downloadAttachmentToFile(msg, a.id, out.getAbsolutePath(), new StringBuilder());
+        assertEquals(out.getAbsolutePath(), path);
+        String staged = SecurityConfig.stageData(SecurityConfig.getRealAttachmentName(path, true), false);
+        assertNotNull(staged);
+        assertEquals("the plan", new String(java.nio.file.Files.readAllBytes(new File(staged).toPath()), "UTF-8"));
+    }
+
+    @Test
     public void freeBusyOutOfOfficeAndRightsTemplates() throws Exception
     {
         Mailbox.Item ev = new Mailbox.Item();
