@@ -325,7 +325,7 @@ public class NDAccountManager
 									build();
 			
 			ctx.getContentResolver().delete(uuri,
-				 							"(" + ContactsContract.RawContacts.CONTACT_ID + "=? OR " + ContactsContract.RawContacts.SYNC1 + "=? OR "+ContactsContract.RawContacts.SYNC1+"=?) and "+RawContacts.ACCOUNT_NAME+"=? and " + RawContacts.ACCOUNT_TYPE + "=?",
+				 							"(" + ContactsContract.RawContacts._ID + "=? OR " + ContactsContract.RawContacts.SYNC1 + "=? OR "+ContactsContract.RawContacts.SYNC1+"=?) and "+RawContacts.ACCOUNT_NAME+"=? and " + RawContacts.ACCOUNT_TYPE + "=?",
 							 		new String[]{ ct.PhoneBookID+ "",ct.getSyncContactIDNumeric()+"",ct.getSyncContactID() +"",sAccountName,"com.fennolix.account"});
 		
 	}
