@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -128,6 +129,21 @@ public class EWMainTest {
         assertEquals(account.cipherX509, Base64.getEncoder().encodeToString(cipher.getEncoded()));
         X509Certificate signing = savedCertificate("JallaTia Signing Certificate", "alice-secret");
         assertEquals(account.signX509, Base64.getEncoder().encodeToString(signing.getEncoded()));
+    }
+
+    @Test
+    public void letsTheUserRetryAFailedRegistration() throws Exception {
+        mServices.store.provision("frank@example.com", "REG-FRANK-1");
+        EWRegister register = start(EWRegister.class, signInAndAcceptEula("frank@example.com"));
+        type(register, R.id.edtRegCode, "REG-FRANK-2");
+        type(register, R.id.edtSecAns1, "Chez Panisse");
+        type(register, R.id.edtSecAns2, "Casablanca");
+        type(register, R.id.edtPassword, "frank-secret");
+        type(register, R.id.edtPasswordConf, "frank-secret");
+        assertNull(click(register, R.id.btnRegister));
+        assertEquals(View.VISIBLE, register.findViewById(R.id.layEntry).getVisibility());
+        assertTrue(register.findViewById(R.id.btnRegister).isEnabled());
+        assertTrue(register.findViewById(R.id.EWProgressError).isShown());
     }
 
     @Test
