@@ -1,6 +1,7 @@
 package com.fennolix.data.appobjects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.database.sqlite.SQLiteDatabase;
@@ -88,5 +89,18 @@ public class MailMessageQueueTest
 		MailMessage.cleanQueue(db);
 		assertEquals(0, MailMessage.getMessageQueue(db).size());
 		assertNull(MailMessage.getMessageForIDCompact(db, m2._id).Body);
+	}
+
+	@Test
+	public void aProtectedMailWithoutExpiryStaysReadable()
+	{
+		SQLiteDatabase db = BaseServiceProvider.getAppDatabase();
+		MailMessage m = new MailMessage();
+		m.MessageID = "p1";
+		m.FolderID = "inbox";
+		m.ReceivedOn = new Date(1000);
+		m.IRMFlags = 1;
+		m.save(db, null);
+		assertFalse(MailMessage.getMessageForMessageID(db, "p1").isIRMExpired());
 	}
 }
