@@ -398,9 +398,9 @@ public class SettingsActivityBase extends PreferenceFragment implements
     private void DisableIfSuppressed(Preference pref, String PrefName,
                                      int SuppressionCode) {
         if (pref.getKey().equals(PrefName)) {
-            // This is a substring test on the raw suppression string, so code 22 would also match
-            // inside "222"; a null suppressions string throws.
-            if (suppressions.contains("" + SuppressionCode)) {
+            // Each entry of the comma-separated suppression list is compared whole; a null
+            // suppressions string throws.
+            if (("," + suppressions.replace(" ", "") + ",").contains("," + SuppressionCode + ",")) {
                 pref.setEnabled(false);
                 pref.setSummary(R.string.disabled_by_administrator);
             }
