@@ -591,13 +591,13 @@ SharedPreferences.OnSharedPreferenceChangeListener, IPINPrompterBase {
 	
     }
     /**
-     * Matches on substring, so code 20 would also match a list that contains 200.
+     * Matches whole entries of the comma-separated list, so code 20 does not match 200.
      */
     private void DisableIfSuppressed(Preference pref , String PrefName , int SuppressionCode )
     {
     	if ( pref.getKey().equals( PrefName )  )
     	{
-    		if ( suppressions.contains( "" + SuppressionCode  ) )
+    		if ( ( "," + suppressions.replace( " ", "" ) + "," ).contains( "," + SuppressionCode + "," ) )
     		{
     			pref.setEnabled(false);
     			pref.setSummary( R.string.disabled_by_administrator);
