@@ -5,15 +5,15 @@ package com.fennolix.helpers.language;
  * any Real variant comes from LanguageInfo.
  */
 public class LangFrench extends LanguageInfo {
-	public static final String FOLDER_INBOX = "Bo\uFFFDte de r\uFFFDception";
+	public static final String FOLDER_INBOX = "Bo\u00EEte de r\u00E9ception";
 	public static final String FOLDER_CONTACTS = "Contacts";
 	public static final String FOLDER_CALENDAR = "Calendrier";
 	public static final String FOLDER_DRAFTS = "Brouillons";
 	/**
 	 * Used unchanged by both inbox-style lookups; no percent-encoding is applied here.
 	 */
-	public static final String FOLDER_DELETEDITEMS = "\uFFFDl\uFFFDments supprim\uFFFDs";
-	public static final String FOLDER_TASKS = "T\uFFFDches";
+	public static final String FOLDER_DELETEDITEMS = "\u00C9l\u00E9ments supprim\u00E9s";
+	public static final String FOLDER_TASKS = "T\u00E2ches";
 
 	@Override
 	public String getInboxFolderName() {
