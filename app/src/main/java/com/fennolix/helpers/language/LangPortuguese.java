@@ -7,7 +7,7 @@ package com.fennolix.helpers.language;
 public class LangPortuguese extends LanguageInfo {
 	public static final String FOLDER_INBOX = "A receber";
 	public static final String FOLDER_CONTACTS = "Contactos";
-	public static final String FOLDER_CALENDAR = "Calend\uFFFDrio";
+	public static final String FOLDER_CALENDAR = "Calend\u00E1rio";
 	public static final String FOLDER_DRAFTS = "Rascunhos";
 	public static final String FOLDER_DELETEDITEMS = "Itens Eliminados";
 	public static final String FOLDER_TASKS = "Tarefas";
