@@ -296,7 +296,7 @@ public class WebDAV {
             }
 
             if (sBody != null && sBody.length() > 0) {
-                StringEntity se = new StringEntity(sBody);
+                StringEntity se = new StringEntity(sBody, "UTF-8");
                 // The body entity is always sent as text/xml here, whatever getContentType
                 // returns.
                 se.setContentType("text/xml");
@@ -356,7 +356,9 @@ public class WebDAV {
             }
 
             if (sBody != null && sBody.length() > 0) {
-                StringEntity se = new StringEntity(sBody);
+                // Encoded in the charset the content type names: UTF-8 for the XML requests,
+                // ISO-8859-1 for a mail, whose own headers name that charset.
+                StringEntity se = new StringEntity(sBody, req.getContentType() != null && req.getContentType().contains("utf-8") ? "UTF-8" : "ISO-8859-1");
                 se.setContentType(req.getContentType());
                 ping.setEntity(se);
             }
