@@ -327,6 +327,22 @@ public class Exchange2003ServiceProviderTest
     }
 
     @Test
+    public void aContactsAccentedNameAndPre1970BirthdayReachTheServer() throws Exception
+    {
+        configure();
+        Contact cnt = new Contact();
+        cnt.ContactID = "c2";
+        cnt.FirstName = "Zo\u00eb";
+        cnt.LastName = "M\u00fcller";
+        cnt.Birthday = new Date(-150000000000L); // 1965
+        StringBuilder sb = new StringBuilder();
+        assertTrue(sb.toString(), mProvider.CreateUpdateContact(mDb, null, mAccount, cnt, sb));
+        Mailbox.Item c = mMailbox.itemsIn(mMailbox.folderOfType(Mailbox.TYPE_CONTACTS).id).get(0);
+        assertEquals("M\u00fcller", c.prop("LastName"));
+        assertNotNull(c.prop("Birthday"));
+    }
+
+    @Test
     public void sendsMailThroughTheSubmissionUri() throws Exception
     {
         configure();
