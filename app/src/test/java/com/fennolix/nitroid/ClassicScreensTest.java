@@ -453,6 +453,16 @@ public class ClassicScreensTest
         assertTrue(found);
     }
 
+    @Test
+    public void aProfileAddedAfterADeletedOneGetsANewId() throws Exception
+    {
+        StringBuilder sb = new StringBuilder();
+        String work = DBProfile.addProfile("Work", sb);
+        assertTrue(sb.toString(), DBProfile.deleteProfile(RuntimeEnvironment.getApplication(), work, sb));
+        DBProfile.listProfiles(false, true); // as the profile list reads it
+        assertTrue(!work.equals(DBProfile.addProfile("Home", sb)));
+    }
+
     /** The classic dialogs the SYM UI wraps, made as their wrappers make them, each shown on a screen of the app. */
     @Test
     public void theDialogsTheSymUiWrapsOpen() throws Exception
