@@ -147,7 +147,7 @@ public class SettingsActivityBase extends PreferenceFragment implements
         Preference pref;
         Map<String, ?> prefs = getPreferenceManager().getSharedPreferences().getAll();
         // Only keys that already exist in shared preferences are visited; a preference that was
-        // never stored gets no summary update and no suppression check.
+        // never stored gets no summary update and no suppression check here.
         for (String s : prefs.keySet()) {
             pref = findPreference(s);
             if (pref != null) {
@@ -262,6 +262,7 @@ public class SettingsActivityBase extends PreferenceFragment implements
                                       final String actionName, final boolean bKeepSettingsPages) {
         Preference pref = findPreference(PrefName);
         if (pref != null) {
+            removePreferencesBasedOnSuppression(PrefName);
             pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
