@@ -127,6 +127,12 @@ public class DataProvidersTest
 	}
 
 	@Test
+	public void windroidDataProviderGivesAllColumnsForANullProjection()
+	{
+		assertEquals("Quarterly report", firstString(cr.query(EmailColumns.CONTENT_URI, null, "FolderID=?", new String[] { "inbox" }, null), "Subject"));
+	}
+
+	@Test
 	public void externalProviderAnswersAllowedWidgetAppsOnly()
 	{
 		int uid = Process.myUid() + 7;
