@@ -53,6 +53,15 @@ public class TextRulesTest
     }
 
     @Test
+    public void anEventStartWithAZoneIsReadInThatZone()
+    {
+        String ical = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:test\r\nBEGIN:VEVENT\r\nUID:1\r\n"
+                + "DTSTART;TZID=Europe/Berlin:20240105T090000\r\nSUMMARY:review\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
+        // 09:00 in Berlin is 08:00 UTC
+        assertEquals(1704441600000L, new vCalendarData(ical).getEvent().StartDateTime.getTime());
+    }
+
+    @Test
     public void bodiesGetLinksOutsideMarkupOnly()
     {
         String body = "See www.corp.example/a, mail jane@corp.example or call +1 555 123 4567.";
