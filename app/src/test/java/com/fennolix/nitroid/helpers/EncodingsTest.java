@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.StringWriter;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import com.fennolix.activesync.core.MIMEReader;
+import com.fennolix.data.appobjects.Contact;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,6 +142,14 @@ public class EncodingsTest
         assertFalse(f.equals("photo_1.jpg"));
         assertEquals("photo_1.jpg", StoopidHelpers.extractFATTFile(f));
         assertEquals("other.jpg", StoopidHelpers.extractFATTFile("other.jpg"));
+    }
+
+    @Test
+    public void aBirthdayBefore1970IsWrittenToTheCard()
+    {
+        Contact c = new Contact();
+        c.Birthday = new GregorianCalendar(1965, Calendar.MAY, 17).getTime();
+        assertTrue(vCardData.getSerializedCard(c).contains("BDAY:19650517\r\n"));
     }
 
     @Test
