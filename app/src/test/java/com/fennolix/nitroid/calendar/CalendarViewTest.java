@@ -34,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * The calendar's view modes over the account's stored events: the calendar screen, opened in
@@ -214,4 +216,46 @@ public class CalendarViewTest
 		assertTrue(mb.mDayPops.get(today)[10]);
 		assertFalse(mb.mDayPops.get(today)[14]);
 	}
+
+	private static Event event(String id, Calendar cal, int hours)
+	{
+		Event e = new Event();
+		e.EventID = id;
+		e.Subject = id;
+		e.StartDateTime = cal.getTime();
+		cal.add(Calendar.HOUR_OF_DAY, hours);
+		e.EndDateTime = cal.getTime();
+		return e;
+	}
+
+	/** A week spanning the spring clock change puts a 10:00 event at 10:00 on both sides of it. */
+	@Test
+	public void aWeekAcrossTheClockChangeDrawsEventsAtTheirHour()
+	{
+		TimeZone was = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));	// clocks go forward on 14 March 2027
+		try
+		{
+			Calendar cal = Calendar.getInstance();
+			cal.clear();
+			cal.set(2027, Calendar.MARCH, 11);
+			java.util.Date start = cal.getTime();
+			ArrayList<Event> evts = new ArrayList<Event>();
+			cal.set(2027, Calendar.MARCH, 12, 10, 0);
+			evts.add(event("before", cal, 1));
+			cal.set(2027, Calendar.MARCH, 15, 10, 0);
+			evts.add(event("after", cal, 1));
+			DayView dv = new DayView(ctx, null, null, evts, start, 7, 0, null);
+			layout(dv);
+			dv.draw(new Canvas(Bitmap.createBitmap(1080, 2000, Bitmap.Config.ARGB_8888)));
+			assertEquals(2, dv.mBoundList.size());
+			assertEquals(10 * dv.zoomedRowHeight, dv.mBoundList.get(0).top, 1);
+			assertEquals(10 * dv.zoomedRowHeight, dv.mBoundList.get(1).top, 1);
+		}
+		finally
+		{
+			TimeZone.setDefault(was);
+		}
+	}
+
 }
