@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
 import com.fennolix.data.appobjects.AccountParameters;
 import com.fennolix.data.appobjects.Event;
@@ -258,4 +259,31 @@ public class CalendarViewTest
 		}
 	}
 
+	/** August 2026 starts on a Saturday, so its grid runs to a sixth week, which holds the 30th and 31st. */
+	@Test
+	public void aMonthOfSixWeeksDrawsItsLastDays()
+	{
+		Calendar cal = Calendar.getInstance();
+		cal.clear();
+		cal.set(2026, Calendar.JULY, 26);
+		ScrollView sv = new ScrollView(ctx);
+		final MonthView mv = new MonthView(ctx, null, null, new ArrayList<Event>(), cal.getTime(), 42, 0, sv);
+		sv.addView(mv);
+		final StringBuilder days = new StringBuilder("|");
+		Canvas c = new Canvas(Bitmap.createBitmap(1080, 2000, Bitmap.Config.ARGB_8888))
+		{
+			@Override
+			public void drawText(String text, float x, float y, Paint paint)
+			{
+				if (paint == mv.txtpnt || paint == mv.whiteRectPaint)
+					days.append(text).append('|');
+			}
+		};
+		// the first pass takes the scroller's height, the next one draws
+		layout(sv);
+		mv.draw(c);
+		layout(sv);
+		mv.draw(c);
+		assertTrue(days.toString(), days.toString().endsWith("|29|30|31|"));
+	}
 }
