@@ -286,4 +286,25 @@ public class CalendarViewTest
 		mv.draw(c);
 		assertTrue(days.toString(), days.toString().endsWith("|29|30|31|"));
 	}
+
+	/** Each refresh of the week's all-day strip places its events afresh, so the strip keeps its height. */
+	@Test
+	public void anAllDayStripRefreshedKeepsItsHeight()
+	{
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(StoopidHelpers.getTodayDateOnly());
+		java.util.Date start = cal.getTime();
+		ArrayList<Event> evts = new ArrayList<Event>();
+		evts.add(event("Holiday", cal, 24));
+		evts.get(0).IsAllDay = true;
+		AllDayBlock adb = new AllDayBlock(ctx, null, null, evts, start, 7, 0);
+		int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		adb.measure(unspecified, unspecified);
+		int height = adb.getMeasuredHeight();
+		adb.updateEvents(evts);
+		adb.updateEvents(evts);
+		adb.requestLayout();	// as DayView.updateData does
+		adb.measure(unspecified, unspecified);
+		assertEquals(height, adb.getMeasuredHeight());
+	}
 }
