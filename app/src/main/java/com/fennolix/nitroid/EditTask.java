@@ -422,9 +422,10 @@ public class EditTask extends BaseActivity {
     			// The gap from start to due is kept. For example, start on the 1st and due on the
     			// 4th, then moving start to the 10th moves due to the 13th.
     			long diff = mDueDate.getTime () - mStartDate.getTime ();
-    			mStartDate.setDate(dayOfMonth);
+    			mStartDate.setDate(1);
     			mStartDate.setMonth(monthOfYear) ;
     			mStartDate.setYear(year - 1900);
+    			mStartDate.setDate(dayOfMonth);
     			updateDateButtons (mStartDate, R.id.btnStartDate, -1);
     			
     			// mDueDate becomes a new object here, so any Task still holding the old reference
@@ -437,9 +438,10 @@ public class EditTask extends BaseActivity {
     			if (mReminderAt == null || mReminderAt.getTime() < mDueDate.getTime())
     			{
     				// Only day, month and year are copied, so the reminder's time of day is kept.
-    				mReminderAt.setDate(mDueDate.getDate()) ;
+    				mReminderAt.setDate(1);
     				mReminderAt.setMonth(mDueDate.getMonth()) ;
     				mReminderAt.setYear(mDueDate.getYear());
+    				mReminderAt.setDate(mDueDate.getDate());
     				
     				updateDateButtons (mReminderAt, R.id.btnRemDate, R.id.btnRemTime);
     			}
@@ -454,16 +456,18 @@ public class EditTask extends BaseActivity {
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) 
     		{
     			// This changes the date in place and leaves the time of day as it was.
-    			mDueDate.setDate(dayOfMonth);
+    			mDueDate.setDate(1);
     			mDueDate.setMonth(monthOfYear) ;
     			mDueDate.setYear(year - 1900);
+    			mDueDate.setDate(dayOfMonth);
     			updateDateButtons(mDueDate, R.id.btnDueDate, -1);
     			
     			if (mReminderAt == null || mReminderAt.getTime() < mDueDate.getTime())
     			{
-    				mReminderAt.setDate(mDueDate.getDate()) ;
+    				mReminderAt.setDate(1);
     				mReminderAt.setMonth(mDueDate.getMonth()) ;
     				mReminderAt.setYear(mDueDate.getYear());
+    				mReminderAt.setDate(mDueDate.getDate());
     				
     				updateDateButtons (mReminderAt, R.id.btnRemDate, R.id.btnRemTime);
     			}
@@ -478,9 +482,10 @@ public class EditTask extends BaseActivity {
     			{
     				// Only the reminder's date changes here. Its hour and minute are kept for the
     				// time picker.
-    				mReminderAt.setDate(dayOfMonth);
+    				mReminderAt.setDate(1);
     				mReminderAt.setMonth(monthOfYear) ;
     				mReminderAt.setYear(year - 1900);
+    				mReminderAt.setDate(dayOfMonth);
     				updateDateButtons(mReminderAt, R.id.btnRemDate, R.id.btnRemTime);
     			}
     		};
