@@ -282,11 +282,12 @@ public class SYMTaskAddEditFragment extends SYMBaseFragment
 
 			// Only the day, month and year are replaced. The time of day already in mStartDate
 			// stays as it is.
-			mStartDate.setDate(dayOfMonth);
+			mStartDate.setDate(1);
 			mStartDate.setMonth(monthOfYear);
 			// java.util.Date counts years from 1900, and the picker's month is 0-based like
 			// Date's, so only the year needs an offset. For example, 2024 is stored as 124.
 			mStartDate.setYear(year - 1900);
+			mStartDate.setDate(dayOfMonth);
 
 			updateDateButtons(mStartDate, R.id.btnStartDate, -1);
 
@@ -302,9 +303,10 @@ public class SYMTaskAddEditFragment extends SYMBaseFragment
 			// date fields are copied, so the reminder keeps its hour and minute.
 			if (mReminderAt == null || mReminderAt.getTime() < mDueDate.getTime())
 			{
-				mReminderAt.setDate(mDueDate.getDate());
+				mReminderAt.setDate(1);
 				mReminderAt.setMonth(mDueDate.getMonth());
 				mReminderAt.setYear(mDueDate.getYear());
+				mReminderAt.setDate(mDueDate.getDate());
 				updateDateButtons(mReminderAt, R.id.btnRemDate, R.id.btnRemTime);
 			}
 		}
@@ -316,17 +318,19 @@ public class SYMTaskAddEditFragment extends SYMBaseFragment
 		{
 			// The due date is changed in place. The start date is not checked here, so the due
 			// date can end up before the start date.
-			mDueDate.setDate(dayOfMonth);
+			mDueDate.setDate(1);
 			mDueDate.setMonth(monthOfYear);
 			mDueDate.setYear(year - 1900);
+			mDueDate.setDate(dayOfMonth);
 
 			updateDateButtons(mDueDate, R.id.btnDueDate, -1);
 
 			if (mReminderAt == null || mReminderAt.getTime() < mDueDate.getTime())
 			{
-				mReminderAt.setDate(mDueDate.getDate());
+				mReminderAt.setDate(1);
 				mReminderAt.setMonth(mDueDate.getMonth());
 				mReminderAt.setYear(mDueDate.getYear());
+				mReminderAt.setDate(mDueDate.getDate());
 				updateDateButtons(mReminderAt, R.id.btnRemDate, R.id.btnRemTime);
 			}
 		}
@@ -336,9 +340,10 @@ public class SYMTaskAddEditFragment extends SYMBaseFragment
 	{
 		public void onDateSet(android.widget.DatePicker view, int year, int monthOfYear, int dayOfMonth)
 		{
-			mReminderAt.setDate(dayOfMonth);
+			mReminderAt.setDate(1);
 			mReminderAt.setMonth(monthOfYear);
 			mReminderAt.setYear(year - 1900);
+			mReminderAt.setDate(dayOfMonth);
 
 			updateDateButtons(mReminderAt, R.id.btnRemDate, R.id.btnRemTime);
 		}
