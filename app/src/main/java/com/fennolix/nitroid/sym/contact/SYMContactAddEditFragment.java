@@ -148,9 +148,10 @@ public class SYMContactAddEditFragment extends SYMBaseFragment  {
 		public void onDateSet(DatePicker view, int year, 
 				int monthOfYear, int dayOfMonth) {
 			mAnniversary = new Date(); 
-			mAnniversary.setDate( dayOfMonth );
+			mAnniversary.setDate( 1 );
 			mAnniversary.setMonth( monthOfYear );
 			mAnniversary.setYear( year - 1900);
+			mAnniversary.setDate( dayOfMonth );
 			mAnniversary.setHours(0);
 			mAnniversary.setMinutes(0);
 			mAnniversary.setSeconds(0);
@@ -164,9 +165,10 @@ public class SYMContactAddEditFragment extends SYMBaseFragment  {
 		public void onDateSet(DatePicker view, int year, 
 				int monthOfYear, int dayOfMonth) {
 			mBirthDay = new Date(); 
-			mBirthDay.setDate( dayOfMonth );
+			mBirthDay.setDate( 1 );
 			mBirthDay.setMonth( monthOfYear );
 			mBirthDay.setYear( year - 1900);
+			mBirthDay.setDate( dayOfMonth );
 			mBirthDay.setHours(0);
 			mBirthDay.setMinutes(0);
 			mBirthDay.setSeconds(0);
