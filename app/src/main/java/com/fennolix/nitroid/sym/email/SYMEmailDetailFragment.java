@@ -933,12 +933,11 @@ public class SYMEmailDetailFragment extends SYMBaseFragment implements GestureDe
 				Event evt = new Event();
 				evt.Operation = 3;
 				evt._id = -1;
-				// Copy the server ID and change key before EventID is overwritten on the next
-				// lines; this order must be kept.
+				// The delete row takes the server ID and change key, and gets a fresh ID of its own.
 				evt.OriginalEventID = mEvent.EventID;
 				evt.FolderID = mEvent.FolderID;
 				evt.OriginalEventChangeKey= mEvent.EventChangeKey;
-				mEvent.EventID = UUID.randomUUID().toString().replace("-","");
+				evt.EventID = UUID.randomUUID().toString().replace("-","");
 				evt.Direction = 2;
 				evt.Status = 2;
 				evt.Subject = mEvent.Subject;
