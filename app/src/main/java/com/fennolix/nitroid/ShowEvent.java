@@ -722,7 +722,7 @@ public class ShowEvent extends BaseActivity implements URLClickHandler{
       evt.OriginalEventID=mEvent.EventID;
       evt.FolderID=mEvent.FolderID;
       evt.OriginalEventChangeKey=mEvent.EventChangeKey;
-      mEvent.EventID=UUID.randomUUID().toString().replace("-", "");
+      evt.EventID=UUID.randomUUID().toString().replace("-", "");
       evt.Direction=2;
       evt.Status=2;
       evt.Subject=mEvent.Subject;
