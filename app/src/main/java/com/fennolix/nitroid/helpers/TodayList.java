@@ -483,7 +483,7 @@ public class TodayList extends ArrayAdapter<Object> {
                     {
                         // While the photo loads, a blank-person icon is shown when there is no
                         // name. Otherwise the name's first letter is shown, upper-cased, on grey.
-                        if (TextUtils.isEmpty(displayName))
+                        if (TextUtils.isEmpty(displayName) || displayName.trim().length() == 0)
                             iv.setImageResource(R.drawable.ic_action_blankperson, MainApp.Instance.getResources().getColor(R.color.sym_grey));
                         else
                             iv.setTextAndBackgroundColor(TextUtils.isEmpty(displayName) ? "" : displayName.trim().substring(0,1).toUpperCase(Locale.getDefault()), MainApp.Instance.getResources().getColor(R.color.sym_grey));
