@@ -31,7 +31,7 @@ import java.util.Stack;
 
 /**
  * Hosts the task list, detail and add/edit fragments in sidePane and mainPane, like
- * SYMEmailViewActivity does for mail. Reached by windroid.VIEW_TASKS, SHOW_TASK (extra ITEM_ID)
+ * SYMEmailViewActivity does for mail. Reached by windroid.VIEW_TASKS, SHOW_TASK (extra ITEM_ID or OBJECT_ID)
  * and EDIT_TASK (ITEM_ID, or a new task filled from EXTRA_SUBJECT / EXTRA_TEXT / CategoryIds).
  */
 public class SYMTasksViewActivity extends SYMBaseHostActivity implements ISYMNavBarHolder {
@@ -76,6 +76,7 @@ public class SYMTasksViewActivity extends SYMBaseHostActivity implements ISYMNav
 			Bundle argument = new Bundle();
 			long itemId = intent.getLongExtra("windroid.extra.ITEM_ID", -1);
 			argument.putLong("windroid.extra.ITEM_ID", itemId);
+			argument.putString("windroid.extra.OBJECT_ID", intent.getStringExtra("windroid.extra.OBJECT_ID"));
 			mainPaneFragment.setArguments(argument);
 			mSelectedTaskId = itemId;
 			mCurrentVisisbleView = "Details";
