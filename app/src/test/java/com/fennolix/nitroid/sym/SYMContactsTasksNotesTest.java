@@ -374,6 +374,23 @@ public class SYMContactsTasksNotesTest
         assertTrue(v instanceof android.widget.ScrollView);
     }
 
+    /** The task shown is deleted elsewhere while the screen is away: back on it, its detail closes. */
+    @Test
+    public void aTaskDeletedWhileAwayClosesItsDetail() throws Exception
+    {
+        org.robolectric.android.controller.ActivityController<SYMTasksViewActivity> c =
+                Robolectric.buildActivity(SYMTasksViewActivity.class, new Intent("windroid.VIEW_TASKS")).setup();
+        android.widget.ListView lv = waitForRows(c.get(), R.id.lstTasks, 1);
+        long id = lv.getAdapter().getItemId(0);
+        clickRow(lv, 0);
+        assertTrue(mainPane(c.get()) instanceof SYMTaskDetailFragment);
+        c.pause().stop();
+        new com.fennolix.data.appobjects.Task().deleteWhere(BaseServiceProvider.getDatabase(ctx, false), "_id=?", new String[] { "" + id }, "");
+        c.start().resume();
+        ShadowLooper.idleMainLooper();
+        assertFalse(mainPane(c.get()) instanceof SYMTaskDetailFragment);
+    }
+
     /** A task with a reminder shows the bell in the tasks list. */
     @Test
     public void aTaskWithAReminderShowsTheBellInTheList() throws Exception
