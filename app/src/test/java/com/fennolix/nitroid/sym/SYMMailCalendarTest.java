@@ -565,6 +565,29 @@ public class SYMMailCalendarTest
         assertEquals(0, mb.itemsIn(mb.folderOfType(Mailbox.TYPE_SENT).id).size());
     }
 
+    /** A daily series deleted whole from its detail leaves none of its days in the calendar. */
+    @Test
+    public void aDeletedSeriesLeavesNoDayBehind() throws Exception
+    {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        Mailbox.Item ev = serverEvent("Standup", day, 15);
+        com.fennolix.stubs.exchange.WbxmlNode rec = new com.fennolix.stubs.exchange.WbxmlNode(4, "Recurrence");
+        rec.put("Recurrence_Type", "0").put("Recurrence_Interval", "1").put("Recurrence_Occurrences", "5");
+        ev.props.add(rec);
+        sync();
+        SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
+        Event.expandRecurrences(db, new java.util.Date(day.getTimeInMillis() + TimeUnit.DAYS.toMillis(7)));
+        SYMCalendarViewActivity act = Robolectric.buildActivity(SYMCalendarViewActivity.class,
+                new Intent("windroid.SHOW_EVENT").putExtra("windroid.extra.OBJECT_ID", ev.id)).setup().get();
+        ShadowLooper.idleMainLooper();
+        toolbarButton(act, R.drawable.appb_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnMenuSubActionapply).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, Event.getEvents(db, day.getTimeInMillis() - TimeUnit.DAYS.toMillis(1), day.getTimeInMillis() + TimeUnit.DAYS.toMillis(7)).size());
+    }
+
     /** Draws a second of frames: the drawer slides as it does on screen. */
     static void frames(Activity act)
     {
