@@ -530,6 +530,39 @@ public class SYMMailCalendarTest
             assertFalse(edit.getResources().getResourceEntryName(id), dlg.findViewById(id).isShown());
     }
 
+    /** A weekly repeat applied without touching the days repeats on the start's weekday, which the dialog shows ticked. */
+    @Test
+    public void aWeeklyRepeatAppliedAsShownRepeatsOnTheStartsDay() throws Exception
+    {
+        sync();
+        SYMCalendarViewActivity cal = openFromHome(R.id.BtnCalendar, "windroid.VIEW_CALENDAR_DAY", SYMCalendarViewActivity.class);
+        cal.findViewById(R.id.floatCompose).performClick();
+        SYMCalendarViewActivity edit = Robolectric.buildActivity(SYMCalendarViewActivity.class,
+                nextStarted(cal, "windroid.EDIT_EVENT")).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((TextView) edit.findViewById(R.id.edtTitle)).setText("Review");
+        android.widget.Spinner repeat = (android.widget.Spinner) edit.findViewById(R.id.spn_repeat);
+        repeat.setSelection(repeat.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog dlg = ((android.app.DialogFragment) edit.getFragmentManager().findFragmentByTag("custom repeat")).getDialog();
+        ((android.widget.Spinner) dlg.findViewById(R.id.spn_repeat)).setSelection(2);
+        ShadowLooper.idleMainLooper();
+        dlg.findViewById(R.id.btnMenuSubActionapply).performClick();
+        ShadowLooper.idleMainLooper();
+        toolbarButton(edit, R.drawable.appb_save).performClick();
+        awaitMainPane(edit, SYMCalendarFlipViewFragment.class);
+        sync();
+        Mailbox.Item up = mb.itemsIn(mb.folderOfType(Mailbox.TYPE_CALENDAR).id).get(0);
+        com.fennolix.stubs.exchange.WbxmlNode rec = null;
+        for (com.fennolix.stubs.exchange.WbxmlNode p : up.props)
+            if (p.name.equals("Recurrence"))
+                rec = p;
+        assertEquals("1", rec.get("Recurrence_Type"));
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.HOUR_OF_DAY, 1);
+        assertEquals("" + (1 << (start.get(Calendar.DAY_OF_WEEK) - 1)), rec.get("Recurrence_DayOfWeek"));
+    }
+
     /**
      * Sending and saving rest on the editors' checks: a mail with no recipient and an event with
      * no title are refused with a message, and nothing goes to the server.
