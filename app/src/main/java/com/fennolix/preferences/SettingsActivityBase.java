@@ -147,7 +147,7 @@ public class SettingsActivityBase extends PreferenceFragment implements
         Preference pref;
         Map<String, ?> prefs = getPreferenceManager().getSharedPreferences().getAll();
         // Only keys that already exist in shared preferences are visited; a preference that was
-        // never stored gets no summary update and no suppression check.
+        // never stored gets no summary update and no suppression check here.
         for (String s : prefs.keySet()) {
             pref = findPreference(s);
             if (pref != null) {
@@ -219,8 +219,8 @@ public class SettingsActivityBase extends PreferenceFragment implements
                 CallLogger.Log("TDPreferences found, trying to fetch the latest settings");
                 // The fetch runs in the background and updates the MAPS setting when it finishes;
                 // without it the setting is updated right away.
-                TDPreferenceCheckerAsyncTask asyncTask = new TDPreferenceCheckerAsyncTask();
-                asyncTask.execute(mAccountParams);
+                mCheckerTask = new TDPreferenceCheckerAsyncTask();
+                mCheckerTask.execute(mAccountParams);
             } else {
                 CallLogger.Log("TDPreferences  not found");
                 updateMAPsReletedSettings();
@@ -262,6 +262,7 @@ public class SettingsActivityBase extends PreferenceFragment implements
                                       final String actionName, final boolean bKeepSettingsPages) {
         Preference pref = findPreference(PrefName);
         if (pref != null) {
+            removePreferencesBasedOnSuppression(PrefName);
             pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -398,9 +399,9 @@ public class SettingsActivityBase extends PreferenceFragment implements
     private void DisableIfSuppressed(Preference pref, String PrefName,
                                      int SuppressionCode) {
         if (pref.getKey().equals(PrefName)) {
-            // This is a substring test on the raw suppression string, so code 22 would also match
-            // inside "222"; a null suppressions string throws.
-            if (suppressions.contains("" + SuppressionCode)) {
+            // Each entry of the comma-separated suppression list is compared whole; a null
+            // suppressions string throws.
+            if (("," + suppressions.replace(" ", "") + ",").contains("," + SuppressionCode + ",")) {
                 pref.setEnabled(false);
                 pref.setSummary(R.string.disabled_by_administrator);
             }
@@ -412,7 +413,9 @@ public class SettingsActivityBase extends PreferenceFragment implements
                                           String key) {
         // findPreference returns null for keys that are not on this page, so updateSummary
         // receives null for them.
-        NitroPreferences.updateSummary(findPreference(key));
+        Preference changed = findPreference(key);
+        updateCustomDependents(changed, key);
+        NitroPreferences.updateSummary(changed);
     }
 
     private void updateMAPsReletedSettings() {
@@ -516,6 +519,20 @@ public class SettingsActivityBase extends PreferenceFragment implements
 
     private Activity mContext = null;
     private Dialog dialog = null;
+    private TDPreferenceCheckerAsyncTask mCheckerTask = null;
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mCheckerTask != null) {
+            mCheckerTask.cancel(false);
+            mCheckerTask = null;
+        }
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+    }
 
     private void showHideWaitingView(boolean hide) {
         if (dialog == null) {

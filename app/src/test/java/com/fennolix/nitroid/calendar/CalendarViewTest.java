@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
 import com.fennolix.data.appobjects.AccountParameters;
 import com.fennolix.data.appobjects.Event;
@@ -34,7 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * The calendar's view modes over the account's stored events: the calendar screen, opened in
@@ -213,5 +216,95 @@ public class CalendarViewTest
 		int today = (int) ((StoopidHelpers.getTodayDateOnly().getTime() - StoopidHelpers.getMorningTime(mb.mDisplayStartDate.getTime()) + 3600 * 1000L) / (24 * 3600 * 1000L));
 		assertTrue(mb.mDayPops.get(today)[10]);
 		assertFalse(mb.mDayPops.get(today)[14]);
+	}
+
+	private static Event event(String id, Calendar cal, int hours)
+	{
+		Event e = new Event();
+		e.EventID = id;
+		e.Subject = id;
+		e.StartDateTime = cal.getTime();
+		cal.add(Calendar.HOUR_OF_DAY, hours);
+		e.EndDateTime = cal.getTime();
+		return e;
+	}
+
+	/** A week spanning the spring clock change puts a 10:00 event at 10:00 on both sides of it. */
+	@Test
+	public void aWeekAcrossTheClockChangeDrawsEventsAtTheirHour()
+	{
+		TimeZone was = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));	// clocks go forward on 14 March 2027
+		try
+		{
+			Calendar cal = Calendar.getInstance();
+			cal.clear();
+			cal.set(2027, Calendar.MARCH, 11);
+			java.util.Date start = cal.getTime();
+			ArrayList<Event> evts = new ArrayList<Event>();
+			cal.set(2027, Calendar.MARCH, 12, 10, 0);
+			evts.add(event("before", cal, 1));
+			cal.set(2027, Calendar.MARCH, 15, 10, 0);
+			evts.add(event("after", cal, 1));
+			DayView dv = new DayView(ctx, null, null, evts, start, 7, 0, null);
+			layout(dv);
+			dv.draw(new Canvas(Bitmap.createBitmap(1080, 2000, Bitmap.Config.ARGB_8888)));
+			assertEquals(2, dv.mBoundList.size());
+			assertEquals(10 * dv.zoomedRowHeight, dv.mBoundList.get(0).top, 1);
+			assertEquals(10 * dv.zoomedRowHeight, dv.mBoundList.get(1).top, 1);
+		}
+		finally
+		{
+			TimeZone.setDefault(was);
+		}
+	}
+
+	/** August 2026 starts on a Saturday, so its grid runs to a sixth week, which holds the 30th and 31st. */
+	@Test
+	public void aMonthOfSixWeeksDrawsItsLastDays()
+	{
+		Calendar cal = Calendar.getInstance();
+		cal.clear();
+		cal.set(2026, Calendar.JULY, 26);
+		ScrollView sv = new ScrollView(ctx);
+		final MonthView mv = new MonthView(ctx, null, null, new ArrayList<Event>(), cal.getTime(), 42, 0, sv);
+		sv.addView(mv);
+		final StringBuilder days = new StringBuilder("|");
+		Canvas c = new Canvas(Bitmap.createBitmap(1080, 2000, Bitmap.Config.ARGB_8888))
+		{
+			@Override
+			public void drawText(String text, float x, float y, Paint paint)
+			{
+				if (paint == mv.txtpnt || paint == mv.whiteRectPaint)
+					days.append(text).append('|');
+			}
+		};
+		// the first pass takes the scroller's height, the next one draws
+		layout(sv);
+		mv.draw(c);
+		layout(sv);
+		mv.draw(c);
+		assertTrue(days.toString(), days.toString().endsWith("|29|30|31|"));
+	}
+
+	/** Each refresh of the week's all-day strip places its events afresh, so the strip keeps its height. */
+	@Test
+	public void anAllDayStripRefreshedKeepsItsHeight()
+	{
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(StoopidHelpers.getTodayDateOnly());
+		java.util.Date start = cal.getTime();
+		ArrayList<Event> evts = new ArrayList<Event>();
+		evts.add(event("Holiday", cal, 24));
+		evts.get(0).IsAllDay = true;
+		AllDayBlock adb = new AllDayBlock(ctx, null, null, evts, start, 7, 0);
+		int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+		adb.measure(unspecified, unspecified);
+		int height = adb.getMeasuredHeight();
+		adb.updateEvents(evts);
+		adb.updateEvents(evts);
+		adb.requestLayout();	// as DayView.updateData does
+		adb.measure(unspecified, unspecified);
+		assertEquals(height, adb.getMeasuredHeight());
 	}
 }

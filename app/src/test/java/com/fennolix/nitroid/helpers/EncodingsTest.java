@@ -9,6 +9,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.StringWriter;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+import com.fennolix.activesync.core.MIMEReader;
+import com.fennolix.data.appobjects.Contact;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,12 +112,44 @@ public class EncodingsTest
     }
 
     @Test
+    public void aFoldedHeaderReadsBackWhole()
+    {
+        MIMEReader mr = new MIMEReader("Subject: Quarterly report\r\n for the board\r\nTo: a@example.com\r\n\r\nHello\r\n");
+        assertEquals("Quarterly report for the board", mr.getHeader("subject"));
+    }
+
+    @Test
+    public void base64Iso2022JpTextDecodes() throws Exception
+    {
+        String b64 = Base64.encode("\u65e5\u672c\u8a9e".getBytes("ISO-2022-JP"));
+        assertEquals("\u65e5\u672c\u8a9e", MIMEReader.getDecodedBody(b64, "text/plain; charset=iso-2022-jp", "base64", null, null));
+    }
+
+    @Test
+    public void aSignedPartInsideAMixedMailIsSplitIntoItsText()
+    {
+        MIMEReader mr = new MIMEReader("Content-Type: multipart/mixed; boundary=\"out\"\r\n\r\n--out\r\n"
+                + "Content-Type: multipart/signed; protocol=\"application/pkcs7-signature\"; micalg=sha1; boundary=\"sig\"\r\n\r\n"
+                + "--sig\r\nContent-Type: text/plain\r\n\r\nSigned words\r\n--sig\r\n"
+                + "Content-Type: application/pkcs7-signature; name=\"smime.p7s\"\r\n\r\nMIIB\r\n--sig--\r\n\r\n--out--\r\n");
+        assertEquals("Signed words", mr.getPartOfType("text/plain", false).getBody());
+    }
+
+    @Test
     public void formAttachmentNamesKeepTheShownName()
     {
         String f = StoopidHelpers.makeFATTFile("photo_1.jpg");
         assertFalse(f.equals("photo_1.jpg"));
         assertEquals("photo_1.jpg", StoopidHelpers.extractFATTFile(f));
         assertEquals("other.jpg", StoopidHelpers.extractFATTFile("other.jpg"));
+    }
+
+    @Test
+    public void aBirthdayBefore1970IsWrittenToTheCard()
+    {
+        Contact c = new Contact();
+        c.Birthday = new GregorianCalendar(1965, Calendar.MAY, 17).getTime();
+        assertTrue(vCardData.getSerializedCard(c).contains("BDAY:19650517\r\n"));
     }
 
     @Test
