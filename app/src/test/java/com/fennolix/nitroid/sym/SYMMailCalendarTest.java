@@ -259,7 +259,7 @@ public class SYMMailCalendarTest
         mb.addItem(mb.folderOfType(Mailbox.TYPE_CALENDAR).id, ev);
         sync();
 
-        // the home's nav drawer (issue 7: it is the one on screen) opens the calendar
+        // the home's nav drawer (it is the one on screen) opens the calendar
         SYMTodayHomeActivity home = Robolectric.buildActivity(SYMTodayHomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         home.openMainNavDrawer();
@@ -340,7 +340,7 @@ public class SYMMailCalendarTest
         assertNull(rec.child("Recurrence_Until"));
     }
 
-    /** The detail of the user's own event without attendees offers no Accept, Decline or Tentative (issue 38). */
+    /** The detail of the user's own event without attendees offers no Accept, Decline or Tentative. */
     @Test
     public void aPlainEventsDetailShowsNoMeetingAnswers() throws Exception
     {
