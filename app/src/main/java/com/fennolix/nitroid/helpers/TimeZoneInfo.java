@@ -118,8 +118,8 @@ public class TimeZoneInfo
 				(int) ((st >> 24) & 0xFF), (int) ((st >> 16) & 0xFF), (int) ((st >> 8) & 0xFF), (int) (st & 0xFF), 0 };
 	}
 
-	// The 172-byte structure, Base64 encoded (the name keeps its historical spelling).
-	public String getBase46String()
+	// The 172-byte structure, Base64 encoded.
+	public String getBase64String()
 	{
 		byte[] b = new byte[SIZE];
 		int off = 0;

@@ -46,7 +46,7 @@ public class TimeZoneInfoTest
     public void easternTimeBlobHoldsBiasAndDaylightRules()
     {
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-        byte[] b = Base64.decode(new TimeZoneInfo().getBase46String());
+        byte[] b = Base64.decode(new TimeZoneInfo().getBase64String());
         assertEquals(172, b.length);
         assertEquals(300, dword(b, 0));                        // Bias
         assertEquals("Eastern Standard Time".charAt(0), (char) word(b, 4));
@@ -72,7 +72,7 @@ public class TimeZoneInfoTest
     {
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
         TimeZoneInfo tzi = new TimeZoneInfo();
-        TimeZoneInfo back = TimeZoneInfo.fromBase64String(tzi.getBase46String());
+        TimeZoneInfo back = TimeZoneInfo.fromBase64String(tzi.getBase64String());
         assertEquals(-60, back.Bias);
         assertEquals(-60, back.DaylightBias);
         assertEquals(0, back.StandardBias);
@@ -95,7 +95,7 @@ public class TimeZoneInfoTest
     public void zoneWithoutDaylightTimeHasNoRules()
     {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-        TimeZoneInfo tzi = TimeZoneInfo.fromBase64String(new TimeZoneInfo().getBase46String());
+        TimeZoneInfo tzi = TimeZoneInfo.fromBase64String(new TimeZoneInfo().getBase64String());
         assertEquals(-330, tzi.Bias);
         assertEquals(0, tzi.DaylightBias);
         assertEquals(0, TimeZoneInfo.unpackSystemTime(tzi.DaylightDate)[1]);

@@ -796,7 +796,7 @@ public class SYMCalendarAddEditFragment extends SYMBaseFragment {
 			// The device's current time zone is round-tripped through its base-64 form so the bias
 			// fields match what that encoding carries.
 			TimeZoneInfo tzi = new TimeZoneInfo();
-			String s = tzi.getBase46String();
+			String s = tzi.getBase64String();
 			tzi = TimeZoneInfo.fromBase64String(s);
 			mEvent.TZBias = (int) tzi.Bias;
 			mEvent.TZBiasDST = (int) tzi.DaylightBias;
