@@ -30441,8 +30441,7 @@ public class MeetingResponseMessageType extends MeetingMessageType implements IW
                 // value, which is 0 on a new object.
                 try {
                     String attvalstr = father.getAttributeValue(null, "InstanceIndex");
-                    int i32 = Integer.parseInt(attvalstr);
-                    this.InstanceIndex = i32;
+                    this.InstanceIndex = Integer.parseInt(attvalstr);
                 } catch (Exception ee) {
                 }
             }
