@@ -108,7 +108,7 @@ public class PolicyManager
 		boolean boolRetVal = true;
 		// A true override hides details. A match on the domain checked below hides them whatever
 		// the override says.
-		SecurityOverride so = SecurityOverride.getOverrideInfo(108);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_HideEmailInfoOnNotificationBar);
 		if(so != null && so.BoolValue)
 			return false;
 		if(mAccountParams != null && mAccountParams.checkForDomain("nhsmail.net"))
@@ -120,7 +120,7 @@ public class PolicyManager
 	public static boolean getShowDetailsOnAppointmentNotification()
 	{
 		boolean boolRetVal = true;
-		SecurityOverride so = SecurityOverride.getOverrideInfo(109);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_HideCalendarInfoOnNotificationBar);
 		if(so != null && so.BoolValue)
 			return false;
 		if(mAccountParams != null && mAccountParams.checkForDomain("nhsmail.net"))
@@ -132,7 +132,7 @@ public class PolicyManager
 	public static boolean getShowDetailsOnTaskNotification()
 	{
 		boolean boolRetVal = true;
-		SecurityOverride so = SecurityOverride.getOverrideInfo(111);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_HideTaskInfoOnNotificationBar);
 		if(so != null && so.BoolValue)
 			return false;
 		if(mAccountParams != null && mAccountParams.checkForDomain("nhsmail.net"))
@@ -144,7 +144,7 @@ public class PolicyManager
 	public static boolean getEnableSpeechNotification()
 	{
 		boolean boolRetVal = true;
-		SecurityOverride so = SecurityOverride.getOverrideInfo(110);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_DisableSpeechNotification);
 		if(so != null && so.BoolValue)
 			return false;
 		if(mAccountParams != null && mAccountParams.checkForDomain("nhsmail.net"))
@@ -160,7 +160,7 @@ public class PolicyManager
 	public static boolean getHideWidgetDataWhenLocked()
 	{
 		boolean boolRetVal = false;
-		SecurityOverride so = SecurityOverride.getOverrideInfo(107);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_HideWidgetDataWhenLocked);
 		if(so != null && so.BoolValue)
 			return true;
 		if(mAccountParams != null && mAccountParams.checkForDomain("nhsmail.net"))
@@ -172,7 +172,7 @@ public class PolicyManager
 	public static boolean getEnableExportTo3rdPartyWidgets()
 	{
 		boolean boolRetVal = true;
-		SecurityOverride so = SecurityOverride.getOverrideInfo(122);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_DisableExportTo3rdPartyWidgets);
 		if(so != null && so.BoolValue)
 			return false;
 		if(mAccountParams != null && mAccountParams.checkForDomain("nhsmail.net"))
@@ -193,11 +193,11 @@ public class PolicyManager
 
         // a PIN that is already set counts as enabled
         if(!PINManager.hasPINSet()) {
-            SecurityOverride soSuppress = SecurityOverride.getOverrideInfo(127);
+            SecurityOverride soSuppress = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_SuppressApplicationPIN);
             if(soSuppress != null && soSuppress.BoolValue)
                 retVal = false;
             else {
-                SecurityOverride so = SecurityOverride.getOverrideInfo(1);
+                SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_DevicePasswordEnabled);
                 if (so != null)
                     return so.BoolValue;
                 // With no EAS config received yet and no override, a password is not required.
@@ -215,7 +215,7 @@ public class PolicyManager
 	public static int polMaxInactivityTimeDeviceLock()
 	{
 		int retVal = 0;
-		SecurityOverride so = SecurityOverride.getOverrideInfo(6);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_MaxInactivityTimeDeviceLock);
 		if(so == null)
 		{
 			if(SecurityConfig.mLastGood != null && SecurityConfig.mLastGood.DevicePasswordEnabled && SecurityConfig.mLastGood.MaxInactivityTimeDeviceLock < 9999)
@@ -263,7 +263,7 @@ public class PolicyManager
 			retVal = true;
 		else
 		{
-			SecurityOverride so = SecurityOverride.getOverrideInfo(2);
+			SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_AlphaNumericDevicePasswordRequired);
 			if(so != null)
 				retVal = so.BoolValue ? true : false;
 			else
@@ -280,7 +280,7 @@ public class PolicyManager
 	public static int polMinDevicePasswordLength()
 	{
 		int retVal = 0;
-		SecurityOverride so = SecurityOverride.getOverrideInfo(5);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_MinDevicePasswordLength);
 		if(so == null)
 		{
 			if(SecurityConfig.mLastGood != null && SecurityConfig.mLastGood.DevicePasswordEnabled)
@@ -308,7 +308,7 @@ public class PolicyManager
 	public static int polDevicePasswordHistoryCount()
 	{
 		int retVal = 0;
-		SecurityOverride so = SecurityOverride.getOverrideInfo(10);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_DevicePasswordHistoryCount);
 		if(so == null)
 		{
 			if(SecurityConfig.mLastGood != null && SecurityConfig.mLastGood.DevicePasswordEnabled)
@@ -337,7 +337,7 @@ public class PolicyManager
 	public static int polDevicePasswordExpirationDays()
 	{
 		int retVal = 0;
-		SecurityOverride so = SecurityOverride.getOverrideInfo(11);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_DevicePasswordExpirationDays);
 		if(so == null)
 		{
 			if(SecurityConfig.mLastGood != null && SecurityConfig.mLastGood.DevicePasswordEnabled)
@@ -362,7 +362,7 @@ public class PolicyManager
 	public static int polMinDevicePasswordComplexCharacters()
 	{
 		int retVal = 0;
-		SecurityOverride so = SecurityOverride.getOverrideInfo(15);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_MinDevicePasswordComplexCharacters);
 		if(so == null)
 		{
 			if(SecurityConfig.mLastGood != null && SecurityConfig.mLastGood.DevicePasswordEnabled)
@@ -387,7 +387,7 @@ public class PolicyManager
 	public static int polMaxDevicePasswordFailedAttempts()
 	{
 		int retVal = 0;
-		SecurityOverride so = SecurityOverride.getOverrideInfo(7);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_MaxDevicePasswordFailedAttempts);
 		if(so != null && so.IntValue > 0)
 		{
 			if(SecurityConfig.mLastGood != null && SecurityConfig.mLastGood.DevicePasswordEnabled && SecurityConfig.mLastGood.MaxDevicePasswordFailedAttempts != 0)
@@ -411,7 +411,7 @@ public class PolicyManager
 			retVal = false;
 		else
 		{
-			SecurityOverride so = SecurityOverride.getOverrideInfo(9);
+			SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_AllowSimpleDevicePassword);
 			if(so != null)
 				retVal = so.BoolValue ? true : false;
 			else
@@ -429,7 +429,7 @@ public class PolicyManager
 		boolean retVal = false;
 		if(SecurityConfig.mLastGood == null || SecurityConfig.mLastGood.AllowStorageCard)
 		{
-			SecurityOverride so = SecurityOverride.getOverrideInfo(12);
+			SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_AllowStorageCard);
 			if(so != null)
 				retVal = so.BoolValue ? true : false;
 			else 
@@ -446,7 +446,7 @@ public class PolicyManager
 		boolean retVal = false;
 		if(SecurityConfig.mLastGood == null || SecurityConfig.mLastGood.AttachmentsEnabled)
 		{
-			SecurityOverride so = SecurityOverride.getOverrideInfo(4);
+			SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_AttachmentsEnabled);
 			if(so != null)
 				retVal = so.BoolValue ? true : false;
 			else
@@ -466,7 +466,7 @@ public class PolicyManager
 			retVal = true;
 		else
 		{
-			SecurityOverride so = SecurityOverride.getOverrideInfo(3);
+			SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_DeviceEncryptionEnabled);
 			if(so != null)
 				retVal = so.BoolValue ? true : false;
 			else
@@ -482,7 +482,7 @@ public class PolicyManager
 			retVal = true;
 		else
 		{
-			SecurityOverride so = SecurityOverride.getOverrideInfo(14);
+			SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_RequireDeviceEncryption);
 			if(so != null)
 				retVal = so.BoolValue ? true : false;
 			else
@@ -500,7 +500,7 @@ public class PolicyManager
 		boolean retVal = false;
 		if(polDeviceEncryptionRequired() && polDevicePasswordEnabled())
 		{
-			SecurityOverride so = SecurityOverride.getOverrideInfo(134);
+			SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_RequireKeyEncryption);
 			if(so != null)
 				retVal = so.BoolValue ? true : false;
 			else
@@ -516,7 +516,7 @@ public class PolicyManager
 	 */
 	public static String getEffectiveSuppressions(AccountParameters ap)
 	{
-		SecurityOverride so = SecurityOverride.getOverrideInfo(124);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_SetSuppressions);
 		String supp = "";
 		// first check with the account parameters
 		if(ap != null)
@@ -538,7 +538,7 @@ public class PolicyManager
 		
 	public static boolean isSuppressed(AccountParameters ap, int supp)
 	{
-		SecurityOverride so = SecurityOverride.getOverrideInfo(124);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_SetSuppressions);
 		String supp_str = "";
 		// first check with the account parameters
 		if(ap != null)
@@ -574,7 +574,7 @@ public class PolicyManager
 		int EASHistory = 0;
 
        // lets check if IT has a lock on what the history is going to be.
-        SecurityOverride so = SecurityOverride.getOverrideInfo(19);
+        SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_MaxEmailAgeFilter);
         if (so != null)
             MDMHistory = so.IntValue;
 
@@ -636,7 +636,7 @@ public class PolicyManager
 		int MDMHistory = 0;
 		int EASHistory = 0;
 		
-		SecurityOverride so = SecurityOverride.getOverrideInfo(17);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_MaxCalendarAgeFilter);
 		if(so != null)
 			MDMHistory = so.IntValue;
 		
@@ -684,7 +684,7 @@ public class PolicyManager
 	public static boolean polDisableCopyPaste()
 	{
 		boolean retVal = false;
-		SecurityOverride so = SecurityOverride.getOverrideInfo(1001);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_DisableCopyPaste);
 		if(so != null)
 			retVal = so.BoolValue;
 		return retVal;
@@ -693,7 +693,7 @@ public class PolicyManager
 	public static boolean polDisableCopyToPhoneBook()
 	{
 		boolean retVal = false;
-		SecurityOverride so = SecurityOverride.getOverrideInfo(101);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_DisableCopyToPhoneBook);
 		if(so != null)
 			retVal = so.BoolValue;
 		return retVal;
@@ -706,7 +706,7 @@ public class PolicyManager
 	public static boolean polDisablePrinting()
 	{
 		boolean retVal = false;
-		SecurityOverride so = SecurityOverride.getOverrideInfo(131);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_DisablePrinting);
 		if(so != null)
 			retVal = so.BoolValue;
 		else
@@ -720,7 +720,7 @@ public class PolicyManager
 	public static int polMaxAttachmentSize()
 	{
 		int retVal = 0;
-		SecurityOverride so = SecurityOverride.getOverrideInfo(8);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_MaxAttachmentSize);
 		if(so == null)
 		{
 			if(SecurityConfig.mLastGood != null)
@@ -749,7 +749,7 @@ public class PolicyManager
 			retVal = true;
 		else
 		{
-			SecurityOverride so = SecurityOverride.getOverrideInfo(16);
+			SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_RequireManualSyncWhenRoaming);
 			if(so != null)
 				retVal = so.BoolValue ? true : false;
 			else
@@ -760,7 +760,7 @@ public class PolicyManager
 	
 	public static boolean polDisableDatabaseBackup()
 	{
-		SecurityOverride so = SecurityOverride.getOverrideInfo(118);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_DisableDatabaseBackup);
 		if(so != null)
 			return so.BoolValue;
 		return false;
@@ -768,7 +768,7 @@ public class PolicyManager
 
 	public static boolean polDisableSettingsBackup()
 	{
-		SecurityOverride so = SecurityOverride.getOverrideInfo(119);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_DisableSettingsBackup);
 		if(so != null)
 			return so.BoolValue;
 		return false;
@@ -776,7 +776,7 @@ public class PolicyManager
 	
 	public static boolean polDisableCleanup()
 	{
-		SecurityOverride so = SecurityOverride.getOverrideInfo(121);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_DisableCleanup);
 		if(so != null)
 			return so.BoolValue;
 		return false;
@@ -813,7 +813,7 @@ public class PolicyManager
 		}
 		else
 		{
-			SecurityOverride so = SecurityOverride.getOverrideInfo(13);
+			SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_RequireStorageCardEncryption);
 			if(so != null && so.BoolValue)
 			{
 				CallLogger.Log("polRequireStorageCardEncryption::Overridden by MDM ");
@@ -833,7 +833,7 @@ public class PolicyManager
 		boolean retVal = false;
 		if(SecurityConfig.mLastGood == null || SecurityConfig.mLastGood.AllowHTMLEmail)
 		{
-			SecurityOverride so = SecurityOverride.getOverrideInfo(18);
+			SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_AllowHTMLEmail);
 			if(so != null)
 				retVal = so.BoolValue ? true : false;
 			else
@@ -845,7 +845,7 @@ public class PolicyManager
 	public static boolean polDisableEmailWidget()
 	{
 		boolean retVal = false;
-		SecurityOverride so = SecurityOverride.getOverrideInfo(103);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_DisableEmailWidget);
 		if(so != null)
 			retVal = so.BoolValue;
 		return retVal;
@@ -854,7 +854,7 @@ public class PolicyManager
 	public static boolean polDisableCalendarWidget()
 	{
 		boolean retVal = false;
-		SecurityOverride so = SecurityOverride.getOverrideInfo(104);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_DisableCalendarWidget);
 		if(so != null)
 			retVal = so.BoolValue;
 		return retVal;
@@ -863,7 +863,7 @@ public class PolicyManager
 	public static boolean polDisableTaskWidget()
 	{
 		boolean retVal = false;
-		SecurityOverride so = SecurityOverride.getOverrideInfo(105);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_DisableTaskWidget);
 		if(so != null)
 			retVal = so.BoolValue;
 		return retVal;
@@ -872,7 +872,7 @@ public class PolicyManager
 	public static boolean polDisableUniversalWidget()
 	{
 		boolean retVal = false;
-		SecurityOverride so = SecurityOverride.getOverrideInfo(106);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_DisableUniversalWidget);
 		if(so != null)
 			retVal = so.BoolValue;
 		return retVal;
@@ -881,7 +881,7 @@ public class PolicyManager
 	public static boolean polDisableChangeSignature()
 	{
 		boolean retVal = false;
-		SecurityOverride so = SecurityOverride.getOverrideInfo(113);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_DisableChangeSignature);
 		if(so != null)
 			retVal = so.BoolValue;
 		return retVal;
@@ -893,7 +893,7 @@ public class PolicyManager
 	public static String polGetSignature(String orgSignature)
 	{
 		String retVal = orgSignature;
-		SecurityOverride so = SecurityOverride.getOverrideInfo(123);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_SetSignature);
 		if(so != null)
 			retVal = so.StrValue;
 		return retVal;		
@@ -901,7 +901,7 @@ public class PolicyManager
 
     public static String polGetSignaturePlainText(String orgSignature)  {
 		String retVal = orgSignature;
-		SecurityOverride so = SecurityOverride.getOverrideInfo(128);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_SetPlainTextSignature);
 		if(so != null)
 			retVal = so.StrValue;
 		return retVal;
@@ -910,7 +910,7 @@ public class PolicyManager
 	public static boolean polDisableReconfiguration()
 	{
 		boolean retVal = false;
-		SecurityOverride so = SecurityOverride.getOverrideInfo(120);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_DisableReconfiguration);
 		if(so != null)
 			retVal = so.BoolValue;
 		return retVal;
@@ -919,7 +919,7 @@ public class PolicyManager
 	public static boolean polDisableEasyPINRecovery()
 	{
 		boolean retVal = false;
-		SecurityOverride so = SecurityOverride.getOverrideInfo(116);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_DisableEasyPINRecovery);
 		if(so != null)
 			retVal = so.BoolValue;
 		return retVal;
@@ -937,7 +937,7 @@ public class PolicyManager
 		// smaller one wins after the MDM code is converted to bytes. For example, MDM code 3 (7168
 		// bytes) against EAS 5000 gives 5000.
 		int retVal = -1;
-		SecurityOverride so = SecurityOverride.getOverrideInfo(20);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_MaxEmailBodyTruncationSize);
 		if(SecurityConfig.mLastGood == null || SecurityConfig.mLastGood.MaxEmailBodyTruncationSize == -1)
 		{
 			if(so != null)
@@ -1008,7 +1008,7 @@ public class PolicyManager
 		// This follows the same rules as polMaxEmailBodyTruncationSize, but for the HTML body
 		// limit.
 		int retVal= -1;
-		SecurityOverride so = SecurityOverride.getOverrideInfo(21);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_MaxEmailHTMLBodyTruncationSize);
 		if(SecurityConfig.mLastGood == null || SecurityConfig.mLastGood.MaxEmailHTMLBodyTruncationSize == -1)
 		{
 			if(so != null)
@@ -1055,7 +1055,7 @@ public class PolicyManager
 	public static int polGetForcedSMIMETimeout()
 	{
 		int retVal = -1;
-		SecurityOverride so = SecurityOverride.getOverrideInfo(130);
+		SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_ForcedSMIMEPinTimeout);
 		if(so != null)
 			retVal = so.IntValue;
 		return retVal;
@@ -1098,7 +1098,7 @@ public class PolicyManager
 			bRetVal = false;
 		else
 		{
-			SecurityOverride so = SecurityOverride.getOverrideInfo(27);
+			SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_AllowSMIMESoftCerts);
 			if(so != null)
 				bRetVal = so.BoolValue;
 		}
@@ -1115,7 +1115,7 @@ public class PolicyManager
         // be used for launching a file. entries have the form extension=package
         // and are separated by '|'; an extension of '*' gives the default package.
         String retVal = null;
-        SecurityOverride so = SecurityOverride.getOverrideInfo(133);
+        SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_AppLaunchers);
         if(so == null)
             return retVal;
 
@@ -1156,7 +1156,7 @@ public class PolicyManager
     public static int polEnforceMapsDataCollection() {
         int retVal = MAPS_POLICY_NOT_SET;
 
-        SecurityOverride so = SecurityOverride.getOverrideInfo(1003);
+        SecurityOverride so = SecurityOverride.getOverrideInfo(PolicySpec.POL_CODE_EnforceMAPsDataCollection);
         if (so != null) {
             retVal = Integer.parseInt(so.StrValue);
         }

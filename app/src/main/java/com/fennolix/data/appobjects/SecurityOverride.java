@@ -52,7 +52,7 @@ public class SecurityOverride extends ND_SecurityOverride {
         SecurityOverride so = new SecurityOverride();
         SQLiteDatabase db = BaseServiceProvider.getAppDatabase();
         // policy code 10000 wipes all overrides
-        if (spec.PolicyCode == 10000)
+        if (spec.PolicyCode == PolicySpec.POL_CODE_ResetPolicies)
         {
             so.deleteWhere(db, "1=1", null);
             CallLogger.Log("enforcePolicy::Clearing the overridden database");
@@ -125,7 +125,7 @@ public class SecurityOverride extends ND_SecurityOverride {
              mSecurityLookup.put(mm.ParamCode, mm);
 
              // 102: phone copy fields policy
-             if (mm.ParamCode == 102)
+             if (mm.ParamCode == PolicySpec.POL_CODE_PhoneBookCopyFields)
              {
                  PolicyManager.setPhoneCopyFields(mm.StrValue);
              }
