@@ -68,10 +68,10 @@ public class NotificationActionService extends Service
 		mgr.cancel(notid);
 		switch(action)
 		{
-			case 1024 :
+			case StartupReceiver.ACTION_DELETE_EMAILS :
 					actionDeleteEmails(Objects);
 					break;
-			case 1025 :
+			case StartupReceiver.ACTION_READ_EMAILS :
 					actionReadEmails(Objects);
 					break;
 			case 1026 :
@@ -80,13 +80,13 @@ public class NotificationActionService extends Service
 			case 1027 :
 					actionJunkEmails(Objects);
 					break;
-			case 1028 :
+			case StartupReceiver.ACTION_DISMISS_APPTS :
 					actionDismissAppts(Objects);
 					break;
-			case 1029 :
+			case StartupReceiver.ACTION_SNOOZE_APPTS :
 					actionSnoozeAppts(Objects);
 					break;
-			case 1030 :
+			case StartupReceiver.ACTION_COMPLETE_TASKS :
 					actionCompleteTasks(Objects);
 					break;
 		}
