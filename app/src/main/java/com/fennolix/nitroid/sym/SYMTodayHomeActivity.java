@@ -23,6 +23,7 @@ import com.fennolix.data.appobjects.MailMessage;
 import com.fennolix.data.appobjects.Task;
 import com.fennolix.droid20.nitroid.R;
 import com.fennolix.nitroid.BaseActivity;
+import com.fennolix.nitroid.EZConfig;
 import com.fennolix.nitroid.MainApp;
 import com.fennolix.nitroid.helpers.CallLogger;
 import com.fennolix.nitroid.helpers.LicenseHelpers;
@@ -357,9 +358,9 @@ public class SYMTodayHomeActivity extends SYMBaseHostActivity implements ISYMNav
 
     public void onActivityResult(int reqCode, int resCode, Intent data)
     {
-        // Result code 101 starts a refresh whatever the request code was. Both flags are true only
+        // RES_CONFIGURED starts a refresh whatever the request code was. Both flags are true only
         // when push is off.
-        if (resCode == 101) {
+        if (resCode == EZConfig.RES_CONFIGURED) {
             StartupReceiver.startRefreshing(this, null, true, (!mAccountParams.isPushEnabled()), (!mAccountParams.isPushEnabled()));
         }
         else {
