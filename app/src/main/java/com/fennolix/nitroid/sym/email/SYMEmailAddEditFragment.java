@@ -41,6 +41,7 @@ import android.widget.TextView;
 
 import com.fennolix.crypto.BaseCertStorageProvider;
 import com.fennolix.crypto.SMIMEUtils;
+import com.fennolix.crypto.ew.EWGetCertificates;
 import com.fennolix.daemon.StartupReceiver;
 import com.fennolix.data.appobjects.AccountParameters;
 import com.fennolix.data.appobjects.AttachmentInfo;
@@ -2004,9 +2005,9 @@ import java.util.HashSet;
 
 
 		case 1021:
-				if (resultCode == 104 || resultCode == 105) {
+				if (resultCode == EWGetCertificates.RESULT_SEND_UNENCRYPTED || resultCode == EWGetCertificates.RESULT_SEND) {
 					CallLogger.Log("Send Anyway pressed");
-					if(resultCode == 104) mbEncrypt = false;
+					if(resultCode == EWGetCertificates.RESULT_SEND_UNENCRYPTED) mbEncrypt = false;
 					try {						
 						ArrayList<String> addbcc = data.getStringArrayListExtra("windroid.extra.DC_MESSAGE_ADD_BCC");
 						ArrayList<String> removes = data.getStringArrayListExtra("windroid.extra.DC_MESSAGE_REMOVE_EMAILS");
