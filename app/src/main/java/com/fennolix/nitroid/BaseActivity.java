@@ -559,7 +559,7 @@ public static boolean increaseAttemptCount(Activity parentAct)
 			BaseActivity.mbPINQueryActive = false;
 			CallLogger.Log("Return from PIN activity");
 			
-			if ((resultCode == -1|| resultCode == 1	) && data != null)
+			if ((resultCode == Activity.RESULT_OK|| resultCode == 1	) && data != null)
 			{
 				if (	requestCode == 1004 
 					||requestCode == 1006
@@ -622,7 +622,7 @@ public static boolean increaseAttemptCount(Activity parentAct)
 				}
 				
 		
-				if (requestCode == 1005 && resultCode == -1  && data != null)
+				if (requestCode == 1005 && resultCode == Activity.RESULT_OK  && data != null)
 				{	
 					String pins  = data.getStringExtra("windroid.extra.SELECTED_PIN");
 
