@@ -135,7 +135,7 @@ public class ASResponseSync extends ActiveSyncResponseBase
 			e.Direction = 1;
 			e.Status = 1;
 			e.ReminderType = 2;
-			e.ReminderStatus = 2;
+			e.ReminderStatus = Event.REMINDER_NONE;
 			return e;
 		}
 		if (cls.equals(Folder.AS_TYPE_CONTACTS))
@@ -658,7 +658,7 @@ public class ASResponseSync extends ActiveSyncResponseBase
 		{
 			e.ReminderMinutes = toInt(v);
 			e.ReminderType = 1;
-			e.ReminderStatus = 1;
+			e.ReminderStatus = Event.REMINDER_PENDING;
 		}
 		else if (path.equals("UID"))
 			e.UID = v;

@@ -171,7 +171,7 @@ public class AppointmentReminderSvc extends Service {
 					Event evt = evts.get(icnt);
 					// Setting the status to 10 marks the event as reminded, so it isn't picked up
 					// again as due.
-					evt.ReminderStatus = 10;
+					evt.ReminderStatus = Event.REMINDER_SHOWN;
 					
 					long cutOff = 86400000; //24 hours
 					

@@ -140,7 +140,7 @@ public class NotificationActionService extends Service
 				if(evt != null)
 				{
 					// The reminder time is cleared so the dismissed reminder is not raised again.
-					evt.ReminderStatus = 12;
+					evt.ReminderStatus = Event.REMINDER_DISMISSED;
 					evt.ReminderAt = null;
 					evt.save(db,null);
 				}

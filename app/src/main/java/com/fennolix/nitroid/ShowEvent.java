@@ -805,7 +805,7 @@ public class ShowEvent extends BaseActivity implements URLClickHandler{
   {
     if(mEvent!=null && mEvent.ReminderAt!=null)
     {
-      if(mEvent.ReminderStatus==1 || mEvent.ReminderStatus==13 || mEvent.ReminderStatus==11)
+      if(mEvent.ReminderStatus==Event.REMINDER_PENDING || mEvent.ReminderStatus==13 || mEvent.ReminderStatus==Event.REMINDER_SNOOZED)
       {
         long remtime=mEvent.ReminderAt.getTime();
         long now=Calendar.getInstance().getTimeInMillis();

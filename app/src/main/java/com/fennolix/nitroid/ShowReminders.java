@@ -186,7 +186,7 @@ public class ShowReminders extends BaseActivity
         {
 			// Status 12 together with a null ReminderAt marks the reminder as dismissed. Any error
 			// text from save is written into a local variable and then discarded.
-			evt.ReminderStatus=12;
+			evt.ReminderStatus=Event.REMINDER_DISMISSED;
 			evt.ReminderAt=null;
 			evt.save(db,error);
     		ActiveReminders.remove(evt);

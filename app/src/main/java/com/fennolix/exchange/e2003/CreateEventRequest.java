@@ -63,7 +63,7 @@ public class CreateEventRequest extends WebDavRequest
         String strReminder = "";
         // A reminder is written only when it is enabled, lies before the start, and is still in
         // the future. Otherwise the reminder property is left out altogether.
-        if (mEvent.ReminderStatus == 1 && mEvent.ReminderAt != null &&
+        if (mEvent.ReminderStatus == Event.REMINDER_PENDING && mEvent.ReminderAt != null &&
         		mEvent.ReminderAt.getTime() < mEvent.StartDateTime.getTime() &&
         		mEvent.ReminderAt.getTime() > now.getTime())
        	{

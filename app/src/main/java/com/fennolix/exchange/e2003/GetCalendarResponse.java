@@ -123,7 +123,7 @@ public class GetCalendarResponse {
             // A reminder time before tomorrow midnight is taken as-is and enabled.
             if (evt.ReminderAt != null && evt.ReminderAt.getTime() < StoopidHelpers.getTomorrowDateOnly().getTime()) {
               evt.ReminderType=1;
-              evt.ReminderStatus=1;
+              evt.ReminderStatus=Event.REMINDER_PENDING;
             }
             else {
               int nsecsPrior = psi.getIntProperty("reminderoffset", -1);
@@ -131,13 +131,13 @@ public class GetCalendarResponse {
                 // Reminder is the given number of seconds before the start
                 evt.ReminderAt = new Date(evt.StartDateTime.getTime() - (nsecsPrior*1000));
                 evt.ReminderType=1;
-                evt.ReminderStatus=1;
+                evt.ReminderStatus=Event.REMINDER_PENDING;
               }
               else {
                 // Type and status 2 mark the event as having no reminder when neither a near
                 // reminder time nor an offset exists.
                 evt.ReminderType=2;
-                evt.ReminderStatus=2;
+                evt.ReminderStatus=Event.REMINDER_NONE;
               }
             }
             return true;

@@ -290,9 +290,9 @@ public class TodayList extends ArrayAdapter<Object> {
                     // the red bell.
                     if ((evt.StartDateTime != null) && (Calendar.getInstance().getTimeInMillis() > evt.StartDateTime.getTime()))
                         iv.setImageResource(UIHelpers.getThemedResource(getContext(), R.attr.SymZHomeTaskCompleteIcon, R.drawable.z_home_task_complete));
-                    else if (evt.ReminderStatus == 1 || evt.ReminderStatus == 2)
+                    else if (evt.ReminderStatus == Event.REMINDER_PENDING || evt.ReminderStatus == Event.REMINDER_NONE)
                     {
-                        if (evt.ReminderStatus == 1)
+                        if (evt.ReminderStatus == Event.REMINDER_PENDING)
                             iv.setImageResource(UIHelpers.getThemedResource(mParentActivity, R.attr.SymReminderIconHomeAgenda, R.drawable.bell));
                         else
                             iv.setImageResource(R.drawable.calendar_msg);

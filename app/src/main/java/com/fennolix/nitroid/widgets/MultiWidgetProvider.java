@@ -277,8 +277,8 @@ public class MultiWidgetProvider extends AppWidgetProvider {
 	        // the icon, and any other status shows the red bell.
 	        if (evt.StartDateTime != null && Calendar.getInstance().getTimeInMillis() > evt.StartDateTime.getTime())
 	        	views.setImageViewResource(eventIcon, R.drawable.z_task_complete);
-	        else if (evt.ReminderStatus == 2 ||
-	        			evt.ReminderStatus == 1)
+	        else if (evt.ReminderStatus == Event.REMINDER_NONE ||
+	        			evt.ReminderStatus == Event.REMINDER_PENDING)
 	        	views.setViewVisibility(eventIcon, View.GONE);
 	        else
 	        	views.setImageViewResource(eventIcon, R.drawable.bell_red);      

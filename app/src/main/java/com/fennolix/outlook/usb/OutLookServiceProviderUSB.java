@@ -386,12 +386,12 @@ public class OutLookServiceProviderUSB extends BaseServiceProvider
 
         if (xpp.getAttributeValue(null, "reminderset").equals("1"))
         {
-            evt.ReminderStatus = 1;
+            evt.ReminderStatus = Event.REMINDER_PENDING;
             evt.ReminderType = 1;
         }
         else
         {
-            evt.ReminderStatus = 2;
+            evt.ReminderStatus = Event.REMINDER_NONE;
             evt.ReminderType = 1;
         }
 

@@ -1242,7 +1242,7 @@ public class SYMCalendarDetailFragment extends SYMBaseFragment implements URLCli
 	 */
 	private int getEventReminderTime() {
 		if ((mEvent != null) && (mEvent.ReminderAt != null)
-				&& ((mEvent.ReminderStatus == 1) || (mEvent.ReminderStatus == 13) || (mEvent.ReminderStatus == 11))) {
+				&& ((mEvent.ReminderStatus == Event.REMINDER_PENDING) || (mEvent.ReminderStatus == 13) || (mEvent.ReminderStatus == Event.REMINDER_SNOOZED))) {
 			long remtime = mEvent.ReminderAt.getTime();
 			long now = mEvent.StartDateTime.getTime();
 			long nmins = (remtime - now ) /(60 * 1000);
