@@ -3186,7 +3186,7 @@ public class Exchange2007SP1ServiceProvider extends ActiveSyncServiceProvider121
 		evt.IsRecurrence = cal.IsRecurring;
 		// 1 means a reminder is set, 2 means none. ReminderStatus uses the same mapping.
 		evt.ReminderType = cal.ReminderIsSet?1:2;
-		evt.ReminderStatus = cal.ReminderIsSet?1:2;
+		evt.ReminderStatus = cal.ReminderIsSet?Event.REMINDER_PENDING:Event.REMINDER_NONE;
 		evt.StartDateTime = cal.Start;
 		evt.EndDateTime = cal.End;
 		// Whole minutes, truncated toward zero. For example, 9:00 to 10:30 gives 90. This throws

@@ -118,7 +118,7 @@ public class DlgReminders extends Dialog {
         try {
             // Status code written when a single reminder is dismissed; clearing ReminderAt stops
             // it from firing again.
-            evt.ReminderStatus = 12;
+            evt.ReminderStatus = Event.REMINDER_DISMISSED;
             evt.ReminderAt = null; 
             evt.save(db, error);
             ActiveReminders.remove(evt);

@@ -183,7 +183,7 @@ public class vCalendarData extends BaseContentFile {
 				// gives 900000 ms before start.
 				evt.ReminderAt = new Date(evt.StartDateTime.getTime() - ((long) evt.ReminderMinutes) * (long) 60 * (long) 1000);
 				evt.ReminderType = 1;
-				evt.ReminderStatus = 1;
+				evt.ReminderStatus = Event.REMINDER_PENDING;
 			}
 		}
 		return evt;

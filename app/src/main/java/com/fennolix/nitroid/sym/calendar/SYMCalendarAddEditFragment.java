@@ -863,7 +863,7 @@ public class SYMCalendarAddEditFragment extends SYMBaseFragment {
 		// A reminder of -1 means none: the type and status become 2 and the minutes become 0. Any
 		// other value sets type and status to 1.
 		mEvent.ReminderType = (nReminderMins != -1) ? 1 : 2;
-		mEvent.ReminderStatus = (nReminderMins != -1) ? 1 : 2;
+		mEvent.ReminderStatus = (nReminderMins != -1) ? Event.REMINDER_PENDING : Event.REMINDER_NONE;
 		if (nReminderMins != -1) {
 			// For example, a 10:00 start with a 15-minute reminder gives ReminderAt 09:45. A
 			// reminder of 0 fires at the start.

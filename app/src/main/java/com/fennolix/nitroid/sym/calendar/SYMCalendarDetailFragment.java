@@ -1222,7 +1222,7 @@ public class SYMCalendarDetailFragment extends SYMBaseFragment implements URLCli
 	 */
 	protected void setReminderTime(long snoozeMinutes) {
 		mEvent.ReminderType =  (snoozeMinutes == -1) ? 2 : 1;
-		mEvent.ReminderStatus = (snoozeMinutes == -1) ? 2 : 1 ;
+		mEvent.ReminderStatus = (snoozeMinutes == -1) ? Event.REMINDER_NONE : Event.REMINDER_PENDING ;
 		if (snoozeMinutes != -1) {
 			mEvent.ReminderAt = new Date(mEvent.StartDateTime.getTime() - (60L * snoozeMinutes * 1000L));
 			mEvent.ReminderMinutes = (int) snoozeMinutes;
