@@ -4143,7 +4143,7 @@ if (xpp.getName().equals("Time")) {
    FolderIdType ParentFolderIdvalue = new FolderIdType();
    ParentFolderIdvalue.ParentTag = "ParentFolderId";
    ParentFolderIdvalue.deserialize(xpp ,xpp.getName());
-   ParentFolderId= (FolderIdType)ParentFolderIdvalue;
+   ParentFolderId= ParentFolderIdvalue;
   }
   else
   { break;} }}
@@ -4584,7 +4584,7 @@ if (xpp.getName().equals("Time")) {
                             tagType = xpp.next();
                             /* the parent node closes without children */
                             String TagName = xpp.getName();
-                            if ((tagType == xpp.END_TAG) && ((String) TagName == ParentNodeName)) {
+                            if ((tagType == xpp.END_TAG) && (TagName == ParentNodeName)) {
                                 // Returns before the base type is called, so base fields keep
                                 // their prior values when the parent has no child element.
                                 return true;
@@ -4714,7 +4714,7 @@ if (xpp.getName().equals("Time")) {
                             tagType = xpp.next();
                             /* the parent node closes without children */
                             String TagName = xpp.getName();
-                            if ((tagType == xpp.END_TAG) && ((String) TagName == ParentNodeName)) {
+                            if ((tagType == xpp.END_TAG) && (TagName == ParentNodeName)) {
                                 return ok;
                             }
                             /* first child element reached */
@@ -4822,7 +4822,7 @@ if (xpp.getName().equals("Time")) {
                             tagType = xpp.next();
                             /* the parent node closes without children */
                             String TagName = xpp.getName();
-                            if ((tagType == xpp.END_TAG) && ((String) TagName == ParentNodeName)) {
+                            if ((tagType == xpp.END_TAG) && (TagName == ParentNodeName)) {
                                 return true;
                             }
                             /* first child element reached */
@@ -4955,7 +4955,7 @@ if (xpp.getName().equals("Time")) {
                             tagType = xpp.next();
                             /* the parent node closes without children */
                             String TagName = xpp.getName();
-                            if ((tagType == xpp.END_TAG) && ((String) TagName == ParentNodeName)) {
+                            if ((tagType == xpp.END_TAG) && (TagName == ParentNodeName)) {
                                 return ok;
                             }
                             /* first child element reached */
@@ -5040,7 +5040,7 @@ if (xpp.getName().equals("Time")) {
                             tagType = xpp.next();
                             /* the parent node closes without children */
                             String TagName = xpp.getName();
-                            if ((tagType == xpp.END_TAG) && ((String) TagName == ParentNodeName)) {
+                            if ((tagType == xpp.END_TAG) && (TagName == ParentNodeName)) {
                                 return ok;
                             }
                             /* first child element reached */
@@ -5123,7 +5123,7 @@ if (xpp.getName().equals("Time")) {
                             tagType = xpp.next();
                             /* the parent node closes without children */
                             String TagName = xpp.getName();
-                            if ((tagType == xpp.END_TAG) && ((String) TagName == ParentNodeName)) {
+                            if ((tagType == xpp.END_TAG) && (TagName == ParentNodeName)) {
                                 return ok;
                             }
                             /* first child element reached */
@@ -5207,7 +5207,7 @@ if (xpp.getName().equals("Time")) {
                             tagType = xpp.next();
                             /* the parent node closes without children */
                             String TagName = xpp.getName();
-                            if ((tagType == xpp.END_TAG) && ((String) TagName == ParentNodeName)) {
+                            if ((tagType == xpp.END_TAG) && (TagName == ParentNodeName)) {
                                 return ok;
                             }
                             /* first child element reached */
@@ -5296,7 +5296,7 @@ if (xpp.getName().equals("Time")) {
                             tagType = xpp.next();
                             /* the parent node closes without children */
                             String TagName = xpp.getName();
-                            if ((tagType == xpp.END_TAG) && ((String) TagName == ParentNodeName)) {
+                            if ((tagType == xpp.END_TAG) && (TagName == ParentNodeName)) {
                                 return true;
                             }
                             /* first child element reached */
@@ -5421,7 +5421,7 @@ if (xpp.getName().equals("Time")) {
                             tagType = xpp.next();
                             /* the parent node closes without children */
                             String TagName = xpp.getName();
-                            if ((tagType == xpp.END_TAG) && ((String) TagName == ParentNodeName)) {
+                            if ((tagType == xpp.END_TAG) && (TagName == ParentNodeName)) {
                                 return true;
                             }
                             /* first child element reached */
@@ -8650,7 +8650,7 @@ if (xpp.getName().equals("Time")) {
 					{
 						Items = new Object[a_Items.size()];
 						for (int i = 0; i < a_Items.size(); i++)
-							Items[i] = (Object) a_Items.get(i);
+							Items[i] = a_Items.get(i);
 					}
 					else Items = null;
 				}
@@ -9213,8 +9213,8 @@ if (bAttributesOnly==false)
                 if (xpp.getName().equals("StatusEvent") && xpp.getEventType() == XmlPullParser.START_TAG)
                 {
                     Itemsvalue = new BaseNotificationEventType();
-                    ((BaseNotificationEventType)Itemsvalue).ParentTag = "StatusEvent";
-                    ((BaseNotificationEventType)Itemsvalue).deserialize(xpp, xpp.getName());
+                    Itemsvalue.ParentTag = "StatusEvent";
+                    Itemsvalue.deserialize(xpp, xpp.getName());
                     Itemsarray.add(Itemsvalue);
                 }
 
@@ -9281,8 +9281,8 @@ if (bAttributesOnly==false)
                if (xpp.getName().equals("StatusEvent"))
             {
                 Itemsvalue = new BaseNotificationEventType();
-                ((BaseNotificationEventType)Itemsvalue).ParentTag = "StatusEvent";
-                ((BaseNotificationEventType)Itemsvalue).deserialize(xpp, xpp.getName());
+                Itemsvalue.ParentTag = "StatusEvent";
+                Itemsvalue.deserialize(xpp, xpp.getName());
                 Itemsarray.add(Itemsvalue);
             }
 
@@ -9318,7 +9318,7 @@ if (bAttributesOnly==false)
         Items = new BaseNotificationEventType[Itemsarray.size()];
         for (int i = 0; i < Itemsarray.size(); i++)
         {
-            Items[i] = (BaseNotificationEventType)Itemsarray.get(i);
+            Items[i] = Itemsarray.get(i);
         }
     } else
         Items = null;
@@ -20712,7 +20712,7 @@ public class MessageType extends ItemType implements IWSSerializable {
 			    {
 					ToRecipients = new EmailAddressType[ToRecipientsarray.size()];
 					for(int i=0; i<ToRecipientsarray.size(); i++)
-						ToRecipients[i] = (EmailAddressType)ToRecipientsarray.get(i);
+						ToRecipients[i] = ToRecipientsarray.get(i);
 			    }
 				else ToRecipients = null; 
 
@@ -20720,7 +20720,7 @@ public class MessageType extends ItemType implements IWSSerializable {
 			    {
 					CcRecipients = new EmailAddressType[CcRecipientsarray.size()];
 					for(int i=0; i<CcRecipientsarray.size(); i++)
-						CcRecipients[i] = (EmailAddressType)CcRecipientsarray.get(i);
+						CcRecipients[i] = CcRecipientsarray.get(i);
 			    }
 				else CcRecipients = null; 
 
@@ -20728,7 +20728,7 @@ public class MessageType extends ItemType implements IWSSerializable {
 			    {
 					BccRecipients = new EmailAddressType[BccRecipientsarray.size()];
 					for(int i=0; i<BccRecipientsarray.size(); i++)
-						BccRecipients[i] = (EmailAddressType)BccRecipientsarray.get(i);
+						BccRecipients[i] = BccRecipientsarray.get(i);
 			    }
 				else BccRecipients = null; 
 
@@ -20736,7 +20736,7 @@ public class MessageType extends ItemType implements IWSSerializable {
 			    {
 					ReplyTo = new EmailAddressType[ReplyToarray.size()];
 					for(int i=0; i<ReplyToarray.size(); i++)
-						ReplyTo[i] = (EmailAddressType)ReplyToarray.get(i);
+						ReplyTo[i] = ReplyToarray.get(i);
 			    }
 				else ReplyTo = null; 
 
@@ -21993,10 +21993,10 @@ public class MeetingResponseMessageType extends MeetingMessageType implements IW
                     // parent's end tag first means there are no children, which counts as success.
                     if (!bAttributesOnly) {
                         if (xpp.getName().equals(ParentNodeName)) {
-                            String TagName = (String) xpp.getName();
+                            String TagName = xpp.getName();
                             while (true) {
                                 int nEventType = xpp.next();
-                                TagName = (String) xpp.getName();
+                                TagName = xpp.getName();
                                 if ((nEventType == XmlPullParser.END_TAG) &&
                                         (TagName == ParentNodeName)) {
                                     return true;
@@ -22039,7 +22039,7 @@ public class MeetingResponseMessageType extends MeetingMessageType implements IW
                 String sCurrTag = null;
                 int nDepth = 0;
                 do {
-                    sCurrTag = (String) xpp.getName();
+                    sCurrTag = xpp.getName();
                     nDepth = xpp.getDepth();
 
                     // A nested complex type reads its whole subtree itself, using its own tag as
@@ -22047,7 +22047,7 @@ public class MeetingResponseMessageType extends MeetingMessageType implements IW
                     if (xpp.getName().equals("AssociatedCalendarItemId")) {
                         ItemIdType AssociatedCalendarItemIdvalue = new ItemIdType();
                         AssociatedCalendarItemIdvalue.ParentTag = "AssociatedCalendarItemId";
-                        AssociatedCalendarItemIdvalue.deserialize(xpp, (String) xpp.getName());
+                        AssociatedCalendarItemIdvalue.deserialize(xpp, xpp.getName());
                         AssociatedCalendarItemId = AssociatedCalendarItemIdvalue;
                     } else if (xpp.getName().equals("IsDelegated")) {
                         try {
@@ -22195,10 +22195,10 @@ public class MeetingResponseMessageType extends MeetingMessageType implements IW
                 try {
                     if (!bAttributesOnly) {
                         if (xpp.getName().equals(ParentNodeName)) {
-                            String TagName = (String) xpp.getName();
+                            String TagName = xpp.getName();
                             while (true) {
                                 int nEventType = xpp.next();
-                                TagName = (String) xpp.getName();
+                                TagName = xpp.getName();
                                 if ((nEventType == XmlPullParser.END_TAG) &&
                                         (TagName == ParentNodeName)) {
                                     return true;
@@ -22237,7 +22237,7 @@ public class MeetingResponseMessageType extends MeetingMessageType implements IW
                 String sCurrTag = null;
                 int nDepth = 0;
                 do {
-                    sCurrTag = (String) xpp.getName();
+                    sCurrTag = xpp.getName();
                     nDepth = xpp.getDepth();
                     // Every branch that reads text leaves the parser on the child's end tag.
                     // Conversion errors are ignored, so the field keeps its previous value.
@@ -22257,7 +22257,7 @@ public class MeetingResponseMessageType extends MeetingMessageType implements IW
                         // From and Sender each read their own subtree through SingleRecipientType.
                         SingleRecipientType Fromvalue = new SingleRecipientType();
                         Fromvalue.ParentTag = "From";
-                        Fromvalue.deserialize(xpp, (String) xpp.getName());
+                        Fromvalue.deserialize(xpp, xpp.getName());
                         From = Fromvalue;
                     } else if (xpp.getName().equals("InternetMessageId")) {
                         try {
@@ -22286,7 +22286,7 @@ public class MeetingResponseMessageType extends MeetingMessageType implements IW
                     } else if (xpp.getName().equals("Sender")) {
                         SingleRecipientType Sendervalue = new SingleRecipientType();
                         Sendervalue.ParentTag = "Sender";
-                        Sendervalue.deserialize(xpp, (String) xpp.getName());
+                        Sendervalue.deserialize(xpp, xpp.getName());
                         Sender = Sendervalue;
                     } else
                         break;
@@ -22341,10 +22341,10 @@ public class MeetingResponseMessageType extends MeetingMessageType implements IW
                 try {
                     if (!bAttributesOnly) {
                         if (xpp.getName().equals(ParentNodeName)) {
-                            String TagName = (String) xpp.getName();
+                            String TagName = xpp.getName();
                             while (true) {
                                 int nEventType = xpp.next();
-                                TagName = (String) xpp.getName();
+                                TagName = xpp.getName();
                                 if ((nEventType == XmlPullParser.END_TAG) &&
                                         (TagName == ParentNodeName)) {
                                     return true;
@@ -33332,7 +33332,7 @@ public class MeetingResponseMessageType extends MeetingMessageType implements IW
 	    			{
 	    				this.Ignore= new ItemIdType[ignoreList.size()];
 	    				for (int i=0;i<ignoreList.size();i++)
-	    					this.Ignore[i] = (ItemIdType)ignoreList.get(i);
+	    					this.Ignore[i] = ignoreList.get(i);
 	    			}
 	    			else
 	    				this.Ignore=null;
@@ -36898,7 +36898,7 @@ public class MeetingResponseMessageType extends MeetingMessageType implements IW
 					// FileAttachment elements followed by one ItemAttachment give an array of
 					// length 3 in document order.
 					if (Attachmentsarray.size() > 0) {
-						Attachments=(AttachmentType[]) new AttachmentType[Attachmentsarray.size()];
+						Attachments=new AttachmentType[Attachmentsarray.size()];
 						for( int i =0; i < Attachmentsarray.size(); i++) {
 							Attachments[i] =(AttachmentType) Attachmentsarray.get(i);
 						}
