@@ -1911,7 +1911,7 @@ public class Exchange2007SP1ServiceProvider extends ActiveSyncServiceProvider121
 	                    	{
 	                    		 for(int itm=0;itm<Items.length;itm++)
 	                             {
-	                                 ExchangeServiceBinding.ItemType realitm=(ExchangeServiceBinding.ItemType)Items[itm];
+	                                 ExchangeServiceBinding.ItemType realitm=Items[itm];
 	                                 // The class is matched exactly, so subclasses of
 	                                 // ContactItemType and non-contact items in the folder are
 	                                 // skipped.
@@ -2015,7 +2015,7 @@ public class Exchange2007SP1ServiceProvider extends ActiveSyncServiceProvider121
             ExchangeServiceBinding.DeleteItemResponseType dirt=mProxy.DeleteItem(dit);
             if(dirt!=null && dirt.ResponseMessages!=null && dirt.ResponseMessages.Items!=null && dirt.ResponseMessages.Items.length>0)
             {
-                ExchangeServiceBinding.ResponseMessageType iirm=(ExchangeServiceBinding.ResponseMessageType)dirt.ResponseMessages.Items[0];
+                ExchangeServiceBinding.ResponseMessageType iirm=dirt.ResponseMessages.Items[0];
                 if(iirm.ResponseCode!=ExchangeServiceBinding.ResponseCodeType.NoError)
                     Log.e("WND-DBG","Error deleting item :"+ iirm.MessageText);
                 
@@ -2097,7 +2097,7 @@ public class Exchange2007SP1ServiceProvider extends ActiveSyncServiceProvider121
             
             for(int i=0;i<clchanges.size();i++)
             {
-            	ExchangeServiceBinding.ItemChangeDescriptionType icdt = (ExchangeServiceBinding.ItemChangeDescriptionType)clchanges.get(i);
+            	ExchangeServiceBinding.ItemChangeDescriptionType icdt = clchanges.get(i);
             	ict.Updates[i]=icdt;
             }
 
@@ -4065,7 +4065,7 @@ public class Exchange2007SP1ServiceProvider extends ActiveSyncServiceProvider121
 			{
 				for(int i = 0; i < enabledFolders.size(); i++)
 				{
-					Folder fld = (Folder)enabledFolders.get(i);
+					Folder fld = enabledFolders.get(i);
 					// Any distinguished folder in the list is sent as the inbox, whichever
 					// distinguished folder it was.
 					if(!fld.IsDistingiushed)
@@ -4138,7 +4138,7 @@ public class Exchange2007SP1ServiceProvider extends ActiveSyncServiceProvider121
 							{
 								for(int itm = 0; itm < Items.length; itm++)
 								{
-									ExchangeServiceBinding.ItemType realitm = (ExchangeServiceBinding.ItemType)Items[itm];
+									ExchangeServiceBinding.ItemType realitm = Items[itm];
 									// Exact class comparison, so subclasses of MessageType are not
 									// collected.
 									if(realitm.getClass().equals(ExchangeServiceBinding.MessageType.class))

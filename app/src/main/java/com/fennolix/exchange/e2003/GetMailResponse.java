@@ -79,7 +79,7 @@ public class GetMailResponse {
           // unknown hrefs are dropped.
           if (folderPathMap != null && folderPathMap.containsKey(href)) {
             mms.MessageID = href;
-            mms.FolderID = (String)folderPathMap.get(href);
+            mms.FolderID = folderPathMap.get(href);
             
             SQLiteDatabase db = bsp.getDatabase();
             boolean bNoNotify = false;
