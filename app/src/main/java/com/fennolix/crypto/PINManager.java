@@ -163,7 +163,7 @@ public class PINManager
 			PBEAESBC pbe = new PBEAESBC(newPIN,salt);
 			byte[] iv = pbe.CurrentIV;
 			//Encrypt the current Key Data to the PIN specific files
-			byte[] keydata = (byte[])CurrentKeyData.clone();
+			byte[] keydata = CurrentKeyData.clone();
 			byte[] key1enc = pbe.encrypt(CurrentKeyData);
 			CurrentKeyData = keydata;
 			String ssalt = Base64.encode(salt);

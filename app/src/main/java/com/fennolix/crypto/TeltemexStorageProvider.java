@@ -187,7 +187,7 @@ public class TeltemexStorageProvider extends BaseCertStorageProvider {
 	{
 		for(int i=0;i<xcerts.size();i++)
 		{
-			X509Certificate cert = (X509Certificate)xcerts.get(i);
+			X509Certificate cert = xcerts.get(i);
 			// Strictly later start dates go before existing entries, so equal start dates keep
 			// enumeration order. Example: starts 1 Mar, 5 Jan, then 1 Feb give the order Mar, Feb,
 			// Jan.
@@ -255,7 +255,7 @@ public class TeltemexStorageProvider extends BaseCertStorageProvider {
 					iSlot=CertificateSlotArray.get(i).intValue();
 					X509Certificate xcert = CertificateArray.get(i);
 					
-					X509Certificate signcert=(X509Certificate)xcert;
+					X509Certificate signcert=xcert;
 					
 					cert=new SMIMECerts();
 					try{
@@ -580,7 +580,7 @@ public class TeltemexStorageProvider extends BaseCertStorageProvider {
 					// one index for certificate, slot and alias.
 					X509Certificate xcert = CertificateArray.get(i);
 					
-					X509Certificate signcert=(X509Certificate)xcert;
+					X509Certificate signcert=xcert;
 					
 					cert=new SMIMECerts();
 					try{

@@ -68,7 +68,7 @@ public class JCAPKCS7Container implements PKCS7Container {
       fChain = buildCertificateChain(fASNContent);
     }
 
-    return ((fChain == null) || (fChain.isEmpty())) ? null : (EDTX509Certificate[]) fChain
+    return ((fChain == null) || (fChain.isEmpty())) ? null : fChain
         .toArray(new EDTX509Certificate[fChain.size()]);
   }
   
