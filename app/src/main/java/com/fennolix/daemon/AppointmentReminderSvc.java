@@ -181,15 +181,15 @@ public class AppointmentReminderSvc extends Service {
 					if ( // make sure there are account parameters
 							(ap != null) && 
 					// Make sure auto-Snooze is turned on 
-							(((AccountParameters)ap).AutoSnoozeMins != 0) &&
+							(ap.AutoSnoozeMins != 0) &&
 					// the event must have a reminder time
 							(evt.ReminderAt != null) && 
 							(((evt.EndDateTime != null) && (evt.ReminderAt.getTime() < (evt.EndDateTime.getTime())+ cutOff)) ||  //Autosnooze again till a day after the event ends 
 							// Or the snooze is at least an hour, in which case no cutoff applies.
-							(((AccountParameters)ap).AutoSnoozeMins >= 60)
+							(ap.AutoSnoozeMins >= 60)
 							))
 					{
-						evt.snooze(((AccountParameters)ap).AutoSnoozeMins);
+						evt.snooze(ap.AutoSnoozeMins);
 					}
 						
 					evt.save(db, error);
