@@ -423,7 +423,7 @@ public class ExternalContentProvider extends ContentProvider
 
         for (int i = 0; tsks != null && i < tsks.size(); i++)
         {
-            Task tsk = (Task)tsks.get(i);
+            Task tsk = tsks.get(i);
 
             vals[0] = tsk.Subject;
             switch(tsk.Importance)
@@ -533,13 +533,13 @@ public class ExternalContentProvider extends ContentProvider
 
             for (int i = 0; evts != null && i < evts.size(); i++)
             {
-                Event ste = (Event)evts.get(i);
+                Event ste = evts.get(i);
 
                 if (!StoopidHelpers.isNullOrEmpty(FolderID) && !ste.FolderID.equals(FolderID))
                     continue;
 
                 vals[0] = (long)ste._id;
-                vals[1] = Time.getJulianDay((long)ste.EndDateTime.getTime(), ste.EndDateTime.getTimezoneOffset() * -60);
+                vals[1] = Time.getJulianDay(ste.EndDateTime.getTime(), ste.EndDateTime.getTimezoneOffset() * -60);
                 vals[2] = null;
                 vals[3] = ste.Body;
                 switch (ste.Privacy)
@@ -556,20 +556,20 @@ public class ExternalContentProvider extends ContentProvider
                 }
                 vals[5] = (ste.MeetingStatus != null && ste.MeetingStatus.equalsIgnoreCase("5")) ? 2 : 1;
                 vals[6] = ste.Location;
-                vals[7] = Time.getJulianDay((long)ste.StartDateTime.getTime(), ste.StartDateTime.getTimezoneOffset() * -60);
+                vals[7] = Time.getJulianDay(ste.StartDateTime.getTime(), ste.StartDateTime.getTimezoneOffset() * -60);
                 vals[8] = null;
                 vals[9] = null;
                 vals[10] = ste.IsAllDay ? 1 : 0;
                 Integer col = ste.getCategoryColor();
                 vals[11] = (col == null) ? Color.rgb(156, 172, 192) : col;
-                vals[12] = (long)ste.EndDateTime.getTime();
+                vals[12] = ste.EndDateTime.getTime();
                 vals[13] = ste.Subject;
                 vals[14] = ste.FolderID;
                 vals[15] = ste.IsAllDay ? 1 : 0;
-                vals[16] = (long)ste.StartDateTime.getTime();
-                vals[17] = (long)ste.StartDateTime.getTime();
+                vals[16] = ste.StartDateTime.getTime();
+                vals[17] = ste.StartDateTime.getTime();
                 vals[18] = ste.getDuration2445();
-                vals[19] = (long)ste.EndDateTime.getTime();
+                vals[19] = ste.EndDateTime.getTime();
                 vals[20] = null;
                 vals[21] = null;
                 vals[22] = null;
