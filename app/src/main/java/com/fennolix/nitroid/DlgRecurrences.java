@@ -56,7 +56,7 @@ public class DlgRecurrences extends Dialog {
         setCancelable(true);
         // The dialog works on a clone, so the caller's event changes only through
         // updateRecurrenceInfo.
-        mEvent = (Event) evt.clone();
+        mEvent = evt.clone();
 
         // A start date is needed later for the weekday default and the day-of-month fallbacks.
         if (mEvent.StartDateTime == null)

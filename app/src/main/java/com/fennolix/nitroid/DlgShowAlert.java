@@ -51,7 +51,7 @@ public class DlgShowAlert extends Dialog{
 		// Back press and taps on the background both cancel, which skips the OK listener.
 		setCancelable(true);
 
-		View bottomDivider = (View)findViewById(R.id.bottomDivider1);
+		View bottomDivider = findViewById(R.id.bottomDivider1);
 
 		LinearLayout mTitleBar = (LinearLayout) findViewById(R.id.titleLayout);
 		TextView title = (SYMRobotoTextView) findViewById(R.id.titleTV);

@@ -1249,7 +1249,7 @@ public class ItemArrayAdapter extends ArrayAdapter<ObjectRef> implements ViewAda
                     Addressee fromAddress = null;
                     if (ads != null && ads.size() > 0)
                     {
-                        fromAddress = (Addressee)ads.get(0);
+                        fromAddress = ads.get(0);
                     }
 
                     String initials = "";

@@ -157,7 +157,7 @@ public class ListHolderWithPopup extends BaseActivity implements IFolderHost{
 	AdapterView.OnItemClickListener listClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> adapter, View arg1, int pos,
 				long arg3) {
-			Object itm = (Object)adapter.getItemAtPosition(pos);
+			Object itm = adapter.getItemAtPosition(pos);
 			try{
 				if(itm != null)
 				{
@@ -335,7 +335,7 @@ public class ListHolderWithPopup extends BaseActivity implements IFolderHost{
 					{
 						for(int i=0;i<mFolders.size();i++)
 						{
-							Folder fld = (Folder)mFolders.get(i);
+							Folder fld = mFolders.get(i);
 							if(fld.Name.toLowerCase().contains(strFilter)){
 								flds.add(fld);
 							}
@@ -349,7 +349,7 @@ public class ListHolderWithPopup extends BaseActivity implements IFolderHost{
 					// their parents' expansion or when the account always expands folders.
 					for(int i=0;i<mFolders.size();i++)
 					{
-						Folder fld = (Folder)mFolders.get(i);
+						Folder fld = mFolders.get(i);
 						if(fld.mParent == null)
 							flds.add(fld);
 						else if(fld.IsFolderVisible(bEnabledOnly) || mAccountParams.alwaysExpandFolders())

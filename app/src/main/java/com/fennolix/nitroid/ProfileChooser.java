@@ -110,7 +110,7 @@ public class ProfileChooser extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 						long itemid) {
-					DBProfile prof = (DBProfile)(mProfileList.getItem(arg2));
+					DBProfile prof = (mProfileList.getItem(arg2));
 					// Tapping the profile that is already active does nothing.
 					if (!prof.mProfileID.equals(DBProfile.getCurrentProfileID()))
 					{

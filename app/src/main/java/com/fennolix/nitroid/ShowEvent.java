@@ -287,7 +287,7 @@ public class ShowEvent extends BaseActivity implements URLClickHandler{
     {
       int i=(int)(time%10);
       time=time/10;
-      char ch=(char)'a';
+      char ch='a';
       ch+=(char)i;
       s+=ch;
     }
@@ -454,7 +454,7 @@ public class ShowEvent extends BaseActivity implements URLClickHandler{
       SQLiteDatabase db=BaseServiceProvider.getDatabase(this, true);
       for(int i=0;i<atts.size();i++)
       {
-        Addressee ad=(Addressee)atts.get(i);
+        Addressee ad=atts.get(i);
         if(isNullOrEmpty(ad.Email)==false)
         {
           Contact ct=Contact.getContactForEmail(db, ad.Email);

@@ -281,7 +281,7 @@ public class ShowReminders extends BaseActivity
 	    	AdapterView.AdapterContextMenuInfo acmi=(AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
     		// The menu position indexes the current ActiveReminders. A reload between opening the
     		// menu and choosing an item could make the index point at a different event.
-    		Event evt = (Event) ActiveReminders.get(acmi.position);
+    		Event evt = ActiveReminders.get(acmi.position);
 	    	if(evt==null)return false;
 	    	if(item.getItemId()==R.string.cmenu_appt_open)
 	    		openEvent(evt);

@@ -102,7 +102,7 @@ public class ViewForms extends BaseActivity {
     private void deleteItem(long pos) {
         // The position indexes the adapter that was set at the last refresh, and it is captured
         // before the confirmation dialog is shown.
-        final FormDefinitionInfo rl = (FormDefinitionInfo) mFormList.getItem((int) pos);
+        final FormDefinitionInfo rl = mFormList.getItem((int) pos);
         if (rl != null) {
             AlertDialog.Builder bldr = new AlertDialog.Builder(this);
             bldr.setTitle(R.string.delete_);

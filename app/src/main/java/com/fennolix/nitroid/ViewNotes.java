@@ -541,7 +541,7 @@ public class ViewNotes extends DrawerHolderView
 	                        Note cnt = Note.getNoteForNoteID(db, item.ObjectID);
 	                        if (cnt != null)
 	                        {
-	                    		mBigParent.showNoteDetails((int)cnt._id);
+	                    		mBigParent.showNoteDetails(cnt._id);
 	                        }
 	                    }
 					}
@@ -789,7 +789,7 @@ public class ViewNotes extends DrawerHolderView
     	if (LicenseHelpers.IsLite()) return;
     	
     	//get note record
-    	Note tsk = getNote((int)getRealItemID(itemid));
+    	Note tsk = getNote(getRealItemID(itemid));
     	if (tsk!=null) 
     	{
     		mnu.add(0, R.string.cmenu_note_open, 1, R.string.cmenu_note_open);

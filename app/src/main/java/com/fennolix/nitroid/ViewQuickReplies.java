@@ -158,7 +158,7 @@ public  class ViewQuickReplies extends BaseActivity {
     }
 
     private void moveToEnd( int pos, boolean bUp) {
-        QuickResponse rl = mReplyList.getItem((int) pos);
+        QuickResponse rl = mReplyList.getItem(pos);
         if ( rl != null ) {
             SQLiteDatabase db = BaseServiceProvider.getDatabase(this,false);
             // Repeats single-step moves until moveReply returns false, which carries the reply all

@@ -234,7 +234,7 @@ public class FormView extends BaseActivity implements ICompletionHandler {
 			int wd = bmp.getWidth();
 			int ht = bmp.getHeight();
 			int dim = Math.max(wd, ht);
-			float dimension = (float)mCurrentPicture.getDimension();
+			float dimension = mCurrentPicture.getDimension();
 			
 			float factor = dimension/((float)dim);
 			if(factor < 1.0){

@@ -47,7 +47,7 @@ public class ExchangeDateFormats
 	  	{
 			DateFormat formatter ;
 			formatter = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
-			date = (Date)formatter.parse(string);
+			date = formatter.parse(string);
 			
 			Date offsetDate = date;
 			
@@ -73,7 +73,7 @@ public class ExchangeDateFormats
 				DateFormat formatter ;
 	  	    	
 				formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-				date = (Date)formatter.parse(string);
+				date = formatter.parse(string);
 				
 				if(string.toLowerCase().endsWith("z"))
 				{
@@ -95,7 +95,7 @@ public class ExchangeDateFormats
 	  	 			Log.e("WND-DBG", "Tring to parse with yyyy-MM-dd : " + string);
 
 	  	 			DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-	  	 			date = (Date)formatter.parse(string);
+	  	 			date = formatter.parse(string);
 					
 					if(string.toLowerCase().endsWith("z"))
 					{
@@ -117,7 +117,7 @@ public class ExchangeDateFormats
 	  	 				Log.e("WND-DBG", "Tring to parse with HH:mm:ss : " + string);
 
 	  	 				DateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-	  	 				date = (Date)formatter.parse(string);
+	  	 				date = formatter.parse(string);
 						
 						if(string.toLowerCase().endsWith("z"))
 						{
@@ -263,7 +263,7 @@ public class ExchangeDateFormats
 		{
 			DateFormat formatter;
 			formatter = new SimpleDateFormat("yyyyMMdd");
-			date = (Date)formatter.parse(string);
+			date = formatter.parse(string);
 		}
 		catch(Exception ex)
 		{
@@ -271,7 +271,7 @@ public class ExchangeDateFormats
 			{
 				DateFormat formatter;
 				formatter = new SimpleDateFormat("yyyy-MM-dd");
-				date = (Date)formatter.parse(string);
+				date = formatter.parse(string);
 			}
 			catch(Exception ex2)
 			{
@@ -295,7 +295,7 @@ public class ExchangeDateFormats
 		{
 			DateFormat formatter;
 			formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-			date = (Date)formatter.parse(string);
+			date = formatter.parse(string);
 		}
 		catch(Exception ex)
 		{				  

@@ -64,7 +64,7 @@ public class Categories extends BaseActivity
 			public void run()
 			{
 				mCategories=CategoryManager.loadCategories();
-				CategoryList catlist=new CategoryList((Activity)parenttocategories,R.layout.category_info_row,R.id.txtCatName,mCategories);
+				CategoryList catlist=new CategoryList(parenttocategories,R.layout.category_info_row,R.id.txtCatName,mCategories);
 				
 				ListView lst=(ListView) findViewById(R.id.lstCategories);
 				lst.setAdapter(catlist);			
@@ -80,7 +80,7 @@ public class Categories extends BaseActivity
 				{
 					// If the cleanup throws, the catch block below dismisses the progress dialog
 					// and reloads the list instead.
-					CategoryManager.cleanupCategories((Activity)act);
+					CategoryManager.cleanupCategories(act);
 					
 					if (cleanupProgress!=null)
 					{

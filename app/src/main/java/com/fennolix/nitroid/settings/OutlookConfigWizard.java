@@ -196,7 +196,7 @@ public class OutlookConfigWizard extends BaseActivity {
 	}
 
 	protected void nextPage() {
-		View view = (View) mPages.get(nCurrentPage);
+		View view = mPages.get(nCurrentPage);
 		if (validateCurrentPage()) {
 			if (nCurrentPage < mPages.size() - 1) {
 				nCurrentPage++;
@@ -207,7 +207,7 @@ public class OutlookConfigWizard extends BaseActivity {
 	}
 
 	private boolean validateCurrentPage() {
-		View view = (View) mPages.get(nCurrentPage);
+		View view = mPages.get(nCurrentPage);
 		boolean bOK = true;
 		if (view.getId() == R.id.wiz_config_olk_p0)
 			bOK = validatePage0(view);
@@ -261,7 +261,7 @@ public class OutlookConfigWizard extends BaseActivity {
 	private void pageChanged() {
 		LinearLayout fl = (LinearLayout) findViewById(R.id.frmWizHolder);
 		fl.removeAllViews();
-		View vw = (View) mPages.get(nCurrentPage);
+		View vw = mPages.get(nCurrentPage);
 		fl.addView(vw);
 		LayoutParams llay = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		vw.setLayoutParams(llay);
