@@ -278,7 +278,7 @@ public class AllDayBlock extends FlippableView implements GestureDetector.OnGest
     		ArrayList<Event> sorted = new ArrayList<Event>();
 	    	
 	    	for (int i = 0;  i < mEvents.size(); i++){
-	    		Event evt= (Event) mEvents.get(i);
+	    		Event evt= mEvents.get(i);
 	    		if (evt.IsAllDay){
 	    			
 	    			Date firststart = new Date(StoopidHelpers.getMorningTime(mStartDate.getTime()));
@@ -294,7 +294,7 @@ public class AllDayBlock extends FlippableView implements GestureDetector.OnGest
 	    			
 	    			//check if we need to sort first...
 	    			for (int j = 0; j < sorted.size(); j++){
-	    				Event evt2 = (Event) sorted.get(j);
+	    				Event evt2 = sorted.get(j);
 
 		    			Date start = new Date(StoopidHelpers.getMorningTime(mStartDate.getTime()));
 		    			
@@ -474,7 +474,7 @@ public class AllDayBlock extends FlippableView implements GestureDetector.OnGest
 			
 			for (int i = 0; i < mEvents.size();i++)
 			{
-				Event evt = (Event) mEvents.get(i);
+				Event evt = mEvents.get(i);
 				
 				long startmillis = StoopidHelpers.getMorningTime(evt.StartDateTime.getTime());
 				
@@ -1352,7 +1352,7 @@ public class AllDayBlock extends FlippableView implements GestureDetector.OnGest
 		
 		for (int i = 0; (mEvents != null) && (i < mEvents.size()); i++)
 		{
-			Event evt = (Event) mEvents.get(i);
+			Event evt = mEvents.get(i);
 			
 			if (evt == mCurrentEvent)
 			{

@@ -394,11 +394,11 @@ public class DayView extends FlippableView implements GestureDetector.OnGestureL
                 // event then advances until start and end fall on the same morning.
                 while (StoopidHelpers.getMorningTime(evt.StartDateTime.getTime()) != StoopidHelpers.getMorningTime(evt.EndDateTime.getTime())) {
                     // clone!
-                    Event cloned = (Event) evt.clone();
+                    Event cloned = evt.clone();
                     cal.setTimeInMillis(StoopidHelpers.getMorningTime(evt.StartDateTime.getTime()));
                     cal.add(Calendar.DATE, 1);
                     cloned.StartDateTime = cal.getTime();
-                    Event runningEvt = (Event) cloned.clone();
+                    Event runningEvt = cloned.clone();
                     if (!isSpiltAllDayEvents)
                         cloned.setAllDayOfMultiDayEvent(true);
 
@@ -716,8 +716,8 @@ public class DayView extends FlippableView implements GestureDetector.OnGestureL
                     // is its column. With a 60-pixel day and Fraction 3, each box is 20 pixels
                     // wide. Offset 1 starts it at startx + 20 + EVENT_MARGIN.
                     int fractionWidth = nDayWidth / processNode.Fraction;
-                    int x = (int) (startx + (processNode.Offset * fractionWidth) + EVENT_MARGIN);
-                    int x2 = (int) (startx + (processNode.Offset * fractionWidth) + fractionWidth - EVENT_MARGIN);
+                    int x = (startx + (processNode.Offset * fractionWidth) + EVENT_MARGIN);
+                    int x2 = (startx + (processNode.Offset * fractionWidth) + fractionWidth - EVENT_MARGIN);
                     // An event ending on a later day is drawn to the bottom of its start day (1440
                     // minutes = midnight).
                     if (nendday > nday)

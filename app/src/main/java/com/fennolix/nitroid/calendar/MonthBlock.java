@@ -908,14 +908,14 @@ public class MonthBlock extends View implements OnGestureListener
 			//split into day evts.
 			while(StoopidHelpers.getMorningTime(evt.StartDateTime.getTime())!= StoopidHelpers.getMorningTime(evt.EndDateTime.getTime()))
 			{
-				Event cloned=(Event)evt.clone();
+				Event cloned=evt.clone();
 				cal.setTimeInMillis(StoopidHelpers.getMorningTime(evt.StartDateTime.getTime()));						
 				cal.add(Calendar.DATE, 1);
 				cloned.StartDateTime=cal.getTime();
 
 				// The running copy keeps the original end time, so the next pass measures the
 				// remainder, not the one-day piece.
-				Event runningEvt=(Event)cloned.clone();
+				Event runningEvt=cloned.clone();
 				
 				if(cloned.EndDateTime.getDate() != cloned.StartDateTime.getDate())	
 				{

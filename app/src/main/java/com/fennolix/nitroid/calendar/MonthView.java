@@ -95,7 +95,7 @@ public class MonthView extends DayView
     			i++;j--;
     		} else {
     			if(startObject.getClass().equals(Event.class)) {
-    				Event evt = (Event) startObject;
+    				Event evt = startObject;
     				if(evt.isAllDayOfMultiDayEvent())
     					i=i+1;
     			}
@@ -123,7 +123,7 @@ public class MonthView extends DayView
     			i++;j--;
     		} else {
     			if(startObject.getClass().equals(Event.class)) {
-    				Event evt = (Event) startObject;
+    				Event evt = startObject;
     				if(evt.IsAllDay)
     					i=i+1;
     			}
@@ -159,7 +159,7 @@ public class MonthView extends DayView
             CallLogger.Log("WARNING: Initializing event list", ex);
         }
         
-        mActiveBitmap = (Drawable) context.getResources().getDrawable(R.drawable.event_active_day);
+        mActiveBitmap = context.getResources().getDrawable(R.drawable.event_active_day);
     }
 
 
@@ -278,12 +278,12 @@ public class MonthView extends DayView
 
             while( (StoopidHelpers.getMorningTime(evt.StartDateTime.getTime()) != StoopidHelpers.getMorningTime(evt.EndDateTime.getTime()))) 
             {
-                Event cloned = (Event) evt.clone();
+                Event cloned = evt.clone();
                 //add 1 day to start time
                 cal.setTimeInMillis(StoopidHelpers.getMorningTime(evt.StartDateTime.getTime()));
                 cal.add(Calendar.DAY_OF_MONTH, 1);
                 cloned.StartDateTime = cal.getTime();
-                evt = (Event) cloned.clone(); //good for next time around
+                evt = cloned.clone(); //good for next time around
                 if(cloned.EndDateTime.getDate() != cloned.StartDateTime.getDate())
                 {
                     cal.add(Calendar.DAY_OF_MONTH, 1);
@@ -499,11 +499,11 @@ public class MonthView extends DayView
 		
 	        Paint pnt = new Paint();
 	        pnt.setColor(mBackColor);
-	        canvas.drawRect(0, 0, getWidth(), (int)vwParent.getHeight(), pnt);
+	        canvas.drawRect(0, 0, getWidth(), vwParent.getHeight(), pnt);
 	        try{
 	        	// Exceptions thrown while drawing are logged rather than passed on, so a single
 	        	// bad event does not crash the view.
-	        	this.drawBlocks(canvas, getWidth(), (int)vwParent.getHeight());
+	        	this.drawBlocks(canvas, getWidth(), vwParent.getHeight());
 	        }catch(Exception e) {
 	        	CallLogger.Log("WARN: Exception drawBlocks", e);
 	        }
@@ -562,7 +562,7 @@ public class MonthView extends DayView
         colwidth = width / numDays;
         // Cell height is a sixth of the available height. Leftover pixels go to the last column
         // through colremainder.
-        rowheight = (int)(height/ 6);  // this one is a sliding view, so dependent on height not width
+        rowheight = (height/ 6);  // this one is a sliding view, so dependent on height not width
         colremainder = width % numDays;
         rowremainder = height % 6;
         
@@ -797,7 +797,7 @@ public class MonthView extends DayView
 									if (value < possibleEventCell - 1) {
 										String drawString = Subject;
 
-										Event aEvent = (Event) eventsArrayFromDate.get(value);
+										Event aEvent = eventsArrayFromDate.get(value);
 										eventTextPaint.setTextAlign(Paint.Align.LEFT);
 										// Free/busy status picks the default colours: 0 free, 1
 										// tentative, 2 busy, 3 out of office. Other values keep
@@ -868,7 +868,7 @@ public class MonthView extends DayView
 	        		
 	        		// mAllDayPops is indexed by cell number y*7+x, which stays below 42 for this
 	        		// 6-row loop.
-	        		if(mAllDayPops[(int)y * 7 + x]) 
+	        		if(mAllDayPops[y * 7 + x]) 
 		            {
 	        			rct.set(currx+4, curry+2, currx + colwidth  + xdiff - 1 - 4, curry + 7 + ydiff - 1);
 	        		}
@@ -921,7 +921,7 @@ public class MonthView extends DayView
 
 
         int colwidth = this.getWidth() / numDays;
-        int rowheight = (int)(vwParent.getHeight() / 6);  // this one is a sliding view, so dependent on height not width
+        int rowheight = (vwParent.getHeight() / 6);  // this one is a sliding view, so dependent on height not width
         
 
         // Maps a touch to a cell index in the 7-wide grid. The column width uses numDays, so with
