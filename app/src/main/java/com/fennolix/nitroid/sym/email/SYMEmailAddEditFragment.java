@@ -2433,7 +2433,7 @@ import java.util.HashSet;
 			z = true;
 			SQLiteDatabase db = BaseServiceProvider.getAppDatabase();
 			for (int i = 0; i < al.getCount(); i++) {
-				Addressee ad = (Addressee) al.getItem(i);
+				Addressee ad = al.getItem(i);
 				if (!EmailKeys.hasCert(db, ad.Email)) {
 					z = false;
 					msgTemp.append(ad.getFormattedAddress() + ",\n");

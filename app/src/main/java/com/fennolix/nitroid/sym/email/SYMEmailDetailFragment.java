@@ -3890,7 +3890,7 @@ private void createHTMLView() {
 
 	private void refreshAttachmentsDownloadedStatus(ArrayList<AttachmentInfo> al) {
 		if (al != null && mCurrentMessage!=null){
-			BaseServiceProvider bsp = (BaseServiceProvider) BaseServiceProvider.getServiceProviderForAccount(getContext(), "Exchange Mail");
+			BaseServiceProvider bsp = BaseServiceProvider.getServiceProviderForAccount(getContext(), "Exchange Mail");
 			for (int ii=0;ii<al.size();ii++){
 				AttachmentInfo ai = al.get(ii);
 				// The flag is reset first so an attachment whose file has gone is reported as not
@@ -4084,7 +4084,7 @@ private void createHTMLView() {
 
 			// Enable Flag and Category option only if the ServiceProvider supports it  
 
-			BaseServiceProvider bsp = (BaseServiceProvider) BaseServiceProvider.getServiceProviderForAccount(getActivity(), "Exchange Mail");
+			BaseServiceProvider bsp = BaseServiceProvider.getServiceProviderForAccount(getActivity(), "Exchange Mail");
 			if (bsp.supportsFlags()) {
 				
 				SYMActionSheetItem flagItem = new SYMActionSheetItem(R.drawable.actionb_flag, getString(R.string.Flag));

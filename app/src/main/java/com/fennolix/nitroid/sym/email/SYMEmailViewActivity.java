@@ -102,11 +102,11 @@ public class SYMEmailViewActivity extends SYMBaseHostActivity implements ISYMNav
 				// Mail View
 				if (getIntent().getData() != null && getIntent().getData().getScheme().equalsIgnoreCase("mailto")) {
 					mainPaneFragment = new SYMEmailAddEditFragment();
-					((SYMBaseFragment) mainPaneFragment).setIntent(getIntent());
+					mainPaneFragment.setIntent(getIntent());
 				} else {
 					mainPaneFragment = new SYMEmailDetailFragment();
 					if (getIntent().getData() != null)
-						((SYMBaseFragment) mainPaneFragment).setIntentData(getIntent().getData());
+						mainPaneFragment.setIntentData(getIntent().getData());
 				}
 
 				Bundle argument = new Bundle();
@@ -125,7 +125,7 @@ public class SYMEmailViewActivity extends SYMBaseHostActivity implements ISYMNav
 
 				// windroid.extra.PARAM_EXTRA_FROM_HOME_OR_OUTSIDE
 				argument.putBoolean("windroid.extra.PARAM_EXTRA_FROM_HOME_OR_OUTSIDE", true);
-				((SYMBaseFragment) mainPaneFragment).setArguments(argument);
+				mainPaneFragment.setArguments(argument);
 
 			} else if (action.equals("windroid.VIEW_MESSAGE_CONVERSATION")) {
 				// Mail View
@@ -144,7 +144,7 @@ public class SYMEmailViewActivity extends SYMBaseHostActivity implements ISYMNav
 				if (getIntent().hasExtra("windroid.extra.SUBJECT"))
 					argument.putString("windroid.extra.SUBJECT", getIntent().getStringExtra("windroid.extra.SUBJECT"));
 
-				((SYMBaseFragment) mainPaneFragment).setArguments(argument);
+				mainPaneFragment.setArguments(argument);
 
 			} else if (action.equals("windroid.SEND_MAIL")) {
 				// Write Mail
@@ -225,13 +225,13 @@ public class SYMEmailViewActivity extends SYMBaseHostActivity implements ISYMNav
 						argument.putStringArray("windroid.extra.PEN_UNDERLAY_FILE_LIST", intent.getStringArrayExtra("windroid.extra.PEN_UNDERLAY_FILE_LIST"));
 
 				}
-				((SYMBaseFragment) mainPaneFragment).setArguments(argument);
+				mainPaneFragment.setArguments(argument);
 
 			} else if (action.equals("android.intent.action.SEND") || action.equals("android.intent.action.SENDTO")
 					|| action.equals("android.intent.action.SEND_MULTIPLE") || action.equals("android.intent.action.VIEW")) {
 				mainPaneFragment = new SYMEmailAddEditFragment();
-				((SYMBaseFragment) mainPaneFragment).setArguments(new Bundle());
-				((SYMBaseFragment) mainPaneFragment).setIntent(getIntent());
+				mainPaneFragment.setArguments(new Bundle());
+				mainPaneFragment.setIntent(getIntent());
 			}
 		}
 
@@ -329,7 +329,7 @@ public class SYMEmailViewActivity extends SYMBaseHostActivity implements ISYMNav
 			mBackFragmentStack.push(mListFragment);
 
 		if (mainPaneFragment != null) {
-			mBackFragmentStack.push((SYMBaseFragment) mainPaneFragment);
+			mBackFragmentStack.push(mainPaneFragment);
 		}
 
 	}

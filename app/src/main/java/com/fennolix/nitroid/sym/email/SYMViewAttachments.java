@@ -1256,7 +1256,7 @@ public class SYMViewAttachments extends LinearLayout
             data.putExtra("windroid.extra.SAVE_ALL_FLAG",false);
             // The list index is passed as the item id so the picker result can find the attachment
             // in the list handed to the activity.
-            data.putExtra("windroid.extra.ITEM_ID",(long) id);
+            data.putExtra("windroid.extra.ITEM_ID",id);
             data.setAction("windroid.PICK_FILE");
             if (mParentFragment.getActivity().getClass().isAssignableFrom(SYMEmailViewActivity.class))
             {
