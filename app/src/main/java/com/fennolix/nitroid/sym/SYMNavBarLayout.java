@@ -790,7 +790,7 @@ public class SYMNavBarLayout extends DrawerLayout implements View.OnClickListene
                         flds.add(allFolder);
 
                         for(int i = 0; i < mFolders.size(); i++) {
-                            Folder fld = (Folder)mFolders.get(i);
+                            Folder fld = mFolders.get(i);
                             // Top-level folders are always listed; child folders only when
                             // IsFolderVisible(false) is true, which is how collapsed branches drop
                             // out.
@@ -834,7 +834,7 @@ public class SYMNavBarLayout extends DrawerLayout implements View.OnClickListene
                 flds.add(allFolder);
 
                 for(int i = 0; i < mFolders.size(); i++) {
-                    Folder fld = (Folder)mFolders.get(i);
+                    Folder fld = mFolders.get(i);
                     if(fld.mParent == null)
                         flds.add(fld);
                     else

@@ -1277,7 +1277,7 @@ public class SYMTodayHomeFragment extends SYMBaseFragment implements android.vie
 	            }
 	        }
 	        else if (item.getItemId() == R.string.new_event) {
-	            data.putExtra ("windroid.extra.START_TIME", (long)Calendar.getInstance().getTimeInMillis());
+	            data.putExtra ("windroid.extra.START_TIME", Calendar.getInstance().getTimeInMillis());
 	            data.setAction("windroid.EDIT_EVENT");
 	            startActivity(data);
 	        }

@@ -937,7 +937,7 @@ public class SYMCalendarAddEditFragment extends SYMBaseFragment {
 		if (dels.size() > 0) {
 			// A clone carries the removed addresses, so the saved event keeps its own attendee
 			// list.
-			Event evt = (Event)mEvent.clone();
+			Event evt = mEvent.clone();
 			evt.Attendees = getAsString(dels);
 		
 			String Response = "\n\n" + MainApp.Instance.getString(R.string.canceled_) + "\n"

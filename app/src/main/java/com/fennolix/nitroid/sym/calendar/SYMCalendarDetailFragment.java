@@ -495,7 +495,7 @@ public class SYMCalendarDetailFragment extends SYMBaseFragment implements URLCli
 			txt1.setText(month);
 
 			txt1 = (SYMRobotoTextView)mMainView.findViewById(R.id.dateOnCalender);
-			txt1.setText((CharSequence) android.text.format.DateFormat.format("dd",mEvent.StartDateTime));
+			txt1.setText(android.text.format.DateFormat.format("dd",mEvent.StartDateTime));
 
 			boolean isAllDay = mEvent.IsAllDay;
 
@@ -510,13 +510,13 @@ public class SYMCalendarDetailFragment extends SYMBaseFragment implements URLCli
 
 			if(isAllDay) {
 				txt1  = (SYMRobotoTextView)mMainView.findViewById(R.id.startDate);
-				txt1.setText((CharSequence) android.text.format.DateFormat.format("EEE, MMM dd yyyy", mEvent.StartDateTime) +" | "+ getResources().getString(R.string.all_day));
+				txt1.setText(android.text.format.DateFormat.format("EEE, MMM dd yyyy", mEvent.StartDateTime) +" | "+ getResources().getString(R.string.all_day));
 			} else {
 				txt1  = (SYMRobotoTextView)mMainView.findViewById(R.id.startDate);
-				txt1.setText((CharSequence) android.text.format.DateFormat.format(Constants.getDFMT_DATETIME_YEAR(), mEvent.StartDateTime));
+				txt1.setText(android.text.format.DateFormat.format(Constants.getDFMT_DATETIME_YEAR(), mEvent.StartDateTime));
 
 				txt1  = (SYMRobotoTextView)mMainView.findViewById(R.id.endDate);
-				txt1.setText((CharSequence) android.text.format.DateFormat.format(Constants.getDFMT_DATETIME_YEAR(), mEvent.EndDateTime));
+				txt1.setText(android.text.format.DateFormat.format(Constants.getDFMT_DATETIME_YEAR(), mEvent.EndDateTime));
 			}
 
 			// Set location

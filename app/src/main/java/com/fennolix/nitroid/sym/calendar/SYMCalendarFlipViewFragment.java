@@ -539,7 +539,7 @@ public class SYMCalendarFlipViewFragment extends SYMListHolder implements ICalen
 		// because other code treats a non-null value as meaning the picker is open.
 		if( vpMonth.getVisibility() != View.GONE ) {
 			vpMonth.setVisibility(View.GONE);
-			((View)mMainView.findViewById(R.id.datePickerSeparator)).setVisibility(View.GONE);
+			mMainView.findViewById(R.id.datePickerSeparator).setVisibility(View.GONE);
 			mMBAdapter = null;
 
 			if(mMode==VIEW_MODE.Agenda){
@@ -1256,7 +1256,7 @@ public class SYMCalendarFlipViewFragment extends SYMListHolder implements ICalen
 								try{
 								// The do-while is safe because the size was checked above.
 								do {
-									String key = (String) it.next();
+									String key = it.next();
 									// The history is filtered by prefix. If nothing matches, the
 									// typed text is listed first, followed by the full history.
 									if(key!=null && key.trim().startsWith(newText.trim()))

@@ -1729,7 +1729,7 @@ public class SYMContactsListFragment extends SYMListHolder
 	protected void onContextMenuRequested(Menu mnu, int pos,long itemcid)
 	{	
 		if (LicenseHelpers.IsLite()) return;
-		int itemid = (int)getRealItemID(itemcid);
+		int itemid = getRealItemID(itemcid);
 		Contact cnt = getContact(itemid);
 		if (cnt!=null)
 		{
@@ -2865,7 +2865,7 @@ public class SYMContactsListFragment extends SYMListHolder
 						}
 					}
 				}else if(mAdapter!= null){
-					c = (Contact) mAdapter.getItem(position);
+					c = mAdapter.getItem(position);
 				}
 
 
@@ -2898,7 +2898,7 @@ public class SYMContactsListFragment extends SYMListHolder
 				}
 			}else if(mAdapter != null){
 				try{
-					c = ((Contact) mAdapter.getItem(position));
+					c = mAdapter.getItem(position);
 				}catch(Exception e){
 					e.printStackTrace();
 

@@ -1368,7 +1368,7 @@ public class SYMNotesListFragment extends SYMListHolder {
         if (detFrame != null && detFrame.getClass().equals(SYMNoteDetailFragment.class)) {
             // Hiding the old detail in single pane stops it showing through while the new one
             // loads.
-            View mainDetailView = (View) getActivity().findViewById(R.id.mainPane).findViewById(R.id.mainNotesDetailsView);
+            View mainDetailView = getActivity().findViewById(R.id.mainPane).findViewById(R.id.mainNotesDetailsView);
             if (mainDetailView != null && !((SYMNotesViewActivity) getActivity()).isDualPane) {
                 mainDetailView.setVisibility(View.INVISIBLE);
             }
@@ -1411,7 +1411,7 @@ public class SYMNotesListFragment extends SYMListHolder {
 
         Fragment detFrame = getActivity().getSupportFragmentManager().findFragmentById(R.id.mainPane);
         if (detFrame != null && detFrame.getClass().equals(SYMNoteDetailFragment.class)) {
-            View mainDetailView = (View) getActivity().findViewById(R.id.mainPane).findViewById(R.id.mainNotesDetailsView);
+            View mainDetailView = getActivity().findViewById(R.id.mainPane).findViewById(R.id.mainNotesDetailsView);
             if (mainDetailView != null && !((SYMNotesViewActivity) getActivity()).isDualPane) {
                 mainDetailView.setVisibility(View.INVISIBLE);
             }
@@ -1600,10 +1600,10 @@ public class SYMNotesListFragment extends SYMListHolder {
         clearSearchViewFocus();
         updateAppliedFiltersView();
         mSearchResultsLayout.setVisibility(View.GONE);
-        View headerView = (View) mMainView.findViewById(R.id.sym_toolbar);
+        View headerView = mMainView.findViewById(R.id.sym_toolbar);
         headerView.setVisibility(View.VISIBLE);
 
-        View view = (View) mMainView.findViewById(R.id.sym_toolbar_search);
+        View view = mMainView.findViewById(R.id.sym_toolbar_search);
         view.setVisibility(View.GONE);
 
         refreshList();
@@ -1625,10 +1625,10 @@ public class SYMNotesListFragment extends SYMListHolder {
 
         mAppliedFiltersLayout.setVisibility(View.GONE);
 
-        View headerView = (View) mMainView.findViewById(R.id.sym_toolbar);
+        View headerView = mMainView.findViewById(R.id.sym_toolbar);
         headerView.setVisibility(View.INVISIBLE);
 
-        View view = (View) mMainView.findViewById(R.id.sym_toolbar_search);
+        View view = mMainView.findViewById(R.id.sym_toolbar_search);
         view.setVisibility(View.VISIBLE);
 
         final SearchView searchView = (SearchView) view.findViewById(R.id.searchView);

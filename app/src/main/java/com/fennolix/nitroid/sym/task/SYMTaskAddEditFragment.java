@@ -1034,7 +1034,7 @@ public class SYMTaskAddEditFragment extends SYMBaseFragment
 				{
 					try
 					{
-						Folder fld = (Folder) Folders[pos];
+						Folder fld = Folders[pos];
 						FolderID = fld.FolderID;
 					}
 					catch (Exception e)
