@@ -252,7 +252,7 @@ public int mPrimaryCategory = -1;//Some of the selected categories may be consid
 			    	viewHolder = new CategoryViewHolder();
 			    	
 			    	viewHolder.mCategoryName = (SYMRobotoTextView) convertView.findViewById(R.id.submenuTitle);
-			    	viewHolder.mCategoryColor = (View) convertView.findViewById(R.id.categoryColorView);
+			    	viewHolder.mCategoryColor = convertView.findViewById(R.id.categoryColorView);
 			        viewHolder.mCheckBox = (ImageView)convertView.findViewById(R.id.menuCheckBox);
 			        
 

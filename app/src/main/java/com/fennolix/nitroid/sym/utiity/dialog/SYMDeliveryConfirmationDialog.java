@@ -67,7 +67,7 @@ public class SYMDeliveryConfirmationDialog extends SYMCustomDialogFragment
 			// layouts are dereferenced without null checks.
 			StoopidHelpers.setContentViewWithCatch(this, R.layout.sym_deliveryconfirmation_action_sheet);
 			
-			View view = (View)this.findViewById(R.id.dialogBackground);
+			View view = this.findViewById(R.id.dialogBackground);
 			
 			if(view != null)
 			{

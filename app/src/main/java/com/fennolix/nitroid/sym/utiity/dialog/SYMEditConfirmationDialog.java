@@ -91,7 +91,7 @@ public class SYMEditConfirmationDialog extends SYMCustomDialogFragment
 		{
 			StoopidHelpers.setContentViewWithCatch(this, R.layout.sym_edit_confirmation_dialog);
 			
-			View view = (View)this.findViewById(R.id.dialogBackground);
+			View view = this.findViewById(R.id.dialogBackground);
 			
 			if(view != null)
 			{
@@ -104,7 +104,7 @@ public class SYMEditConfirmationDialog extends SYMCustomDialogFragment
 					}
 				});
 			}
-			View containerView = (View)findViewById(R.id.dlgContainerView);
+			View containerView = findViewById(R.id.dlgContainerView);
 			if(containerView != null)
 			{
 				// Swallow clicks inside the dialog so they don't reach the background

@@ -110,7 +110,7 @@ public class SYMEditSecureConfirmationDialog extends SYMCustomDialogFragment
 		{
 			StoopidHelpers.setContentViewWithCatch(this, R.layout.sym_edit_confirmation_secure_dialog);
 			
-			View view = (View)this.findViewById(R.id.dialogBackground);
+			View view = this.findViewById(R.id.dialogBackground);
 			
 			if(view != null)
 			{

@@ -215,14 +215,14 @@ public class SYMEventRepeatDialog extends
                 });
 
 
-                final View middleViewContainer = (View) findViewById(R.id.middleViewContainer);
-                final View repeatWeekContainer = (View) findViewById(R.id.repeatWeekContainer);
-                final View repeatMonthContainer = (View) findViewById(R.id.repeatMonthContainer);
-                final View repeatYearContainer = (View) findViewById(R.id.repeatYearContainer);
-                final View endrepeatMainLayout = (View) findViewById(R.id.endrepeatMainLayout);
-                final View repeatMainLayoutDivider = (View) findViewById(R.id.repeatMainLayoutDivider);
-                final View recursEveryTV = (View) findViewById(R.id.recursEveryTV);
-                final View edtRepeat = (View) findViewById(R.id.edtRepeat);
+                final View middleViewContainer = findViewById(R.id.middleViewContainer);
+                final View repeatWeekContainer = findViewById(R.id.repeatWeekContainer);
+                final View repeatMonthContainer = findViewById(R.id.repeatMonthContainer);
+                final View repeatYearContainer = findViewById(R.id.repeatYearContainer);
+                final View endrepeatMainLayout = findViewById(R.id.endrepeatMainLayout);
+                final View repeatMainLayoutDivider = findViewById(R.id.repeatMainLayoutDivider);
+                final View recursEveryTV = findViewById(R.id.recursEveryTV);
+                final View edtRepeat = findViewById(R.id.edtRepeat);
 
                 // Working copies are taken from the event; the spinner callbacks change these
                 // rather than the event.
@@ -406,7 +406,7 @@ public class SYMEventRepeatDialog extends
             mETRepeat.setSelection(Interval.length());
 
 
-            View radioBtnSpecificDayweekmonthOfYearOptions = (View) findViewById(R.id.specificdayweekmonthOfYearRowOptions);
+            View radioBtnSpecificDayweekmonthOfYearOptions = findViewById(R.id.specificdayweekmonthOfYearRowOptions);
             TextView radioBtnSpecificDayweekmonthOfYearTitle = (TextView) findViewById(R.id.radioBtnSpecificDayweekmonthOfYearTitle);
             ImageView radioBtnSpecificDayweekmonthOfYear = (ImageView) findViewById(R.id.radioBtnSpecificDayweekmonthOfYear);
             radioBtnSpecificDayweekmonthOfYear.setTag(Boolean.valueOf(false));
@@ -421,7 +421,7 @@ public class SYMEventRepeatDialog extends
             radioBtnSpecificDayweekmonthOfYear
                     .setImageResource(R.drawable.but_radio_default);
 
-            View options = (View) findViewById(R.id.specificdayOfYearRowOptions);
+            View options = findViewById(R.id.specificdayOfYearRowOptions);
             TextView radioBtnSpecificDayOfYearTitle = (TextView) findViewById(R.id.radioBtnSpecificDayOfYearTitle);
             ImageView radioBtnSpecificYear = (ImageView) findViewById(R.id.radioBtnSpecificDayOfYear);
             radioBtnSpecificYear.setTag(Boolean.valueOf(false));
@@ -542,7 +542,7 @@ public class SYMEventRepeatDialog extends
             mETRepeat.setText(Interval);
             mETRepeat.setSelection(Interval.length());
 
-            View radioBtnspecificdayweekOfMonthRowOptions = (View) findViewById(R.id.radioBtnspecificdayweekOfMonthRowOptions);
+            View radioBtnspecificdayweekOfMonthRowOptions = findViewById(R.id.radioBtnspecificdayweekOfMonthRowOptions);
             TextView radioBtnspecificdayweekOfMonthRowTitle = (TextView) findViewById(R.id.radioBtnspecificdayweekOfMonthRowTitle);
             ImageView radioBtnspecificdayweekOfMonthRow = (ImageView) findViewById(R.id.radioBtnspecificdayweekOfMonthRow);
             radioBtnspecificdayweekOfMonthRow.setTag(Boolean.valueOf(false));
@@ -557,7 +557,7 @@ public class SYMEventRepeatDialog extends
             radioBtnspecificdayweekOfMonthRow
                     .setImageResource(R.drawable.but_radio_default);
 
-            View options = (View) findViewById(R.id.specificdayOfMonthRowOptions);
+            View options = findViewById(R.id.specificdayOfMonthRowOptions);
             TextView radioBtnSpecificDayOfYearTitle = (TextView) findViewById(R.id.radioBtnSpecificDayOfMonthTitle);
             ImageView radioBtnSpecificYear = (ImageView) findViewById(R.id.radioBtnSpecificDayOfMonth);
             radioBtnSpecificYear.setTag(Boolean.valueOf(false));
@@ -823,7 +823,7 @@ public class SYMEventRepeatDialog extends
                 }
             });
 
-            final View radioBtnSpecificDayweekmonthOfYearOptions = (View) findViewById(R.id.specificdayweekmonthOfYearRowOptions);
+            final View radioBtnSpecificDayweekmonthOfYearOptions = findViewById(R.id.specificdayweekmonthOfYearRowOptions);
             final TextView radioBtnSpecificDayweekmonthOfYearTitle = (TextView) findViewById(R.id.radioBtnSpecificDayweekmonthOfYearTitle);
             final ImageView radioBtnSpecificDayweekmonthOfYear = (ImageView) findViewById(R.id.radioBtnSpecificDayweekmonthOfYear);
             radioBtnSpecificDayweekmonthOfYear.setTag(Boolean.valueOf(false));
@@ -838,7 +838,7 @@ public class SYMEventRepeatDialog extends
             radioBtnSpecificDayweekmonthOfYear
                     .setImageResource(R.drawable.but_radio_default);
 
-            final View options = (View) findViewById(R.id.specificdayOfYearRowOptions);
+            final View options = findViewById(R.id.specificdayOfYearRowOptions);
             final TextView radioBtnSpecificDayOfYearTitle = (TextView) findViewById(R.id.radioBtnSpecificDayOfYearTitle);
             final ImageView radioBtnSpecificYear = (ImageView) findViewById(R.id.radioBtnSpecificDayOfYear);
             radioBtnSpecificYear.setTag(Boolean.valueOf(false));
@@ -1039,7 +1039,7 @@ public class SYMEventRepeatDialog extends
             mMonthOption2WeekSpinner.setSelection(Math.min(Math.max(mEvent.RecWeekOfMonth, 1), 5) - 1);
             mMonthOption2DaySpinner.setSelection(getWeekDay(mEvent.RecDayOfWeek));
 
-            final View radioBtnspecificdayweekOfMonthRowOptions = (View) findViewById(R.id.radioBtnspecificdayweekOfMonthRowOptions);
+            final View radioBtnspecificdayweekOfMonthRowOptions = findViewById(R.id.radioBtnspecificdayweekOfMonthRowOptions);
             final TextView radioBtnspecificdayweekOfMonthRowTitle = (TextView) findViewById(R.id.radioBtnspecificdayweekOfMonthRowTitle);
             final ImageView radioBtnspecificdayweekOfMonthRow = (ImageView) findViewById(R.id.radioBtnspecificdayweekOfMonthRow);
             radioBtnspecificdayweekOfMonthRow.setTag(Boolean.valueOf(false));
@@ -1054,7 +1054,7 @@ public class SYMEventRepeatDialog extends
             radioBtnspecificdayweekOfMonthRow
                     .setImageResource(R.drawable.but_radio_default);
 
-            final View options = (View) findViewById(R.id.specificdayOfMonthRowOptions);
+            final View options = findViewById(R.id.specificdayOfMonthRowOptions);
             final TextView radioBtnSpecificDayOfYearTitle = (TextView) findViewById(R.id.radioBtnSpecificDayOfMonthTitle);
             final ImageView radioBtnSpecificYear = (ImageView) findViewById(R.id.radioBtnSpecificDayOfMonth);
             radioBtnSpecificYear.setTag(Boolean.valueOf(false));
@@ -1386,8 +1386,8 @@ public class SYMEventRepeatDialog extends
                 // A non-positive stored count shows 10 as the starting value.
                 mEndAfterOccurrance.setText("" + (mEvent.RecOccurrences <= 0 ? 10 : mEvent.RecOccurrences));
 
-                final View endRepeatContainer = (View) findViewById(R.id.endbyComponentContainer);
-                final View endafterViewContainer = (View) findViewById(R.id.endafterViewContainer);
+                final View endRepeatContainer = findViewById(R.id.endbyComponentContainer);
+                final View endafterViewContainer = findViewById(R.id.endafterViewContainer);
                 mEndByDatePickerButton = (SYMRobotoTextView) findViewById(R.id.endByDatePickerButton);
 
                 updateEndDate();

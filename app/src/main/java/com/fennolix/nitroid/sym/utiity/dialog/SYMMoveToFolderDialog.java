@@ -197,7 +197,7 @@ public class SYMMoveToFolderDialog extends SYMCustomDialogFragment {
 					mFolderList.setVisibility(View.VISIBLE);
 					ArrayList<Folder> flds = new ArrayList<Folder>();
 					for (int i = 0; i < mFolders.size(); i++) {
-						Folder fld = (Folder) mFolders.get(i);
+						Folder fld = mFolders.get(i);
 						if (fld.mParent == null)
 							flds.add(fld);
 						else if (fld.IsFolderVisible(false))
@@ -230,7 +230,7 @@ public class SYMMoveToFolderDialog extends SYMCustomDialogFragment {
 					mFolderList.setVisibility(View.VISIBLE);
 					ArrayList<Folder> flds = new ArrayList<Folder>();
 					for (int i = 0; i < mFolders.size(); i++) {
-						Folder fld = (Folder) mFolders.get(i);
+						Folder fld = mFolders.get(i);
 						if (fld.mParent == null)
 							flds.add(fld);
 						else if (fld.IsFolderVisible(false))
@@ -270,7 +270,7 @@ public class SYMMoveToFolderDialog extends SYMCustomDialogFragment {
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view, int pos, long id) {
 
-				Object itm = (Object) adapter.getItemAtPosition(pos);
+				Object itm = adapter.getItemAtPosition(pos);
 				if (itm != null) {
 					try {
 

@@ -205,7 +205,7 @@ public class SYMSecurityDialog extends SYMCustomDialogFragment {
 			//Find our default item.
 			int offs = 0;
 			for (int i = 0; i < templates.size(); i++) {
-				RMTemplate temp = (RMTemplate)templates.get(i);
+				RMTemplate temp = templates.get(i);
 				// If no ID matches, including when CurrentTemplateID is null, the spinner falls
 				// back to position 0, the null template.
 				if (temp.IRMTemplateID.equals(CurrentTemplateID)) {
