@@ -116,7 +116,7 @@ public class LookupCredentialsModel extends AbstractServiceModel {
             if(exChildNodes != null && exChildNodes.getLength() > 0)
             {
             	 Node node = exChildNodes.item(0);
-                 String exStr = (String)node.getNodeValue();
+                 String exStr = node.getNodeValue();
                  if(exStr != null && exStr.length() > 0)
                  {
                      logger.warn("Exception in TS Lookup on server side:" + exStr);
@@ -131,7 +131,7 @@ public class LookupCredentialsModel extends AbstractServiceModel {
             if(resChildNodes != null && resChildNodes.getLength() > 0)
             {
                 Node node = resChildNodes.item(0);
-                String respStr = (String)node.getNodeValue();
+                String respStr = node.getNodeValue();
                 if("DENIED".equalsIgnoreCase(respStr))
                 {
                     fResponse = ResponseCode.DENIED;
@@ -177,13 +177,13 @@ public class LookupCredentialsModel extends AbstractServiceModel {
             for(int j = 0; j < tempList.getLength(); j++)
             {
                 tempNode = tempList.item(j);
-                tempNodeName = (String)tempNode.getNodeName();
+                tempNodeName = tempNode.getNodeName();
 
                 if(tempNode.getFirstChild() == null)
                 {
                     continue;
                 }
-                tempNodeValue = (String)tempNode.getFirstChild().getNodeValue();
+                tempNodeValue = tempNode.getFirstChild().getNodeValue();
 
                 if("Email".equals(tempNodeName))
                 {
