@@ -211,7 +211,7 @@ public final class Pkcs7SignedFile
 			try
 			{
 				org.symbouncycastle.cms.jcajce.JcaX509CertSelectorConverter s = new org.symbouncycastle.cms.jcajce.JcaX509CertSelectorConverter();
-				X509CertSelector target = (X509CertSelector)s.getCertSelector(signer.getSID());
+				X509CertSelector target = s.getCertSelector(signer.getSID());
 				pCertsPool = cSignerCertChain.getCertificates(target);
 			}
 			catch(Exception e)
@@ -236,7 +236,7 @@ public final class Pkcs7SignedFile
 				{
 					// Construct a X509CertSelector from the signer's SignerId.
 					org.symbouncycastle.cms.jcajce.JcaX509CertSelectorConverter selectorBuilder = new org.symbouncycastle.cms.jcajce.JcaX509CertSelectorConverter();
-					X509CertSelector cTarget = (X509CertSelector)selectorBuilder.getCertSelector(signer.getSID());
+					X509CertSelector cTarget = selectorBuilder.getCertSelector(signer.getSID());
 	   
 					// Build a path from signer (subject) to allowed root, for each root.
 					PKIXCertPathBuilderResult result = buildPath2(cRootCert.certificate,
@@ -419,7 +419,7 @@ public final class Pkcs7SignedFile
 					SignerInformation signer = (SignerInformation)c_it.next();
 					Collection certc = null;
 					org.symbouncycastle.cms.jcajce.JcaX509CertSelectorConverter s = new org.symbouncycastle.cms.jcajce.JcaX509CertSelectorConverter();
-					X509CertSelector target = (X509CertSelector)s.getCertSelector(signer.getSID());
+					X509CertSelector target = s.getCertSelector(signer.getSID());
 					certc = certs_and_crls.getCertificates(target);
 					if(!certc.isEmpty()) 
 					{

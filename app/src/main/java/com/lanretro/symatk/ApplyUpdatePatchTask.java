@@ -44,7 +44,7 @@ class ApplyUpdatePatchTask extends  RunnableTask{
 		Iterator<LiveUpdatePackage> updatePackages = mStapler.getLiveupdateComponents().iterator();
 		
 		while (updatePackages.hasNext()) {
-			LiveUpdatePackage updatePackage = (LiveUpdatePackage)updatePackages.next();
+			LiveUpdatePackage updatePackage = updatePackages.next();
 			if (updatePackage.getProduct().equals(lup.getProduct()))
 				return updatePackage;
 		}
@@ -95,7 +95,7 @@ class ApplyUpdatePatchTask extends  RunnableTask{
 		    		getPackages().iterator();
 			while (mIterator.hasNext()) {
 			
-				LiveUpdatePackage mPackage = (LiveUpdatePackage) mIterator.next();
+				LiveUpdatePackage mPackage = mIterator.next();
 				try{
 					mStapler.onLiveUpadte(mPackage, path); // invoke the onLiveUpdate() method in stapler
 					// May add null to the success list when no installed component has the same

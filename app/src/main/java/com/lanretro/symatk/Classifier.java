@@ -131,7 +131,7 @@ final class Classifier {
         int privacy = 0;
 
         if (threatInfo.mBehaviors != null) {
-            for (ThreatInfo.GreywareBehavior behavior : (ArrayList<ThreatInfo.GreywareBehavior>) threatInfo.mBehaviors) {
+            for (ThreatInfo.GreywareBehavior behavior : threatInfo.mBehaviors) {
                 // Privacy takes the categories of the single most severe behavior. The first one
                 // wins when ratings are equal.
                 if (behavior.mSeverityRating > maxSeverity) {
