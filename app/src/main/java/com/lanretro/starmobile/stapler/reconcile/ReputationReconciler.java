@@ -109,7 +109,7 @@ public final class ReputationReconciler {
             return;
         } catch (StaplerException ex) {
             String errorInfo = "StaplerException while reconcile for file with id " + flags + ": " + ex.getMessage();
-            error = (StaplerException) ex;
+            error = ex;
         } catch (Exception ex) {
             String errorInfo = "Exception while reconcile for file with id " + flags + ": " + ex.getMessage();
             error = new StaplerException(ex, 1);

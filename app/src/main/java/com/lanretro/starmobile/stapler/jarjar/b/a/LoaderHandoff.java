@@ -21,10 +21,10 @@ final class LoaderHandoff
      * right away.
      */
     final ClassLoader awaitLoader(final long timeout) throws InterruptedException {
-        ClassLoader res = (ClassLoader)this.loaderRef.get();
+        ClassLoader res = this.loaderRef.get();
         if (res == null && this.loadReady.tryAcquire(timeout, TimeUnit.MILLISECONDS)) {
             this.loadReady.release();
-            res = (ClassLoader)this.loaderRef.get();
+            res = this.loaderRef.get();
         }
         return res;
     }
