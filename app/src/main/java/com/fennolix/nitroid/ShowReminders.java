@@ -186,7 +186,7 @@ public class ShowReminders extends BaseActivity
         {
 			// Status 12 together with a null ReminderAt marks the reminder as dismissed. Any error
 			// text from save is written into a local variable and then discarded.
-			evt.ReminderStatus=12;
+			evt.ReminderStatus=Event.REMINDER_DISMISSED;
 			evt.ReminderAt=null;
 			evt.save(db,error);
     		ActiveReminders.remove(evt);
@@ -281,7 +281,7 @@ public class ShowReminders extends BaseActivity
 	    	AdapterView.AdapterContextMenuInfo acmi=(AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
     		// The menu position indexes the current ActiveReminders. A reload between opening the
     		// menu and choosing an item could make the index point at a different event.
-    		Event evt = (Event) ActiveReminders.get(acmi.position);
+    		Event evt = ActiveReminders.get(acmi.position);
 	    	if(evt==null)return false;
 	    	if(item.getItemId()==R.string.cmenu_appt_open)
 	    		openEvent(evt);

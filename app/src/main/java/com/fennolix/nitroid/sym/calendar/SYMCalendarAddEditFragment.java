@@ -796,7 +796,7 @@ public class SYMCalendarAddEditFragment extends SYMBaseFragment {
 			// The device's current time zone is round-tripped through its base-64 form so the bias
 			// fields match what that encoding carries.
 			TimeZoneInfo tzi = new TimeZoneInfo();
-			String s = tzi.getBase46String();
+			String s = tzi.getBase64String();
 			tzi = TimeZoneInfo.fromBase64String(s);
 			mEvent.TZBias = (int) tzi.Bias;
 			mEvent.TZBiasDST = (int) tzi.DaylightBias;
@@ -863,7 +863,7 @@ public class SYMCalendarAddEditFragment extends SYMBaseFragment {
 		// A reminder of -1 means none: the type and status become 2 and the minutes become 0. Any
 		// other value sets type and status to 1.
 		mEvent.ReminderType = (nReminderMins != -1) ? 1 : 2;
-		mEvent.ReminderStatus = (nReminderMins != -1) ? 1 : 2;
+		mEvent.ReminderStatus = (nReminderMins != -1) ? Event.REMINDER_PENDING : Event.REMINDER_NONE;
 		if (nReminderMins != -1) {
 			// For example, a 10:00 start with a 15-minute reminder gives ReminderAt 09:45. A
 			// reminder of 0 fires at the start.
@@ -937,7 +937,7 @@ public class SYMCalendarAddEditFragment extends SYMBaseFragment {
 		if (dels.size() > 0) {
 			// A clone carries the removed addresses, so the saved event keeps its own attendee
 			// list.
-			Event evt = (Event)mEvent.clone();
+			Event evt = mEvent.clone();
 			evt.Attendees = getAsString(dels);
 		
 			String Response = "\n\n" + MainApp.Instance.getString(R.string.canceled_) + "\n"

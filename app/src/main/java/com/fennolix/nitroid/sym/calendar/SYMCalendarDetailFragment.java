@@ -495,7 +495,7 @@ public class SYMCalendarDetailFragment extends SYMBaseFragment implements URLCli
 			txt1.setText(month);
 
 			txt1 = (SYMRobotoTextView)mMainView.findViewById(R.id.dateOnCalender);
-			txt1.setText((CharSequence) android.text.format.DateFormat.format("dd",mEvent.StartDateTime));
+			txt1.setText(android.text.format.DateFormat.format("dd",mEvent.StartDateTime));
 
 			boolean isAllDay = mEvent.IsAllDay;
 
@@ -510,13 +510,13 @@ public class SYMCalendarDetailFragment extends SYMBaseFragment implements URLCli
 
 			if(isAllDay) {
 				txt1  = (SYMRobotoTextView)mMainView.findViewById(R.id.startDate);
-				txt1.setText((CharSequence) android.text.format.DateFormat.format("EEE, MMM dd yyyy", mEvent.StartDateTime) +" | "+ getResources().getString(R.string.all_day));
+				txt1.setText(android.text.format.DateFormat.format("EEE, MMM dd yyyy", mEvent.StartDateTime) +" | "+ getResources().getString(R.string.all_day));
 			} else {
 				txt1  = (SYMRobotoTextView)mMainView.findViewById(R.id.startDate);
-				txt1.setText((CharSequence) android.text.format.DateFormat.format(Constants.getDFMT_DATETIME_YEAR(), mEvent.StartDateTime));
+				txt1.setText(android.text.format.DateFormat.format(Constants.getDFMT_DATETIME_YEAR(), mEvent.StartDateTime));
 
 				txt1  = (SYMRobotoTextView)mMainView.findViewById(R.id.endDate);
-				txt1.setText((CharSequence) android.text.format.DateFormat.format(Constants.getDFMT_DATETIME_YEAR(), mEvent.EndDateTime));
+				txt1.setText(android.text.format.DateFormat.format(Constants.getDFMT_DATETIME_YEAR(), mEvent.EndDateTime));
 			}
 
 			// Set location
@@ -1222,7 +1222,7 @@ public class SYMCalendarDetailFragment extends SYMBaseFragment implements URLCli
 	 */
 	protected void setReminderTime(long snoozeMinutes) {
 		mEvent.ReminderType =  (snoozeMinutes == -1) ? 2 : 1;
-		mEvent.ReminderStatus = (snoozeMinutes == -1) ? 2 : 1 ;
+		mEvent.ReminderStatus = (snoozeMinutes == -1) ? Event.REMINDER_NONE : Event.REMINDER_PENDING ;
 		if (snoozeMinutes != -1) {
 			mEvent.ReminderAt = new Date(mEvent.StartDateTime.getTime() - (60L * snoozeMinutes * 1000L));
 			mEvent.ReminderMinutes = (int) snoozeMinutes;
@@ -1242,7 +1242,7 @@ public class SYMCalendarDetailFragment extends SYMBaseFragment implements URLCli
 	 */
 	private int getEventReminderTime() {
 		if ((mEvent != null) && (mEvent.ReminderAt != null)
-				&& ((mEvent.ReminderStatus == 1) || (mEvent.ReminderStatus == 13) || (mEvent.ReminderStatus == 11))) {
+				&& ((mEvent.ReminderStatus == Event.REMINDER_PENDING) || (mEvent.ReminderStatus == 13) || (mEvent.ReminderStatus == Event.REMINDER_SNOOZED))) {
 			long remtime = mEvent.ReminderAt.getTime();
 			long now = mEvent.StartDateTime.getTime();
 			long nmins = (remtime - now ) /(60 * 1000);
