@@ -372,8 +372,8 @@ public class ActiveSyncServiceProviderTest
         assertEquals("The budget is final", MailMessage.getMessageForMessageID(db, old.id).Body);
     }
 
-    @Test
-    public void attachmentDownloadsThroughItemOperations() throws Exception
+    /** A synced inbox mail from Bob with one attachment, plan.txt, whose id is the mail's id and ":0". */
+    private Mailbox.Item syncMailWithPlan() throws Exception
     {
         Mailbox.Item m = mb.newMail("bob@example.com", "user@example.com", null, "Doc", "see attached", false,
                 System.currentTimeMillis());
@@ -385,10 +385,17 @@ public class ActiveSyncServiceProviderTest
         mb.addItem(mb.folderOfType(Mailbox.TYPE_INBOX).id, m);
         a.id = m.id + ":0";
         sync(null);
+        return m;
+    }
+
+    @Test
+    public void attachmentDownloadsThroughItemOperations() throws Exception
+    {
+        Mailbox.Item m = syncMailWithPlan();
         MailMessage msg = MailMessage.getMessageForMessageID(db, m.id);
         assertEquals(1, msg.AttachmentCount);
         File out = new File(ctx.getFilesDir(), "plan.txt");
-        String path = bsp.downloadAttachmentToFile(msg, a.id, out.getAbsolutePath(), new StringBuilder());
+        String path = bsp.downloadAttachmentToFile(msg, m.attachments.get(0).id, out.getAbsolutePath(), new StringBuilder());
         assertEquals(out.getAbsolutePath(), path);
         assertEquals("the plan", new String(java.nio.file.Files.readAllBytes(out.toPath()), "UTF-8"));
     }
@@ -396,21 +403,12 @@ public class ActiveSyncServiceProviderTest
     @Test
     public void aProtectedAttachmentIsFetchedAgainAfterANewPolicy() throws Exception
     {
-        Mailbox.Item m = mb.newMail("bob@example.com", "user@example.com", null, "Doc", "see attached", false,
-                System.currentTimeMillis());
-        Mailbox.Attachment a = new Mailbox.Attachment();
-        a.name = "plan.txt";
-        a.contentType = "text/plain";
-        a.data = "the plan".getBytes("UTF-8");
-        m.attachments.add(a);
-        mb.addItem(mb.folderOfType(Mailbox.TYPE_INBOX).id, m);
-        a.id = m.id + ":0";
-        sync(null);
+        Mailbox.Item m = syncMailWithPlan();
         MailMessage msg = MailMessage.getMessageForMessageID(db, m.id);
         msg.IRMFlags = 1;
         srv.policyChanged();
         File out = new File(ctx.getFilesDir(), "plan.txt");
-        String path = bsp.downloadAttachmentToFile(msg, a.id, out.getAbsolutePath(), new StringBuilder());
+        String path = bsp.downloadAttachmentToFile(msg, m.attachments.get(0).id, out.getAbsolutePath(), new StringBuilder());
         assertEquals(out.getAbsolutePath(), path);
         String staged = SecurityConfig.stageData(SecurityConfig.getRealAttachmentName(path, true), false);
         assertNotNull(staged);
