@@ -312,10 +312,10 @@ public class SYMMailExtrasTest
         // marked for deletion in the background
         final SQLiteDatabase db = BaseServiceProvider.getDatabase(ctx, false);
         assertTrue(await(() -> android.database.DatabaseUtils.queryNumEntries(db, "ND_MailMessage", "IsDeleted=1") == 1));
-        // the sync the delete asked for, run as the system runs a started service
-        Intent asked = SYMContactsTasksNotesTest.requestedSync(mail);
-        assertNotNull("no sync asked for", asked);
-        Robolectric.buildService(ExchangeListenerSvc.class, asked).create();
+        // the sync the delete asked for once the marking is done, run as the system runs a started service
+        final Intent[] asked = new Intent[1];
+        assertTrue("no sync asked for", await(() -> (asked[0] = SYMContactsTasksNotesTest.requestedSync(mail)) != null));
+        Robolectric.buildService(ExchangeListenerSvc.class, asked[0]).create();
         assertTrue(await(() -> mb.item(id) == null && !StartupReceiver.isThreadRunning()));
         assertEquals("Spam", mb.itemsIn(mb.folderOfType(Mailbox.TYPE_DELETED).id).get(0).prop("Subject"));
         assertEquals(null, MailMessage.getMessageForMessageID(BaseServiceProvider.getDatabase(ctx, false), id));
