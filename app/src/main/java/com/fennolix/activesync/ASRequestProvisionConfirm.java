@@ -65,9 +65,9 @@ public class ASRequestProvisionConfirm extends ActiveSyncRequestBase {
 				ser.startTag(CodePages.Provision.Policies.ordinal(),true);
 					ser.startTag(CodePages.Provision.Policy.ordinal(),true);
 						ser.startTag(CodePages.Provision.PolicyType.ordinal(),true);
-						// Protocol 25 uses the XML policy type; every other version uses the WBXML
-						// type.
-						if(mProtocolVersion != 25)
+						// Names the type the request asked for: XML only when protocol version is 25
+						// and WBXML mode is off.
+						if(ASRequestProvision.bWBXMLMode || mProtocolVersion != 25)
 							ser.text("MS-EAS-Provisioning-WBXML");
 						else
 							ser.text("MS-WAP-Provisioning-XML");

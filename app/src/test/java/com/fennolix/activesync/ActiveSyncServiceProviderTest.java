@@ -522,4 +522,29 @@ public class ActiveSyncServiceProviderTest
         expired.add(certificate(now - 30 * day, now - day));
         assertFalse(bsp.validateCertificate(expired, new StringBuilder()));
     }
+
+    /** Once a 2.5 server has refused the XML policy type, the acknowledgement names the type the request asked for. */
+    @Test
+    public void theProvisionAcknowledgementNamesTheRequestedPolicyType() throws Exception
+    {
+        byte version = ActiveSyncRequestBase.mProtocolVersion;
+        boolean wbxml = ASRequestProvision.bWBXMLMode;
+        try
+        {
+            ActiveSyncRequestBase.mProtocolVersion = 25;
+            ASRequestProvision.bWBXMLMode = true;
+            SecurityConfig sc = new SecurityConfig();
+            sc.init();
+            sc.PolicyKey = "7";
+            WbxmlNode asked = WbxmlNode.decode(new ASRequestProvision(ap.getActiveSyncURI(), "user", "").getRequestBody());
+            WbxmlNode ack = WbxmlNode.decode(new ASRequestProvisionConfirm(ap.getActiveSyncURI(), sc, false, "user", "", 1).getRequestBody());
+            assertEquals("MS-EAS-Provisioning-WBXML", asked.get("Policies/Policy/PolicyType"));
+            assertEquals(asked.get("Policies/Policy/PolicyType"), ack.get("Policies/Policy/PolicyType"));
+        }
+        finally
+        {
+            ActiveSyncRequestBase.mProtocolVersion = version;
+            ASRequestProvision.bWBXMLMode = wbxml;
+        }
+    }
 }
