@@ -335,11 +335,12 @@ public class DlgRecurrences extends Dialog {
     /**
      * Maps RecType to a spinner position, the inverse of the switch in populateRecTypeSpinner.
      * Both monthly variants (2, 3) share position 3 and both yearly variants (5, 6) share position
-     * 4. Any other type shows position 0, which is no recurrence.
+     * 4. Any other type, or an event that does not recur, shows position 0, which is no
+     * recurrence.
      */
     private int getCurrentRecTypeSelection() {
         int i = 0;
-        switch (mEvent.RecType) {
+        switch (mEvent.IsRecurrence ? mEvent.RecType : -1) {
 
             case 0:
                 i = 1;

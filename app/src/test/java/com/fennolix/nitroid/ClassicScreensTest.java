@@ -520,6 +520,26 @@ public class ClassicScreensTest
         assertTrue("dialogs that do not open:\n" + String.join("\n", failed), failed.isEmpty());
     }
 
+    /** An event that does not repeat opens the repeat dialog on "none" and, with OK, stays one that does not repeat. */
+    @Test
+    public void aSingleEventStaysSingleThroughTheRecurrenceDialog() throws Exception
+    {
+        Activity act = open(new Intent("windroid.ABOUT"), ShowAbout.class);
+        Event evt = new Event();
+        evt.Subject = "Dentist";
+        evt.StartDateTime = new java.util.Date(1797246000000L);
+        evt.EndDateTime = new java.util.Date(1797249600000L);
+        DlgRecurrences dlg = new DlgRecurrences(act, evt);
+        dlg.show();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((Spinner) dlg.findViewById(R.id.spn_RecurrenceType)).getSelectedItemPosition());
+        dlg.findViewById(R.id.btnOK).performClick();
+        ShadowLooper.idleMainLooper();
+        dlg.updateRecurrenceInfo(evt);
+        assertEquals(false, evt.IsRecurrence);
+        assertEquals(1797246000000L, evt.StartDateTime.getTime());
+    }
+
     @Test
     public void aboutShowsTheTrialAndDiagnosticsShowsTheLog() throws Exception
     {
