@@ -304,8 +304,8 @@ public class DayPageAdapter extends PagerAdapter implements ICalendarActionListe
 				updateHeaders(Header.Value, null, view, pos);
 				ViewPager collection1 = (ViewPager) collection;
 				collection1.addView(view, 0);
+				view.setTag(pos);
 			}
-			view.setTag(pos);
 		}
 		return view;
 	}

@@ -176,6 +176,16 @@ public class CalendarViewTest
 	 * screen; the calendar opens so, its search bar's fields take focus, and its title and day
 	 * pages get their room.
 	 */
+	/** The pager's adapter given a mode it draws no pages for (the agenda's) leaves its pages empty. */
+	@Test
+	public void aDayPagerInAModeWithoutPagesLeavesThemEmpty()
+	{
+		DayPageAdapter adapter = new DayPageAdapter(ctx, null, new java.util.Date(), 30, CalendarView.VIEW_MODE.Agenda, 0, 0);
+		ViewPager pager = new ViewPager(ctx);
+		assertEquals(null, adapter.instantiateItem(pager, DayPageAdapter.PAGER_START_OFFSET));
+		assertEquals(0, pager.getChildCount());
+	}
+
 	@Test
 	public void calendarOpensWhenTheDeviceGivesItsFieldsFocus()
 	{
