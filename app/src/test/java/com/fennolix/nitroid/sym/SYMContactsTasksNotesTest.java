@@ -30,6 +30,7 @@ import com.fennolix.droid20.nitroid.R;
 import com.fennolix.libraries.data.DBHelpers;
 import com.fennolix.nitroid.LayoutsTest;
 import com.fennolix.nitroid.sym.contact.SYMContactAddEditFragment;
+import com.fennolix.nitroid.sym.email.SYMAppliedFiltersAdapter;
 import com.fennolix.nitroid.sym.contact.SYMContactDetailFragment;
 import com.fennolix.nitroid.sym.contact.SYMContactsListAdapter;
 import com.fennolix.nitroid.sym.contact.SYMContactsListFragment;
@@ -441,6 +442,25 @@ public class SYMContactsTasksNotesTest
         ((SYMContactsListAdapter) lv.getAdapter()).updateSwipableView(row, 1);
         assertTrue(SYMMailCalendarTest.shownIn(row, R.id.btnRightMenuTitle));
         assertEquals(contacts.getString(R.string.send_mail), text(row, R.id.btnRightMenuTitle));
+    }
+
+    /**
+     * A list screen whose view is made again hands the applied filters' grid the list it keeps, then
+     * fills that same list anew and gives it again: the grid shows the filters and the list keeps them.
+     */
+    @Test
+    public void appliedFiltersGivenTheListTheGridWasMadeWithAreKept() throws Exception
+    {
+        SYMTasksViewActivity act = openFromHome(R.id.BtnTasks, SYMTasksViewActivity.class);
+        java.util.ArrayList<Object> filters = new java.util.ArrayList<Object>();
+        filters.add(Byte.valueOf((byte) 1));
+        SYMAppliedFiltersAdapter adapter = new SYMAppliedFiltersAdapter(act, null, filters);
+        filters.clear();
+        filters.add(Byte.valueOf((byte) 2));
+        adapter.updateFilters(filters);
+        assertEquals(1, filters.size());
+        assertEquals(1, adapter.getCount());
+        assertEquals(Byte.valueOf((byte) 2), adapter.getItem(0));
     }
 
     @Test

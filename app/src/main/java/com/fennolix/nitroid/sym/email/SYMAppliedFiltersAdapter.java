@@ -62,11 +62,11 @@ public class SYMAppliedFiltersAdapter extends ArrayAdapter<Object> {
 	/**
 	 * Copies the given list into a new one, so later changes to the caller's list do not reach the
 	 * adapter. It clears the old list first, which also empties a list the caller passed to the
-	 * constructor. A null filterList throws.
+	 * constructor, unless that is the list given here. A null filterList throws.
 	 */
 	public void updateFilters(ArrayList<Object> filterList){
 
-		if(mAppliedFilters != null){
+		if(mAppliedFilters != null && mAppliedFilters != filterList){
 			mAppliedFilters.clear();
 			mAppliedFilters = null;
 		}
