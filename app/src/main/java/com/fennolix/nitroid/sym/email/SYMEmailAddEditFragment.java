@@ -410,7 +410,8 @@ import java.util.HashSet;
 				// Handle switch to compose from Diagnostcis
 				try {
 					String dignosticFileName = intent.getStringExtra("Diagnostic_fileName");
-					if (dignosticFileName != null && dignosticFileName.length() > 0) {
+					// only the log file Diagnostics writes, never another of the app's files
+					if ("temp_diagnosticlogs".equals(dignosticFileName)) {
 						try {
 							FileInputStream fis = getActivity().openFileInput(dignosticFileName);
 							if (fis != null) {
