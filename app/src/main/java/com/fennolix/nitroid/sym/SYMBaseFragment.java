@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -126,8 +127,12 @@ public class SYMBaseFragment extends Fragment implements
 			intentFilter.addAction(INTENT_FILTER_DISPATCH_KEY);
 			intentFilter.addAction(INTENT_FILTER_KEY_DOWN);
 			// Throws when the fragment is detached and getActivity() is null; the catch turns that
-			// into a silent no-op.
-			getActivity().registerReceiver(keyEventReceiver, intentFilter);
+			// into a silent no-op. From Android 13, which has the flag, only the app's own broadcasts
+			// reach it.
+			if (Build.VERSION.SDK_INT >= 33)
+				getActivity().registerReceiver(keyEventReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			else
+				getActivity().registerReceiver(keyEventReceiver, intentFilter);
 		} catch ( Exception ex ) {
 			// registration failed, ignore
 		}

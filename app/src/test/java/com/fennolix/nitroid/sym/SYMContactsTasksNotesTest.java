@@ -357,6 +357,26 @@ public class SYMContactsTasksNotesTest
         assertEquals("1", mb.item(tkId).prop("Complete"));
     }
 
+    /**
+     * The tasks list takes the key broadcast the app sends (it opens the search) on a receiver
+     * registered for the app alone, not exported to other apps.
+     */
+    @Test
+    public void theTasksListsKeyReceiverIsTheAppsOwn() throws Exception
+    {
+        SYMTasksViewActivity act = openFromHome(R.id.BtnTasks, SYMTasksViewActivity.class);
+        waitForRows(act, R.id.lstTasks, 1);
+        org.robolectric.shadows.ShadowApplication.Wrapper key = null;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+            if (w.intentFilter.hasAction(SYMBaseFragment.INTENT_FILTER_DISPATCH_KEY))
+                key = w;
+        assertNotNull(key);
+        assertTrue("flags " + key.flags, (key.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+        act.sendBroadcast(new Intent(SYMBaseFragment.INTENT_FILTER_DISPATCH_KEY).putExtra("KeyCode", 34));
+        ShadowLooper.idleMainLooper();
+        assertEquals("windroid.ANY_SEARCH", shadowOf(act).getNextStartedActivity().getAction());
+    }
+
     /** A new task's form scrolls, so with Reminder ticked its Completed box below the screen can be reached. */
     @Test
     public void theNewTaskFormScrollsToItsCompletedBox() throws Exception
