@@ -265,18 +265,19 @@ public class SYMMailExtrasTest
 
     /**
      * Compose started as Diagnostics starts it for a large log loads the log Diagnostics wrote into
-     * the body and deletes it; a share naming another of the app's files leaves that file alone.
+     * the body, line by line, and deletes it; a share naming another of the app's files leaves that
+     * file alone.
      */
     @Test
     public void composeLoadsOnlyTheDiagnosticsLogNamedInTheShare() throws Exception
     {
-        Files.write(new File(ctx.getFilesDir(), "temp_diagnosticlogs").toPath(), "############# LOG: started".getBytes());
+        Files.write(new File(ctx.getFilesDir(), "temp_diagnosticlogs").toPath(), "Account: user\n############# LOG:\nstarted".getBytes());
         Files.write(new File(ctx.getFilesDir(), "notes.txt").toPath(), "kept in the app".getBytes());
 
         Intent diag = new Intent(ctx, SYMEmailViewActivity.class).setAction(Intent.ACTION_SEND)
                 .putExtra(Intent.EXTRA_SUBJECT, "Diagnostic log").putExtra("Diagnostic_fileName", "temp_diagnosticlogs");
         Fragment compose = awaitMainPane(Robolectric.buildActivity(SYMEmailViewActivity.class, diag).setup().get(), SYMEmailAddEditFragment.class);
-        assertEquals("############# LOG: started", ((TextView) compose.getView().findViewById(R.id.edtEmailBody)).getText().toString());
+        assertEquals("Account: user\n############# LOG:\nstarted", ((TextView) compose.getView().findViewById(R.id.edtEmailBody)).getText().toString());
         assertFalse(new File(ctx.getFilesDir(), "temp_diagnosticlogs").exists());
 
         Intent other = new Intent(Intent.ACTION_SEND).setType("text/plain")

@@ -422,6 +422,8 @@ import java.util.HashSet;
 								StringBuilder sb = new StringBuilder();
 								String line;
 								while ((line = bufferedReader.readLine()) != null) {
+									if (sb.length() > 0)
+										sb.append('\n');
 									sb.append(line);
 								}
 								mMessageEditTV.setText(sb.toString());
