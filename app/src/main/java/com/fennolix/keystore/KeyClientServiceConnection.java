@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.fennolix.nitroid.MainApp;
 import com.fennolix.nitroid.helpers.CallLogger;
 
 //Connection used by the keystore: it binds the client service
@@ -78,13 +77,13 @@ public class KeyClientServiceConnection implements ServiceConnection
 	}
 
 
-	public static void sendKeys(Context ctx,String Profile,byte[] key,String ClientServiceName)
+	public static void sendKeys(Context ctx,String Profile,byte[] key,String ClientPackageName,String ClientServiceName)
 	{
 		KeyClientServiceConnection mConnection = new KeyClientServiceConnection(ctx,Profile, key);
 
 		Intent intent = new Intent("KeyStoreClientIntent");
 		 
-		intent.setClassName(MainApp.Instance.getPackageName(), ClientServiceName);
+		intent.setClassName(ClientPackageName, ClientServiceName);
 	
 		 
 		ctx.bindService(intent, mConnection,Context.BIND_AUTO_CREATE);

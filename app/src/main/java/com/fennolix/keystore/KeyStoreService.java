@@ -68,7 +68,7 @@ public class KeyStoreService extends Service
 	{
 		for (KeyInformation ki: KeyStore)
 		{
-			KeyClientServiceConnection.sendKeys(this,ki.ProfileID, ki.Key,ki.ClientServiceName);
+			KeyClientServiceConnection.sendKeys(this,ki.ProfileID, ki.Key,ki.ClientPackageName,ki.ClientServiceName);
 		}
 	}
 

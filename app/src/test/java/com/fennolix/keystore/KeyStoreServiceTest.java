@@ -1,5 +1,6 @@
 package com.fennolix.keystore;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +64,7 @@ public class KeyStoreServiceTest
 	public void forget()
 	{
 		PINManager.resetEncryptionKeys();
+		KeyStoreService.KeyStore.clear();
 		SecurityConfig.mLastGood = null;
 		SecurityOverride.clear();
 		BaseServiceProvider.clearDatabaseSettings();
@@ -86,5 +88,30 @@ public class KeyStoreServiceTest
 		assertTrue(KeyClientService.haveContinuationToken());
 		assertTrue(PINManager.isAbleToDecryptData());
 		assertEquals("mailbox password", SecurityConfig.decrypt(enc));
+	}
+
+	@Test
+	public void theKeyStoreHandsAKeyBackToTheClientPackageThatStoredIt() throws Exception
+	{
+		// a client app in another package keeps its key with the key store, then asks for it back
+		final byte[][] returned = new byte[1][];
+		Intent intent = new Intent("KeyStoreClientIntent");
+		intent.setClassName("com.example.keyclient", KeyClientService.class.getName());
+		shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName("com.example.keyclient", KeyClientService.class.getName()), new IKeyClientService.Stub()
+		{
+			@Override
+			public void restoreKey(byte[] key, String ProfileID)
+			{
+				returned[0] = key;
+			}
+		});
+		IKeyStoreService store = IKeyStoreService.Stub.asInterface(Robolectric.setupService(KeyStoreService.class).onBind(new Intent()));
+		store.storeKey(new byte[] { 1, 2, 3 }, "client profile", "com.example.keyclient", KeyClientService.class.getName());
+
+		store.retrieveKey();
+		ShadowLooper.idleMainLooper();
+
+		assertArrayEquals(new byte[] { 1, 2, 3 }, returned[0]);
 	}
 }
