@@ -171,11 +171,6 @@ public class CalendarViewTest
 		}
 	}
 
-	/**
-	 * A device in touch mode gives an app for SDK 22 its first field focus when it shows the
-	 * screen; the calendar opens so, its search bar's fields take focus, and its title and day
-	 * pages get their room.
-	 */
 	/** The pager's adapter given a mode it draws no pages for (the agenda's) leaves its pages empty. */
 	@Test
 	public void aDayPagerInAModeWithoutPagesLeavesThemEmpty()
@@ -186,6 +181,11 @@ public class CalendarViewTest
 		assertEquals(0, pager.getChildCount());
 	}
 
+	/**
+	 * A device in touch mode gives an app for SDK 22 its first field focus when it shows the
+	 * screen; the calendar opens so, its search bar's fields take focus, and its title and day
+	 * pages get their room.
+	 */
 	@Test
 	public void calendarOpensWhenTheDeviceGivesItsFieldsFocus()
 	{
