@@ -58,6 +58,9 @@ public class EwsServer implements HttpHandler
 
     public EwsServer start(int port) throws IOException
     {
+        // A TLS handshake sent to this plain HTTP port never ends a request line: the JDK server drops such a
+        // connection after a second, so the client's SSL attempt is refused at once, as by a real server.
+        System.setProperty("sun.net.httpserver.maxReqTime", "1");
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         mServer.createContext(PATH, this);
         mServer.setExecutor(Executors.newCachedThreadPool());
