@@ -10,6 +10,7 @@ import android.os.PowerManager;
 
 import com.fennolix.libraries.data.DBHelpers;
 import com.fennolix.nitroid.MainApp;
+import com.fennolix.nitroid.helpers.CallLogger;
 import com.fennolix.nitroid.helpers.StoopidHelpers;
 import com.fennolix.servicemanager.BaseServiceProvider;
 
@@ -70,7 +71,8 @@ public class WiperService extends Service {
         		}
         		catch (Exception ex)
         		{
-
+        			CallLogger.Log("Exception wiping data", ex);
+        			WiperService.this.stopSelf();
         		}
         		finally
         		{

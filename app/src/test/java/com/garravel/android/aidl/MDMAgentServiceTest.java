@@ -163,6 +163,17 @@ public class MDMAgentServiceTest
 	}
 
 	@Test
+	public void theWipeServiceStopsWhenRestartedWithoutItsIntent() throws Exception
+	{
+		WiperService wiper = Robolectric.setupService(WiperService.class);
+		wiper.onStartCommand(null, 0, 1);
+		long until = System.currentTimeMillis() + 5000;
+		while (!shadowOf(wiper).isStoppedBySelf() && System.currentTimeMillis() < until)
+			Thread.sleep(50);
+		assertTrue(shadowOf(wiper).isStoppedBySelf());
+	}
+
+	@Test
 	public void aConfigCommandConfiguresTheAccountThroughTheWizard() throws Exception
 	{
 		Mailbox mb = new Mailbox("pat", "pw", "pat@example.com", "Pat Example");
