@@ -15,7 +15,7 @@ import java.util.Date;
 public class AttachmentCleanupThread extends Thread {
 	
 	boolean bIsRunning = false;
-	boolean bFlagStop = false;
+	volatile boolean bFlagStop = false;
 	
 	/**
 	 * Static, so each new instance overwrites the folder for every instance.
@@ -30,8 +30,8 @@ public class AttachmentCleanupThread extends Thread {
 	public void stopCleanup()
 	{
 		bFlagStop = true;
-		// The stop flag is set, but the loop never reads it; stopping relies on Thread.stop.
-		stop();
+		// The loop ends at the next folder once it sees the flag.
+		interrupt();
 	}
 	
 	public boolean isRunning()
@@ -99,7 +99,7 @@ public class AttachmentCleanupThread extends Thread {
 			
 			File[] children = fl.listFiles();
 			
-			for (int i = 0; children != null && i < children.length; i++)
+			for (int i = 0; children != null && i < children.length && !bFlagStop; i++)
 			{
 				File ch = children[i];
 				
