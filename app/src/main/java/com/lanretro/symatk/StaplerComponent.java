@@ -50,7 +50,9 @@ class StaplerComponent extends BaseComponent {
 			} else {
 				return false;
 			}
-			StaplerPatcher.getInstance().onPatchDownloaded(liveUpdatePackage, seqNo, patchFolder);
+			if (!StaplerPatcher.getInstance().onPatchDownloaded(liveUpdatePackage, seqNo, patchFolder)) {
+				return false;
+			}
     		
     		retValue = true;
     		// The patch folder is deleted right after its files are copied into "lutemp", and the

@@ -33,9 +33,9 @@ class StaplerPatcher {
 	 */
 	private ArrayList packages = null;
 	
-	private void copyPatchFiles(String destinationPath, String srcPath) {
+	private boolean copyPatchFiles(String destinationPath, String srcPath) {
 		if (srcPath == null || destinationPath == null || destinationPath.equals("")) {
-			return;
+			return true;
 		}
 		File dFile = new File(destinationPath);
 		if (!dFile.exists()) {
@@ -44,11 +44,11 @@ class StaplerPatcher {
 		
 		File sFile = new File(srcPath);
 		if(!sFile.exists()){
-			return;
+			return true;
 		}
 		File[] sourceFiles = sFile.listFiles();
 		if(sourceFiles == null)
-			return;
+			return true;
 		
 		for (File f : sourceFiles) {
 			if (f.isDirectory()) {
@@ -56,11 +56,14 @@ class StaplerPatcher {
 			}
 			// The destination must end with a separator, because the file name is appended
 			// directly.
-			copyFile(f.getAbsolutePath(), destinationPath + f.getName());
+			if (!copyFile(f.getAbsolutePath(), destinationPath + f.getName())) {
+				return false;
+			}
 		}
+		return true;
 	}
 	
-	private void copyFile(String src, String dst) {
+	private boolean copyFile(String src, String dst) {
 		try {
 			File f = new File(src);
 			if (f.exists()) {
@@ -77,8 +80,9 @@ class StaplerPatcher {
 			}
 		} catch (Exception e) {
 			Logger.error(logTag, e.getMessage());
+			return false;
 		}
-
+		return true;
 	}
 
 	private StaplerPatcher() {
@@ -93,7 +97,7 @@ class StaplerPatcher {
     	return packages;
     }
 
-	public void applyPatch(String product, String version, String language, long seqNumber, 
+	public boolean applyPatch(String product, String version, String language, long seqNumber, 
 			String tempFolder) {
 		// Stapler initialisation and file copying block, so this has to run on a worker thread.
 		if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -123,9 +127,13 @@ class StaplerPatcher {
 				stapel_package.setSequenceNumber(seqNumber);
 				stapel_package.setVersion(version);
 				packages.add(stapel_package);
-				copyPatchFiles(context.getFilesDir().getAbsolutePath() + File.separator+"lutemp"+File.separator, tempFolder);
+				if (!copyPatchFiles(context.getFilesDir().getAbsolutePath() + File.separator+"lutemp"+File.separator, tempFolder)) {
+					packages.remove(stapel_package);
+					return false;
+				}
 			}
 		}
+		return true;
 	}
 
 	public void finishAllPatchDownload(ApplyPatchSuccessCallback callback) {
@@ -177,8 +185,8 @@ class StaplerPatcher {
 		this.finishAllPatchDownload(callback);
 	}
 	
-	public void onPatchDownloaded(LiveUpdatePackage pkg, long sequenceNo, String tempFolder){
-		this.applyPatch(pkg.getProduct(), pkg.getVersion(), pkg.getLanguage(), sequenceNo, tempFolder);
+	public boolean onPatchDownloaded(LiveUpdatePackage pkg, long sequenceNo, String tempFolder){
+		return this.applyPatch(pkg.getProduct(), pkg.getVersion(), pkg.getLanguage(), sequenceNo, tempFolder);
 	}
 	
 	public void setStaplerWrapper(StaplerWrapper wrapper) {

@@ -195,4 +195,19 @@ public class LiveUpdateTest {
         assertTrue(detects("...NEW-THREAT-MARKER..."));
         assertNotNull(offMain(() -> SymATK.getWrapper().getLiveupdateComponents()));
     }
+
+    @Test
+    public void aPatchWhoseFilesCannotBeCopiedIsNotReportedApplied() throws Exception {
+        final StaplerComponent defs = definitionsComponent();
+        File patch = new File(app.getCacheDir(), "patch");
+        patch.mkdirs();
+        ScannerTest.write(new File(patch, "malwaredefs.bin"), "#seq 6\n");
+        new File(app.getFilesDir(), "lutemp/malwaredefs.bin").mkdirs();    // the copy cannot open its target
+        final Bundle b = new Bundle();
+        b.putString("info_product_id", DEFS);
+        b.putLong("info_sequence_no", 6L);
+        b.putString("info_patch_folder", patch.getPath());
+        assertFalse(offMain(() -> defs.onUpdate(app, b)));
+        assertTrue(defs.getSequenceNo() != 6L);
+    }
 }
