@@ -204,7 +204,7 @@ public class ASResponseSearch extends ActiveSyncResponseBase
 			if (sstring.equals("2")) // html
 				mMessage.BodyFormat = "HTML";
 			else
-				mMessage.BodyFormat = "HTML";
+				mMessage.BodyFormat = "Text";
 		}
 		else if (currentStack.endsWith("/Properties/Body/Data"))
 		{

@@ -547,4 +547,14 @@ public class ActiveSyncServiceProviderTest
             ASRequestProvision.bWBXMLMode = wbxml;
         }
     }
+
+    @Test
+    public void aPlainTextSearchResultIsStoredAsText() throws Exception
+    {
+        Mailbox.Item m = mb.addItem(mb.folderOfType(Mailbox.TYPE_INBOX).id, mb.newMail("gina@example.com",
+                "user@example.com", null, "Budget", "The budget is final", false, System.currentTimeMillis()));
+        assertTrue(bsp.searchMessages("budget", folder("2").FolderID, false, 100, new StringBuilder()));
+        db = BaseServiceProvider.getDatabase(ctx, false);
+        assertEquals("Text", MailMessage.getMessageForMessageID(db, m.id).BodyFormat);
+    }
 }
