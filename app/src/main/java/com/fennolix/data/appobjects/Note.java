@@ -381,14 +381,15 @@ public class Note extends ND_NoteData implements Cloneable
   // get the previous note
   public Note getPrevNote(SQLiteDatabase db)
     {
-    // Neighbours are chosen by Title order among incoming notes only.
-    ArrayList<DBBase> dbs = loadWhere(db,true,getColumnNames(),"Direction=? and Title<?",new String[]{""+NOTE_DIRECTION_IN,""+Title},null,null,"Title DESC LIMIT 1",null,"");
+    // Neighbours are chosen by Title order among incoming notes only; with the encryption policy
+    // on, stored titles are encrypted, so the title is encrypted for the comparison.
+    ArrayList<DBBase> dbs = loadWhere(db,true,getColumnNames(),"Direction=? and Title<?",new String[]{""+NOTE_DIRECTION_IN,""+(PolicyManager.polDeviceEncryptionRequired()?SecurityConfig.encrypt(Title):Title)},null,null,"Title DESC LIMIT 1",null,"");
     return dbs!=null && dbs.size()>0?(Note)dbs.get(0):null;
     }
 
   public Note getNextNote(SQLiteDatabase db)
     {
-    ArrayList<DBBase> dbs = loadWhere(db,true,getColumnNames(),"Direction=? and Title>?",new String[]{""+NOTE_DIRECTION_IN,""+Title},null,null,"Title ASC LIMIT 1",null,"");
+    ArrayList<DBBase> dbs = loadWhere(db,true,getColumnNames(),"Direction=? and Title>?",new String[]{""+NOTE_DIRECTION_IN,""+(PolicyManager.polDeviceEncryptionRequired()?SecurityConfig.encrypt(Title):Title)},null,null,"Title ASC LIMIT 1",null,"");
     return dbs!=null && dbs.size()>0?(Note)dbs.get(0):null;
     }
 

@@ -80,4 +80,26 @@ public class SecurityConfigTest
 			SecurityConfig.mLastGood = null;
 		}
 	}
+
+	@Test
+	public void encryptedNotesFindEachOtherAsNeighbours()
+	{
+		SecurityConfig sc = new SecurityConfig();
+		sc.RequireDeviceEncryption = true;
+		SecurityConfig.mLastGood = sc;
+		android.database.sqlite.SQLiteDatabase db = com.fennolix.servicemanager.BaseServiceProvider.getAppDatabase();
+		Note a = new Note(), b = new Note();
+		a.NoteID = "n1";
+		a.Title = "Alpha";
+		b.NoteID = "n2";
+		b.Title = "Beta";
+		assertTrue(a.save(db, null) && b.save(db, null));
+		// two notes: each has the other as its one neighbour, on one side
+		for (Note n : new Note[] { a, b })
+		{
+			Note next = n.getNextNote(db), prev = n.getPrevNote(db);
+			assertTrue((next == null) != (prev == null));
+			assertEquals(n == a ? "Beta" : "Alpha", (next != null ? next : prev).Title);
+		}
+	}
 }
