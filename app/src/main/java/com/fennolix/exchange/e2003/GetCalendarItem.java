@@ -29,10 +29,10 @@ public class GetCalendarItem extends WebDavRequest {
   @Override
   public String getRequestBody() {
     StringBuilder sRequest = new StringBuilder();
-    // The D, R, M and c prefixes declared here must match the ones used inside D:prop below, or
+    // The D, R, M, c and E prefixes declared here must match the ones used inside D:prop below, or
     // the server cannot resolve the property names.
-    sRequest.append("<?xml version=\"1.0\"?><D:propfind xmlns:D = \"DAV:\" xmlns:R=\"http://schemas.microsoft.com/repl/\" xmlns:M=\"urn:schemas:httpmail:\" xmlns:c=\"urn:schemas:calendar:\">");
-    sRequest.append("<D:prop><D:parentname/><R:repl-uid/><D:href/><M:subject/><M:textdescription/><M:hasattachment/><c:alldayevent/>"
+    sRequest.append("<?xml version=\"1.0\"?><D:propfind xmlns:D = \"DAV:\" xmlns:R=\"http://schemas.microsoft.com/repl/\" xmlns:M=\"urn:schemas:httpmail:\" xmlns:c=\"urn:schemas:calendar:\" xmlns:E=\"http://schemas.microsoft.com/exchange/\">");
+    sRequest.append("<D:prop><D:parentname/><R:repl-uid/><D:href/><M:subject/><M:textdescription/><M:hasattachment/><E:sensitivity/><c:alldayevent/>"
         + "<c:attendeerole/><c:attendeestatus/><c:busystatus/><c:contacturl/><c:created/><c:descriptionurl/><c:dtend/><c:dtstart/><c:exdate/><c:duration/>" 
         + "<c:exrule/><c:fburl/><c:geolatitude/><c:geolongitude/><c:instancetype/><c:isorganizer/><c:lastmodified/><c:lastmodifiedtime/><c:location/><c:lastmodifiedtime/>"
         +"<c:locationurl/><c:meetingstatus/><c:method/><c:organizer/><c:prodid/><c:rdate/><c:recurrenceid/><c:recurrenceidrange/><c:remindernexttime/><c:reminderoffset/>"

@@ -507,4 +507,21 @@ public class Exchange2003ServiceProviderTest
         assertEquals(48, fb.get(0).mFBString.length());
         assertEquals("0022000", fb.get(0).mFBString.substring(18, 25));
     }
+
+    @Test
+    public void aPrivateEventIsStoredAsPrivate() throws Exception
+    {
+        configure();
+        for (Folder f : Folder.getFolderArray(mDb))
+            if ("IPF.Appointment".equals(f.FolderType))
+            {
+                f.IsEnabled = true;
+                f.save(mDb, "");
+            }
+        sync(); // first pass: replication state only
+        long tomorrow = System.currentTimeMillis() + 24 * 3600 * 1000L;
+        event("Doctor", tomorrow).set(4, "Sensitivity", "2");
+        assertEquals(1, sync());
+        assertEquals(2, Event.getEvents(mDb, new Date(tomorrow - 3600 * 1000L), 1).get(0).Privacy);
+    }
 }
