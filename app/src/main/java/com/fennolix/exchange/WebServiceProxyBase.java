@@ -506,8 +506,7 @@ public class WebServiceProxyBase {
 	{
 		int nextTag = xpp.next();  // Assume that we are on Body tag here.
 		// Every start tag reached directly by this loop becomes one result object, in document
-		// order. A Fault element is consumed without adding a result, so a fault response yields
-		// fewer objects.
+		// order. A Fault element ends the parse with an exception carrying its faultstring.
 		while (!(nextTag == XmlPullParser.END_DOCUMENT || (nextTag == XmlPullParser.END_TAG && xpp.getName().equals(SOAP_TAG_BODY))))
 		{
 	        if (xpp.getEventType() == XmlPullParser.START_TAG)
@@ -872,12 +871,16 @@ public class WebServiceProxyBase {
 
 
 	/**
-	 * The fault content is read past and discarded up to the Fault END_TAG.
+	 * The fault content is read up to the Fault END_TAG and its faultstring is thrown, so that
+	 * invokeWS reports it as a WebServiceException.
 	 */
 	private void processFault(XmlPullParser xpp, ArrayList<Object> resultObjects, Hashtable namespaceMap) throws XmlPullParserException, IOException
 	{
+        String faultString = null;
         while (!(xpp.next() == XmlPullParser.END_TAG && xpp.getName().equals(SOAP_TAG_FAULT)))
-            ;
+            if (xpp.getEventType() == XmlPullParser.START_TAG && xpp.getName().equals("faultstring"))
+                faultString = xpp.nextText();
+        throw new XmlPullParserException("SOAP fault: " + faultString);
 	}
 
 	/**

@@ -520,4 +520,20 @@ public class Exchange2007SP1ServiceProviderTest
         assertEquals(ap.SubscriptionID, stored.SubscriptionID);
         assertEquals(ap.LastWaterMark, stored.LastWaterMark);
     }
+
+    @Test
+    public void aSoapFaultReachesTheCallerAsAnError() throws Exception
+    {
+        Exchange2007SP1ServiceProvider p = configured();
+        String err = null;
+        try
+        {
+            p.mProxy.Unsubscribe(p.mProxy.new UnsubscribeType()); // the stand-in answers with a SOAP fault
+        }
+        catch (WebServiceException e)
+        {
+            err = e.getMessage();
+        }
+        assertTrue(String.valueOf(err), err != null && err.contains("not implemented: Unsubscribe"));
+    }
 }
