@@ -2,6 +2,7 @@ package com.fennolix.nitroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,15 @@ import com.fennolix.nitroid.settings.EditHomePage;
 import com.fennolix.nitroid.settings.Oof;
 import com.fennolix.nitroid.settings.PeakTimes;
 import com.fennolix.nitroid.settings.ViewHomePages;
+import com.fennolix.nitroid.sym.utiity.SYMAlertSingleChoiceDialogFragment;
+import com.fennolix.nitroid.sym.utiity.SYMDlgChooseFolderDialogFragment;
+import com.fennolix.nitroid.sym.utiity.SYMDlgFilterDialogFragment;
+import com.fennolix.nitroid.sym.utiity.SYMDlgGetNumberDialogFragment;
+import com.fennolix.nitroid.sym.utiity.SYMDlgGetStringDialogFragment;
+import com.fennolix.nitroid.sym.utiity.SYMDlgMeetingResponseDialogFragment;
+import com.fennolix.nitroid.sym.utiity.SYMDlgQueueMessageDialogFragment;
+import com.fennolix.nitroid.sym.utiity.SYMDlgSnoozeSettingsDialogFragment;
+import com.fennolix.nitroid.sym.utiity.SYMDlgSpeakMessageDialogFragment;
 import com.fennolix.preferences.NitroPreferences;
 import com.fennolix.preferences.SettingsActivityBase;
 import com.fennolix.servicemanager.BaseServiceProvider;
@@ -518,6 +528,44 @@ public class ClassicScreensTest
             }
         }
         assertTrue("dialogs that do not open:\n" + String.join("\n", failed), failed.isEmpty());
+    }
+
+    /** A wrapped dialog the user cancels leaves its screen's fragments, so it does not come back with the screen. */
+    @Test
+    public void aCancelledWrappedDialogLeavesItsScreen() throws Exception
+    {
+        Activity act = open(new Intent("windroid.ABOUT"), ShowAbout.class);
+        SYMDlgFilterDialogFragment filter = new SYMDlgFilterDialogFragment();
+        filter.setData("Filter", 1, null);
+        SYMDlgChooseFolderDialogFragment folder = new SYMDlgChooseFolderDialogFragment();
+        folder.setData(DlgChooseFolder.DISPLAY_STYLE.values()[0], "Folders", true, false, null);
+        SYMDlgGetNumberDialogFragment number = new SYMDlgGetNumberDialogFragment();
+        number.setData("Minutes", "How many?", "minutes", 1, 60, null);
+        for (android.app.DialogFragment f : new android.app.DialogFragment[] {new SYMDlgMeetingResponseDialogFragment(),
+                new SYMDlgQueueMessageDialogFragment(), new SYMDlgSpeakMessageDialogFragment(), filter, folder, number,
+                new SYMDlgGetStringDialogFragment()})
+        {
+            f.show(act.getFragmentManager(), "wrapped");
+            ShadowLooper.idleMainLooper();
+            f.getDialog().cancel();
+            ShadowLooper.idleMainLooper();
+            assertNull(f.getClass().getSimpleName(), act.getFragmentManager().findFragmentByTag("wrapped"));
+        }
+    }
+
+    /** A screen recreated while a single-choice or snooze dialog is up comes back, without the dialog. */
+    @Test
+    public void aScreenRecreatedUnderAWrappedDialogComesBackWithoutIt() throws Exception
+    {
+        ActivityController<ShowAbout> ctl = Robolectric.buildActivity(ShowAbout.class, new Intent("windroid.ABOUT")).setup();
+        new SYMAlertSingleChoiceDialogFragment("Pick", null, new CharSequence[] {"One", "Two"}, null)
+                .show(ctl.get().getFragmentManager(), "pick");
+        new SYMDlgSnoozeSettingsDialogFragment("Snooze", 5, false, d -> { }).show(ctl.get().getFragmentManager(), "snooze");
+        ShadowLooper.idleMainLooper();
+        ctl.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(ctl.get().getFragmentManager().findFragmentByTag("pick"));
+        assertNull(ctl.get().getFragmentManager().findFragmentByTag("snooze"));
     }
 
     /** An event that does not repeat opens the repeat dialog on "none" and, with OK, stays one that does not repeat. */

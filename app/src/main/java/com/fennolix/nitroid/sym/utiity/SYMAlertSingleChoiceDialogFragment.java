@@ -14,6 +14,12 @@ public class SYMAlertSingleChoiceDialogFragment extends DialogFragment{
     private String mNegativeBtn =   null;
     private SYMAlertSingleChoiceDialogFragmentListener mCallBack = null;
     private CharSequence [] mItems = null;
+    /**
+     * Required by Android to recreate the fragment after rotation or process restore.
+     */
+    public SYMAlertSingleChoiceDialogFragment()
+    {
+    }
     public SYMAlertSingleChoiceDialogFragment(String title, String negativeBtn, CharSequence [] items ,
                                            SYMAlertSingleChoiceDialogFragmentListener callBack) 
     {
@@ -21,6 +27,17 @@ public class SYMAlertSingleChoiceDialogFragment extends DialogFragment{
         this.mTitle = title;
         this.mNegativeBtn = negativeBtn;
         this.mItems = items;
+    }
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // Recreated by Android, the fragment has no items to offer, so it closes at once.
+        if (mItems == null)
+        {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     

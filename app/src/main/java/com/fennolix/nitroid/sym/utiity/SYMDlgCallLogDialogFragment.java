@@ -34,8 +34,7 @@ public class SYMDlgCallLogDialogFragment extends SYMCustomDialogFragment{
     @Override
     public void onDismiss(DialogInterface dialog)
     {
-        // The base dismissal runs first, unlike the folder, filter and number fragments, so
-        // teardown happens even after a cancel.
+        // The base dismissal runs first, so teardown happens even after a cancel.
         super.onDismiss(dialog);
         
         DlgCallLog dlg =(DlgCallLog)dialog;

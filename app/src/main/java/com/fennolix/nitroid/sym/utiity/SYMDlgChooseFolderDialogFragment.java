@@ -43,14 +43,14 @@ public class SYMDlgChooseFolderDialogFragment extends DialogFragment{
     public void onDismiss(DialogInterface dialog)
     {
        DlgChooseFolder chooser = (DlgChooseFolder) dialog;
-        // On cancel, both the listener's onDismiss and super.onDismiss are skipped. Only onCancel
-        // reaches the listener.
+        // On cancel, the listener's onDismiss is skipped (only onCancel reaches it); super.onDismiss
+        // runs either way.
         if (!chooser.Cancelled)
         {
             if(mCallBack != null)
                 mCallBack.onDismiss(dialog);
-            super.onDismiss(dialog);
         }
+        super.onDismiss(dialog);
     }
     
     @Override

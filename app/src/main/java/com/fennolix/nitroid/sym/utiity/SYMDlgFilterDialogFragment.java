@@ -38,14 +38,13 @@ public class SYMDlgFilterDialogFragment extends DialogFragment{
     public void onDismiss(DialogInterface dialog)
     {
        DlgFilters dlg =(DlgFilters)dialog;
-       // After a cancel, super.onDismiss is not called either, so the base class does no dismissal
-       // work for that close.
+       // After a cancel, only the listener is skipped; the base dismissal runs either way.
        if (!dlg.Cancelled)
        {
            if(this.mDismissListener != null)
                this.mDismissListener.onDismiss();
-           super.onDismiss(dialog);
        }
+       super.onDismiss(dialog);
     }
     
     @Override

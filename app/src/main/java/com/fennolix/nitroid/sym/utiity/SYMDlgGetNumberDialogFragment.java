@@ -53,13 +53,13 @@ public class SYMDlgGetNumberDialogFragment extends DialogFragment{
     public void onDismiss(DialogInterface dialog)
     {
        DlgGetNumber chooser = (DlgGetNumber) dialog;
-        // A cancelled dialog skips both the listener's onDismiss and super.onDismiss.
+        // A cancelled dialog skips the listener's onDismiss; super.onDismiss runs either way.
         if (!chooser.Cancelled)
         {
             if(mCallBack != null)
                 mCallBack.onDismiss(dialog);
-            super.onDismiss(dialog);
         }
+        super.onDismiss(dialog);
     }
     
     @Override

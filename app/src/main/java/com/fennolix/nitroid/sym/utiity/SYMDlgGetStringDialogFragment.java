@@ -42,14 +42,14 @@ public class SYMDlgGetStringDialogFragment extends DialogFragment{
     public void onDismiss(DialogInterface dialog)
     {
        DlgGetString chooser = (DlgGetString) dialog;
-        // Only a close that was not cancelled reaches the listener's onDismiss and the base
-        // dismissal.
+        // Only a close that was not cancelled reaches the listener's onDismiss; the base
+        // dismissal runs either way.
         if (!chooser.Cancelled)
         {
             if(mCallBack != null)
                 mCallBack.onDismiss(dialog);
-            super.onDismiss(dialog);
         }
+        super.onDismiss(dialog);
     }
     
     @Override

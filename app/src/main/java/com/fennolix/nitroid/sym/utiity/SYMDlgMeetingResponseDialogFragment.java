@@ -37,13 +37,13 @@ public class SYMDlgMeetingResponseDialogFragment extends DialogFragment{
     public void onDismiss(DialogInterface dialog)
     {
        DlgMeetingResponse chooser = (DlgMeetingResponse) dialog;
-        // After a cancel, nothing is reported and super.onDismiss is skipped.
+        // After a cancel, nothing is reported; the base dismissal runs either way.
         if (!chooser.Cancelled)
         {
             if(mCallBack != null)
                 mCallBack.onDismiss(dialog);
-            super.onDismiss(dialog);
         }
+        super.onDismiss(dialog);
     }
     
     @Override

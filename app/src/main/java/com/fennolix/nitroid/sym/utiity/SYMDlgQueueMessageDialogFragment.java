@@ -40,13 +40,13 @@ public class SYMDlgQueueMessageDialogFragment extends DialogFragment{
     public void onDismiss(DialogInterface dialog)
     {
        DlgQueueManager chooser = (DlgQueueManager) dialog;
-        // On cancel, the listener gets only onCancel, and super.onDismiss is not called.
+        // On cancel, the listener gets only onCancel; super.onDismiss runs either way.
         if (!chooser.Cancelled)
         {
             if(mCallBack != null)
                 mCallBack.onDismiss(dialog);
-            super.onDismiss(dialog);
         }
+        super.onDismiss(dialog);
     }
     
     @Override

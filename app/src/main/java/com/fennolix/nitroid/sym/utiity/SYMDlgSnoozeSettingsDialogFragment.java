@@ -17,11 +17,27 @@ public class SYMDlgSnoozeSettingsDialogFragment extends DialogFragment {
     private int mSnoozeMinutes;
     private boolean isReminderSettings = false;
 
+    /**
+     * Required by Android to recreate the fragment after rotation or process restore.
+     */
+    public SYMDlgSnoozeSettingsDialogFragment() {
+    }
+
     public SYMDlgSnoozeSettingsDialogFragment(String title, int snoozeMinutes, boolean isReminderSettings, SYMDlgSnoozeSettingsDismissListener dismissListener) {
         mDismissListener = dismissListener;
         mTitle = title;
         mSnoozeMinutes = snoozeMinutes;
         this.isReminderSettings = isReminderSettings;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by Android, the fragment has no listener to report to, so it closes at once.
+        if (mDismissListener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

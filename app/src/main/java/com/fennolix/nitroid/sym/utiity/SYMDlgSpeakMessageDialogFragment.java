@@ -32,16 +32,14 @@ public class SYMDlgSpeakMessageDialogFragment extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         DlgSpeakMessage chooser = ((DlgSpeakMessage) dialog);
 
-        // super.onDismiss is called only for a non-cancel close; a cancelled dialog skips both the
-        // callback and the base dismiss handling.
+        // A cancelled dialog skips the callback; the base dismiss handling runs either way.
         if (!chooser.Cancelled) {
 
             if (mCallBack != null) {
                 mCallBack.onDismiss(dialog);
             }
-
-            super.onDismiss(dialog);
         }
+        super.onDismiss(dialog);
     }
 
     @Override
