@@ -25,6 +25,7 @@ import com.fennolix.daemon.StartupReceiver;
 import com.fennolix.data.appobjects.AccountParameters;
 import com.fennolix.data.appobjects.Contact;
 import com.fennolix.data.appobjects.Folder;
+import com.fennolix.data.appobjects.RuntimeSettings;
 import com.fennolix.data.appobjects.SecurityConfig;
 import com.fennolix.droid20.nitroid.R;
 import com.fennolix.libraries.data.DBHelpers;
@@ -481,6 +482,25 @@ public class SYMContactsTasksNotesTest
         assertEquals(1, filters.size());
         assertEquals(1, adapter.getCount());
         assertEquals(Byte.valueOf((byte) 2), adapter.getItem(0));
+    }
+
+    /** Clearing a category chip on the task, note or contact list drops that id alone, not part of a longer id. */
+    @Test
+    public void clearingACategoryFilterKeepsALongerIdThatContainsIt() throws Exception
+    {
+        RuntimeSettings rts = RuntimeSettings.loadRuntimeSettingsIfNotLoaded(ctx);
+        try
+        {
+            rts.TaskFilterCategories = rts.NotesFilterCategories = rts.ContactsFilterCategories = "1,12,";
+            ((SYMTasksListFragment) mainPane(openFromHome(R.id.BtnTasks, SYMTasksViewActivity.class))).clearAppliedFilter("1");
+            ((SYMNotesListFragment) mainPane(openFromHome(R.id.BtnNotes, SYMNotesViewActivity.class))).clearAppliedFilter("1");
+            ((SYMContactsListFragment) mainPane(openFromHome(R.id.BtnContacts, SYMContactsViewActivity.class))).clearAppliedFilter("1");
+            assertEquals(",12, ,12, ,12,", rts.TaskFilterCategories + " " + rts.NotesFilterCategories + " " + rts.ContactsFilterCategories);
+        }
+        finally
+        {
+            RuntimeSettings.clearSettings(); // the settings are kept in a static
+        }
     }
 
     @Test

@@ -621,6 +621,17 @@ public class SYMMailCalendarTest
         assertEquals(0, Event.getEvents(db, day.getTimeInMillis() - TimeUnit.DAYS.toMillis(1), day.getTimeInMillis() + TimeUnit.DAYS.toMillis(7)).size());
     }
 
+    /** Clearing a category chip drops that id alone, not the part of a longer id that it matches. */
+    @Test
+    public void clearingACategoryFilterKeepsALongerIdThatContainsIt() throws Exception
+    {
+        SYMCalendarViewActivity cal = openFromHome(R.id.BtnCalendar, "windroid.VIEW_CALENDAR_DAY", SYMCalendarViewActivity.class);
+        SYMCalendarFlipViewFragment flip = (SYMCalendarFlipViewFragment) awaitMainPane(cal, SYMCalendarFlipViewFragment.class);
+        flip.mAppliedCategoriesFilters = "1,12,";
+        flip.clearAppliedFilter("1");
+        assertEquals(",12,", com.fennolix.nitroid.sym.utiity.SYMUtils.getAppliedEventCategoriesFilter(cal));
+    }
+
     /** Draws a second of frames: the drawer slides as it does on screen. */
     static void frames(Activity act)
     {

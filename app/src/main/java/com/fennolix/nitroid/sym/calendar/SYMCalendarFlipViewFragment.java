@@ -2146,7 +2146,7 @@ public class SYMCalendarFlipViewFragment extends SYMListHolder implements ICalen
 		else if(filterToClear instanceof String){
 			String clearCategoryTag = (String) filterToClear;
 			if(mAppliedCategoriesFilters != null)
-				mAppliedCategoriesFilters = mAppliedCategoriesFilters.replace(clearCategoryTag, "");
+				mAppliedCategoriesFilters = mAppliedCategoriesFilters.replaceAll("(^|,)" + clearCategoryTag + "(?=,|$)", "$1");
 			SYMUtils.saveAppliedEventCategoriesFilter(getActivity(), mAppliedCategoriesFilters);
 			updateAppliedFiltersView();
 			if(mMode == CalendarView.VIEW_MODE.Agenda)

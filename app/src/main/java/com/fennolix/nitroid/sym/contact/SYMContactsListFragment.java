@@ -2463,10 +2463,10 @@ public class SYMContactsListFragment extends SYMListHolder
 	public void clearAppliedFilter(Object filterToClear){
 		if(filterToClear instanceof String){
 			String clearCategoryTag= (String) filterToClear;
-			// Removes the category tag by plain text replacement in the comma-separated string,
-			// then saves the new value and reloads.
+			// Removes the whole category id from the comma-separated string, then saves the new
+			// value and reloads.
 			if(mAppliedCategoriesFilters!=null)
-				mAppliedCategoriesFilters =mAppliedCategoriesFilters.replace(clearCategoryTag, "");
+				mAppliedCategoriesFilters =mAppliedCategoriesFilters.replaceAll("(^|,)" + clearCategoryTag + "(?=,|$)", "$1");
 			
 			updateContactCategoryFilter(mAppliedCategoriesFilters);
 			((SYMContactsViewActivity)getActivity()).setSelectedContactId("-1");

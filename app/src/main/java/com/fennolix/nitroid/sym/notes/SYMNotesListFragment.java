@@ -1549,9 +1549,8 @@ public class SYMNotesListFragment extends SYMListHolder {
         if (filterToClear != null && filterToClear instanceof String) {
             String clearCategoryTag = (String) filterToClear;
             if (mAppliedCategoriesFilters != null) {
-                // Plain text replace of the tag: the tag should match one whole id entry, or part
-                // of a longer id would be removed too.
-                mAppliedCategoriesFilters = mAppliedCategoriesFilters.replace(clearCategoryTag, "");
+                // Only the whole id entry is removed, so a longer id that contains the tag stays.
+                mAppliedCategoriesFilters = mAppliedCategoriesFilters.replaceAll("(^|,)" + clearCategoryTag + "(?=,|$)", "$1");
             }
             updateNoteCategoryFilter(mAppliedCategoriesFilters);
             ((SYMNotesViewActivity)getActivity()).setSelectedNoteId("-1");

@@ -1489,9 +1489,9 @@ public class SYMTasksListFragment extends SYMListHolder {
             String clearCategoryTag = (String)filterToClear;
 
             if (mAppliedCategoriesFilters != null) {
-                // Removing the text can leave extra commas behind, for example "3,12" becomes
-                // ",12". The split in updateAppliedFiltersView tolerates these.
-                mAppliedCategoriesFilters = mAppliedCategoriesFilters.replace(clearCategoryTag, "");
+                // Only the whole id is removed, which can leave extra commas behind, for example
+                // "3,12" becomes ",12". The split in updateAppliedFiltersView tolerates these.
+                mAppliedCategoriesFilters = mAppliedCategoriesFilters.replaceAll("(^|,)" + clearCategoryTag + "(?=,|$)", "$1");
             }
 
             updateTaskCategoryFilter(mAppliedCategoriesFilters);
