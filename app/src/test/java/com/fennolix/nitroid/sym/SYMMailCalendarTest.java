@@ -621,6 +621,30 @@ public class SYMMailCalendarTest
         assertEquals(0, Event.getEvents(db, day.getTimeInMillis() - TimeUnit.DAYS.toMillis(1), day.getTimeInMillis() + TimeUnit.DAYS.toMillis(7)).size());
     }
 
+    /** An event the store refuses to save keeps its editor open with what the user typed. */
+    @Test
+    public void anEventThatFailsToSaveKeepsItsEditorOpen() throws Exception
+    {
+        SYMCalendarViewActivity cal = openFromHome(R.id.BtnCalendar, "windroid.VIEW_CALENDAR_DAY", SYMCalendarViewActivity.class);
+        cal.findViewById(R.id.floatCompose).performClick();
+        SYMCalendarViewActivity edit = Robolectric.buildActivity(SYMCalendarViewActivity.class,
+                nextStarted(cal, "windroid.EDIT_EVENT")).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((TextView) edit.findViewById(R.id.edtTitle)).setText("Dentist");
+        BaseServiceProvider.getDatabase(ctx, false).execSQL("CREATE TRIGGER refuse BEFORE INSERT ON ND_Event BEGIN SELECT RAISE(ABORT, 'full'); END");
+        toolbarButton(edit, R.drawable.appb_save).performClick();
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 300 && progress.isShowing(); i++)
+        {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        BaseServiceProvider.getDatabase(ctx, false).execSQL("DROP TRIGGER refuse"); // the database outlives the test
+        assertFalse(progress.isShowing());
+        assertEquals(SYMCalendarAddEditFragment.class, edit.getSupportFragmentManager().findFragmentById(R.id.mainPane).getClass());
+        assertEquals("Dentist", ((TextView) edit.findViewById(R.id.edtTitle)).getText().toString());
+    }
+
     /** Clearing a category chip drops that id alone, not the part of a longer id that it matches. */
     @Test
     public void clearingACategoryFilterKeepsALongerIdThatContainsIt() throws Exception

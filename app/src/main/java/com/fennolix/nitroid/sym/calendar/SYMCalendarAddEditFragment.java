@@ -697,7 +697,7 @@ public class SYMCalendarAddEditFragment extends SYMBaseFragment {
 
 	/**
 	 * Returns true only for a proposal. The background save finishes the screen itself when it
-	 * completes. Checking the title for null never catches a blank title, which
+	 * succeeds. Checking the title for null never catches a blank title, which
 	 * validateEventInputData handles.
 	 */
 	private boolean saveEvent() {
@@ -719,7 +719,7 @@ public class SYMCalendarAddEditFragment extends SYMBaseFragment {
 	
 	/**
 	 * Runs the database save off the UI thread behind a progress dialog, then closes the screen
-	 * whatever the save returned.
+	 * if the save succeeded; a failed save leaves the screen open with the user's entries.
 	 */
 	class SaveInBG extends AsyncTask<String, Integer,  Integer>
 	{
@@ -735,16 +735,17 @@ public class SYMCalendarAddEditFragment extends SYMBaseFragment {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			saveEventBG();
+			int saved = saveEventBG() ? 1 : 0;
 			BaseServiceProvider.cleanupDatabases();
-			return null;
+			return saved;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			fetchProgress.dismiss();
-			finish();
+			if (result == 1)
+				finish();
 		}
 	}
 
