@@ -626,6 +626,15 @@ public class ClassicScreensTest
     }
 
     @Test
+    public void aFormFileThatCannotBeReadIsReported() throws Exception
+    {
+        Intent i = new Intent(Intent.ACTION_VIEW).setDataAndType(android.net.Uri.parse("file:///no/such/form.xml"), "text/xml");
+        open(i, com.fennolix.nitroid.acquisync.FormView.class);
+        String t = String.valueOf(ShadowToast.getTextOfLatestToast());
+        assertTrue(t, t.startsWith(ctx.getString(R.string.error_)));
+    }
+
+    @Test
     public void aCategoryColourChosenIsSaved() throws Exception
     {
         CategoryManager.loadCategories();

@@ -71,7 +71,7 @@ public class FormView extends BaseActivity implements ICompletionHandler {
 	{
 		try{
 
-			InputStreamReader isr;
+			InputStreamReader isr = null;
 			
 				// are we looking for an internal form?? 
 				int formid = data.getIntExtra("windroid.extra.FORM_ID", -1 );
@@ -93,12 +93,7 @@ public class FormView extends BaseActivity implements ICompletionHandler {
 					if(data.getScheme().equalsIgnoreCase("file")){
 						isr = new InputStreamReader(new java.io.FileInputStream(data.getData().getPath()));
 					}
-					else{
-						URL url = new URL(data.getDataString()); 
-						URLConnection urlConnection = url.openConnection();
-						InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-						isr = new InputStreamReader(in);
-					}
+					// a remote form is opened on the loading thread below
 			}
 			
 			
@@ -111,18 +106,36 @@ public class FormView extends BaseActivity implements ICompletionHandler {
 			};
 			
 			final InputStreamReader reader = isr;
+			final String sUrl = data.getDataString();
 			
 		    new Thread() {
 		        public void run() {
-					FormDefinition fdef = FormFactory.processStream(reader);				
-					if(fdef!=null){
-						setForm(fdef);
-						uiThreadCallback.post(runInUIThread);
-					}
+		        	try{
+		        		InputStreamReader isr = reader;
+		        		if(isr==null){
+							URL url = new URL(sUrl); 
+							URLConnection urlConnection = url.openConnection();
+							InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+							isr = new InputStreamReader(in);
+		        		}
+						FormDefinition fdef = FormFactory.processStream(isr);				
+						if(fdef!=null){
+							setForm(fdef);
+							uiThreadCallback.post(runInUIThread);
+						}
+		        	}
+		        	catch(final Exception e){
+		        		uiThreadCallback.post(new Runnable() {
+		        			public void run() {
+		        				Toast.makeText(FormView.this, getString(R.string.error_) + e.getMessage(), Toast.LENGTH_SHORT).show();
+		        			}
+		        		});
+		        	}
 		        }
 		    }.start();
 		}
 		catch(Exception e){				
+			Toast.makeText(this, getString(R.string.error_) + e.getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -264,7 +277,12 @@ public class FormView extends BaseActivity implements ICompletionHandler {
 			}
 			switch (item.getItemId()) {
 			case R.id.mnuFormImport:
-				importForm();
+				// the form may be remote, so it is read off the UI thread
+				new Thread() {
+					public void run() {
+						importForm();
+					}
+				}.start();
 				break;
 			}
 			return true;
@@ -315,8 +333,13 @@ public class FormView extends BaseActivity implements ICompletionHandler {
 			String msg = this.getString(R.string.form_imported);
 			if (!bdone)
 				msg = this.getString(R.string.error_importing_form_) + sbErr.toString();
-			Toast tst = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
-			tst.show();
+			final String fmsg = msg;
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast tst = Toast.makeText(FormView.this, fmsg, Toast.LENGTH_SHORT);
+					tst.show();
+				}
+			});
 		
 		}
 
