@@ -35,22 +35,30 @@ public class SecureTransfer {
         return fld;
     }
 
-    public static ParcelFileDescriptor writeStreamToPipe(InputStream stm) {
+    public static ParcelFileDescriptor writeStreamToPipe(final InputStream stm) {
         ParcelFileDescriptor p = null;
         try {
             // A null result throws here and is caught, so the method returns null.
             ParcelFileDescriptor[] pfds = SecureTransfer.createPipe();
             if (pfds.length == 2) {
-                ParcelFileDescriptor.AutoCloseOutputStream aos = new ParcelFileDescriptor.AutoCloseOutputStream(pfds[1]);
-                int nread;
-                byte[] buff = new byte[8192];
-                // Every byte is written before the read end is returned, so a stream too big for
-                // the pipe buffer can block here.
-                while ((nread = stm.read(buff)) > 0) {
-                    aos.write(buff, 0, nread);
-                }
-                aos.close();
-                // Index 0 is the read side handed to the caller; the write side is closed above.
+                final ParcelFileDescriptor.AutoCloseOutputStream aos = new ParcelFileDescriptor.AutoCloseOutputStream(pfds[1]);
+                // The bytes are written on a thread of their own while the caller reads, so a stream
+                // too big for the pipe buffer does not block here.
+                new Thread() {
+                    public void run() {
+                        try {
+                            int nread;
+                            byte[] buff = new byte[8192];
+                            while ((nread = stm.read(buff)) > 0) {
+                                aos.write(buff, 0, nread);
+                            }
+                        } catch (Exception ex) {
+                        } finally {
+                            try { aos.close(); } catch (Exception ex) { }
+                        }
+                    }
+                }.start();
+                // Index 0 is the read side handed to the caller; the write side is closed by the thread.
                 p = pfds[0];
             }
         } catch (Exception ex) {
