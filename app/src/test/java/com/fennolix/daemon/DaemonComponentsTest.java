@@ -47,9 +47,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -291,20 +293,23 @@ public class DaemonComponentsTest
 		return a;
 	}
 
-	/** the PIN was last asked for that many seconds earlier than saved */
-	static void idleFor(int seconds)
+	/** the PIN was last asked for that many seconds earlier than saved, and than the screen holds */
+	static void idleFor(int seconds, BaseActivity screen)
 	{
 		SQLiteDatabase db = BaseServiceProvider.getAppDatabase();
 		SecurityConfig sc = SecurityConfig.getConfig(db, "Exchange Mail");
 		sc.LastPINPromptTime = new Date(sc.LastPINPromptTime.getTime() - seconds * 1000L);
 		assertTrue(sc.save(db, null));
+		sc = screen.getSecurityConfig();
+		sc.LastPINPromptTime = new Date(sc.LastPINPromptTime.getTime() - seconds * 1000L);
 	}
 
 	@Test
 	public void afterTheInactivityTimeTheScreenAsksForThePINAgain() throws Exception
 	{
 		// the server's policy: a PIN guarding the data key, asked again after 300 s without use;
-		// widget data hidden while locked
+		// widget data hidden while locked; the phone has been up a while
+		ShadowSystemClock.advanceBy(Duration.ofHours(1));
 		PINManager.resetEncryptionKeys();
 		SecurityConfig policy = new SecurityConfig();
 		policy.DevicePasswordEnabled = true;
@@ -327,7 +332,7 @@ public class DaemonComponentsTest
 
 		// run while 201 s are still left (the app was used after the alarm was set): the service
 		// sets the alarm again for the time left
-		idleFor(100);
+		idleFor(100, home.get());
 		Robolectric.buildService(PINLockSvc.class, shadowOf(a.operation).getSavedIntent()).create().startCommand(0, 1);
 		pinLockAlarmIn(201000);
 
@@ -341,7 +346,7 @@ public class DaemonComponentsTest
 		shadowOf(awm).addInstalledProvider(info);	// the home screen shows the app's e-mail widget
 		assertTrue(awm.bindAppWidgetIdIfAllowed(7, widget));
 		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
-		idleFor(201);
+		idleFor(201, home.get());
 		Robolectric.buildService(PINLockSvc.class, shadowOf(a.operation).getSavedIntent()).create().startCommand(0, 1);
 		Intent update = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
 		assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, update.getAction());
